@@ -1,0 +1,23 @@
+package com.belvivio.android.factory;
+
+import android.os.Parcelable;
+
+/**
+ * Interface that represent the payment params.
+ */
+public interface PMPaymentParams extends Parcelable {
+
+	/**
+	 * return the public key associated with this payment.
+	 * 
+	 * @return public key
+	 */
+	String getPublicKey();
+
+	/**
+	 * return the the total amount of the payment in cents.
+	 * 
+	 * @return amount.
+	 */
+	int getAmount();
+}

@@ -1,0 +1,8 @@
+package com.cyridor.app.account;
+
+/**
+ * Called after each DeviceTrackerBase response parses without a JSONException.
+ */
+public interface DataListener {
+    void onDataUpdated();
+}

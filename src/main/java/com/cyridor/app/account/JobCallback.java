@@ -1,0 +1,11 @@
+package com.cyridor.app.account;
+
+/**
+ * JobController calls these from add-job and route-update results and errors.
+ */
+public interface JobCallback {
+    void onOfferAccepted(int offerId);
+    void onJobAdded(long jobId);
+    void onFailed();
+    void onComplete();
+}

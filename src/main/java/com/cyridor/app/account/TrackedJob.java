@@ -1,0 +1,23 @@
+package com.cyridor.app.account;
+
+import com.cyridor.devicetracker.datatypes.RoutedJob;
+
+public final class TrackedJob
+{
+	/**
+	 * status holds the tzo value passed in. lastUpdate orders updates in JobTracker2.upsertJob.
+	 */
+	final JobTracker2 tracker;
+	public RoutedJob job;
+	public int status = 0;
+	long lastUpdate = 0;
+	public long endTime = 0;
+
+	TrackedJob(JobTracker2 tracker, RoutedJob job, int tzo, long lastUpdate)
+	{
+		this.tracker = tracker;
+		this.job = job;
+		this.status = tzo;
+		this.lastUpdate = lastUpdate;
+	}
+}

@@ -1,0 +1,352 @@
+package com.cyridor.app.base.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyridor.app.account.SessionListener;
+import com.cyridor.app.base.AppConfig;
+import com.cyridor.app.base.CyriDorAppBase;
+import com.cyridor.bluegrass.app.R;
+import com.cyridor.map2.MapState;
+
+/**
+ * Main menu screen. It shows sign-in state, routes to the booking screens and listens for session
+ * events while it is resumed.
+ */
+public class CyriDorBase extends Activity implements SessionListener {
+
+	CyriDorAppBase app;
+
+	private ProgressDialog progressDialog;
+	private AlertDialog alertDialog;
+	
+	
+	private Button newRideButton, quickRideButton, bookedRidesButton, favouritesButton, promotionsButton, callButton;
+	private Button signInButton, signOutButton;
+	private Button profileButton, settingsButton;
+	private View loggedInView;
+
+	/**
+	 * Dismisses any showing progress dialog on every call, so events 11 and 12 also close it even
+	 * though they clear unlockUI.
+	 */
+	private void refreshLoginState() {
+		boolean loggedIn = app.getSession().isLoggedIn();
+		TextView userNameTextView = (TextView) findViewById(R.id.mainMenuUsernameTextView);
+
+		loggedInView.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+		signInButton.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+		signOutButton.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+		bookedRidesButton.setEnabled(loggedIn);
+		userNameTextView.setText(app.getSession().getUserName());
+		
+		// Closes the sign-in progress dialog once the login state is shown.
+		if ( progressDialog != null && progressDialog.isShowing() == true ) {
+			progressDialog.dismiss();
+		}
+	}
+
+
+	@Override
+	public final void onEvent2(int event, Object sender ) {
+		// whether a showing progress dialog is dismissed after handling the event
+		boolean unlockUI = true;
+		
+		switch(event){
+		case 7:
+		{
+			// sign-in in progress
+			progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.Signing_in_ppp), true, true, new CyriDorBase$2(this));
+			unlockUI = false;
+			break;
+		}
+		case 8:
+		{
+			// signed in
+			refreshLoginState();
+			
+			// Checked after every sign-in event, so an unverified account is sent to verification
+			// each time it signs in.
+			if(app.getSession().getAccount().verificationState==0 && AppConfig.requireVerification == true){
+				startActivity(new Intent(this, VerificationActivity.class));
+			}
+			break;
+		}
+		case 10:
+		{
+			// sign-in failed; the sender carries the error code
+			if (sender != null && sender instanceof Integer) {
+				int error = (Integer) sender;
+
+				// Drops any earlier alert so that only one is on screen at a time.
+				if (alertDialog != null) {
+					alertDialog.dismiss();
+					alertDialog = null;
+				}
+
+				// Only bits 16 to 27 choose the message. For example, 0x30005 masks to 196608 and
+				// shows the wrong-password toast.
+				switch (error & 0xfff0000) {
+				case 65536:
+				{
+					AlertDialog.Builder builder = new AlertDialog.Builder(this);
+					// Not cancelable, so only the OK button closes it.
+					builder.setMessage(R.string.new_version_required).setCancelable(false).setNeutralButton(R.string.OK, new CyriDorBase$3(this));
+					alertDialog = builder.create();
+					break;
+				}
+				case 196608:
+				{
+					Toast.makeText(this, R.string.error_wrong_password, Toast.LENGTH_SHORT).show();
+					break;
+				}
+				default:
+				{
+					Toast.makeText(this, R.string.error_wrong_login_failed, Toast.LENGTH_SHORT).show();
+					break;
+				}
+				}
+
+				// Non-null only when the 65536 category built it just above, because the field was
+				// cleared before the switch.
+				if (alertDialog != null) {
+					alertDialog.show();
+				}
+			}
+			break;
+		}
+		case 11:
+		{
+			refreshLoginState();
+			unlockUI = false;
+			break;
+		}
+		case 12:
+		{
+			refreshLoginState();
+			unlockUI = false;
+			break;
+		}
+		default:
+		{
+			unlockUI = false;
+			break;
+		}
+
+		}
+
+		// Events 8 and 10 end the sign-in wait, so the progress dialog is closed here.
+		if ( unlockUI == true && progressDialog != null && progressDialog.isShowing() == true ) {
+			progressDialog.dismiss();
+		}
+
+	}
+
+	/**
+	 * ACTION_CALL dials immediately and needs the CALL_PHONE permission. The number is appended
+	 * without encoding.
+	 */
+	public final void callNumber(String phoneNumber) {
+		String uri = "tel:" + phoneNumber;
+		Intent intent = new Intent(Intent.ACTION_CALL);
+		intent.setData(Uri.parse(uri));
+		startActivity(intent);
+	}
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_main_menu);
+
+		this.app = (CyriDorAppBase) this.getApplication();
+
+		this.newRideButton = (Button) findViewById(R.id.mainMenuNewRideButton);
+		this.quickRideButton = (Button) findViewById(R.id.mainMenuQuickRideButton);
+		this.bookedRidesButton = (Button) findViewById(R.id.mainMenuBookedRidesButton);
+		this.favouritesButton = (Button) findViewById(R.id.mainMenuFavouritesButton);
+		// Favourites are always hidden, whatever the layout says.
+		this.favouritesButton.setVisibility(View.GONE);
+		this.promotionsButton = (Button) findViewById(R.id.mainMenuPromotionsButton);
+		this.callButton = (Button) findViewById(R.id.mainMenuCallButton);
+		this.signInButton = (Button) findViewById(R.id.mainMenuSignInButton);
+		this.signOutButton = (Button) findViewById(R.id.mainMenuSignOutButton);
+		this.loggedInView = findViewById(R.id.mainMenuLoggedInView);
+		this.profileButton = (Button) findViewById(R.id.profileButton); 
+		this.settingsButton = (Button) findViewById(R.id.settingsButtons); 
+
+		 // Values outside 0 to 4 keep the layout's texts. Style 4 puts the quick-ride text on both
+		 // buttons.
+		 switch (AppConfig.rideLabelStyle) {
+		case 0:
+		{
+			this.quickRideButton.setText(R.string.quick_ride_hail_taxi);
+			this.newRideButton.setText(R.string.new_ride_taxi);
+			break;
+		}
+		case 1:
+		{
+			this.quickRideButton.setText(R.string.quick_ride_hail_cab);
+			this.newRideButton.setText(R.string.new_ride_cab);
+			break;
+		}
+		case 2:
+		{
+			this.quickRideButton.setText(R.string.quick_ride_get_taxi);
+			this.newRideButton.setText(R.string.new_ride_taxi);
+			break;
+		}
+		case 3:
+		{
+			this.quickRideButton.setText(R.string.quick_ride_get_cab);
+			this.newRideButton.setText(R.string.new_ride_cab);
+			break;
+		}
+		case 4:
+		{
+			this.quickRideButton.setText(R.string.quick_ride_get_taxi);
+			this.newRideButton.setText(R.string.quick_ride_get_taxi);
+			break;
+		}
+         }
+         
+		// An exception here skips the rest of this setup. The session listener and the automatic
+		// login below still run.
+		try {
+			this.newRideButton.setOnClickListener(new CyriDorBase$1(this));
+
+			if (AppConfig.hideQuickRide == false)
+				{
+				this.quickRideButton.setOnClickListener(new CyriDorBase$4(this));
+			
+			} else {
+				this.quickRideButton.setVisibility(View.GONE);
+			}
+
+			this.bookedRidesButton.setOnClickListener(new CyriDorBase$5(this));
+
+			// Promotions and call buttons stay as the layout has them unless their resource string
+			// is non-empty.
+			if (this.getString(R.string.promotions_url).length() > 0) {
+				this.promotionsButton.setVisibility(View.VISIBLE);
+
+				this.promotionsButton.setOnClickListener(new CyriDorBase$6(this));
+			}
+
+			if (this.getString(R.string.phone_button_number).length() > 0) {
+				this.callButton.setVisibility(View.VISIBLE);
+
+				this.callButton.setOnClickListener(new CyriDorBase$7(this));
+			}
+
+			if(AppConfig.newRideEnabled==false){
+				this.newRideButton.setVisibility(View.GONE);
+			}
+			
+			this.signInButton.setOnClickListener(new CyriDorBase$8(this));
+			
+			
+			
+			if(AppConfig.showSettingsButton){
+				this.settingsButton.setOnClickListener(new CyriDorBase$9(this));
+				
+				this.settingsButton.setVisibility(View.VISIBLE);
+			} else {
+				// INVISIBLE keeps the button's space in the layout, unlike GONE.
+				this.settingsButton.setVisibility(View.INVISIBLE);
+			}
+			
+			this.profileButton.setOnClickListener(new CyriDorBase$10(this));
+			this.profileButton.setVisibility(View.VISIBLE);
+			
+			this.signOutButton.setOnClickListener(new CyriDorBase$11(this));
+			
+			SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
+
+			if (AppConfig.startWithHail == true) {
+				// Opens hailing straight away unless the splash screen is used and "remember" is
+				// set.
+				if ((AppConfig.useSplashScreen == false) || !(settings.getBoolean("remember", false))) {
+					// Clears addresses 0 and 1 before the hail screen opens.
+					app.getBookingManager().setAddress(null, 0);
+					app.getBookingManager().setAddress(null, 1);
+
+					if (AppConfig.useAlternativeHail == true) {
+						// Resets the static map state shared with the hail screens before opening
+						// one.
+						MapState.lastCameraChange = 0;
+				        MapState.camera = null;
+
+						Intent intent = new Intent(CyriDorBase.this, AlternativeHailActivity.class);
+						CyriDorBase.this.startActivity(intent);
+						// Zero resources switch off the transition animation.
+						overridePendingTransition(0, 0);
+					} else {
+						MapState.lastCameraChange = 0;
+				        MapState.camera = null;
+
+						Intent intent = new Intent(CyriDorBase.this, HailActivity.class);
+						CyriDorBase.this.startActivity(intent);
+						overridePendingTransition(0, 0);
+					}
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		this.app.getSession().addListener( this );
+
+		// Signed out: either the splash screen handles it, or a login is tried with the
+		// credentials stored in the "user" preferences.
+		if (app.getSession().isLoggedIn() == false) {
+			SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
+			if (AppConfig.useSplashScreen == true) {
+				Intent i = new Intent(CyriDorBase.this, SplashScreenActivity.class);
+				CyriDorBase.this.startActivity(i);
+				CyriDorBase.this.overridePendingTransition(0, 0);
+			} else {
+				String userName = prefs.getString("username", "");
+				String password = prefs.getString("password", "");
+				this.app.getSession().login( userName, password );
+			}
+		}
+	}
+
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+
+	@Override
+	public void onPause() {
+        // Removed here and added again in onResume, so events reach only a visible menu.
+        this.app.getSession().removeListener(this);
+
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		this.app.getSession().addListener( this );
+
+		// Catches state changes made while paused.
+		refreshLoginState();
+	}
+
+}

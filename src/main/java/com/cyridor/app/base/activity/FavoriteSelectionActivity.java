@@ -1,0 +1,166 @@
+package com.cyridor.app.base.activity;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cyridor.app.account.FavoritesListener;
+import com.cyridor.app.adapters.FavoritesAdapter;
+import com.cyridor.app.base.CyriDorAppBase;
+import com.cyridor.bluegrass.app.R;
+import com.cyridor.geocode.LocationFix;
+import com.cyridor.geocode.NamedPlace;
+
+import java.util.List;
+
+/**
+ * Favorites list. Returns the selected favorite to the caller.
+ * */
+public class FavoriteSelectionActivity extends Activity implements FavoritesListener
+{
+	/**
+	 * appBase and requestType are package-private so DriverEnlargeActivity$1's sibling,
+	 * FavoriteSelectionActivity$1, can read them.
+	 */
+	CyriDorAppBase appBase;
+	private ListView favoriteListView;
+	private FavoritesAdapter favoriteAdapter;
+	/**
+	 * Comes from the "type" extra. A value of 1 takes the location fix from booking 0's request
+	 * instead of the last device location.
+	 */
+	int requestType = 0;
+
+	/* Shows either the favorites list, the "no favorites" notice or the "not logged in" notice */
+	private void updateViews()
+	{
+		if (appBase.getSession().isLoggedIn())
+		{
+			findViewById(R.id.notLoggedInLinearLayout).setVisibility(View.GONE);
+			// Visibility follows what the adapter holds, not the account data, so loadFavorites
+			// must run first.
+			if (!favoriteAdapter.getFavorites().isEmpty())
+			{
+				findViewById(R.id.favoriteListView).setVisibility(View.VISIBLE);
+				findViewById(R.id.noFavoritesLinearLayout).setVisibility(View.GONE);
+			}
+			else
+			{
+				findViewById(R.id.favoriteListView).setVisibility(View.GONE);
+				findViewById(R.id.noFavoritesLinearLayout).setVisibility(View.VISIBLE);
+			}
+		}
+		else
+		{
+			findViewById(R.id.favoriteListView).setVisibility(View.GONE);
+			findViewById(R.id.noFavoritesLinearLayout).setVisibility(View.GONE);
+			findViewById(R.id.notLoggedInLinearLayout).setVisibility(View.VISIBLE);
+		}
+	}
+
+	private void loadFavorites(List<NamedPlace> favorites)
+	{
+		// The default fix is the last location reported by the location provider.
+		LocationFix locationFix = new LocationFix(appBase.getLocationProvider().getLastLocation());
+
+		if (requestType == 1)
+		{
+			locationFix = appBase.getBookingManager().getBooking(0).getRequest().getLocationFix();
+		}
+
+		favoriteAdapter.setFavorites(favorites, locationFix);
+	}
+
+	@Override
+	public final void onFavoritesChanged(int flag)
+	{
+		// Only flags 0 and 4 reload the list. All other flags are ignored.
+		switch (flag)
+		{
+		case 0:
+			loadFavorites(appBase.getSettingsManager().getAccountData().favorites);
+			updateViews();
+			return;
+		case 4:
+			loadFavorites(appBase.getSettingsManager().getAccountData().favorites);
+			updateViews();
+			return;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
+		getWindow().setBackgroundDrawable(colorDrawable);
+		setContentView(R.layout.activity_favorite_selection);
+
+		/* Don't show any of the layout groups */
+		findViewById(R.id.favoriteListView).setVisibility(View.GONE);
+		findViewById(R.id.noFavoritesLinearLayout).setVisibility(View.GONE);
+		findViewById(R.id.notLoggedInLinearLayout).setVisibility(View.GONE);
+
+		appBase = (CyriDorAppBase) getApplicationContext();
+		favoriteAdapter = new FavoritesAdapter(this);
+		favoriteListView = (ListView) findViewById(R.id.favoriteListView);
+		favoriteListView.setAdapter(favoriteAdapter);
+		favoriteListView.setOnItemClickListener(new FavoriteSelectionActivity$1(this));
+
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null)
+		{
+			// getInt returns 0 when "type" is absent, which keeps the default request type.
+			requestType = bundle.getInt("type");
+		}
+
+		// Favorites load only for a logged-in user with a non-empty list. Otherwise the adapter
+		// stays empty and updateViews shows the matching notice.
+		if (!appBase.getSession().isLoggedIn() || appBase.getSettingsManager().getAccountData().favorites == null || appBase.getSettingsManager().getAccountData().favorites.isEmpty())
+		{
+		}
+		else
+		{
+			loadFavorites(appBase.getSettingsManager().getAccountData().favorites);
+		}
+		updateViews();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			finish();
+			if (getResources().getBoolean(R.bool.view_animations))
+			{
+				overridePendingTransition(R.anim.still, R.anim.slide_out_bottom);
+			}
+			return false;
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		// The listener is registered only between onResume and onPause, so changes that arrive
+		// while paused are not delivered.
+		appBase.getSettingsManager().removeFavoritesListener(this);
+
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		appBase.getSettingsManager().addFavoritesListener(this);
+
+		super.onResume();
+	}
+}

@@ -1,0 +1,44 @@
+package com.cyridor.app.base.activity;
+
+import android.os.Bundle;
+
+import com.cyridor.app.base.activity.navigationbar.NavigationBarFragmentActivity;
+import com.cyridor.app.base.activity.navigationbar.NavigationStack;
+import com.cyridor.app.base.activity.navigationbar.fragments.NavigationPage;
+import com.cyridor.app.base.activity.navigationbar.login.UpdateProfileFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Single-page navigation screen for updating the profile.
+ */
+public class UpdateProfileFragmentActivity extends
+NavigationBarFragmentActivity {
+	/** Navigation data */
+	static NavigationStack navigationBarItems = null;
+
+	@Override
+	public void onCreate(Bundle savedInstance) {
+		try {
+			// The stack is built only on a fresh start. On restore, the stack from an earlier
+			// instance in this process is reused.
+			if (savedInstance == null) {
+				ArrayList<NavigationPage> navitems = new ArrayList<NavigationPage>();
+				UpdateProfileFragment removeCardFragment = new UpdateProfileFragment();
+				// This is the only page, so there is no previous or next page.
+				removeCardFragment.setPreviousPage((NavigationPage) null);
+				removeCardFragment.setNextPage((NavigationPage) null);
+				navitems.add(removeCardFragment);
+				navigationBarItems = new NavigationStack(navitems);
+			}
+			super.initNavigation(savedInstance, navigationBarItems, false, 0);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+	
+	
+}

@@ -1,0 +1,9 @@
+package com.cyridor.devicetracker.api.request;
+
+/**
+ * The only two methods the request enums use.
+ */
+public enum HttpMethod2 {
+	GET,
+	POST;
+}

@@ -1,0 +1,8 @@
+package com.cyridor.devicetracker.api.request;
+
+/**
+ * Declares no members.
+ */
+public interface JobEndpoint {
+
+}

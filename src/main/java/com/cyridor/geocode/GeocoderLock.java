@@ -1,0 +1,8 @@
+package com.cyridor.geocode;
+
+/**
+ * Empty marker class; GeocoderService keeps a static instance of it.
+ */
+public final class GeocoderLock {
+	
+}

@@ -1,0 +1,4 @@
+package com.cyridor.map;
+
+public final class MapDefaults {
+}

@@ -1,0 +1,8 @@
+package com.cyridor.map2;
+
+public interface MapCamera {
+
+	public double getZoom();
+	public double getBearing();
+	public void reset();
+}

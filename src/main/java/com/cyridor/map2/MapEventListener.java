@@ -1,0 +1,9 @@
+package com.cyridor.map2;
+
+import java.util.HashMap;
+
+public interface MapEventListener {
+
+	public void onEvent(MapEvent evt, HashMap<String, Object> data);
+	
+}

@@ -1,0 +1,5 @@
+package com.cyridor.map2;
+
+public enum MapProvider {
+	NONE,HERE,OSM
+}
