@@ -32,8 +32,8 @@ public final class LiveApi extends JsonService implements VehicleEndpoint {
     	try {
 			JSONObject json = new JSONObject();
 			JSONObject bounds_obj = new JSONObject();
-			bounds_obj.put("min", bounds.pointA.toJson());
-			bounds_obj.put("max", bounds.pointB.toJson());
+			bounds_obj.put("min", bounds.pointA.toJsonArray());
+			bounds_obj.put("max", bounds.pointB.toJsonArray());
 			json.put("bounds", bounds_obj);
 			if (mustHaveSeats > 0)
 				json.put("cid", mustHaveSeats);

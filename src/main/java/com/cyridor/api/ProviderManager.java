@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.cyridor.app.base.AppConfig;
 import com.cyridor.datatypes.Call;
-import com.cyridor.datatypes.LocationFix;
+import com.cyridor.datatypes.FareQuery;
 import com.cyridor.devicetracker.datatypes.RoutedJob;
 
 import java.io.UnsupportedEncodingException;
@@ -29,7 +29,7 @@ public final class ProviderManager {
 		}
     }
     
-    public static void queryProvidersWithJob(LocationFix fix, RoutedJob job, ResponseListener listener) {
+    public static void queryProvidersWithJob(FareQuery fix, RoutedJob job, ResponseListener listener) {
     	Log.d("ProviderManager", "Method: queryProviders");
     	JSONObject json = fix.toJson();
     	json.optInt("cat", 0x3);
@@ -42,7 +42,7 @@ public final class ProviderManager {
     	sendRequest("query", json, listener);
     }
 
-	public static void queryCapabilities(LocationFix fix, ResponseListener listener) {
+	public static void queryCapabilities(FareQuery fix, ResponseListener listener) {
 		Log.d("ProviderManager", "Method: queryProviders");
 		JSONObject json = fix.toJson();
 		json.optInt("cat", 0x3);

@@ -9,7 +9,7 @@ import com.cyridor.devicetracker.datatypes.GeoPoint;
  * waits for 50 m and 3 s.
  */
 final class RouteEndpoint {
-	private final RoutePlanner owner;
+	private final RouteResolver owner;
 
 	long geocodeDelay;
 	long nextGeocodeTime;
@@ -25,7 +25,7 @@ final class RouteEndpoint {
 	Address address;
 	int requestCounter;
 
-	RouteEndpoint(RoutePlanner owner) {
+	RouteEndpoint(RouteResolver owner) {
 		this.owner = owner;
 		geocodeDelay = 1500;
 		routeDelay = 3000;

@@ -21,7 +21,7 @@ import com.cyridor.app.base.activity.route.RouteTrack;
 import com.cyridor.bluegrass.app.R;
 import com.cyridor.devicetracker.datatypes.Bounds;
 import com.cyridor.devicetracker.datatypes.GeoPoint;
-import com.cyridor.map.api.MapEvent;
+import com.cyridor.map2.MapEvent;
 import com.cyridor.map2.MapEventListener;
 import com.cyridor.map2.MapState;
 

@@ -4,6 +4,6 @@ import java.util.HashMap;
 
 public interface MapEventListener {
 
-	public void onEvent(MapEvent evt, HashMap<String, Object> data);
+	public void onMapEvent(MapEvent evt, HashMap<String, Object> data);
 	
 }

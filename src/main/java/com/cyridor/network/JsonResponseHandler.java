@@ -69,10 +69,10 @@ final class JsonResponseHandler implements ResponseHandler {
 		// On error, listeners get the raw retCode first. The callback's returned value then
 		// decides the toasts.
 		if (response.retCode == 0) {
-			callback.notify(method, tag, response.data);
+			callback.onResult(method, tag, response.data);
 		} else {
 			service.statusListener.onRequestStatus(response.retCode);
-			int result = callback.resultError(method, tag, response.retCode);
+			int result = callback.onError(method, tag, response.retCode);
 			service.statusListener.onErrorStatus(result);
 		}
 	}

@@ -3,6 +3,7 @@ package com.cyridor.network;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URLEncoder;
 
 import org.apache.http.client.methods.HttpGet;
@@ -84,7 +85,7 @@ public abstract class JsonService {
 			HttpManager.getInstance().enqueue(post,new JsonResponseHandler(this, method, tag, callback, post));
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}

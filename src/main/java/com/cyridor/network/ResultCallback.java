@@ -3,10 +3,10 @@ package com.cyridor.network;
 import org.json.JSONObject;
 
 /**
- * notify gets the reply data. resultError's return value becomes the onErrorStatus argument in
+ * onResult gets the reply data. onError's return value becomes the onErrorStatus argument in
  * JsonResponseHandler.
  */
 public interface ResultCallback {
-	public void notify( String method, Object tag, JSONObject result );
-	public int resultError( String method, Object tag, int errorcode );
+	public void onResult( String method, Object tag, JSONObject result );
+	public int onError( String method, Object tag, int errorcode );
 }

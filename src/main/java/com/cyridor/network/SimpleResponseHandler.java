@@ -60,10 +60,10 @@ final class SimpleResponseHandler implements ResponseHandler {
 	@Override
 	public final void onComplete() {
 		if (this.json != null) {
-			callback.notify(method, tag, this.json);
+			callback.onResult(method, tag, this.json);
 		} else {
 			service.errorListener.onRequestStatus( this.status );
-			callback.resultError(method, tag, this.status);
+			callback.onError(method, tag, this.status);
 		}
 	}
 }

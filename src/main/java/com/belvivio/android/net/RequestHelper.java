@@ -145,7 +145,7 @@ public final class RequestHelper {
 	    final String messageElementName) throws PMError {
 
 	final URL url = toUrl(address);
-	final HttpsURLConnection connection = openConnection(
+	final HttpURLConnection connection = openConnection(
 		EndpointType.BRIDGE, url, false, null, null, params, method);
 	// Example of the cut: for the name "cb" and the response cb({"a":1}), substring(3, 10) keeps
 	// {"a":1}. A response shorter than the name plus two characters makes substring throw an
@@ -200,7 +200,7 @@ public final class RequestHelper {
 	// rethrown through sneakyThrow.
 	try {
 	    final URL url = toUrl(address);
-	    final HttpsURLConnection connection = openConnection(EndpointType.API,
+	    final HttpURLConnection connection = openConnection(EndpointType.API,
 		    url, false, null, null, null, method);
 	    final String jsonResponse = readResponse(connection, EndpointType.API);
 
@@ -274,7 +274,7 @@ public final class RequestHelper {
 
 	final URL url = toUrl(address);
 	// List requests always send Basic authentication, unlike callApi and callBridge.
-	final HttpsURLConnection connection = openConnection(EndpointType.API,
+	final HttpURLConnection connection = openConnection(EndpointType.API,
 		url, true, login, password, null, method);
 	final String jsonResponse = readResponse(connection, EndpointType.API);
 
@@ -312,19 +312,20 @@ public final class RequestHelper {
     }
 
     /**
-     * Creates a new {@link HttpsURLConnection} instance and fills it with the
+     * Creates a new {@link HttpURLConnection} (an {@link HttpsURLConnection}
+     * for https addresses) and fills it with the
      * necessary details. The queryParamsLine and HTTP method will define the
      * method of transferring data (based on query params). To set the Basic
      * Authentication header, set the <i>needAuth</i> to {@code true}, and
      * provide the not-null <i>login</i> and <i>password</i>.
      */
-    private static HttpsURLConnection openConnection(
+    private static HttpURLConnection openConnection(
 	    final EndpointType endpoint, final URL url,
 	    final boolean needAuth, final String login, final String password,
 	    final Map<String, String> queryParams, final HttpMethod method)
 	    throws PMError {
 
-	HttpsURLConnection connection = null;
+	HttpURLConnection connection = null;
 	String queryStr = null;
 	URL realUrl = url;
 
@@ -356,8 +357,10 @@ public final class RequestHelper {
 	}
 
 	try {
-	    connection = (HttpsURLConnection) realUrl.openConnection();
-	    SslConfigurator.configure(connection);
+	    connection = (HttpURLConnection) realUrl.openConnection();
+	    if (connection instanceof HttpsURLConnection) {
+		SslConfigurator.configure((HttpsURLConnection) connection);
+	    }
 	    // The connect timeout is 15000 ms, i.e. 15 seconds.
 	    connection.setConnectTimeout(15000);
 	    // method.name() supplies the verb, so the enum constant names must be valid HTTP methods.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.belvivio.android.listener.DeviceCallback;
 import com.belvivio.android.api.Device;
-import com.belvivio.android.net.HttpMethod2;
+import com.belvivio.android.net.HttpMethod;
 import com.belvivio.android.net.RequestHelper;
 
 /**
@@ -54,9 +54,9 @@ final class DeviceTask extends ServiceTask {
         // Catches every Throwable and rethrows it unchanged, so a PMError escapes although the
         // signature declares none.
         try {
-            Device responseObject = new RequestHelper().requestObject(
-                    "https://mobile.payment-api.example/merchants/" + publicKey + "/device",
-                    HttpMethod2.POST,
+            Device responseObject = RequestHelper.callApi(
+                    ServiceConstants.apiUrl + "merchants/" + publicKey + "/device",
+                    HttpMethod.POST,
                     Device.class
             );
             String errorMessage = responseObject.getId();
@@ -76,9 +76,9 @@ final class DeviceTask extends ServiceTask {
      * Verifies the device id with the payment backend.
      */
     static void verifyDevice(String publicKey, String deviceId) throws PMError {
-        Device responseObject = new RequestHelper().requestObject(
-                "https://mobile.payment-api.example/merchants/" + publicKey + "/device/" + deviceId,
-                HttpMethod2.GET,
+        Device responseObject = RequestHelper.callApi(
+                ServiceConstants.apiUrl + "merchants/" + publicKey + "/device/" + deviceId,
+                HttpMethod.GET,
                 Device.class
         );
         if (TextUtils.isEmpty(responseObject.getId())) {

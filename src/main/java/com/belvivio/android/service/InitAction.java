@@ -2,7 +2,7 @@ package com.belvivio.android.service;
 
 import android.content.Context;
 
-import com.belvivio.android.callback.ServiceRequest;
+import com.belvivio.android.listener.ServiceRequest;
 
 /**
  * Init action.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.belvivio.android.callback.InitListener;
-import com.belvivio.android.callback.ServiceRequest;
+import com.belvivio.android.listener.ServiceRequest;
 
 /**
  * Task to initialize the service
@@ -54,7 +54,7 @@ final class InitTask extends ServiceTask {
 	}
 
     @Override
-	protected final Runnable createRunnable(final Object arg) {
+	protected final Runnable createCallback(final Object arg) {
 		InitListener listener = (InitListener) arg;
 		return new CallbackRunnable(this, listener);
 	}

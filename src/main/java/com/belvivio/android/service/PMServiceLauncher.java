@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.belvivio.android.callback.InitListener;
-import com.belvivio.android.callback.PaymentCallback;
-import com.belvivio.android.callback.ServiceRequest;
+import com.belvivio.android.listener.PaymentCallback;
+import com.belvivio.android.listener.ServiceRequest;
 import com.belvivio.android.factory.PMFactory;
 import com.belvivio.android.factory.PMPaymentParams;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.belvivio.android.factory.PMFactory;
 import com.belvivio.android.factory.PMPaymentParams;
 import com.belvivio.android.listener.PaymentCallback;
-import com.belvivio.android.net.HttpMethod2;
+import com.belvivio.android.net.HttpMethod;
 import com.belvivio.android.net.RequestHelper;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ abstract class PaymentTask2 extends ServiceTask {
                 break;
         }
         param.put(str2, str);
-        // Same name that is passed to requestBridge below.
+        // Same name that is passed to callBridge below.
         param.put("jsonPFunction", "mobileSDK");
         // PaymentResult is tested first. Its four fields become holder, number, bank and country,
         // and the method is sent as ELV.
@@ -140,7 +140,7 @@ abstract class PaymentTask2 extends ServiceTask {
             if (this.paymentParams instanceof PaymentParams) {
                 PMPaymentParams params = this.paymentParams;
                 Map<String, String> map3 = new HashMap();
-                map3.put("presentation.amount3D", AmountFormatter.format(params.getAmount()));
+                map3.put("presentation.amount3D", String.valueOf(params.getAmount()));
                 map3.put("presentation.currency3D", params.getPublicKey());
                 param.putAll(map3);
             } else {
@@ -166,11 +166,11 @@ abstract class PaymentTask2 extends ServiceTask {
                     break;
             }
         } else {
-            str = "https://test-token.payment-api.example/";
+            str = ServiceConstants.testTokenUrl;
         }
         // The response then passes three checks, and each failure raises PMError with the mapped
         // code and the response text.
-        BridgeMain bridgeMainBuffer = helper.requestBridge(str, param, HttpMethod2.GET, "mobileSDK");
+        BridgeMain bridgeMainBuffer = RequestHelper.callBridge(str, param, HttpMethod.GET, "mobileSDK");
         try {
             // A missing transaction or processing block becomes a PMError.
             str = bridgeMainBuffer.getTransaction().getProcessing().getResult();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belvivio.android.listener.PreauthorizationCallback;
 import com.belvivio.android.api.Preauthorization;
-import com.belvivio.android.net.HttpMethod2;
+import com.belvivio.android.net.HttpMethod;
 import com.belvivio.android.net.RequestHelper;
 
 import java.util.Collection;
@@ -32,7 +32,7 @@ final class PreauthorizationTask extends ServiceTask {
     @Override
     protected final void load() throws PMError {
         // Sends PMService's current public key and device id, as they are when load runs.
-        preauthorizations = new RequestHelper().requestCollection("https://mobile.payment-api.example/preauthorizations/non-consumed", PMService.publicKey, PMService.deviceId, HttpMethod2.GET, Preauthorization.class);
+        preauthorizations = RequestHelper.getList(ServiceConstants.apiUrl + "preauthorizations/non-consumed", PMService.publicKey, PMService.deviceId, HttpMethod.GET, Preauthorization.class);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belvivio.android.listener.TransactionCallback;
 import com.belvivio.android.api.Transaction;
-import com.belvivio.android.net.HttpMethod2;
+import com.belvivio.android.net.HttpMethod;
 import com.belvivio.android.net.RequestHelper;
 
 import java.util.Collection;
@@ -32,7 +32,7 @@ final class TransactionsTask extends ServiceTask {
     @Override
     protected final void load() throws PMError {
         // Sends PMService's current public key and device id, as they are when load runs.
-        transactions = new RequestHelper().requestCollection("https://mobile.payment-api.example/transactions/non-consumed", PMService.publicKey, PMService.deviceId, HttpMethod2.GET, Transaction.class);
+        transactions = RequestHelper.getList(ServiceConstants.apiUrl + "transactions/non-consumed", PMService.publicKey, PMService.deviceId, HttpMethod.GET, Transaction.class);
     }
 
     @Override

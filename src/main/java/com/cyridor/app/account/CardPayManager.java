@@ -189,7 +189,7 @@ public final class CardPayManager implements ResultCallback {
 	 * failed after the listener event. The response code is returned unchanged.
 	 */
 	@Override
-	public final int onFailure(final String path, final Object obj, final int responseCode) {
+	public final int onError(final String path, final Object obj, final int responseCode) {
 		switch (PaymentRequest.fromPath(path)) {
 			case POST_UNREGISTER_CARD: {
 				this.notifyListeners(4, obj);
@@ -240,7 +240,7 @@ public final class CardPayManager implements ResultCallback {
 	 * exception was swallowed.
 	 */
 	@Override
-	public final void onSuccess(final String path, final Object obj, final JSONObject response) {
+	public final void onResult(final String path, final Object obj, final JSONObject response) {
 		switch (PaymentRequest.fromPath(path)) {
 			case POST_UNREGISTER_CARD: {
 				try {
@@ -544,7 +544,7 @@ public final class CardPayManager implements ResultCallback {
 	}
 	public final void fetchCards() {
 		try {
-			final long userId = this.app.getSession().profile.userId;
+			final long userId = this.app.getSession().profile.id;
 			JSONObject obj = new JSONObject();
 			obj.put("userid", userId);
 			apiClient.getRegisteredCard(obj, this, new Long(System.currentTimeMillis()));
@@ -553,7 +553,7 @@ public final class CardPayManager implements ResultCallback {
 		}
 	}
 	public final void unregisterCard(long cardDbId) {
-		final long userId = this.app.getSession().profile.userId;
+		final long userId = this.app.getSession().profile.id;
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("userid", userId);
@@ -565,7 +565,7 @@ public final class CardPayManager implements ResultCallback {
 	}
 	public final void fetchProcessorData(long jobId) {
 		try {
-			final long userId = this.app.getSession().profile.userId;
+			final long userId = this.app.getSession().profile.id;
 			final JSONObject obj = new JSONObject();
 			obj.put("userid", userId);
 			obj.put("job_id", jobId);

@@ -131,12 +131,12 @@ public final class FareQueryManager implements ResponseListener {
         Call ride = new Call();
         ride.providerId = provider.id;
         ride.token = this.clock.getDeviceId();
-        ride.location = lFrom.getNode().getLocation().getPosition();
+        ride.location = lFrom.getNode().getFix().getPosition();
         ride.fromType = lFrom.getNode().getType();
         ride.callType = callType;
         ride.index = passengers;
-        if (lTo != null && lTo.getNode() != null && lTo.getNode().getLocation().getPosition().isSet()) {
-            ride.toLocation = lTo.getNode().getLocation().getPosition();
+        if (lTo != null && lTo.getNode() != null && lTo.getNode().getFix().getPosition().isSet()) {
+            ride.toLocation = lTo.getNode().getFix().getPosition();
             ride.toType = lTo.getNode().getType();
         }
         ride.localTimestamp = System.currentTimeMillis();
@@ -306,7 +306,7 @@ public final class FareQueryManager implements ResponseListener {
                     for (ProviderCaps pcap : caps.providerCaps) {
                         // A filter value of 0 or less skips that check.
                         if (AppConfig.filterEnabled) {
-                            if (AppConfig.pidxFilter > 0 && AppConfig.pidxFilter != pcap.pidx)
+                            if (AppConfig.providerIndex > 0 && AppConfig.providerIndex != pcap.pidx)
                                 continue;
                             if (AppConfig.companyFilter > 0 && AppConfig.companyFilter != pcap.company_id) continue;
                         }
@@ -353,8 +353,8 @@ public final class FareQueryManager implements ResponseListener {
                         boolean assignType = false;
                         // A selected type counts as still offered when a type with the same id is
                         // listed.
-                        if (app.getBookingManager().getReservation().vehicleType != null) {
-                            if (!caps.vehicleTypes.contains(app.getBookingManager().getReservation().vehicleType)) {
+                        if (app.getBookingManager().getRouteData().provider != null) {
+                            if (!caps.vehicleTypes.contains(app.getBookingManager().getRouteData().provider)) {
                                 assignType = true;
                             }
                         } else {
@@ -366,11 +366,11 @@ public final class FareQueryManager implements ResponseListener {
                         // id 0 type is listed.
                         if (assignType) {
                             for (VehicleTypeInfo info : app.getRideManager().caps.vehicleTypes) {
-                                if (app.getBookingManager().getReservation().vehicleType == null) {
-                                    app.getBookingManager().getReservation().vehicleType = info;
+                                if (app.getBookingManager().getRouteData().provider == null) {
+                                    app.getBookingManager().getRouteData().provider = info;
                                 }
                                 if (info.id == 0) {
-                                    app.getBookingManager().getReservation().vehicleType = info;
+                                    app.getBookingManager().getRouteData().provider = info;
                                     break;
                                 }
                             }
@@ -391,19 +391,19 @@ public final class FareQueryManager implements ResponseListener {
      */
     public final boolean requestFare(StopHolder lFrom, StopHolder lTo) {
         boolean changed = true;
-        if (lFrom == null || !lFrom.getNode().getLocation().getPosition().isSet()) {
+        if (lFrom == null || !lFrom.getNode().getFix().getPosition().isSet()) {
             return false;
         }
         this.pendingFare = lFrom;
         // The expiry is 60000 ms, i.e. one minute from now.
         this.queryExpiry = System.currentTimeMillis() + 60000;
         {
-            if (lFrom == null || !lFrom.getNode().getLocation().getPosition().isSet()) {
+            if (lFrom == null || !lFrom.getNode().getFix().getPosition().isSet()) {
             } else {
                 caps.clear();
                 caps.requesting = true;
                 notifyUpdateListeners();
-                LocationFix loc = lFrom.getNode().getLocation();
+                LocationFix loc = lFrom.getNode().getFix();
                 Location currentLocation = this.locationSource.getLocation();
                 LocationFix currLoc = new LocationFix(currentLocation);
                 // The priority is the distance between the pickup point and the device's current
@@ -423,7 +423,7 @@ public final class FareQueryManager implements ResponseListener {
      */
     public final boolean requestFareWithTracking(StopHolder lFrom, StopHolder lTo, RoutedJob job) {
         boolean changed = true;
-        if (lFrom == null || !lFrom.getNode().getLocation().getPosition().isSet()) {
+        if (lFrom == null || !lFrom.getNode().getFix().getPosition().isSet()) {
             return false;
         }
         {
@@ -433,13 +433,13 @@ public final class FareQueryManager implements ResponseListener {
                 // Age is in whole seconds from nanoTime values. For example, 12,000,000,000 ns
                 // gives 12, which exceeds the 10 s limit.
                 long age = (System.nanoTime() - currentFare.timestamp) / 1000000000;
-                float distFrom = lFrom.getNode().getLocation().distanceTo(currentFare.location);
+                float distFrom = lFrom.getNode().getFix().distanceTo(currentFare.location);
                 float distTo = 0;
 
                 // The destination distance is compared only when both the old and new queries have
                 // one. When only one side has a destination, 100000 forces a reset.
                 if (lTo != null && lTo.getNode() != null && currentFare.toLocation.isSet()) {
-                    distTo = lTo.getNode().getLocation().distanceTo(currentFare.toLocation);
+                    distTo = lTo.getNode().getFix().distanceTo(currentFare.toLocation);
                 } else if (currentFare.toLocation.isSet() != (lTo != null && lTo.getNode() != null)) {
                     distTo = 100000;
                 }
@@ -447,10 +447,10 @@ public final class FareQueryManager implements ResponseListener {
                 int bags = -1;
                 int pidx = -1;
                 try {
-                    // If jsonData lacks a key, the values not yet read stay -1 and are compared as
+                    // If tags lack a key, the values not yet read stay -1 and are compared as
                     // they are.
-                    passengers = new JSONObject(job.extra.jsonData).getInt("passengers");
-                    bags = new JSONObject(job.extra.jsonData).getInt("bags");
+                    passengers = new JSONObject(job.extra.tags).getInt("passengers");
+                    bags = new JSONObject(job.extra.tags).getInt("bags");
                     pidx = job.extra.pidx;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -468,7 +468,7 @@ public final class FareQueryManager implements ResponseListener {
                 // Query listeners get onFaresChanged with the existing items.
                 this.notifyQueryListeners();
             } else {
-                if (lFrom == null || !lFrom.getNode().getLocation().getPosition().isSet()) {
+                if (lFrom == null || !lFrom.getNode().getFix().getPosition().isSet()) {
                 } else {
                     // 1: query pending
                     state.status = 1;
@@ -477,7 +477,7 @@ public final class FareQueryManager implements ResponseListener {
                     for (QueryListener listener : listeners) {
                         listener.onQueryReset();
                     }
-                    LocationFix loc = lFrom.getNode().getLocation();
+                    LocationFix loc = lFrom.getNode().getFix();
                     Location currentLocation = this.locationSource.getLocation();
                     LocationFix currLoc = new LocationFix(currentLocation);
                     float distPriority = loc.distanceTo(currLoc);
@@ -488,8 +488,8 @@ public final class FareQueryManager implements ResponseListener {
                     currentFare = fare;
                     currentFare.timestamp = System.nanoTime();
                     try {
-                        currentFare.rank = new JSONObject(job.extra.jsonData).getInt("passengers");
-                        currentFare.level = new JSONObject(job.extra.jsonData).getInt("bags");
+                        currentFare.rank = new JSONObject(job.extra.tags).getInt("passengers");
+                        currentFare.level = new JSONObject(job.extra.tags).getInt("bags");
                         currentFare.score = job.extra.pidx;
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -62,8 +62,8 @@ public final class FavoritesManager implements ResultCallback {
 	
 	public static Address toAddress(NamedPlace place) {
 		Address address = new Address(Locale.getDefault());
-		address.setLongitude(place.coords.getPoint().lon);
-		address.setLatitude(place.coords.getPoint().lat);
+		address.setLongitude(place.coords.toGeoPoint().lon);
+		address.setLatitude(place.coords.toGeoPoint().lat);
 		String[] parts = place.name.split("\n");
 		for(int i=0;i<parts.length;i++) {
 			address.setAddressLine(i, parts[i]);
@@ -78,13 +78,13 @@ public final class FavoritesManager implements ResultCallback {
 	public final void removeFavorite(NamedPlace place) {
 		if(!checkLoggedIn())
 			return;
-		GeoPoint coord = place.coords.getPoint();
+		GeoPoint coord = place.coords.toGeoPoint();
 		NamedPlace delete = null;
 		if(!app.getSession().isLoggedIn()) {
 			clearFavorites(); // Drop favorites while logged out
 		}
 		for(NamedPlace favorite : favorites.locations) {
-			if(GeoUtils.distanceMeters(coord, favorite.coords.getPoint()) <= 25) {
+			if(GeoUtils.distanceMeters(coord, favorite.coords.toGeoPoint()) <= 25) {
 				delete = favorite;
 				break;
 			}
@@ -105,8 +105,8 @@ public final class FavoritesManager implements ResultCallback {
 			return;
 		NamedPlace place = new NamedPlace();
 		place.name = name;
-		place.coords.set(address.getLongitude(), address.getLatitude());
-		if(!isNearFavorite(place.coords.getPoint()))
+		place.coords.setDegrees(address.getLongitude(), address.getLatitude());
+		if(!isNearFavorite(place.coords.toGeoPoint()))
 			favorites.locations.add(place);
 		saveFavorites();
 		notifyListeners(FavoritesListener.FAVORITES_ADD);
@@ -118,8 +118,8 @@ public final class FavoritesManager implements ResultCallback {
 		NamedPlace place = new NamedPlace();
 		place.name = name;
 		// set takes longitude first, then latitude.
-		place.coords.set(coords.lon, coords.lat);
-		if(!isNearFavorite(place.coords.getPoint()))
+		place.coords.setDegrees(coords.lon, coords.lat);
+		if(!isNearFavorite(place.coords.toGeoPoint()))
 			favorites.locations.add(place);
 		saveFavorites();
 		notifyListeners(FavoritesListener.FAVORITES_ADD);
@@ -177,7 +177,7 @@ public final class FavoritesManager implements ResultCallback {
 			clearFavorites(); // Drop favorites while logged out
 		}
 		for(NamedPlace place : favorites.locations) {
-			if(GeoUtils.distanceMeters(coord, place.coords.getPoint()) <= 25)
+			if(GeoUtils.distanceMeters(coord, place.coords.toGeoPoint()) <= 25)
 				return true;
 		}
 		

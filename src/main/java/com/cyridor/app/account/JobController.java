@@ -210,7 +210,7 @@ public final class JobController implements ResultCallback {
                     // offer slot. The offer is tracked before the listener hears of it.
                     this.jobState = STATE_IDLE;
                     int offerId = data.getInt("offerid");
-                    this.vehicleCache.locationTracker.trackOffer(offerId);
+                    this.vehicleCache.locationTracker.setMode(offerId);
                     if (resultSet != null && resultSet instanceof OfferListener) {
                         ((OfferListener) resultSet).onOfferCancelled(offerId);
                     }

@@ -356,7 +356,7 @@ public final class JobTracker2 implements SessionListener, ResultCallback
 
 	}
 
-	public JobStore getJobStore()
+	public JobsHandler getJobStore()
 	{
 		return jobStore;
 	}

@@ -144,7 +144,7 @@ public final class PaymentMethodManager implements SessionListener {
 			
 			options.clear();
 		
-			if (!AppConfig.disablePersonalPayment) {
+			if (!AppConfig.accountBookingForced) {
 				this.cashAllowed = true;
 				PaymentOption po = new PaymentOption(this);
 				po.addMethod(PaymentMethod.CASH);
@@ -154,16 +154,16 @@ public final class PaymentMethodManager implements SessionListener {
 				options.add(po);
 			}
 			
-			if (!AppConfig.disableAccountPayment) {
+			if (!AppConfig.accountBookingDisallow) {
 				for (DriverInfo account : accounts) {
 					
 					PaymentOption po = new PaymentOption(this, account);
-					if (!AppConfig.disableAccountCashCard) {
+					if (!AppConfig.accountBookingDisableDirect) {
 						po.addMethod(PaymentMethod.CASH);
 						if (cardAllowed)
 							po.addMethod(PaymentMethod.CARD);
 					}
-					if (!AppConfig.disableAccountBill) {
+					if (!AppConfig.accountBookingDisableBilled) {
 						// BILL is offered only when payWeight is exactly 10.
 						if (account.payWeight == 10)
 							po.addMethod(PaymentMethod.BILL);
@@ -333,8 +333,8 @@ public final class PaymentMethodManager implements SessionListener {
 
 		StringBuilder sb = new StringBuilder();
 
-		PaymentOption po = this.app.getPaymentMethodManager().selectedOption;
-		PaymentMethod method = app.getPaymentMethodManager().selectedMethod;
+		PaymentOption po = this.selectedOption;
+		PaymentMethod method = this.selectedMethod;
 
 		if ((po != null) && (method != null) && confirmed) {
 			switch (method) {
@@ -365,7 +365,7 @@ public final class PaymentMethodManager implements SessionListener {
 
 		} else {
 
-			if (app.getPaymentMethodManager().getMethodTotal() > 1) {
+			if (this.getMethodTotal() > 1) {
 				sb.append(app.getString(R.string.payment_select_payment_method));
 			} else {
 
@@ -377,7 +377,7 @@ public final class PaymentMethodManager implements SessionListener {
 			}
 		}
 
-		return app.getString(R.string.quick_ride_get_taxi);
+		return sb.toString();
 	}
 	
 	public final void resetConfirmed() {

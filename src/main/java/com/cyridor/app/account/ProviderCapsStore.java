@@ -5,7 +5,7 @@ import com.cyridor.bluegrass.app.R;
 import com.cyridor.common.data.provider.ProviderCaps;
 import com.cyridor.common.data.vehicle.VehicleVersion;
 import com.cyridor.datatypes.Operator;
-import com.cyridor.datatypes.Reservation;
+import com.cyridor.datatypes.DateSelection;
 
 import java.util.ArrayList;
 
@@ -44,26 +44,26 @@ public final class ProviderCapsStore {
      */
     public final String getUnsupportedMessage(Operator provider)
     {
-    	Reservation reservation = owner.app.getBookingManager().getReservation();
-    	if (reservation == null || reservation.vehicleType == null) return null;
+    	DateSelection reservation = owner.app.getBookingManager().getRouteData();
+    	if (reservation == null || reservation.provider == null) return null;
     	for (ProviderCaps caps:providerCaps)
     	{
     		if (caps.pidx != provider.index) continue;
-    		VehicleTypeInfo vType = reservation.vehicleType;
+    		VehicleTypeInfo vType = reservation.provider;
     		String errorText = vType.owner.owner.app.getResources().getString(R.string.vehicle_type_unsupported);
     		for (VehicleVersion version:caps.vehicle_versions)
     		{
     			if (vType.id == version.type || vType.id == 0)
     			{
-    				if (reservation.passengers > version.seats)
+    				if (reservation.mode > version.seats)
     				{
     					errorText = vType.owner.owner.app.getResources().getString(R.string.vehicle_type_too_many_passengers,version.seats);
     					continue;
-    				} else if (reservation.bags > version.luggage)
+    				} else if (reservation.index > version.luggage)
         			{
         				errorText = vType.owner.owner.app.getResources().getString(R.string.vehicle_type_too_many_bags,version.luggage);
         				continue;
-        			} else if (reservation.wheelchairs > version.wc) {
+        			} else if (reservation.count > version.wc) {
         				errorText = vType.owner.owner.app.getResources().getString(R.string.vehicle_type_too_many_wheelchairs,version.wc);
         				continue;
         			}
@@ -84,19 +84,19 @@ public final class ProviderCapsStore {
     
     /**
      * True when any version of the chosen type fits the passengers and bags; id 0 matches any
-     * version. Wheelchairs are not checked here. reservation.vehicleType must be set. With no caps
+     * version. Wheelchairs are not checked here. reservation.provider must be set. With no caps
      * this returns false.
      */
-    public final boolean canSatisfy(Reservation reservation)
+    public final boolean canSatisfy(DateSelection reservation)
     {
     	for (ProviderCaps caps:providerCaps)
     	{    		
     		for (VehicleVersion version:caps.vehicle_versions)
     		{
-    			if (version.type == reservation.vehicleType.id || reservation.vehicleType.id == 0)
+    			if (version.type == reservation.provider.id || reservation.provider.id == 0)
     			{
-    				if (reservation.passengers > version.seats) continue;
-    				if (reservation.bags > version.luggage) continue;
+    				if (reservation.mode > version.seats) continue;
+    				if (reservation.index > version.luggage) continue;
     				return true;
     			}
     		}

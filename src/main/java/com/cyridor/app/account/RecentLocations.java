@@ -36,8 +36,8 @@ public final class RecentLocations {
 
     public static Address toAddress(NamedPlace place) {
         Address geo = new Address(Locale.getDefault());
-        geo.setLongitude(place.coords.getPosition().lon);
-        geo.setLatitude(place.coords.getPosition().lat);
+        geo.setLongitude(place.coords.toGeoPoint().lon);
+        geo.setLatitude(place.coords.toGeoPoint().lat);
         String[] parts = place.name.split("\n");
         for (int i = 0; i < parts.length; i++) {
             geo.setAddressLine(i, parts[i]);
@@ -122,14 +122,14 @@ public final class RecentLocations {
         {
 	        entry = new NamedPlace();
 	        entry.name = address;
-	        entry.coords.setPosition(point.lon, point.lat);
-	        GeoPoint pos = entry.coords.getPosition();
+	        entry.coords.setDegrees(point.lon, point.lat);
+	        GeoPoint pos = entry.coords.toGeoPoint();
 	        
 	        if (!app.getSession().isLoggedIn()) clearStore();
 	        boolean found = false;
 	    	for (NamedPlace existingEntry:this.store.locations)
 	    	{
-	    		if (GeoUtils.distanceMeters(pos,existingEntry.coords.getPosition())<=25)
+	    		if (GeoUtils.distanceMeters(pos,existingEntry.coords.toGeoPoint())<=25)
 	    		{
 	    			found = true;
 	    			break;
@@ -137,11 +137,11 @@ public final class RecentLocations {
 	    	}
 	        if (found)
 	        {
-	        	pos = entry.coords.getPosition();
+	        	pos = entry.coords.toGeoPoint();
 		        if (!app.getSession().isLoggedIn()) clearStore();
 		    	for (NamedPlace existingEntry:this.store.locations)
 		    	{
-		    		if (GeoUtils.distanceMeters(pos,existingEntry.coords.getPosition())<=25)
+		    		if (GeoUtils.distanceMeters(pos,existingEntry.coords.toGeoPoint())<=25)
 		    		{
 		    			store.locations.remove(existingEntry);
 		    			break;

@@ -60,7 +60,7 @@ public final class RoutePlanner implements RouteObserver {
      * Skipped silently when the stop has no node or the node gives no AddressHolder. Listeners
      * hear only about writes that happened.
      */
-    private void setAddress(Address address, int stopIndex) {
+    public final void setAddress(Address address, int stopIndex) {
         StopHolder holder = this.getStop(stopIndex);
         if (holder.getNode() != null) {
             AddressHolder addressHolder = holder.getNode().asHolder();

@@ -149,7 +149,7 @@ public final class SessionManager implements StatusListener, ResultCallback {
 		this.app = app;
 
 		requester = new UserApi(app.getNetworkErrorHandler());
-		app.getNetworkErrorHandler().addStatusListener(this);
+		app.getNetworkErrorHandler().addListener(this);
 
 		TelephonyManager tMgr =(TelephonyManager)app.getSystemService(Context.TELEPHONY_SERVICE);
 		String rawDeviceId = tMgr.getDeviceId();			
@@ -229,7 +229,7 @@ public final class SessionManager implements StatusListener, ResultCallback {
 					if(obj!=null) {
 						DriverInfo account = new DriverInfo(obj);	
 						boolean keep = true;
-						if(AppConfig.restrictToCompany) {
+						if(AppConfig.accountBookingFilterByCompanyId) {
 							// This setting will prevent login to the application
 							// if the current app building does not match the vendor's
 							// user account
@@ -243,7 +243,7 @@ public final class SessionManager implements StatusListener, ResultCallback {
 			}
 			// With requireAccount, an empty account list after company filtering counts as a
 			// failed login. It is reported with extra -1 instead of a server status.
-			if(accounts.isEmpty() && AppConfig.requireAccount) {
+			if(accounts.isEmpty() && AppConfig.accountBookingForced) {
 				setState(SessionManager.STATE_NOT_LOGGED_IN);
 				notifyListeners(SessionListener.LOGIN_FAILED, Integer.valueOf(-1));
 			} else {
@@ -252,8 +252,8 @@ public final class SessionManager implements StatusListener, ResultCallback {
 					app.getSettingsManager().loadFavorites(favorites);					
 
 				// Populate histories only after successful log in.
-				app.getPlaceManager().refresh();				
-				app.getHistoryManager().refresh();
+				app.getPlaceManager().load();				
+				app.getHistoryManager().fetchCards();
 				
 				// STATE_CHANGED goes out before LOGGED_IN, so listeners handling LOGGED_IN already
 				// see isLoggedIn() true.
@@ -300,7 +300,7 @@ public final class SessionManager implements StatusListener, ResultCallback {
 	public void logout() {
 		// History is cleared and the state dropped at once, without waiting for the server. The
 		// logout response is not handled in onResult.
-		this.app.getHistoryManager().clear();
+		this.app.getHistoryManager().clearAll();
 		requester.logout(this);
 		setState(STATE_NOT_LOGGED_IN);
 	}
@@ -345,8 +345,8 @@ public final class SessionManager implements StatusListener, ResultCallback {
 		tags.put("appid", AppConfig.appId);
 		if(AppConfig.companyApp && AppConfig.companyId>=0) {		
 			tags.put("cid", AppConfig.companyId);
-			if(AppConfig.profileIndex>=0)
-				tags.put("pidx", AppConfig.profileIndex);
+			if(AppConfig.providerIndex>=0)
+				tags.put("pidx", AppConfig.providerIndex);
 		}
 		tags.put("tk", deviceId);
 		tags.put("v", appVersion);

@@ -49,7 +49,7 @@ public final class ActiveJobItemView extends LinearLayout {
 		whenText.setText(TimeFormat.formatRelativeTime(jobEntry.job.job.scheduledTime, jobEntry.job.status));
 		statusText.setText(StatusTextMapper.jobStatusResId(jobEntry.job.job.vehicleState));
 		pickUpText.setText(jobEntry.job.job.route.fromText);
-		if (jobEntry.job.job.route.to.isValid()){
+		if (jobEntry.job.job.route.to.isSet()){
 			dropOffText.setText(jobEntry.job.job.route.toText);
 		}else{
 			// INVISIBLE keeps the drop-off row's space, so rows keep the same height with or

@@ -98,7 +98,7 @@ public final class AddressListAdapter extends BaseAdapter {
 			final NamedPlace place = entries[position].place;
 			// The dialog is chosen from the favorite state at click time, not from the icon shown
 			// at bind time.
-			if (app.getSettingsManager().isFavorite(place.coords.isSet()))
+			if (app.getSettingsManager().isNearFavorite(place.coords.toGeoPoint()))
 			{
 				// already favorites, ask to remove
 				AlertDialog.Builder alert = new AlertDialog.Builder(parent.getContext());
@@ -128,7 +128,7 @@ public final class AddressListAdapter extends BaseAdapter {
 				alert.setTitle(parent.getContext().getResources().getString(R.string.add_to_favorites_q));
 				alert.setPositiveButton(parent.getContext().getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						app.getSettingsManager().addFavorite(place.name, place.coords.isSet());
+						app.getSettingsManager().addFavoriteAt(place.name, place.coords.toGeoPoint());
 						dialog.dismiss();
 					}
 				});

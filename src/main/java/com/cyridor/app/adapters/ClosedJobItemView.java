@@ -57,12 +57,12 @@ public final class ClosedJobItemView extends LinearLayout {
 		// A time field of 0 counts as unset. If all three are 0, when stays null and the view is
 		// given null.
 		CharSequence when = null;
-		if (job.timings.startTime != 0L) {
-			when = TimeFormat.formatRelativeTime(job.timings.startTime, job.timeZone);
+		if (job.timings.start != 0L) {
+			when = TimeFormat.formatRelativeTime(job.timings.start, (int) job.timezoneOffset);
 		} else if (job.scheduledTime != 0L) {
-			when = TimeFormat.formatRelativeTime(job.scheduledTime, job.timeZone);
-		} else if (job.createdTime != 0L) {
-			when = TimeFormat.formatRelativeTime(job.createdTime, job.timeZone);
+			when = TimeFormat.formatRelativeTime(job.scheduledTime, (int) job.timezoneOffset);
+		} else if (job.filedTime != 0L) {
+			when = TimeFormat.formatRelativeTime(job.filedTime, (int) job.timezoneOffset);
 		}
 		whenText.setText(when);
 		// Price, duration and distance are cleared first, so a recycled row does not keep old
@@ -72,27 +72,27 @@ public final class ClosedJobItemView extends LinearLayout {
 		distanceText.setText("");
 
         // Prices are hidden when the account type is 19.
-        boolean showPrice = (closedJobEntry.job.job.account.type != 19);
+        boolean showPrice = (closedJobEntry.job.job.account.tcat != 19);
 		
 		if (closedJobEntry.job.job.extra.fare != null && showPrice){
 			String priceFormat = "%s %s %.2f";
-			// A "~" prefix marks a non-fixed fare. For example, fixedPrice 0, currency "USD" and
+			// A "~" prefix marks a non-fixed fare. For example, type 0, currency "USD" and
 			// amount 12.5 give "~ USD 12.50". A fixed fare gives " USD 12.50", with a leading
 			// space.
-			String prepend = (closedJobEntry.job.job.extra.fare.fixedPrice == 0) ? "~" : "";
-			String priceText = String.format(priceFormat, prepend, closedJobEntry.job.job.extra.fare.currency, closedJobEntry.job.job.extra.fare.amount);
+			String prepend = (closedJobEntry.job.job.extra.fare.type == 0) ? "~" : "";
+			String priceText = String.format(priceFormat, prepend, closedJobEntry.job.job.extra.fare.currency, closedJobEntry.job.job.extra.fare.price);
 			this.priceText.setText(priceText);
 		}
 		
 		// A positive account price replaces the fare text set above. It uses the fare's currency
 		// if there is one, otherwise an empty currency, e.g. " 8.00".
-		if (closedJobEntry.job.job.account.price > 0 && showPrice){
+		if (closedJobEntry.job.job.account.ppaid > 0 && showPrice){
 			String priceFormat = "%s %.2f";
 			String currency = "";
 			if (closedJobEntry.job.job.extra.fare != null) {
 				currency = closedJobEntry.job.job.extra.fare.currency;
 			}
-			String priceText = String.format(priceFormat, currency, closedJobEntry.job.job.account.price);
+			String priceText = String.format(priceFormat, currency, closedJobEntry.job.job.account.ppaid);
 			this.priceText.setText(priceText);
 		}
 
@@ -102,10 +102,10 @@ public final class ClosedJobItemView extends LinearLayout {
 		}
 		
 		//Duration
-		if (closedJobEntry.job.job.timings != null && closedJobEntry.job.job.timings.endTime > 0 && closedJobEntry.job.job.timings.startTime > 0) {
+		if (closedJobEntry.job.job.timings != null && closedJobEntry.job.job.timings.dropoff > 0 && closedJobEntry.job.job.timings.start > 0) {
 			// Shown only when both times are positive and the end is after the start. The
 			// difference is divided by 1000 before formatting, e.g. 90000 gives 90.
-			long serverTime = closedJobEntry.job.job.timings.endTime - closedJobEntry.job.job.timings.startTime;
+			long serverTime = closedJobEntry.job.job.timings.dropoff - closedJobEntry.job.job.timings.start;
 			if (serverTime > 0) {
 				this.durationText.setText(TimeFormat.formatDuration((int) (serverTime / 1000)));
 			}
@@ -114,7 +114,7 @@ public final class ClosedJobItemView extends LinearLayout {
 		statusText.setText(StatusTextMapper.jobStatusResId(closedJobEntry.job.job.vehicleState));
 		pickUpText.setText(closedJobEntry.job.job.route.fromText);
 
-		if (closedJobEntry.job.job.route.to.isValid()){
+		if (closedJobEntry.job.job.route.to.isSet()){
 			dropOffText.setText(closedJobEntry.job.job.route.toText);
 		}else{
 			// INVISIBLE keeps the drop-off row's space.

@@ -73,7 +73,7 @@ final class JobListItemView extends LinearLayout {
 
 				// The to-text is shown only when there is a route and its destination is valid.
 				// INVISIBLE keeps its space.
-				this.toDetailText.setVisibility(leg != null && routedJob.route.to.isValid() ? View.VISIBLE : View.INVISIBLE);
+				this.toDetailText.setVisibility(leg != null && routedJob.route.to.isSet() ? View.VISIBLE : View.INVISIBLE);
 
 				statusText.setText(StatusTextMapper.jobStatusResId(routedJob.vehicleState));
 				whenText.setText(TimeFormat.formatRelativeTime(routedJob.scheduledTime, trackedJob.status));

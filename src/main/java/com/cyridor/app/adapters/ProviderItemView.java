@@ -66,14 +66,14 @@ public final class ProviderItemView extends LinearLayout {
 		jobId = fareOption.provider.id;
 		providerText.setText(fareOption.provider.name);
 
-		// INVISIBLE rather than GONE keeps the price area's space. Format example: fixedPrice 0
+		// INVISIBLE rather than GONE keeps the price area's space. Format example: type 0
 		// gives "~ USD 12.50".
-		if (fareOption.fare != null && !AppConfig.hidePrices) {
+		if (fareOption.fare != null && !AppConfig.hidePriceBeforeBooking) {
 			String priceFormat = "%s %s %.2f";
-			String prepend = (fareOption.fare.fixedPrice == 0) ? "~" : "";
+			String prepend = (fareOption.fare.type == 0) ? "~" : "";
 
 			priceLayout.setVisibility(View.VISIBLE);
-			String priceText = String.format(priceFormat, prepend, fareOption.fare.currency, fareOption.fare.amount);
+			String priceText = String.format(priceFormat, prepend, fareOption.fare.currency, fareOption.fare.price);
 			this.priceText.setText(priceText);
 		}else {
 			priceLayout.setVisibility(View.INVISIBLE);
@@ -83,7 +83,7 @@ public final class ProviderItemView extends LinearLayout {
 			timeLayout.setVisibility(View.VISIBLE);
 			// Integer division truncates toward zero. For example, 150000 ms left gives 2 minutes,
 			// and -30000 gives 0.
-			long minutes = (fareOption.slot.expiresAt - now)/1000/60;
+			long minutes = (fareOption.slot.ewhen - now)/1000/60;
 			String time = getResources().getString(R.string.timeleft_in_text) + " " + String.valueOf(minutes) + " " + getResources().getString(R.string.timeleft_min_text);
 			timeText.setText(time);
 		}else {

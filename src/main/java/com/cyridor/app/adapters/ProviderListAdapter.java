@@ -62,7 +62,7 @@ public final class ProviderListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Once an option with a nonzero connectionStatus is found, showActive turns false and only
+	 * Once an option with a nonzero affiliate is found, showActive turns false and only
 	 * such options are kept. Otherwise every option is kept. Later options with status 0 are
 	 * skipped once any connected one has been seen.
 	 */
@@ -78,7 +78,7 @@ public final class ProviderListAdapter extends BaseAdapter {
 		ArrayList<FareOption> feasibles = new ArrayList<FareOption>();
 		
 		for(int i =0; i < n;i++) {
-			if(items.get(i).provider.connectionStatus != 0) {
+			if(items.get(i).provider.affiliate != 0) {
 				showActive = false;
 				actives.add(items.get(i));
 			}else{
@@ -167,7 +167,7 @@ public final class ProviderListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// The unsupported reason is looked up only when a new view is made; a recycled view
 			// keeps the reason it was built with.
-			String unsupportedReason = this.app.getRideManager().getProviderFilter().getUnsupportedReason(fareOption.provider);
+			String unsupportedReason = this.app.getRideManager().getCaps().getUnsupportedMessage(fareOption.provider);
 			view = new ProviderItemView(context, fareOption, this.hideTimeLeft, this.now, listener, unsupportedReason);
 		} else {
 			view = (ProviderItemView) convertView;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.cyridor.bluegrass.app.R;
 import com.cyridor.passenger.view.SocialNetworkOptionView;
-import com.cyridor.social.posts.ShareItem;
+import com.cyridor.social.content.ShareItem;
 
 /**
  * A vertical card made of the inflated frame with share button and title, followed by one

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.os.Build;
 import android.util.Log;
 
-import com.b.a.b.f_2;
 import com.cyridor.api.HttpRequestThread;
 import com.cyridor.api.ServerConfig;
 import com.cyridor.app.account.CardPayManager;
@@ -37,6 +36,8 @@ import com.cyridor.network.ErrorNotifier;
 import com.cyridor.network.StringResolver;
 import com.cyridor.social.SocialDispatcher;
 import com.cyridor.timing.TimeFormat;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -100,18 +101,18 @@ public class CyriDorAppBase extends Application {
 		// With navigator type 2 the whole route is taken from the navigator. Otherwise only
 		// positions are copied: the pickup must already have a node with a fix, while the dropoff
 		// is optional.
-		if (this.bookingManager.getNavigator().getType() == 2) {
+		if (this.bookingManager.getNavigator().getState() == 2) {
 			job.route = this.bookingManager.getNavigator().getRoute();
 		}else {
-			job.route.pickup = pickup.getNode().getFix().getPosition();
+			job.route.from = pickup.getNode().getFix().getPosition();
 			if ((dropoff.getNode() != null) && (dropoff.getNode().getFix() != null)) {
-				job.route.dropoff = dropoff.getNode().getFix().getPosition();
+				job.route.to = dropoff.getNode().getFix().getPosition();
 			}
 		}
 		
 		DateSelection daysel = bookingManager.getRouteData();
 		
-		// If building the JSON fails, the job is still sent, just without params.json.
+		// If building the JSON fails, the job is still sent, just without extra.tags.
 		try {
 			JSONObject json = new JSONObject();
 			json.put("passengers",daysel.mode);
@@ -119,14 +120,14 @@ public class CyriDorAppBase extends Application {
 			// The provider id is set only when one was chosen; otherwise the job keeps its
 			// default.
 			if (daysel.provider != null) {
-				job.params.provider = daysel.provider.id;
+				job.extra.pidx = daysel.provider.id;
 			}
-			job.params.json = json.toString();
+			job.extra.tags = json.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		job.jobType.code = 18;
+		job.account.tcat = 18;
 		return rideManager.requestFareWithTracking(pickup, dropoff, job);
 	}
 
@@ -181,7 +182,7 @@ public class CyriDorAppBase extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		f_2.a().a(new com.b.a.b.h(this).a());
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
 				
 		// The request lookups are built before any manager that issues requests is created below.
 		UserRequest.buildLookup();

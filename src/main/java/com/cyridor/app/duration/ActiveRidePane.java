@@ -27,10 +27,12 @@ import com.cyridor.timing.TimeFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.b.a.b.a.e;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Pane showing the active ride's state, addresses, price, duration, distance, vehicle and driver.
@@ -124,9 +126,9 @@ public final class ActiveRidePane {
     public final void setJob(RoutedJob newvalue) {
         job = newvalue;
         // Any state other than 10 counts as ongoing; price rows are shown only while ongoing.
-        ongoing = job.extra.state != 10;
+        ongoing = job.vehicleState.state != 10;
         try {
-            jobJson = new JSONObject(job.extra.jsonData);
+            jobJson = new JSONObject(job.extra.tags);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -151,25 +153,25 @@ public final class ActiveRidePane {
                 return;
             }
 
-            d_2 driveroptions = new e_2()
-                    .b()
-                    .a()
-                    .c();
+            DisplayImageOptions driveroptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory()
+                    .cacheOnDisc()
+                    .build();
 
             String avatarAddress = new StringBuilder()
-                    .append(AppConfig.AVATAR_URL_PREFIX)
+                    .append(AppConfig.driverAvatarUrlBase)
                     .append(avatar).toString();
 
-            // Callback a() clears the click handler. Only b() shows the layout and attaches a
+            // A failed load clears the click handler. Only a completed load shows the layout and attaches a
             // handler that opens DriverEnlargeActivity with the avatar name under "avatar".
-            f_2.a().a(avatarAddress, driverImage, driveroptions, new e() {
+            ImageLoader.getInstance().displayImage(avatarAddress, driverImage, driveroptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a() {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     driverImageLayout.setOnClickListener(null);
                 }
 
                 @Override
-                public void b() {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     driverImageLayout.setVisibility(ImageView.VISIBLE);
                     driverImageLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -196,18 +198,18 @@ public final class ActiveRidePane {
             int statusReource = StatusTextMapper.jobStatusResId(job.vehicleState);
             TextView textView = this.stateText;
             textView.setText(statusReource);
-            this.fromText.setText(this.job.route.fromAddress);
-            this.toText.setText(this.job.route.toAddress);
+            this.fromText.setText(this.job.route.fromText);
+            this.toText.setText(this.job.route.toText);
             // Both price rows are hidden on every refresh so values from an earlier state don't
             // linger.
             priceLayout.setVisibility(View.GONE);
             estimatedPriceLayout.setVisibility(View.GONE);
-            if (job.extra.price != null) {
-                // fixed == 0 marks an approximate price with a leading "~". Example: currency
+            if (job.extra.fare != null) {
+                // type == 0 marks an approximate price with a leading "~". Example: currency
                 // "USD", amount 12.5 gives "~ USD 12.50". A fixed price gives " USD 12.50",
                 // because the empty first %s still leaves its separator space.
-                boolean noRefinedPrice = job.extra.price.fixed == 0;
-                String label = String.format("%s %s %.2f", noRefinedPrice ? "~" : "", this.job.extra.price.currency, Float.valueOf(this.job.extra.price.amount));
+                boolean noRefinedPrice = job.extra.fare.type == 0;
+                String label = String.format("%s %s %.2f", noRefinedPrice ? "~" : "", this.job.extra.fare.currency, Float.valueOf(this.job.extra.fare.price));
 
                 if (ongoing) {
                     if (noRefinedPrice) {
@@ -222,10 +224,10 @@ public final class ActiveRidePane {
             // A positive account fare overrides the extra price. It goes in priceLayout with the
             // extra price's currency, or "" if there is none. Example: fare 8.0 with no price
             // gives " 8.00".
-            if (job.account.fare > 0.0f && ongoing) {
+            if (job.account.ppaid > 0.0f && ongoing) {
                 priceLayout.setVisibility(View.GONE);
                 estimatedPriceLayout.setVisibility(View.GONE);
-                String txt = String.format("%s %.2f", new Object[]{this.job.extra.price != null ? this.job.extra.price.currency : "", Float.valueOf(this.job.account.fare)});
+                String txt = String.format("%s %.2f", new Object[]{this.job.extra.fare != null ? this.job.extra.fare.currency : "", Float.valueOf(this.job.account.ppaid)});
                 priceLayout.setVisibility(View.VISIBLE);
                 priceText.setText(txt);
             }
@@ -241,8 +243,8 @@ public final class ActiveRidePane {
                 }
                 // Both timestamps must be positive. The difference is divided by 1000 before
                 // formatting. Example: start 1000, end 91000 gives 90.
-                if (job.timings != null && job.timings.endTime > 0 && job.timings.startTime > 0) {
-                    long duration = this.job.timings.endTime - this.job.timings.startTime;
+                if (job.timings != null && job.timings.dropoff > 0 && job.timings.start > 0) {
+                    long duration = this.job.timings.dropoff - this.job.timings.start;
                     if (duration > 0) {
                         durationLayout.setVisibility(View.VISIBLE);
                         durationText.setText(TimeFormat.formatDuration((int) (duration / 1000)));
@@ -251,10 +253,10 @@ public final class ActiveRidePane {
             }
 
             // The frame ends up visible only when there is no to-address, the status is neither
-            // pob nor canceled, and SET_DESTINATION is on. The later checks only hide it, so they
+            // pob nor canceled, and setDestinationEnabled is on. The later checks only hide it, so they
             // must follow the to-address branch.
             destinationFrame.setVisibility(View.GONE);
-            if (!(job.route.toAddress == null || job.route.toAddress.isEmpty())) {
+            if (!(job.route.toText == null || job.route.toText.isEmpty())) {
                 toLayout.setVisibility(View.VISIBLE);
                 destinationFrame.setVisibility(View.GONE);
             } else {
@@ -269,7 +271,7 @@ public final class ActiveRidePane {
                 destinationFrame.setVisibility(View.GONE);
             }
 
-            if (!AppConfig.SET_DESTINATION) {
+            if (!AppConfig.setDestinationEnabled) {
                 destinationFrame.setVisibility(View.GONE);
             }
 
@@ -289,7 +291,7 @@ public final class ActiveRidePane {
                         Driver driver = vehicle.driver;
                         // Full mode gives "Ann Lee" and short mode gives "Ann L."; an empty last
                         // name leaves just the first name. lastName must be non-null here.
-                        driverNameText.setText(AppConfig.SHOW_FULL_DRIVER_NAME
+                        driverNameText.setText(AppConfig.driverFullLastName
                                 ? new StringBuilder(String.valueOf(driver.firstName))
                                 .append(driver.lastName.length() > 0 ? " " + driver.lastName : "").toString()
                                 : new StringBuilder(String.valueOf(driver.firstName))

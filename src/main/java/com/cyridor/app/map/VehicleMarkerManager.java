@@ -64,13 +64,13 @@ public final class VehicleMarkerManager
         sizeChanged = true;
         marker2.lastUpdate = this.updateCount;
         // Arguments go longitude first, then latitude.
-        marker2.location = new E6Point(waypoint.offset.lngE6, waypoint.offset.latE6);
+        marker2.location = new E6Point(waypoint.offset.lonE6, waypoint.offset.latE6);
       }
       else {
-        if ((marker2.location.latE6 != waypoint.offset.latE6) || (marker2.location.lngE6 != waypoint.offset.lngE6)) {
+        if ((marker2.location.latE6 != waypoint.offset.latE6) || (marker2.location.lonE6 != waypoint.offset.lonE6)) {
           sizeChanged = true;
         }
-        marker2.location = new E6Point(waypoint.offset.lngE6, waypoint.offset.latE6);
+        marker2.location = new E6Point(waypoint.offset.lonE6, waypoint.offset.latE6);
       }
 
       // Once true, sizeChanged stays true. It also becomes true for a marker absent from the
@@ -93,8 +93,8 @@ public final class VehicleMarkerManager
         }
 
         // Vehicles outside the configured partner filter are never shown
-        if ((AppConfig.pidxFilter != -1) &&
-                ((vehicle.getPidx() != 0) || (vehicle.companyId != AppConfig.companyId)) && (AppConfig.pidxFilter != vehicle.getPidx()))
+        if ((AppConfig.providerIndex != -1) &&
+                ((vehicle.getPidx() != 0) || (vehicle.companyId != AppConfig.companyId)) && (AppConfig.providerIndex != vehicle.getPidx()))
         {
           // filtered is never cleared, so a filtered marker stays hidden.
           marker2.filtered = true;
@@ -142,14 +142,14 @@ public final class VehicleMarkerManager
           if (marker1.overlay == null) {
             // E6 values are divided by 1,000,000, e.g. 59329323 becomes 59.329323. The new overlay
             // stays hidden until updateLabels gives it an icon.
-            marker1.overlay = this.markerFactory.addHiddenMarker(marker1.location.latE6 / 1000000.0d, marker1.location.lngE6 / 1000000.0d);
+            marker1.overlay = this.markerFactory.addHiddenMarker(marker1.location.latE6 / 1000000.0d, marker1.location.lonE6 / 1000000.0d);
             if (marker1.overlay != null) {
               marker1.overlay.setVisible(false);
             }
             marker1.labelShown = false;
           }
           else {
-            marker1.overlay.setPosition(marker1.location.latE6 / 1000000.0d, marker1.location.lngE6 / 1000000.0d);
+            marker1.overlay.setPosition(marker1.location.latE6 / 1000000.0d, marker1.location.lonE6 / 1000000.0d);
           }
         }
       }
@@ -203,7 +203,7 @@ public final class VehicleMarkerManager
         // Distance appears only once the reference point is set.
         if ((vehicleMarker.manager.distanceCalculator.isSet()) && (vehicleMarker.location != null))
         {
-          float dm = (float)GeoUtils.distanceMeters(vehicleMarker.manager.distanceCalculator, new E6Point(vehicleMarker.location.lngE6, vehicleMarker.location.latE6).toGeoPoint());
+          float dm = (float)GeoUtils.distanceMeters(vehicleMarker.manager.distanceCalculator, new E6Point(vehicleMarker.location.lonE6, vehicleMarker.location.latE6).toGeoPoint());
             snippet = new StringBuilder(String.valueOf(snippet))
                 .append(" - ").append(DistanceFormat.format(dm))
                 .toString();

@@ -1,7 +1,7 @@
 package com.cyridor.devicetracker.route;
 
-import com.cyridor.devicetracker.job.RouteLeg;
-import com.cyridor.devicetracker.job.RouteNode;
+import com.cyridor.devicetracker.datatypes.Leg;
+import com.cyridor.devicetracker.datatypes.Waypoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +10,6 @@ import java.util.List;
  * Both lists start empty and are public and mutable.
  */
 public final class RouteData {
-	public List<RouteNode> nodes = new ArrayList<RouteNode>();
-	public List<RouteLeg> legs = new ArrayList<RouteLeg>();
+	public List<Waypoint> nodes = new ArrayList<Waypoint>();
+	public List<Leg> legs = new ArrayList<Leg>();
 }

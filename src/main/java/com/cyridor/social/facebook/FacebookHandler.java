@@ -29,7 +29,7 @@ import com.cyridor.social.SocialResourceIds;
 import com.cyridor.social.events.SocialEvent;
 import com.cyridor.social.events.SocialEventListener;
 import com.cyridor.social.handlers.SocialHandler;
-import com.cyridor.social.share.ShareItem;
+import com.cyridor.social.content.ShareItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;

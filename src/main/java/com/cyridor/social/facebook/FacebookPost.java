@@ -1,6 +1,6 @@
 package com.cyridor.social.facebook;
 
-import com.cyridor.social.share.ShareItem;
+import com.cyridor.social.content.ShareItem;
 
 import org.json.JSONObject;
 

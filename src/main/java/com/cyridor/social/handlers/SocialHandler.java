@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cyridor.social.events.SocialEventListener;
-import com.cyridor.social.share.ShareItem;
+import com.cyridor.social.content.ShareItem;
 
 import java.util.List;
 

@@ -215,8 +215,8 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 	}
 
 	private void refreshAll() {
-		this.setSuggestions(this.app.getSettingsManager().getFavorites().entries);
-		this.setHistoryItems(this.app.getPlaceManager().getStore().entries);
+		this.setSuggestions(this.app.getSettingsManager().getFavorites().locations);
+		this.setHistoryItems(this.app.getPlaceManager().getStore().locations);
 		this.showAddresses(this.recentAdapter.getAddresses());
 		updateResultsAdapter();
 	}
@@ -481,14 +481,14 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 		// Favorites and history are shown only for a logged-in user with at least one stored
 		// entry.
 		if (this.app.getSession().isLoggedIn()
-                && this.app.getSettingsManager().getFavorites().entries != null
-                && !this.app.getSettingsManager().getFavorites().entries.isEmpty()) {
-			this.setSuggestions(this.app.getSettingsManager().getFavorites().entries);
+                && this.app.getSettingsManager().getFavorites().locations != null
+                && !this.app.getSettingsManager().getFavorites().locations.isEmpty()) {
+			this.setSuggestions(this.app.getSettingsManager().getFavorites().locations);
 		}
 		if (this.app.getSession().isLoggedIn() &&
-                this.app.getPlaceManager().getStore().entries!=null &&
-                !this.app.getPlaceManager().getStore().entries.isEmpty()) {
-			this.setHistoryItems(this.app.getPlaceManager().getStore().entries);
+                this.app.getPlaceManager().getStore().locations!=null &&
+                !this.app.getPlaceManager().getStore().locations.isEmpty()) {
+			this.setHistoryItems(this.app.getPlaceManager().getStore().locations);
 		}
 		
 		updateResultsAdapter();

@@ -2,6 +2,7 @@ package com.cyridor.app.base.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Location;
@@ -18,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a.e;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cyridor.app.account.ChangeListener;
 import com.cyridor.app.account.DeviceTrackerBase;
 import com.cyridor.app.account.DriverListener;
@@ -52,9 +53,9 @@ import com.cyridor.geocode.GeocoderService;
 import com.cyridor.geocode.GeoUtils;
 import com.cyridor.geocode.LocationObserver;
 import com.cyridor.geocode.RouteObserver;
-import com.cyridor.map.InfoWindowAdapter;
+import com.cyridor.map.VehicleInfoWindowAdapter;
 import com.cyridor.map.MapController;
-import com.cyridor.map.core.MapEvent;
+import com.cyridor.map2.MapEvent;
 import com.cyridor.map2.MapEventListener;
 import com.cyridor.map2.MapState;
 import com.cyridor.vehicleicons.VehicleIcon;
@@ -99,7 +100,8 @@ public class AlternativeHailActivity extends FragmentActivity implements
     }
 
     @Override
-    public final void onProvidersReceived() {
+    public final void onFaresChanged() {
+        // Runs when the fare answer for validateBooking comes (or a recent one is reused).
         // lastCameraChange is zero when no vehicle is selected. Otherwise it holds the company and
         // vehicle ids combined by VehicleStatus.combine.
         if (MapState.lastCameraChange == 0) {
@@ -170,10 +172,10 @@ public class AlternativeHailActivity extends FragmentActivity implements
      */
     final void hailTaxi() {
         if (app.getSession().isLoggedIn()) {
-            if (!app.getBookingService().isBookingActive()) {
+            if (!app.getBookingService().isJobPending()) {
                 RoutedJob job = RoutedJob.createEmpty();
 
-                job.account.type = 18;
+                job.account.tcat = 18;
 
                 JSONObject parameters = new JSONObject();
                 try {
@@ -181,16 +183,16 @@ public class AlternativeHailActivity extends FragmentActivity implements
                     parameters.put("bags", 0);
                 } catch (JSONException e) {
                 }
-                job.extra.parameters = parameters.toString();
+                job.extra.tags = parameters.toString();
 
-                job.route = app.getBookingManager().getRouteTracker().getRoute();
+                job.route = app.getBookingManager().getNavigator().getRoute();
                 StopHolder stop = app.getBookingManager().getStop(0);
                 if (stop.hasNode()) {
-                    job.route.description = stop.getNode().describe().replace("\n", ", ");
+                    job.route.fromText = stop.getNode().describe().replace("\n", ", ");
                 }
 
                 // selectedVehicle must be set here. refreshPage fills it from lastCameraChange.
-                app.getBookingService().requestBooking(selectedVehicle.companyId, selectedVehicle.vehicleId, job, this);
+                app.getBookingService().sendJobRequest(selectedVehicle.companyId, selectedVehicle.vehicleId, job, this);
                 // Page 1 is the pending page. refreshPage then polls the offer status through
                 // refreshJobStatus.
                 showPage(1);
@@ -211,7 +213,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         // resultCode is resolved only once while it is still 0. An offer that is no longer the
         // current one counts as result 3, and any non-zero result moves to the result page.
         if (cancelTargetId != 0 && resultCode == 0) {
-            OfferStatus os = app.getBookingService().getOfferTracker().getOffers().getCurrent();
+            OfferStatus os = app.getBookingService().getVehicleCache().getLocationTracker().getPendingState();
             // The reply is matched on the selected vehicle's company and vehicle ids. If no reply
             // has arrived yet, the code stays 0 and the next refresh checks again.
             if (cancelTargetId == os.offerId) {
@@ -347,13 +349,13 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 this.manualAddress = true;
             }
             AddressStop choice = new AddressStop(address);
-            choice.getFix().setPoint(point);
+            choice.getFix().setPosition(point);
             stop.setNode(choice);
         } else {
             stop.setNode(new PointNode(point));
         }
         if (stop.hasNode()) {
-            if (this.app.getSettingsManager().isFavorite(stop.getNode().getFix().getPoint())) {
+            if (this.app.getSettingsManager().isNearFavorite(stop.getNode().getFix().getPosition())) {
                 this.favoriteButton.setText(this.getResources().getString(R.string.fa_star));
             } else {
                 this.favoriteButton.setText(this.getResources().getString(R.string.fa_star_o));
@@ -387,7 +389,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
             if (state == 2) {
                 if (this.app.getBookingManager().getStop(0).hasNode()) {
                     setMode(4);
-                    this.app.submitBooking();
+                    this.app.validateBooking();
                 } else {
                     setMode(2);
                 }
@@ -514,7 +516,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
             vehicleInfoLayout.setVisibility(View.VISIBLE);
             int company_id = VehicleStatus.getWholePart(MapState.lastCameraChange);
             int vehicle_id = VehicleStatus.getFractionPart(MapState.lastCameraChange);
-            selectedVehicle = app.getAccountManager().getDevice(company_id, vehicle_id);
+            selectedVehicle = app.getAccountManager().getVehicleLocation(company_id, vehicle_id);
             if (selectedVehicle==null) vehicleInfoLayout.setVisibility(View.GONE);
             else
             {
@@ -527,7 +529,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 ((TextView)findViewById(R.id.vinfo_callsign_tv)).setText(selectedVehicle.callsign);
 
                 //Company
-                String company_name = DeviceTrackerBase.resolveCompanyName(selectedVehicle, null, app.getAccountManager().getCompany(company_id));
+                String company_name = DeviceTrackerBase.resolveCompanyName(selectedVehicle, null, app.getAccountManager().getVehicleInfo(company_id));
                 TextView company_tv = (TextView)findViewById(R.id.vinfo_company_tv);
                 if (company_name!=null)
                     company_tv.setText(company_name);
@@ -547,7 +549,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 String color = tags.optString("color");
                 if (type!=null && color!=null)
                 {
-                    VehicleIcon icon = app.getAccountManager().getIconProvider().getVehicleIcon(type, color);
+                    VehicleIcon icon = app.getAccountManager().getMapProvider().getIcon(type, color);
                     ((ImageView)findViewById(R.id.vinfo_vehicle_image)).setImageBitmap(icon.fullIcon);
                 }
 
@@ -556,9 +558,9 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 {
                     lastVehicleId = MapState.lastCameraChange;
                     ((FrameLayout)findViewById(R.id.vinfo_driver_image_full)).setVisibility(View.GONE);
-                    if (AppConfig.driverAvatarsEnabled)
+                    if (AppConfig.driverPicturesEnabled)
                     {
-                        app.getBookingService().loadDriver(selectedVehicle.userId, driverListener);
+                        app.getBookingService().requestDriver(selectedVehicle.userId, driverListener);
                     }
                 }
 
@@ -608,24 +610,24 @@ public class AlternativeHailActivity extends FragmentActivity implements
             {
                 ImageView img = ((ImageView)findViewById(R.id.vinfo_driver_image));
 
-                d_2 op = new e_2()
-                        .b()
-                        .a()
-                        .c();
-                // The avatar value is appended to AppConfig.imageBaseUrl as it is, with no
+                DisplayImageOptions op = new DisplayImageOptions.Builder()
+                        .cacheInMemory()
+                        .cacheOnDisc()
+                        .build();
+                // The avatar value is appended to AppConfig.driverAvatarUrlBase as it is, with no
                 // separator added.
-                final String url = AppConfig.imageBaseUrl + avatar;
-                f_2.a()
-                        .a(url, img, op,
-                                new e() {
+                final String url = AppConfig.driverAvatarUrlBase + avatar;
+                ImageLoader.getInstance()
+                        .displayImage(url, img, op,
+                                new SimpleImageLoadingListener() {
 
                                     @Override
-                                    public void a() {
+                                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                         layout.setOnClickListener(null);
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         // The driver frame becomes visible, and opens the enlarged
                                         // view on click, only from this callback. The other
                                         // callback only drops the click handler.
@@ -655,7 +657,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         if (MapState.camera!=null)
         {
             routeLine.getPoints().clear();
-            routeLine.getPoints().add(new GeoPoint(MapState.camera.getLatitude(), MapState.camera.getLongitude()));
+            routeLine.getPoints().add(new GeoPoint(MapState.camera.getZoom(), MapState.camera.getBearing()));
             routeLine.getPoints().add(new GeoPoint(map.getCenterLongitude(), map.getCenterLatitude()));
             map.updatePolyline(routeLine.getPoints());
         }
@@ -663,7 +665,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
     }
 
     @Override
-    public final void onFaresChanged() {
+    public final void onProvidersReceived() {
 
     }
 
@@ -674,7 +676,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
     @Override
     public final void onUpdate() {
-        app.getAccountManager().setViewport(this.map.getVisibleRegion2());
+        app.getAccountManager().setFilter(this.map.getVisibleRegion2());
         overlayController.updateMarkers();
         overlayController.refreshLabels();
 
@@ -737,7 +739,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                         selectedAddress.setAddressLine(i, "");
                     }
                     AddressStop address = new AddressStop(selectedAddress);
-                    address.getFix().setPoint(this.selectedLocation);
+                    address.getFix().setPosition(this.selectedLocation);
                     this.app.getBookingManager().setStop(address, 0);
                 }
             }
@@ -755,7 +757,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         setContentView(R.layout.activity_hail_alternative);
 
         app = (CyriDorAppBase) getApplication();
-        session = app.getBookingManager().getDateSelection();
+        session = app.getBookingManager().getRouteData();
 
         // Without the default booking, the date selection is forced to mode 1 with no provider.
         if (!AppConfig.useDefaultBooking) {
@@ -791,7 +793,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         TextView topBarTextView = (TextView)findViewById(R.id.topBarAddressTextView);
 
         // the configured service type picks the taxi/cab wording
-        switch (AppConfig.serviceType)
+        switch (AppConfig.taxiString)
         {
             case 0:
                 topBarTextView.setText(R.string.hailing_taxi_ppp_taxi);
@@ -852,7 +854,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                         selectedAddress.setAddressLine(i, "");
                     }
                     address = new AddressStop(selectedAddress);
-                    address.getFix().setPoint(selectedLocation);
+                    address.getFix().setPosition(selectedLocation);
                 }
                 // The pickup stop is set to null when the address is missing or too short, so the
                 // search screen then starts empty.
@@ -914,7 +916,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                             manualAddress = false;
                             setMode(3);
                             AddressStop choice = new AddressStop(selectedAddress);
-                            choice.getFix().setPoint(selectedLocation);
+                            choice.getFix().setPosition(selectedLocation);
                             app.getBookingManager().setStop(choice, addressIndex);
                         } else {
                             if (app.getBookingManager().getStop(0).hasNode()) {
@@ -940,7 +942,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
 
         this.hailThisTaxiButton = (Button) findViewById(R.id.hailThisTaxiButton);
-        switch (AppConfig.serviceType)
+        switch (AppConfig.taxiString)
         {
             case 0:
                 this.hailThisTaxiButton.setText(R.string.hail_this_taxi_taxi);
@@ -981,7 +983,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                             manualAddress = false;
                             setMode(3);
                             AddressStop choice = new AddressStop(selectedAddress);
-                            choice.getFix().setPoint(selectedLocation);
+                            choice.getFix().setPosition(selectedLocation);
                             app.getBookingManager().setStop(choice, addressIndex);
                         } else {
                             if (app.getBookingManager().getStop(0).hasNode()) {
@@ -1020,7 +1022,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
             @Override
             public void onClick(View v) {
                 if (cancelTargetId != 0) {
-                    app.getBookingService().cancelOffer(cancelTargetId, AlternativeHailActivity.this);
+                    app.getBookingService().requestOpenJobs(cancelTargetId, AlternativeHailActivity.this);
                 }
             }
         });
@@ -1044,7 +1046,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
         // The offers listener lives from onCreate to onDestroy. The other listeners are tied to
         // onResume and onPause.
-        this.app.getBookingService().getOfferTracker().getOffers().addListener(this);
+        this.app.getBookingService().getVehicleCache().getLocationTracker().addListener(this);
 
 
         this.vehicleInfoLayout = (LinearLayout)findViewById(R.id.vehicleInfoLinearLayout);
@@ -1099,7 +1101,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         map.setTiltEnabled(true);
         map.setZoomControlsVisible(true);
         map.setMyLocationButtonVisible(true);
-        map.setInfoWindowAdapter(new InfoWindowAdapter(getLayoutInflater()));
+        map.setInfoWindowAdapter(new VehicleInfoWindowAdapter(getLayoutInflater()));
 
         this.startPinView = (ImageView) findViewById(R.id.pinStart);
         this.endPinView = (ImageView) findViewById(R.id.pinEnd);
@@ -1107,7 +1109,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
         markerManager = new GeocoderService(getApplicationContext());
 
-        Location myLocation = app.getLocationProvider().getLastLocation();
+        Location myLocation = app.getLocationProvider().getLocation();
 
         StopHolder stop = this.app.getBookingManager().getStop(this.addressIndex);
 
@@ -1118,7 +1120,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         // A stop that is already set centres the map on it. addressFromSearch makes the first idle
         // tick use that address instead of geocoding it.
         if (stop.hasNode()) {
-            GeoPoint point = stop.getNode().getFix().getPoint();
+            GeoPoint point = stop.getNode().getFix().getPosition();
             this.selectedAddress = stop.getNode().asStop().getAddress();
             this.selectedLocation.lat = this.selectedAddress.getLatitude();
             this.selectedLocation.lon = this.selectedAddress.getLongitude();
@@ -1139,7 +1141,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
             StopHolder endStop = this.app.getBookingManager().getStop(1);
             if (endStop.hasNode())
             {
-                GeoPoint point = endStop.getNode().getFix().getPoint();
+                GeoPoint point = endStop.getNode().getFix().getPosition();
                 map.addMarker(point.lat, point.lon, R.drawable.pin_end);
             }
 
@@ -1177,16 +1179,16 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
     @Override
     public void onDestroy() {
-        app.getBookingService().getOfferTracker().getOffers().removeListener(this);
+        app.getBookingService().getVehicleCache().getLocationTracker().removeListener(this);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        app.getLocationProvider().removeObserver(this);
+        app.getLocationProvider().removeListener(this);
         app.getBookingManager().removeListener(this);
         app.getRideManager().removeListener(this);
-        app.getBookingManager().getRouteTracker().removeListener(this);
+        app.getBookingManager().getNavigator().removeListener(this);
         app.getAccountManager().removeListener(this);
         // The account manager is stopped while paused, and onResume sets the viewport again before
         // restarting it.
@@ -1204,11 +1206,11 @@ public class AlternativeHailActivity extends FragmentActivity implements
         findViewById(R.id.mapFadeIn).setAnimation(fadeOut);
         fadeOut.start();
 
-        app.getLocationProvider().addObserver(this);
+        app.getLocationProvider().addListener(this);
         app.getBookingManager().addListener(this);
         app.getRideManager().addListener(this);
-        app.getBookingManager().getRouteTracker().addListener(this);
-        app.getAccountManager().setViewport(this.map.getVisibleRegion2());
+        app.getBookingManager().getNavigator().addListener(this);
+        app.getAccountManager().setFilter(this.map.getVisibleRegion2());
         app.getAccountManager().start();
         app.getAccountManager().addListener(this);
         this.refreshHandler.postDelayed(this.refreshRunnable, 333L);
@@ -1216,7 +1218,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         // returning.
         if (cancelTargetId!=0)
         {
-            app.getBookingService().getOfferTracker().getOffers().select(cancelTargetId);
+            app.getBookingService().getVehicleCache().getLocationTracker().setMode(cancelTargetId);
         }
 
 

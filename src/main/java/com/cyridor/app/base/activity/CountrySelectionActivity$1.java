@@ -26,7 +26,7 @@ final class CountrySelectionActivity$1 implements AdapterView.OnItemClickListene
 		String countryCode = adapter.getSubtitle(position);
 		// The lookup result is used without a check, so every ISO code in the list must be a key
 		// in countriesByIso.
-		int phoneCode = CountryCodes.countriesByIso.get(countryCode).phoneCode;
+		int phoneCode = CountryCodes.countriesByIso.get(countryCode).dialCode;
 		
 		// The caller reads the result through these three extra keys.
 		Intent result = new Intent();

@@ -18,7 +18,7 @@ final class CyriDorBase$1
 	public final void onClick(View view)
 {
 		// Booking state is prepared before the new-ride screen starts.
-		base.app.getBookingManager().prepareNewRide();
+		base.app.getBookingManager().restoreEnd();
 		
 		android.content.Intent intent = new android.content.Intent(base, com.cyridor.app.base.activity.NewRideFragmentActivity.class);
 		base.startActivity(intent);

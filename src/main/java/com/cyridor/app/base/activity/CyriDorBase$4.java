@@ -18,11 +18,11 @@ final class CyriDorBase$4
 	public final void onClick(View v)
 {
      // Quick-ride booking state is prepared before the hail screen opens.
-     base.app.getBookingManager().prepareQuickRide();
+     base.app.getBookingManager().stashEnd();
 
 	// Uses the same choice between hail screens as onCreate, and resets the shared map state the
 	// same way.
-	if(com.cyridor.app.base.AppConfig.useAlternativeHail)
+	if(com.cyridor.app.base.AppConfig.alternativeHailView)
 	{
 		com.cyridor.map2.MapState.lastCameraChange = 0L;
 		com.cyridor.map2.MapState.camera = null;

@@ -47,7 +47,7 @@ public class CyriDorBase extends Activity implements SessionListener {
 		signInButton.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
 		signOutButton.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
 		bookedRidesButton.setEnabled(loggedIn);
-		userNameTextView.setText(app.getSession().getUserName());
+		userNameTextView.setText(app.getSession().getUsername());
 		
 		// Closes the sign-in progress dialog once the login state is shown.
 		if ( progressDialog != null && progressDialog.isShowing() == true ) {
@@ -76,7 +76,7 @@ public class CyriDorBase extends Activity implements SessionListener {
 			
 			// Checked after every sign-in event, so an unverified account is sent to verification
 			// each time it signs in.
-			if(app.getSession().getAccount().verificationState==0 && AppConfig.requireVerification == true){
+			if(app.getSession().getProfile().phoneStatus==0 && AppConfig.verificationRequired == true){
 				startActivity(new Intent(this, VerificationActivity.class));
 			}
 			break;
@@ -187,7 +187,7 @@ public class CyriDorBase extends Activity implements SessionListener {
 
 		 // Values outside 0 to 4 keep the layout's texts. Style 4 puts the quick-ride text on both
 		 // buttons.
-		 switch (AppConfig.rideLabelStyle) {
+		 switch (AppConfig.taxiString) {
 		case 0:
 		{
 			this.quickRideButton.setText(R.string.quick_ride_hail_taxi);
@@ -225,7 +225,7 @@ public class CyriDorBase extends Activity implements SessionListener {
 		try {
 			this.newRideButton.setOnClickListener(new CyriDorBase$1(this));
 
-			if (AppConfig.hideQuickRide == false)
+			if (AppConfig.disableFastBooking == false)
 				{
 				this.quickRideButton.setOnClickListener(new CyriDorBase$4(this));
 			
@@ -273,15 +273,15 @@ public class CyriDorBase extends Activity implements SessionListener {
 			
 			SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 
-			if (AppConfig.startWithHail == true) {
+			if (AppConfig.bootToHailView == true) {
 				// Opens hailing straight away unless the splash screen is used and "remember" is
 				// set.
-				if ((AppConfig.useSplashScreen == false) || !(settings.getBoolean("remember", false))) {
+				if ((AppConfig.splashScreen == false) || !(settings.getBoolean("remember", false))) {
 					// Clears addresses 0 and 1 before the hail screen opens.
 					app.getBookingManager().setAddress(null, 0);
 					app.getBookingManager().setAddress(null, 1);
 
-					if (AppConfig.useAlternativeHail == true) {
+					if (AppConfig.alternativeHailView == true) {
 						// Resets the static map state shared with the hail screens before opening
 						// one.
 						MapState.lastCameraChange = 0;
@@ -312,7 +312,7 @@ public class CyriDorBase extends Activity implements SessionListener {
 		// credentials stored in the "user" preferences.
 		if (app.getSession().isLoggedIn() == false) {
 			SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
-			if (AppConfig.useSplashScreen == true) {
+			if (AppConfig.splashScreen == true) {
 				Intent i = new Intent(CyriDorBase.this, SplashScreenActivity.class);
 				CyriDorBase.this.startActivity(i);
 				CyriDorBase.this.overridePendingTransition(0, 0);

@@ -1,13 +1,15 @@
 package com.cyridor.app.base.activity;
 
+import android.graphics.Bitmap;
 import android.view.View;
 
-import com.b.a.b.a.e;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
- * a() does nothing. b() is the only place fullImageLayout becomes visible.
+ * onLoadingFailed does nothing. onLoadingComplete is the only place fullImageLayout becomes visible.
  */
-final class DriverEnlargeActivity$2 implements e
+final class DriverEnlargeActivity$2 extends SimpleImageLoadingListener
 {
 	
 	DriverEnlargeActivity$2(DriverEnlargeActivity activity)
@@ -16,13 +18,13 @@ final class DriverEnlargeActivity$2 implements e
 	}
 	
 	@Override
-	public final void a()
+	public final void onLoadingFailed(String imageUri, View view, FailReason failReason)
 	{
 		/* Do nothing currently */
 	}
 	
 	@Override
-	public final void b()
+	public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 	{
 		// Shows the layout holding the driver image
 		activity.fullImageLayout.setVisibility(View.VISIBLE);

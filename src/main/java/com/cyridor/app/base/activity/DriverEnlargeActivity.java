@@ -5,9 +5,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyridor.app.base.AppConfig;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.bluegrass.app.R;
@@ -59,13 +58,13 @@ public class DriverEnlargeActivity extends Activity
 
 			if (avatar != null && avatar.length() > 0)
 			{
-				d_2 options = (new e_2()).b().a().c();
+				DisplayImageOptions options = (new DisplayImageOptions.Builder()).cacheInMemory().cacheOnDisc().build();
 				// The image address is the configured prefix followed by the avatar name, for
 				// example prefix + "42.png".
-				String avatarUrl = AppConfig.avatarUrlPrefix + avatar;
+				String avatarUrl = AppConfig.driverAvatarUrlBase + avatar;
 
-				// DriverEnlargeActivity$2 reveals fullImageLayout from its b() method.
-				f_2.a().a(avatarUrl, driverImage, options, new DriverEnlargeActivity$2(this));
+				// DriverEnlargeActivity$2 reveals fullImageLayout from its onLoadingComplete method.
+				ImageLoader.getInstance().displayImage(avatarUrl, driverImage, options, new DriverEnlargeActivity$2(this));
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 	private ListView favoriteListView;
 	private FavoritesAdapter favoriteAdapter;
 	/**
-	 * Comes from the "type" extra. A value of 1 takes the location fix from booking 0's request
+	 * Comes from the "type" extra. A value of 1 takes the location fix from stop 0 (the pickup)
 	 * instead of the last device location.
 	 */
 	int requestType = 0;
@@ -64,11 +64,11 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 	private void loadFavorites(List<NamedPlace> favorites)
 	{
 		// The default fix is the last location reported by the location provider.
-		LocationFix locationFix = new LocationFix(appBase.getLocationProvider().getLastLocation());
+		LocationFix locationFix = new LocationFix(appBase.getLocationProvider().getLocation());
 
 		if (requestType == 1)
 		{
-			locationFix = appBase.getBookingManager().getBooking(0).getRequest().getLocationFix();
+			locationFix = appBase.getBookingManager().getStop(0).getNode().getFix();
 		}
 
 		favoriteAdapter.setFavorites(favorites, locationFix);
@@ -81,11 +81,11 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 		switch (flag)
 		{
 		case 0:
-			loadFavorites(appBase.getSettingsManager().getAccountData().favorites);
+			loadFavorites(appBase.getSettingsManager().getFavorites().locations);
 			updateViews();
 			return;
 		case 4:
-			loadFavorites(appBase.getSettingsManager().getAccountData().favorites);
+			loadFavorites(appBase.getSettingsManager().getFavorites().locations);
 			updateViews();
 			return;
 		}
@@ -120,12 +120,12 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 
 		// Favorites load only for a logged-in user with a non-empty list. Otherwise the adapter
 		// stays empty and updateViews shows the matching notice.
-		if (!appBase.getSession().isLoggedIn() || appBase.getSettingsManager().getAccountData().favorites == null || appBase.getSettingsManager().getAccountData().favorites.isEmpty())
+		if (!appBase.getSession().isLoggedIn() || appBase.getSettingsManager().getFavorites().locations == null || appBase.getSettingsManager().getFavorites().locations.isEmpty())
 		{
 		}
 		else
 		{
-			loadFavorites(appBase.getSettingsManager().getAccountData().favorites);
+			loadFavorites(appBase.getSettingsManager().getFavorites().locations);
 		}
 		updateViews();
 	}
@@ -151,7 +151,7 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 	{
 		// The listener is registered only between onResume and onPause, so changes that arrive
 		// while paused are not delivered.
-		appBase.getSettingsManager().removeFavoritesListener(this);
+		appBase.getSettingsManager().removeListener(this);
 
 		super.onPause();
 	}
@@ -159,7 +159,7 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 	@Override
 	protected void onResume()
 	{
-		appBase.getSettingsManager().addFavoritesListener(this);
+		appBase.getSettingsManager().addListener(this);
 
 		super.onResume();
 	}

@@ -42,9 +42,9 @@ import com.cyridor.geocode.GeocodeCallback;
 import com.cyridor.geocode.GeocoderService;
 import com.cyridor.geocode.LocationObserver;
 import com.cyridor.geocode.RouteObserver;
-import com.cyridor.map.InfoWindowAdapter;
+import com.cyridor.map.VehicleInfoWindowAdapter;
 import com.cyridor.map.MapController;
-import com.cyridor.map.events.MapEvent;
+import com.cyridor.map2.MapEvent;
 import com.cyridor.map2.MapEventListener;
 import com.cyridor.map2.MapState;
 import com.cyridor.vehicleicons.VehicleIcon;
@@ -112,7 +112,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
      */
     @Override
     public void onDestroy() {
-        this.app.getBookingService().getOfferTracker().getStatusHolder().removeListener(this);
+        this.app.getBookingService().getVehicleCache().getLocationTracker().removeListener(this);
         super.onDestroy();
     }
 
@@ -122,10 +122,10 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
      */
     @Override
     protected void onPause() {
-        this.app.getLocationProvider().removeObserver(this);
+        this.app.getLocationProvider().removeListener(this);
         this.app.getBookingManager().removeListener(this);
         this.app.getRideManager().removeListener(this);
-        this.app.getBookingManager().getRouteTracker().removeListener(this);
+        this.app.getBookingManager().getNavigator().removeListener(this);
         this.app.getAccountManager().removeListener(this);
         this.app.getAccountManager().stop();
         this.pollHandler.removeCallbacks(this.pollTask);
@@ -135,18 +135,18 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
 
     @Override
     protected void onResume() {
-        this.app.getLocationProvider().addObserver(this);
+        this.app.getLocationProvider().addListener(this);
         this.app.getBookingManager().addListener(this);
         this.app.getRideManager().addListener(this);
-        this.app.getBookingManager().getRouteTracker().addListener(this);
+        this.app.getBookingManager().getNavigator().addListener(this);
         // The viewport is set before starting so vehicle tracking covers the visible map.
-        this.app.getAccountManager().setViewport(this.map.getVisibleRegion2());
+        this.app.getAccountManager().setFilter(this.map.getVisibleRegion2());
         this.app.getAccountManager().start();
         this.app.getAccountManager().addListener(this);
         this.pollHandler.postDelayed(this.pollTask, 333L);
         // Re-tracks a live request so status changes made while paused still reach this screen.
         if (this.requestId != 0) {
-            this.app.getBookingService().getOfferTracker().getStatusHolder().trackRequest(this.requestId);
+            this.app.getBookingService().getVehicleCache().getLocationTracker().setMode(this.requestId);
         }
 
         if (this.app.getSession().isLoggedIn() && this.hailOnSignIn) {
@@ -196,7 +196,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
         };
         this.topBarAddressView = (TextView)this.findViewById(R.id.topBarAddressTextView);
         this.topBarAddressView.setVisibility(8);
-        switch(AppConfig.wordingStyle) {
+        switch(AppConfig.taxiString) {
             case 0:
                 this.topBarAddressView.setText(R.string.hailing_taxi_ppp_taxi);
                 break;
@@ -270,7 +270,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             }
         });
         this.hailThisTaxiButton = (Button)this.findViewById(R.id.hailThisTaxiButton);
-        switch(AppConfig.wordingStyle) {
+        switch(AppConfig.taxiString) {
             case 0:
                 this.hailThisTaxiButton.setText(R.string.hail_this_taxi_taxi);
                 break;
@@ -292,7 +292,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             @Override
             public final void onClick(View v) {
                 // First press stores the shown address as the stop and shows the dialog (mode 3).
-                // The flow then continues through onStateChanged and onBookingReady. Later presses
+                // The flow then continues through onStateChanged and onFaresChanged. Later presses
                 // hail directly once stop 0 is set.
                 if (HailActivity.this.addressValid) {
                     HailActivity.this.addressValid = false;
@@ -323,7 +323,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             @Override
             public final void onClick(View v) {
                 if (HailActivity.this.requestId != 0) {
-                    HailActivity.this.app.getBookingService().cancelRequest(HailActivity.this.requestId, HailActivity.this);
+                    HailActivity.this.app.getBookingService().requestOpenJobs(HailActivity.this.requestId, HailActivity.this);
                 }
 
             }
@@ -346,13 +346,13 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
 
             }
         });
-        this.app.getBookingService().getOfferTracker().getStatusHolder().addListener(this);
+        this.app.getBookingService().getVehicleCache().getLocationTracker().addListener(this);
         this.myLocationButton = (Button)this.findViewById(R.id.myLocationButton);
         this.myLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Centering uses the provider's last fix, which can lag the real position.
-                Location icon = HailActivity.this.app.getLocationProvider().getLastLocation();
+                Location icon = HailActivity.this.app.getLocationProvider().getLocation();
                 // No fix may be available yet
                 if (icon != null) {
                     HailActivity.this.map.centerOn(icon.getLatitude(), icon.getLongitude());
@@ -417,18 +417,18 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
         this.map.setTiltEnabled(false);
         this.map.setZoomControlsVisible(false);
         this.map.setMyLocationButtonVisible(false);
-        this.map.setInfoWindowAdapter(new InfoWindowAdapter(this.getLayoutInflater()));
+        this.map.setInfoWindowAdapter(new VehicleInfoWindowAdapter(this.getLayoutInflater()));
         this.pinStartImage = (ImageView)this.findViewById(R.id.pinStart);
         this.pinEndImage = (ImageView)this.findViewById(R.id.pinEnd);
         this.locationFinder = new GeocoderService(this.getApplicationContext());
-        Location icon1 = this.app.getLocationProvider().getLastLocation();
+        Location icon1 = this.app.getLocationProvider().getLocation();
         StopHolder holder = this.app.getBookingManager().getStop(this.addressIndex);
         this.routeOverlay = new RouteTrack(Color.argb(200, 255, 20, 20));
         this.map.drawRoute(this.routeOverlay);
         // Centers on the existing pickup stop first, then on the last fix. A fix at exactly 0,0 is
         // treated as no fix.
         if (holder.hasNode()) {
-            GeoPoint p = holder.getNode().getFix().getPoint();
+            GeoPoint p = holder.getNode().getFix().getPosition();
             this.map.centerOn(p.lat, p.lon);
         } else if (icon1 != null && (icon1.getLatitude() != 0.0D || icon1.getLongitude() != 0.0D)) {
             this.map.centerOn(icon1.getLatitude(), icon1.getLongitude());
@@ -441,7 +441,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             this.pinEndImage.setVisibility(8);
             StopHolder s1 = this.app.getBookingManager().getStop(1);
             if (s1.hasNode()) {
-                GeoPoint point = s1.getNode().getFix().getPoint();
+                GeoPoint point = s1.getNode().getFix().getPosition();
                 this.map.addMarker(point.lat, point.lon, R.drawable.pin_end);
             }
         }
@@ -509,7 +509,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 this.addressValid = true;
             }
 
-            // Built from the lookup result itself, not from this.address. The settings position
+            // Built from the lookup result itself, not from this.address. The favourite check
             // and top bar follow the geocoded point.
             AddressStop as = new AddressStop(address);
             StopHolder s1 = new StopHolder(this.addressIndex);
@@ -519,7 +519,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                     this.setMode(2);
                 }
 
-                this.app.getSettingsManager().setPosition(s1.getNode().getFix().getPoint());
+                this.app.getSettingsManager().isNearFavorite(s1.getNode().getFix().getPosition());
                 this.topBarAddressView.setText(s1.describeNode());
             } else {
                 this.topBarAddressView.setText(this.getResources().getString(R.string.invalid_address));
@@ -537,11 +537,12 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     }
 
     /**
+     * Runs when the fare answer for validateBooking comes (or a recent one is reused).
      * lastCameraChange is zero when no vehicle is selected. The normal booking screen opens then.
      * Otherwise the selected vehicle is hailed directly.
      */
     @Override
-    public final void onBookingReady() {
+    public final void onFaresChanged() {
         if (MapState.lastCameraChange == 0L) {
             this.startActivityForResult(new Intent(this, HailFragmentActivity.class), 2);
             if (this.getResources().getBoolean(R.bool.view_animations)) {
@@ -558,7 +559,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     }
 
     @Override
-    public final void onFaresChanged() {
+    public final void onQueryReset() {
     }
 
     /**
@@ -583,7 +584,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
      */
     @Override
     public final void onUpdate() {
-        this.app.getAccountManager().setViewport(this.map.getVisibleRegion2());
+        this.app.getAccountManager().setFilter(this.map.getVisibleRegion2());
         this.vehicleTracker.updateMarkers();
         this.vehicleTracker.refreshLabels();
     }
@@ -608,7 +609,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     }
 
     @Override
-    public final void onRequestIdAssigned(int requestId) {
+    public final void onOfferCancelled(int requestId) {
         this.requestId = requestId;
     }
 
@@ -728,7 +729,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             this.vehicleInfoLayout.setVisibility(0);
             int wholePart = VehicleStatus.getWholePart(MapState.lastCameraChange);
             int fractionPart = VehicleStatus.getFractionPart(MapState.lastCameraChange);
-            this.vehicle = this.app.getAccountManager().getDevice(wholePart, fractionPart);
+            this.vehicle = this.app.getAccountManager().getVehicleLocation(wholePart, fractionPart);
             // The selected vehicle may no longer be tracked. The info panel is then hidden.
             if (this.vehicle == null) {
                 this.vehicleInfoLayout.setVisibility(8);
@@ -736,7 +737,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 this.refreshRoutePoints();
                 ((TextView)this.findViewById(R.id.vinfo_vehicleid_tv)).setText("#" + Integer.toString(fractionPart));
                 ((TextView)this.findViewById(R.id.vinfo_callsign_tv)).setText(this.vehicle.callsign);
-                String cname = DeviceTrackerBase.resolveCompanyName(this.vehicle, null, this.app.getAccountManager().getCompany(wholePart));
+                String cname = DeviceTrackerBase.resolveCompanyName(this.vehicle, null, this.app.getAccountManager().getVehicleInfo(wholePart));
                 TextView comptv = (TextView)this.findViewById(R.id.vinfo_company_tv);
                 if (cname != null) {
                     comptv.setText(cname);
@@ -756,7 +757,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 String type = state.optString("type");
                 String color = state.optString("color");
                 if (type != null && color != null) {
-                    VehicleIcon icon = this.app.getAccountManager().getIconCache().getIcon(type, color);
+                    VehicleIcon icon = this.app.getAccountManager().getMapProvider().getIcon(type, color);
                     ImageView imageView = (ImageView)this.findViewById(R.id.vinfo_vehicle_image);
                     imageView.setImageBitmap(icon.fullIcon);
                 }
@@ -778,7 +779,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     private void pollJobStatus() {
         this.findViewById(R.id.cancelButton).setEnabled(this.requestId != 0);
         if (this.requestId != 0 && this.failureCode == 0) {
-            OfferStatus status = this.app.getBookingService().getOfferTracker().getStatusHolder().getStatus();
+            OfferStatus status = this.app.getBookingService().getVehicleCache().getLocationTracker().getPendingState();
             // If the tracked status belongs to another offer, the outcome becomes code 3. A reply
             // from the selected vehicle supplies both the code and the job id.
             if (this.requestId == status.offerId) {
@@ -805,7 +806,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     private void refreshRoutePoints() {
         if (MapState.camera != null) {
             this.routeOverlay.getPoints().clear();
-            this.routeOverlay.getPoints().add(new GeoPoint(MapState.camera.getLongitude(), MapState.camera.getLatitude()));
+            this.routeOverlay.getPoints().add(new GeoPoint(MapState.camera.getZoom(), MapState.camera.getBearing()));
             this.routeOverlay.getPoints().add(new GeoPoint(this.map.getCenterLongitude(), this.map.getCenterLatitude()));
             this.map.updatePolyline(this.routeOverlay.getPoints());
         }
@@ -936,11 +937,11 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
      */
     final void hailTaxi() {
         if (this.app.getSession().isLoggedIn()) {
-            if (!this.app.getBookingService().isBusy()) {
+            if (!this.app.getBookingService().isJobPending()) {
                 RoutedJob job = RoutedJob.createEmpty();
                 // The hail job always asks for one passenger and no bags. The request id arrives
                 // later through onRequestIdAssigned.
-                job.account.type = 18;
+                job.account.tcat = 18;
                 JSONObject details = new JSONObject();
 
                 try {
@@ -949,10 +950,10 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 } catch (JSONException e) {
                 }
 
-                job.extra.data = details.toString();
-                job.route = this.app.getBookingManager().getRouteTracker().getRoute();
+                job.extra.tags = details.toString();
+                job.route = this.app.getBookingManager().getNavigator().getRoute();
                 // Uses the selected vehicle, so this.vehicle must be set before hailing.
-                this.app.getBookingService().submitHail(this.vehicle.companyId, this.vehicle.vehicleId, job, this);
+                this.app.getBookingService().sendJobRequest(this.vehicle.companyId, this.vehicle.vehicleId, job, this);
                 this.showPanel(1);
             }
         } else {

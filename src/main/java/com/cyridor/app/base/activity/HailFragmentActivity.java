@@ -45,11 +45,11 @@ public class HailFragmentActivity extends NavigationBarFragmentActivity
 				CardRegistrationFragment cardRegistrationFragment = new CardRegistrationFragment();
 				CreateAccountFragment createAccountFragment = new CreateAccountFragment();
 
-				if (AppConfig.scheduleEnabled)
+				if (AppConfig.requiresWhen)
 				{
 					navList.add(scheduleFragment);
 				}
-				if (AppConfig.rideExtrasEnabled)
+				if (AppConfig.requiresExtra)
 				{
 					navList.add(newRideExtraFragment);
 				}

@@ -29,7 +29,7 @@ import com.cyridor.geocode.GeocoderService;
 import com.cyridor.geocode.LocationObserver;
 import com.cyridor.geocode.NamedPlace;
 import com.cyridor.map.MapController;
-import com.cyridor.map.event.MapEvent;
+import com.cyridor.map2.MapEvent;
 import com.cyridor.map2.MapEventListener;
 
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
             address = location;
             currentCoords = coords;
             AddressStop stop = new AddressStop(location);
-            stop.getFix().setPoint(coords);
+            stop.getFix().setPosition(coords);
             StopHolder holder = new StopHolder(addressType);
             holder.setNode(stop);
             if (holder.hasNode())
@@ -146,7 +146,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
                     setState(MapSearchActivity.VIEWING);
                 // The star icon reflects whether the resolved point is already a favorite. It is
                 // reset on every result because the center may have moved to a different place.
-                if (app.getSettingsManager().isFavorite(holder.getNode().getFix().getPoint()))
+                if (app.getSettingsManager().isNearFavorite(holder.getNode().getFix().getPosition()))
                     favoriteButton.setText(getResources().getString(R.string.fa_star));
                 else
                     favoriteButton.setText(getResources().getString(R.string.fa_star_o));
@@ -309,7 +309,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
 
                 Address a = MapSearchActivity.this.address;
                 final AddressStop stop = new AddressStop(a);
-                stop.getFix().setPoint(currentCoords);
+                stop.getFix().setPosition(currentCoords);
                 StopHolder holder = new StopHolder(addressType);
                 holder.setNode(stop);
                 if (!holder.hasNode())
@@ -319,7 +319,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
                 }
                 // The favorite dialog toggles: a known favorite offers removal, and anything else
                 // offers to add it.
-                if (app.getSettingsManager().isFavorite(new GeoPoint(a.getLongitude(), a.getLatitude())))
+                if (app.getSettingsManager().isNearFavorite(new GeoPoint(a.getLongitude(), a.getLatitude())))
                 {
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(MapSearchActivity.this);
@@ -333,9 +333,9 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
                             // The removed place is described by the stop's own description and the
                             // point of the current center.
                             place.name = stop.describe();
-                            place.coords = new E6Point(stop.getFix().getPoint());
+                            place.coords = new E6Point(stop.getFix().getPosition());
                             app.getSettingsManager().removeFavorite(place);
-                            app.getSettingsManager().save();
+                            app.getSettingsManager().saveFavorites();
                             favoriteButton.setText(getResources().getString(R.string.fa_star_o));
                             dialog.dismiss();
                         }
@@ -361,8 +361,8 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
                         {
                             // The favorite is stored under the displayed text with its lines
                             // joined by ", ".
-                            app.getSettingsManager().addFavorite(addressView.getText().toString().replace("\n", ", "), currentCoords);
-                            app.getSettingsManager().save();
+                            app.getSettingsManager().addFavoriteAt(addressView.getText().toString().replace("\n", ", "), currentCoords);
+                            app.getSettingsManager().saveFavorites();
                             favoriteButton.setText(getResources().getString(R.string.fa_star));
                             dialog.dismiss();
                         }
@@ -382,7 +382,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
         });
 
         mapView = new MapController();
-        mapView.setEventListener(new MapEventListener()
+        mapView.setCallback(new MapEventListener()
         {
             @Override
             public void onMapEvent(MapEvent event, HashMap<String, Object> params)
@@ -397,7 +397,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
                 }
             }
         });
-        mapView.setLocationObserver(this);
+        mapView.init(this);
         mapView.setupListeners();
         mapView.setMyLocationEnabled(true);
         mapView.disableRotation();
@@ -426,7 +426,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
             public void onClick(View v)
             {
                 AddressStop stop = new AddressStop(address);
-                stop.getFix().setPoint(currentCoords);
+                stop.getFix().setPosition(currentCoords);
                 StopHolder holder = new StopHolder(addressType);
                 holder.setNode(stop);
                 if (holder.hasNode())
@@ -456,7 +456,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
         addressFinder = new GeocoderService(getApplicationContext());
 
         // center to current location.
-        Location location = app.getLocationProvider().getLastLocation();
+        Location location = app.getLocationProvider().getLocation();
         StopHolder firstHolder = app.getBookingManager().getStop(addressType);
         StopHolder pickupHolder = app.getBookingManager().getStop(0);
 
@@ -464,7 +464,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
         // choosing a destination, then on the last known location.
         if (firstHolder.hasNode())
         {
-            GeoPoint p = firstHolder.getNode().getFix().getPoint();
+            GeoPoint p = firstHolder.getNode().getFix().getPosition();
             currentCoords.lat = p.lat;
             currentCoords.lon = p.lon;
             address = firstHolder.getNode().asStop().getAddress();
@@ -472,7 +472,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
             setState(VIEWING);
         } else if (addressType == 1 && pickupHolder.hasNode())
         {
-            GeoPoint p = pickupHolder.getNode().getFix().getPoint();
+            GeoPoint p = pickupHolder.getNode().getFix().getPosition();
             currentCoords.lat = p.lat;
             currentCoords.lon = p.lon;
             address = pickupHolder.getNode().asStop().getAddress();
@@ -498,7 +498,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
             StopHolder sHolder = app.getBookingManager().getStop(1);
             if (sHolder.hasNode())
             {
-                GeoPoint p = sHolder.getNode().getFix().getPoint();
+                GeoPoint p = sHolder.getNode().getFix().getPosition();
                 mapView.addMarker(p.lat, p.lon, R.drawable.pin_end);
             }
         } else if (addressType == 1)
@@ -512,7 +512,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
             StopHolder sHolder = app.getBookingManager().getStop(0);
             if (sHolder.hasNode())
             {
-                GeoPoint p = sHolder.getNode().getFix().getPoint();
+                GeoPoint p = sHolder.getNode().getFix().getPosition();
                 mapView.addMarker(p.lat, p.lon, R.drawable.pin_start);
             }
         }
@@ -551,7 +551,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
     @Override
     protected void onPause()
     {
-        app.getLocationProvider().removeObserver(this);
+        app.getLocationProvider().removeListener(this);
         pollHandler.removeCallbacks(pollRunnable);
         // Dropping the pending lookup stops a reverse request from being queued while the activity
         // is paused.
@@ -562,7 +562,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
     @Override
     protected void onResume()
     {
-        app.getLocationProvider().addObserver(this);
+        app.getLocationProvider().addListener(this);
         pollHandler.postDelayed(pollRunnable, 333);
         super.onResume();
     }

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bf;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -82,13 +81,13 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
         boolean enabled = tabIndex != 0 && tabIndex != 2;
 
 
-        activeButton.setSelected( pager.b() == 0 && enabled);
-        activeButton.setTextColor(pager.b() == 0 && enabled ? cur_color : grey_color);
-        activeIcon.setTextColor(pager.b() == 0  && enabled ? cur_color : grey_color);
+        activeButton.setSelected( pager.getCurrentItem() == 0 && enabled);
+        activeButton.setTextColor(pager.getCurrentItem() == 0 && enabled ? cur_color : grey_color);
+        activeIcon.setTextColor(pager.getCurrentItem() == 0  && enabled ? cur_color : grey_color);
 
-        closedButton.setSelected( pager.b() == 1 && enabled);
-        closedButton.setTextColor(pager.b() == 1 && enabled ? cur_color : grey_color);
-        closedIcon.setTextColor(pager.b() ==  1 && enabled ? cur_color : grey_color);
+        closedButton.setSelected( pager.getCurrentItem() == 1 && enabled);
+        closedButton.setTextColor(pager.getCurrentItem() == 1 && enabled ? cur_color : grey_color);
+        closedIcon.setTextColor(pager.getCurrentItem() ==  1 && enabled ? cur_color : grey_color);
 
 
 
@@ -140,12 +139,12 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
         activeLoader = new ActiveBookingsFragment();
         closedLoader = new ClosedBookingsFragment();
 
-        pagerAdapter = new MyBookingsPagerAdapter(this, d());
+        pagerAdapter = new MyBookingsPagerAdapter(this, getSupportFragmentManager());
 
 
         pager = (ViewPager)findViewById(R.id.pager);
-        pager.a(pagerAdapter);
-        pager.b(1);
+        pager.setAdapter(pagerAdapter);
+        pager.setOffscreenPageLimit(1);
 
         activeButton = (Button)findViewById(R.id.activeButton);
         closedButton = (Button)findViewById(R.id.closedButton);
@@ -196,7 +195,7 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
 
             @Override
             public void onClick(View v){
-                pager.a(0);
+                pager.setCurrentItem(0);
 
             }
         });
@@ -205,31 +204,31 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
 
             @Override
             public void onClick(View v){
-                pager.a(1);
+                pager.setCurrentItem(1);
 
             }
         });
 
-        pager.a(new bf() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a() {
+            public void onPageScrollStateChanged(int state) {
                 updateTabs();
             }
 
             @Override
-            public void a(int arg0, float arg1) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 updateTabs();
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 updateTabs();
             }});
 
         // Paired with removeListener in onDestroy. The screen stays in the loading state until
         // event 1 arrives through this listener.
-        app.getBookingService().getJobEvents().addListener(this);
+        app.getBookingService().getJobSession().addListener(this);
 
 
         setTab(0);
@@ -239,7 +238,7 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
 
 	@Override
 	protected void onDestroy(){
-        app.getBookingService().getJobEvents().removeListener(this);
+        app.getBookingService().getJobSession().removeListener(this);
         super.onDestroy();
     }
 
@@ -262,8 +261,8 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
     @Override
     protected void onResume(){
         // Job events are started and refreshed on every resume, not only on creation.
-        app.getBookingService().getJobEvents().start();
-        app.getBookingService().getJobEvents().refresh();
+        app.getBookingService().getJobSession().subscribe();
+        app.getBookingService().getJobSession().requestPoll();
 
 
         super.onResume();

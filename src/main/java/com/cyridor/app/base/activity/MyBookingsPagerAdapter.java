@@ -1,24 +1,24 @@
 package com.cyridor.app.base.activity;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pager with two fixed pages, each a fragment the owning activity already holds.
  */
 public final class MyBookingsPagerAdapter extends
-		j {
+		FragmentPagerAdapter {
 
 	final MyBookingsFragmentActivity activity;
 	public MyBookingsPagerAdapter(MyBookingsFragmentActivity myBookingsFragmentActivity,
-			h fm) {
+			FragmentManager fm) {
 		super(fm);
 		this.activity=myBookingsFragmentActivity;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Positions outside 0..1 give null.
 		switch (position) {
 		case 0:
@@ -33,13 +33,13 @@ public final class MyBookingsPagerAdapter extends
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Must match the number of cases above.
 		return 2;
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return "OBJECT " + (position + 1);
 	}
 

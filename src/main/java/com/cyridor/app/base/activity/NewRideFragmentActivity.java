@@ -99,7 +99,7 @@ public class NewRideFragmentActivity extends NavigationBarFragmentActivity{
             }
         	
             // Any exception from building the pages or from setup is only printed.
-            super.setup(savedInstanceState, navigationList, true, AppConfig.useNewFlow && AppConfig.vehicleMode != 1 ? 4 : 5);
+            super.setup(savedInstanceState, navigationList, true, AppConfig.useNewFlow && AppConfig.vehicleMode != -1 ? 4 : 5);
         }
         catch(Exception e){
             e.printStackTrace();

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bf;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -37,22 +36,22 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
         switch(event){
 
             case 14:
-                cardPayHandler.refresh();
-                paymentsLoader.refresh();
-                receiptsLoader.refresh();
+                cardPayHandler.refreshContent();
+                paymentsLoader.refreshContent();
+                receiptsLoader.refreshContent();
 
                 // Runs only while still loading. It opens the first page whose list has entries,
                 // checking pending, then active, then closed. Once content is showing, later
                 // updates keep the page the user is on.
                 if(tabIndex == 0){
                     if(!paymentsStore.getPendingMetas().isEmpty()){
-                        pager.a(0);
+                        pager.setCurrentItem(0);
                     }
                     else if(!paymentsStore.getActiveMetas().isEmpty()){
-                        pager.a(1);
+                        pager.setCurrentItem(1);
                     }
                     else if(!paymentsStore.getClosedMetas().isEmpty()){
-                        pager.a(2);
+                        pager.setCurrentItem(2);
                     }
                 }
 
@@ -65,7 +64,7 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
                 // 16/17 and 5/6 are pairs acting on different fragments. 16 and 5 mark the job
                 // false and open CardPayActivity, passing false and true respectively as the last
                 // argument. 17 and 6 only mark the job true.
-                Intent rintent = CardPayActivity.createIntent(this, (Long)data, app.getSession().session.userId, false);
+                Intent rintent = CardPayActivity.createIntent(this, (Long)data, app.getSession().getProfile().id, false);
                 paymentsLoader.updateJobStatus((Long)data, false);
                 app.startActivity(rintent);
                 break;
@@ -73,7 +72,7 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
                 paymentsLoader.updateJobStatus((Long)data, true);
                 break;
             case 5:
-                Intent intent = CardPayActivity.createIntent(this, (Long)data, app.getSession().session.userId, true);
+                Intent intent = CardPayActivity.createIntent(this, (Long)data, app.getSession().getProfile().id, true);
                 cardPayHandler.updateJobStatus((Long)data, false);
                 app.startActivity(intent);
                 break;
@@ -81,7 +80,7 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
                 cardPayHandler.updateJobStatus((Long)data, true);
                 break;
             default:
-                paymentsStore.fetchClientData(app.getSession().session.userId);
+                paymentsStore.fetchPaymentHistory(app.getSession().getProfile().id);
             break;
 
         }
@@ -123,17 +122,17 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
         boolean enabled = tabIndex != 0 && tabIndex != 2;
 
 
-        paymentsButton.setSelected( pager.b() == 0 && enabled);
-        paymentsButton.setTextColor(pager.b() == 0 && enabled ? cur_color : grey_color);
-        paymentsIcon.setTextColor(pager.b() == 0  && enabled ? cur_color : grey_color);
+        paymentsButton.setSelected( pager.getCurrentItem() == 0 && enabled);
+        paymentsButton.setTextColor(pager.getCurrentItem() == 0 && enabled ? cur_color : grey_color);
+        paymentsIcon.setTextColor(pager.getCurrentItem() == 0  && enabled ? cur_color : grey_color);
 
-        receiptsButton.setSelected( pager.b() == 1 && enabled);
-        receiptsButton.setTextColor(pager.b() == 1 && enabled ? cur_color : grey_color);
-        receiptsIcon.setTextColor(pager.b() ==  1 && enabled ? cur_color : grey_color);
+        receiptsButton.setSelected( pager.getCurrentItem() == 1 && enabled);
+        receiptsButton.setTextColor(pager.getCurrentItem() == 1 && enabled ? cur_color : grey_color);
+        receiptsIcon.setTextColor(pager.getCurrentItem() ==  1 && enabled ? cur_color : grey_color);
 
-        failedButton.setSelected( pager.b() == 2 && enabled);
-        failedButton.setTextColor(pager.b() == 2 && enabled ? cur_color : grey_color);
-        failedIcon.setTextColor(pager.b() ==  2 && enabled ? cur_color : grey_color);
+        failedButton.setSelected( pager.getCurrentItem() == 2 && enabled);
+        failedButton.setTextColor(pager.getCurrentItem() == 2 && enabled ? cur_color : grey_color);
+        failedIcon.setTextColor(pager.getCurrentItem() ==  2 && enabled ? cur_color : grey_color);
 
 
 
@@ -191,12 +190,12 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
 
 
 
-        pagerAdapter = new PaymentHistoryPagerAdapter(this, d());
+        pagerAdapter = new PaymentHistoryPagerAdapter(this, getSupportFragmentManager());
 
 
         pager = (ViewPager)findViewById(R.id.pager);
-        pager.a(pagerAdapter);
-        pager.b(2);
+        pager.setAdapter(pagerAdapter);
+        pager.setOffscreenPageLimit(2);
 
         paymentsButton = (Button)findViewById(R.id.paymentsButton);
         receiptsButton = (Button)findViewById(R.id.receiptsButton);
@@ -249,7 +248,7 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
 
             @Override
             public void onClick(View v){
-                pager.a(0);
+                pager.setCurrentItem(0);
 
             }
         });
@@ -258,7 +257,7 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
 
             @Override
             public void onClick(View v){
-                pager.a(1);
+                pager.setCurrentItem(1);
 
             }
         });
@@ -266,26 +265,26 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
 
             @Override
             public void onClick(View v){
-                pager.a(2);
+                pager.setCurrentItem(2);
 
             }
         });
 
 
-        pager.a(new bf() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a() {
+            public void onPageScrollStateChanged(int state) {
                 updateTabs();
             }
 
             @Override
-            public void a(int arg0, float arg1) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 updateTabs();
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 updateTabs();
             }});
 
@@ -294,7 +293,7 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
         // The loading state is shown before the request is made. Only event 14 (content) or event
         // 15 (failed) moves the screen out of it.
         setTab(0);
-        paymentsStore.fetchClientData(app.getSession().session.userId);
+        paymentsStore.fetchPaymentHistory(app.getSession().getProfile().id);
 
     }
 

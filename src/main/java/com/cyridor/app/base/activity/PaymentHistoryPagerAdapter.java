@@ -1,24 +1,24 @@
 package com.cyridor.app.base.activity;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pager with three fixed pages, each a fragment held by the owning activity.
  */
 public final class PaymentHistoryPagerAdapter extends
-j {
+FragmentPagerAdapter {
 
 	final PaymentHistoryFragmentActivity activity;
 	public PaymentHistoryPagerAdapter(PaymentHistoryFragmentActivity paymentHistoryFragmentActivity,
-			h fm) {
+			FragmentManager fm) {
 		super(fm);
 		this.activity=paymentHistoryFragmentActivity;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Positions outside 0..2 give null.
 		switch (position) {
 		case 0:
@@ -36,13 +36,13 @@ j {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Must match the three cases above; adding a page means changing both.
 		return 3;
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return "OBJECT " + (position + 1);
 	}
 

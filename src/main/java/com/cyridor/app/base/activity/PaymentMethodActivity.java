@@ -389,7 +389,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
 
             // Personal bookings have no account and skip the reference checks entirely.
             if (selectedAccount != null) {
-                DateSelection date = app.getBookingManager().getDateSelection();
+                DateSelection date = app.getBookingManager().getRouteData();
                 DriverInfo info = selectedAccount;
                 PaymentFlags flags = PaymentFlags.create();
 

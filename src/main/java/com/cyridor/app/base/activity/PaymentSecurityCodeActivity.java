@@ -72,9 +72,9 @@ public class PaymentSecurityCodeActivity extends Activity implements CardPayList
 		this.app = (CyriDorAppBase) this.getApplicationContext();
 		jobManager = app.getHistoryManager();
 		jobManager.addListener(this);
-		// Without the extra, the job id defaults to 0 and is still passed to fetchPaymentHistory.
+		// Without the extra, the job id defaults to 0 and is still passed to fetchProcessorData.
 		long jobid = getIntent().getLongExtra("job_id", 0);
-		jobManager.fetchPaymentHistory(jobid);
+		jobManager.fetchProcessorData(jobid);
 		paymentManager = app.getFavoritesManager();
 	    setContentView(R.layout.activity_payment_security_code);
 	    securityCodeField = (EditText) findViewById(R.id.activity_payment_security_code_edit_text);

@@ -29,7 +29,7 @@ final class PositionInterpolator$1
 
 							owner.currentPoint = new GeoPoint(lon,lat);
 
-								owner.activity.map.getOverlay().setLocation(owner.currentPoint.lat, owner.currentPoint.lon);
+								owner.activity.vehicleMarker.setPosition(owner.currentPoint.lat, owner.currentPoint.lon);
 								if (owner.step < 42)
 									owner.handler.postDelayed(owner.stepRunnable, 20L);
 

@@ -3,6 +3,7 @@ package com.cyridor.app.base.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -13,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a.e;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cyridor.app.account.DriverListener;
 import com.cyridor.app.account.RatingListener;
 import com.cyridor.app.account.TrackedJob;
@@ -104,9 +105,9 @@ public class RateDriverActivity extends Activity {
 	public final void updateUi() {
         String text;
         if (driver != null) {
-        	// The name row is hidden only when category renders as empty text and there is no last
+        	// The name row is hidden only when the first name is empty and there is no last
         	// name.
-        	text = String.valueOf(driver.category) + (driver.lastName != null && driver.lastName.length() > 0 ? " " + driver.lastName : "");
+        	text = String.valueOf(driver.firstName) + (driver.lastName != null && driver.lastName.length() > 0 ? " " + driver.lastName : "");
         	if (text.length() == 0) {
         		introductionView.setVisibility(View.GONE);
         		driverImageLayout.setVisibility(View.GONE);
@@ -120,14 +121,14 @@ public class RateDriverActivity extends Activity {
         	}
         	// The avatar is requested only for a non-empty URL with the config flag on. Otherwise
         	// the image layout loses its click handler.
-        	if (avatarUrl != null && avatarUrl.length() > 0 && AppConfig.showDriverAvatar) {
-                d_2 options = new e_2().b().a().c();
-                String completeUri = AppConfig.avatarBaseUrl + avatarUrl;
-                f_2.a().a(completeUri, driverImageView, options, new e() {
-					@Override public final void a() {
+        	if (avatarUrl != null && avatarUrl.length() > 0 && AppConfig.driverPicturesEnabled) {
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
+                String completeUri = AppConfig.driverAvatarUrlBase + avatarUrl;
+                ImageLoader.getInstance().displayImage(completeUri, driverImageView, options, new SimpleImageLoadingListener() {
+					@Override public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						driverImageLayout.setOnClickListener(null);
 					}
-					@Override public final void b() {
+					@Override public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		        		// After 500 ms, the image layout becomes visible and opens the enlarged
 		        		// avatar when tapped.
 		        		new Handler().postDelayed(new Runnable() {
@@ -181,7 +182,7 @@ public class RateDriverActivity extends Activity {
     		if (RateDriverActivity.this.driver != null) {
     			// The avatar is requested only after the driver loads, with the driver id narrowed
     			// to int.
-    			app.getBookingService().requestDriverAvatar((int)driver.id, RateDriverActivity.this.jobListener);
+    			app.getBookingService().requestDriver((int)driver.id, RateDriverActivity.this.jobListener);
     			updateUi();
     		}
     	}
@@ -198,7 +199,7 @@ public class RateDriverActivity extends Activity {
     	@Override public final void onClick(View v) {
             progressDialog = ProgressDialog.show(RateDriverActivity.this, null, RateDriverActivity.this.getString(R.string.rating_submitting_rating));
     		// Converted back to the stored scale; for example, 4 stars → 80.
-    		app.getBookingService().postRating(jobId, RateDriverActivity.this.rating * 20, commentField.getText().toString(), ratingCallback);
+    		app.getBookingService().requestSetRating(jobId, RateDriverActivity.this.rating * 20, commentField.getText().toString(), ratingCallback);
     }});
     private View.OnClickListener starClickListener = 
     (new View.OnClickListener() { 
@@ -224,14 +225,14 @@ public class RateDriverActivity extends Activity {
 	@Override protected void onCreate(Bundle savedInstanceClass) {
 		super.onCreate(savedInstanceClass);
 		app = (CyriDorAppBase)this.getApplicationContext();
-		ratingManager = app.getBookingService().getMapProvider().getDataSource();
+		ratingManager = app.getBookingService().getVehicleCache().getJobTracker();
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
         	jobId = bundle.getLong("jobid");
         }
         // jobId stays 0 without extras, and the ride is looked up only for a nonzero id.
         if (jobId != 0) {
-        	ride = app.getBookingService().getJobHistory().getJob(jobId);
+        	ride = app.getBookingService().getJobSession().getJob(jobId);
         }
 	   
 		setContentView(R.layout.activity_rate_driver);
@@ -256,8 +257,8 @@ public class RateDriverActivity extends Activity {
 		submitButton.setOnClickListener(submitClickListener);
 		// The dialog is shown before both requests. Only the rating callbacks close it.
 		progressDialog = ProgressDialog.show(RateDriverActivity.this, null, RateDriverActivity.this.getString(R.string.rating_getting_rating));
-		app.getBookingService().requestRating(jobId, ratingCallback);
-		app.getBookingService().requestDriver(jobId, jobListener);
+		app.getBookingService().requestJobRating(jobId, ratingCallback);
+		app.getBookingService().requestJobDriver(jobId, jobListener);
 		// The first pass has no driver yet, so driver views are hidden and the default 3 stars are
 		// shown.
 		updateUi();

@@ -24,7 +24,7 @@ import com.cyridor.devicetracker.datatypes.VehicleStatus;
 import com.cyridor.social.SocialActivity;
 import com.cyridor.social.SocialDispatcher;
 import com.cyridor.social.SocialNetwork;
-import com.cyridor.social.share.ShareItem;
+import com.cyridor.social.content.ShareItem;
 import com.cyridor.social.events.SocialEvent;
 import com.cyridor.social.facebook.FacebookConfig;
 import com.cyridor.social.handlers.SocialHandler;
@@ -119,15 +119,15 @@ public class SocialShareStatusActivity extends SocialActivity {
 	    }
 	    
 	    this.app = (CyriDorAppBase) getApplicationContext();
-		this.mapSource = app.getBookingService().getMapService().getDataSource();
+		this.mapSource = app.getBookingService().getVehicleCache().getJobTracker();
 	    
 		
 		backgroundView = (LinearLayout) this.findViewById(R.id.socialBackground);
-		backgroundView.setBackgroundColor(SocialDispatcher.getHandler(network).getBackgroundColor());
+		backgroundView.setBackgroundColor(SocialDispatcher.getProvider(network).getBackgroundColor());
 		
 		
 		optionsView = (LinearLayout) this.findViewById(R.id.sharingOptionsView);
-		optionsView.setBackgroundColor(SocialDispatcher.getHandler(network).getPanelColor());
+		optionsView.setBackgroundColor(SocialDispatcher.getProvider(network).getBrandColor());
 		
 		
 		optionsTitle = (TextView) this.findViewById(R.id.sharingOptionsTitle);
@@ -143,23 +143,23 @@ public class SocialShareStatusActivity extends SocialActivity {
 		dropoffTimeToggle = (ToggleButton) this.findViewById(R.id.dropoffTimeToggle);
 		
 		
-		optionsTitle.setTextColor(SocialDispatcher.getHandler(network).getTextColor());
-		pickupTitle.setTextColor(SocialDispatcher.getHandler(network).getTextColor());
-		pickupTimeTitle.setTextColor(SocialDispatcher.getHandler(network).getTextColor());
-		dropoffTitle.setTextColor(SocialDispatcher.getHandler(network).getTextColor());
-		dropoffTimeTitle.setTextColor(SocialDispatcher.getHandler(network).getTextColor());
+		optionsTitle.setTextColor(SocialDispatcher.getProvider(network).getTextColor());
+		pickupTitle.setTextColor(SocialDispatcher.getProvider(network).getTextColor());
+		pickupTimeTitle.setTextColor(SocialDispatcher.getProvider(network).getTextColor());
+		dropoffTitle.setTextColor(SocialDispatcher.getProvider(network).getTextColor());
+		dropoffTimeTitle.setTextColor(SocialDispatcher.getProvider(network).getTextColor());
 		
-		pickupToggle.setTextColor(SocialDispatcher.getHandler(network).getPanelColor());
-		pickupTimeToggle.setTextColor(SocialDispatcher.getHandler(network).getPanelColor());
-		dropoffToggle.setTextColor(SocialDispatcher.getHandler(network).getPanelColor());
-		dropoffTimeToggle.setTextColor(SocialDispatcher.getHandler(network).getPanelColor());
+		pickupToggle.setTextColor(SocialDispatcher.getProvider(network).getBrandColor());
+		pickupTimeToggle.setTextColor(SocialDispatcher.getProvider(network).getBrandColor());
+		dropoffToggle.setTextColor(SocialDispatcher.getProvider(network).getBrandColor());
+		dropoffTimeToggle.setTextColor(SocialDispatcher.getProvider(network).getBrandColor());
 		
 		
 		
-		pickupToggle.getBackground().setColorFilter(SocialDispatcher.getHandler(network).getTextColor(), PorterDuff.Mode.MULTIPLY);
-		pickupTimeToggle.getBackground().setColorFilter(SocialDispatcher.getHandler(network).getTextColor(), PorterDuff.Mode.MULTIPLY);
-		dropoffToggle.getBackground().setColorFilter(SocialDispatcher.getHandler(network).getTextColor(), PorterDuff.Mode.MULTIPLY);
-		dropoffTimeToggle.getBackground().setColorFilter(SocialDispatcher.getHandler(network).getTextColor(), PorterDuff.Mode.MULTIPLY);
+		pickupToggle.getBackground().setColorFilter(SocialDispatcher.getProvider(network).getTextColor(), PorterDuff.Mode.MULTIPLY);
+		pickupTimeToggle.getBackground().setColorFilter(SocialDispatcher.getProvider(network).getTextColor(), PorterDuff.Mode.MULTIPLY);
+		dropoffToggle.getBackground().setColorFilter(SocialDispatcher.getProvider(network).getTextColor(), PorterDuff.Mode.MULTIPLY);
+		dropoffTimeToggle.getBackground().setColorFilter(SocialDispatcher.getProvider(network).getTextColor(), PorterDuff.Mode.MULTIPLY);
 		
 	    
 	    Intent intent = getIntent();
@@ -169,7 +169,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 		{
 			// getLongExtra falls back to -1 when "job_id" is absent. The block braces keep
 			// trackedJob local to the lookup.
-			TrackedJob trackedJob = app.getBookingService().getJobTracker().getJob(intent.getLongExtra("job_id", -1)); 
+			TrackedJob trackedJob = app.getBookingService().getJobSession().getJob(intent.getLongExtra("job_id", -1)); 
 			this.job = trackedJob != null ? trackedJob.job : null;
 		};
 		
@@ -183,8 +183,8 @@ public class SocialShareStatusActivity extends SocialActivity {
 		{
 			try 
 			{
-				// job.extra.data must be a JSON object. If it does not parse, the activity closes.
-				extraJson = new JSONObject(job.extra.data);
+				// job.extra.tags must be a JSON object. If it does not parse, the activity closes.
+				extraJson = new JSONObject(job.extra.tags);
 			} 
 			catch (JSONException e1) 
 			{
@@ -203,17 +203,17 @@ public class SocialShareStatusActivity extends SocialActivity {
 		    networksList = (ListView) findViewById(R.id.socialNetworksListView); 
 		    networksList.setAdapter(adapter);
 		    
-		    this.vehicle = mapSource.getVehicle(job.companyId, job.status.vehicleId);
-			this.company = mapSource.getCompany(job.companyId);
+		    this.vehicle = mapSource.getVehicleLocation(job.companyId, job.vehicleState.vehicle);
+			this.company = mapSource.getVehicleInfo(job.companyId);
 			
 			
 			
 			// optString gives "" when "pname" is missing.
-			String clientName = DeviceTrackerBase.getCompanyName(vehicle, extraJson.optString("pname"), company);
+			String clientName = DeviceTrackerBase.resolveCompanyName(vehicle, extraJson.optString("pname"), company);
 			
 			
 			
-			// Facebook is configured with the client name before any createShareItem call below.
+			// Facebook is configured with the client name before any createPost call below.
 			FacebookConfig.configure(getResources().getString(R.string.facebook_app_namespace), clientName, "", getResources().getString(R.string.facebook_app_website), getResources().getString(R.string.facebook_app_imagelink));
 			
 			
@@ -222,7 +222,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 			String sour,dest,plate,pickup,dropoff;
 			
 			
-			sour = job.route.fromAddress;
+			sour = job.route.fromText;
 			dest = null;
 			plate = null;
 			pickup = null;
@@ -231,28 +231,28 @@ public class SocialShareStatusActivity extends SocialActivity {
 			
 			// A non-zero estimated pickup takes priority over the scheduled time. If both are 0,
 			// the text becomes "as soon as possible".
-			if(job.account.estimatedPickup != 0)
+			if(job.account.ewhen != 0)
 			{
-				pickup = formatScheduled(job.account.estimatedPickup);
+				pickup = formatScheduled(job.account.ewhen);
 			}
 			else
 			{
 				pickup = formatScheduled(job.scheduledTime);
 			}
 			
-			if( job.route.mode.hasDestination() == true )
+			if( job.route.to.isSet() == true )
 			{
-				dest = job.route.toAddress;
-				// route.duration is in seconds, and the 1000L multiplier keeps the product in
+				dest = job.route.toText;
+				// route.estimatedDuration is in seconds, and the 1000L multiplier keeps the product in
 				// long. For example, 900 s adds 900,000 ms (15 minutes). Without a scheduled time,
 				// arrival is counted from now.
 				if( job.scheduledTime != 0 )
 				{
-					dropoff = formatScheduledTime( job.scheduledTime + job.route.duration*1000L);
+					dropoff = formatScheduledTime( job.scheduledTime + job.route.estimatedDuration*1000L);
 				}
 				else
 				{
-					dropoff = formatScheduledTime( System.currentTimeMillis() + job.route.duration*1000L);
+					dropoff = formatScheduledTime( System.currentTimeMillis() + job.route.estimatedDuration*1000L);
 				}
 			}
 			
@@ -269,7 +269,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 			}
 			
 			
-			int statusCode = StatusTextMapper.getTextRes(job.status); 
+			int statusCode = StatusTextMapper.jobStatusResId(job.vehicleState); 
 			
 			ArrayList<ShareItem> shareItems = new ArrayList<ShareItem>();
 			
@@ -311,7 +311,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 				{
 					e.printStackTrace();
 				}
-				ShareItem facebookBookAShareItem = FacebookConfig.createShareItem(getString(R.string.facebook_i_booked_a_ride)+" "+sb.toString(), "book", "ride", extra);
+				ShareItem facebookBookAShareItem = FacebookConfig.createPost(getString(R.string.facebook_i_booked_a_ride)+" "+sb.toString(), "book", "ride", extra);
 				shareItems.add(facebookBookAShareItem);
 				
 			}
@@ -335,7 +335,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ShareItem facebookWaitingShareItem = FacebookConfig.createShareItem(getString(R.string.facebook_im_waiting_for_a_ride)+" "+sb.toString(), "wait", "ride", extra);
+				ShareItem facebookWaitingShareItem = FacebookConfig.createPost(getString(R.string.facebook_im_waiting_for_a_ride)+" "+sb.toString(), "wait", "ride", extra);
 				shareItems.add(facebookWaitingShareItem);
 		    }
 		    else if (statusCode == R.string.job_state_pob)
@@ -362,7 +362,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ShareItem facebookOnBoardShareItem = FacebookConfig.createShareItem(getString(R.string.facebook_ive_boarded_a_ride)+" "+sb.toString(), "board", "ride", extra);
+				ShareItem facebookOnBoardShareItem = FacebookConfig.createPost(getString(R.string.facebook_ive_boarded_a_ride)+" "+sb.toString(), "board", "ride", extra);
 				shareItems.add(facebookOnBoardShareItem);
 				
 				
@@ -393,7 +393,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ShareItem facebookSecureShareItem = FacebookConfig.createShareItem(getString(R.string.facebook_security_message)+" "+sb.toString(), "secure", "ride", extraSecure);
+				ShareItem facebookSecureShareItem = FacebookConfig.createPost(getString(R.string.facebook_security_message)+" "+sb.toString(), "secure", "ride", extraSecure);
 				shareItems.add(facebookSecureShareItem);
 				
 				}
@@ -405,15 +405,15 @@ public class SocialShareStatusActivity extends SocialActivity {
 		    
 			// The items are stored per network, so they must be set before the adapter's handler
 			// can offer them.
-			SocialDispatcher.setShareItems(network,shareItems);
+			SocialDispatcher.setShareContent(network,shareItems);
 		
 		}
 		
 		// This line is reached only with a parsed job. The adapter gets a single handler, the one
 		// for the chosen network.
 		ArrayList<SocialHandler> shareHandlers = new ArrayList<SocialHandler>();
-		shareHandlers.add(SocialDispatcher.getHandler(network));
-		adapter.setHandlers(shareHandlers);
+		shareHandlers.add(SocialDispatcher.getProvider(network));
+		adapter.setShares(shareHandlers);
 	}
 	
 	/**

@@ -67,13 +67,13 @@ public class SplashScreenActivity extends Activity implements SessionListener
 		app.getSession().addListener(this);
 		
 		
-		boolean isactive = app.getSession().isActive();
+		boolean isactive = app.getSession().isLoggedIn();
 		
 		SharedPreferences userPreferences = getSharedPreferences("user", MODE_PRIVATE);
 		boolean rememberMe = userPreferences.getBoolean("remember", false);
 		
 		// Automatic login runs only when no session is active and "remember" was saved. The result
-		// arrives through onSessionEvent, which then closes the splash.
+		// arrives through onEvent2, which then closes the splash.
 		if (!isactive && rememberMe)
 		{
 			String username = userPreferences.getString("username", "");
@@ -117,28 +117,28 @@ public class SplashScreenActivity extends Activity implements SessionListener
 	}
 	
 	@Override
-	public final void onSessionEvent(int id,Object o)
+	public final void onEvent2(int id,Object o)
 	{
 		switch(id)
 		{
 			// session created
 			case 8:
 				
-				int session_level = app.getSession().getAccount().level;
+				int session_level = app.getSession().getProfile().phoneStatus;
 				
 				// An account at level 0 goes to verification when the config requires it.
 				// Otherwise the hail screen opens if configured. The splash closes either way.
-				if(session_level == 0 && AppConfig.requireVerification){
+				if(session_level == 0 && AppConfig.verificationRequired){
 					startActivity(new Intent(this,VerificationActivity.class));
 				}
-				else if (AppConfig.openHailOnStart)
+				else if (AppConfig.bootToHailView)
 				{
 					// Slots 0 and 1 of the order state are set to null, and the map camera state
 					// is reset, before a hail screen opens.
-					app.getOrderState().set(null, 0);
-					app.getOrderState().set(null, 1);
+					app.getBookingManager().setStop(null, 0);
+					app.getBookingManager().setStop(null, 1);
 					
-					if (AppConfig.useAlternativeHail)
+					if (AppConfig.alternativeHailView)
 					{
 						MapState.lastCameraChange = 0;
 						MapState.camera = null;
@@ -210,12 +210,12 @@ public class SplashScreenActivity extends Activity implements SessionListener
 				}
 				
 				// After an error the same hail start-up runs as after a successful login.
-				if (AppConfig.openHailOnStart)
+				if (AppConfig.bootToHailView)
 				{
-					app.getOrderState().set(null, 0);
-					app.getOrderState().set(null, 1);
+					app.getBookingManager().setStop(null, 0);
+					app.getBookingManager().setStop(null, 1);
 					
-					if (AppConfig.useAlternativeHail)
+					if (AppConfig.alternativeHailView)
 					{
 						MapState.lastCameraChange = 0;
 						MapState.camera = null;

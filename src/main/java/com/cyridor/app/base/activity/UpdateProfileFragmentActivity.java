@@ -26,12 +26,12 @@ NavigationBarFragmentActivity {
 				ArrayList<NavigationPage> navitems = new ArrayList<NavigationPage>();
 				UpdateProfileFragment removeCardFragment = new UpdateProfileFragment();
 				// This is the only page, so there is no previous or next page.
-				removeCardFragment.setPreviousPage((NavigationPage) null);
-				removeCardFragment.setNextPage((NavigationPage) null);
+				removeCardFragment.setPrevious((NavigationPage) null);
+				removeCardFragment.setNext((NavigationPage) null);
 				navitems.add(removeCardFragment);
 				navigationBarItems = new NavigationStack(navitems);
 			}
-			super.initNavigation(savedInstance, navigationBarItems, false, 0);
+			super.setup(savedInstance, navigationBarItems, false, 0);
 
 		} catch (Exception e) {
 			e.printStackTrace();

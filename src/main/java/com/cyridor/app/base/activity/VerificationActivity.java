@@ -76,15 +76,15 @@ public class VerificationActivity extends Activity implements SessionListener,
 				// the number shown in the message.
 				builder.setTitle(getResources().getString(R.string.Are_you_sure_q));
 				builder.setMessage(getResources().getString(R.string.new_code_will_be_sent) + " " + app.getSession()
-						.getUser().phoneNumber+".");
+						.getProfile().phone+".");
 				builder.setPositiveButton("OK", new OnClickListener() {
 					public void onClick(DialogInterface dialog, int qwhich) {
 
 						JSONObject postData = new JSONObject();
 						try {
-							postData.put("id", app.getSession().getUser().id);
+							postData.put("id", app.getSession().getProfile().id);
 							postData.put("phonenumber", app.getSession()
-									.getUser().phoneNumber);
+									.getProfile().phone);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -182,13 +182,13 @@ public class VerificationActivity extends Activity implements SessionListener,
 		if (app
 				.getSession().isLoggedIn()) {
 			if (app
-					.getSession().getUser().phoneNumber == null || app
-							.getSession().getUser().phoneNumber.isEmpty()) {
+					.getSession().getProfile().phone == null || app
+							.getSession().getProfile().phone.isEmpty()) {
 				phoneNumberText.setText("Invalid number");
 			} else {
 				phoneNumberText
 						.setText(app
-								.getSession().getUser().phoneNumber);
+								.getSession().getProfile().phone);
 			}
 			
 		}else{
@@ -219,7 +219,7 @@ public class VerificationActivity extends Activity implements SessionListener,
 	}
 
 	@Override
-	public void onSessionEvent(int what, final Object obj) {
+	public void onEvent2(int what, final Object obj) {
 
 		// Both event codes just refresh the shown number; every other event is ignored.
 		switch (what) {
@@ -236,7 +236,7 @@ public class VerificationActivity extends Activity implements SessionListener,
 	}
 
 	@Override
-	public int onRequestError(String path, Object tag, int errorCode) {
+	public int onError(String path, Object tag, int errorCode) {
 
 		// Errors on any other path show nothing.
 		switch (UserRequest.fromPath(path)) {
@@ -259,7 +259,7 @@ public class VerificationActivity extends Activity implements SessionListener,
 	}
 
 	@Override
-	public void onRequestSuccess(String path, Object tag, JSONObject data) {
+	public void onResult(String path, Object tag, JSONObject data) {
 		switch (UserRequest.fromPath(path)) {
 
 		case POST_REQUESTSMSCODE:
@@ -273,7 +273,7 @@ public class VerificationActivity extends Activity implements SessionListener,
 					Toast.LENGTH_SHORT).show();
 			// Marks the user verified in the local session once the server accepts the code.
 			app
-					.getSession().getUser().verified = 1;
+					.getSession().getProfile().phoneStatus = 1;
 			break;
 		}
 	}

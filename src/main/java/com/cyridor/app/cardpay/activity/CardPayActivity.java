@@ -59,7 +59,7 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
 
         // Anyone not signed in as the user the intent names gets the login fragment, including a
         // different signed-in user.
-        if ((app.getSession().isSignedIn()) && app.getSession().user.id == userId) {
+        if ((app.getSession().isLoggedIn()) && app.getSession().getProfile().id == userId) {
             Bundle bundle = this.getIntent().getExtras();
             if (bundle != null) {
 
@@ -118,7 +118,7 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
         // The container is only touched when a new fragment was chosen, and currentFragment always
         // tracks the one last added.
         if (newFragment != null) {
-            getSupportFragmentManager().a().a(R.id.container, newFragment).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, newFragment).commit();
             currentFragment = newFragment;
         }
 
@@ -139,7 +139,7 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                app.getSession().cancelSignIn();
+                                app.getSession().cancelLogin();
                             }
                         });
                 break;

@@ -118,7 +118,7 @@ public final class PaymentLoginFragment extends Fragment implements CardPayListe
 							String email = emailEdit.getText().toString();
 							String password = passwordEdit.getText().toString();
 
-							app.getSession().sendPayment(email, password);
+							app.getSession().login(email, password);
 
 						}
 					}
@@ -140,7 +140,7 @@ public final class PaymentLoginFragment extends Fragment implements CardPayListe
 						String email = emailEdit.getText().toString();
 						String password = passwordEdit.getText().toString();
 
-						app.getSession().sendPayment(email, password);
+						app.getSession().login(email, password);
 					}
 				}
 			});

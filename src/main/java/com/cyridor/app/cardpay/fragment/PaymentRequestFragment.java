@@ -333,7 +333,7 @@ public final class PaymentRequestFragment extends Fragment implements CardPayLis
 								{
 									public void onClick(DialogInterface dialog, int whichButton)
 									{
-										payments.fetchProcessorData(jobId);
+										payments.denyPayment(jobId);
 									}
 								}).setNegativeButton(android.R.string.no, null).show();
 						dialog.show();

@@ -2,7 +2,7 @@ package com.cyridor.app.components.fontawesome;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.b.e;
+import android.support.v4.util.SimpleArrayMap;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -13,7 +13,7 @@ import android.widget.Button;
 public class ButtonAwesome extends Button {
 
     public static final String TF = "FONTAWESOME";
-    private static e<String,Typeface> typefaceCache = new e<String,Typeface>();
+    private static SimpleArrayMap<String,Typeface> typefaceCache = new SimpleArrayMap<String,Typeface>();
 
     public ButtonAwesome(Context context) {
         super(context);
@@ -35,11 +35,11 @@ public class ButtonAwesome extends Button {
      * is read only when the lookup returns null.
      */
     private void applyTypeface() {
-        Typeface typeface = typefaceCache.a(TF);
+        Typeface typeface = typefaceCache.get(TF);
         if (typeface == null)
         {
             typeface = Typeface.createFromAsset(getContext().getAssets(), "fontawesome-webfont.ttf");
-            typefaceCache.a(TF,typeface);
+            typefaceCache.put(TF,typeface);
         }
 
         setTypeface(typeface);

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.belvivio.android.a.c;
-import com.belvivio.android.service.ay;
-import com.belvivio.android.service.e;
-import com.belvivio.android.service.h;
-import com.belvivio.android.service.o;
+import com.belvivio.android.callback.InitListener;
+import com.belvivio.android.service.PaymentParams;
+import com.belvivio.android.service.PMServiceLauncher;
+import com.belvivio.android.service.Environment;
+import com.belvivio.android.service.CreditCardMethod;
 import com.belvivio.android.service.PMError;
 import com.cyridor.app.account.CardPayManager;
 import com.cyridor.app.base.CyriDorAppBase;
@@ -38,7 +38,7 @@ public final class BelvivioGateway implements PaymentGateway {
 	 * This environment is shared by initialize and every token request, so both always target the
 	 * same environment.
 	 */
-	private static h ENVIRONMENT = h.TEST;
+	private static Environment ENVIRONMENT = Environment.TEST;
 
 	public BelvivioGateway(CyriDorAppBase ctx) {
 		this.cardTypes = new HashSet<CardType>();
@@ -65,7 +65,7 @@ public final class BelvivioGateway implements PaymentGateway {
 		try {
 			// Any exception inside this try ends in callback.onFailure(). That includes an expiry
 			// shorter than five characters.
-			if (e.c()) {
+			if (PMServiceLauncher.isInitialized()) {
 				int number_year_index = 3;
 
 				int year_of_current = (Calendar.getInstance().get(Calendar.YEAR));
@@ -79,9 +79,9 @@ public final class BelvivioGateway implements PaymentGateway {
 				String number_year_str = thousands_str + expiry.substring(number_year_index, number_year_index + 2);
 				String number_month_str = expiry.substring(0, 2);
 
-				o paymentMethod = new o(holder, pan, number_month_str, number_year_str, cvc);
+				CreditCardMethod paymentMethod = new CreditCardMethod(holder, pan, number_month_str, number_year_str, cvc);
 
-				ay paymentParams = new ay("EUR");
+				PaymentParams paymentParams = new PaymentParams("EUR");
 
 				// Only one token request may be pending. A second submit fails without touching
 				// the first request's stored state.
@@ -93,7 +93,7 @@ public final class BelvivioGateway implements PaymentGateway {
 					this.pendingRequestId = req_id;
 
 					// generate the card token
-					e.a(context, paymentMethod, paymentParams, ENVIRONMENT, publicKey);
+					PMServiceLauncher.startPayment(context, paymentMethod, paymentParams, ENVIRONMENT, publicKey);
 				}
 			} else {
 				throw new Exception("Gateway not initailized");
@@ -106,10 +106,10 @@ public final class BelvivioGateway implements PaymentGateway {
 	/**
 	 * Reports SDK setup to the GatewayInitListener stored by initialize.
 	 */
-	c initListener = new c() {
+	InitListener initListener = new InitListener() {
 
 		@Override
-		public void a() {
+		public void onSuccess() {
 			Log.d("Belvivio", "Succesfully initialized sdk");
 			if (callback != null) {
 				callback.onReady(BelvivioGateway.this);
@@ -117,7 +117,7 @@ public final class BelvivioGateway implements PaymentGateway {
 		}
 
 		@Override
-		public void a_(PMError ex) {
+		public void onError(PMError ex) {
 			Toast.makeText(context, "Unable to initialize BELVIVIO SDK", Toast.LENGTH_LONG).show();
 			Log.d("Belvivio", ex.getMessage());
 			if (callback != null) {
@@ -126,10 +126,10 @@ public final class BelvivioGateway implements PaymentGateway {
 		}
 	};
 
-	com.belvivio.android.a.b errorListener = new com.belvivio.android.a.b() {
+	com.belvivio.android.listener.PaymentCallback errorListener = new com.belvivio.android.listener.PaymentCallback() {
 
 		@Override
-		public void a(String token) {
+		public void onSuccess(String token) {
 			// Results that arrive with nothing pending are ignored. The finally block clears the
 			// pending state even when building the charge fails, so a new submit can start.
 			if (pendingCallback != null) {
@@ -149,9 +149,9 @@ public final class BelvivioGateway implements PaymentGateway {
 		}
 
 		@Override
-		public void a(PMError error) {
+		public void onError(PMError error) {
 			if (pendingCallback != null) {
-				Log.d("Belvivio", "http: " + error.a() + " bridge: " + error.b());
+				Log.d("Belvivio", "http: " + error.getHttpCode() + " bridge: " + error.getCode());
 
 				new Exception("");
 				pendingCallback.onFailure();
@@ -166,20 +166,20 @@ public final class BelvivioGateway implements PaymentGateway {
 
 	@Override
 	public final void initialize(String token, GatewayInitListener lstnr) {
-		// When e.c() is already true, nothing is registered again. The listener is told ready only
-		// for the same public key that was stored earlier.
-		if (!e.c()) {
+		// When the SDK is already initialized, nothing is registered again. The listener is told ready
+		// only for the same public key that was stored earlier.
+		if (!PMServiceLauncher.isInitialized()) {
 			// Without a context, the key and listener are not stored and the caller is failed at
 			// once.
 			if (context != null) {
 				this.publicKey = token;
 				this.callback = lstnr;
 
-				e.a(this.context, ENVIRONMENT, token);
+				PMServiceLauncher.startInit(this.context, ENVIRONMENT, token);
 
-				e.a(initListener);
+				PMServiceLauncher.addListener(initListener);
 
-				e.a(errorListener);
+				PMServiceLauncher.addListener(errorListener);
 
 				this.cardTypes.add(CardType.Visa);
 				this.cardTypes.add(CardType.MasterCard);

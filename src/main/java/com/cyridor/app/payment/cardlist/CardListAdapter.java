@@ -126,7 +126,7 @@ public final class CardListAdapter extends BaseAdapter implements View.OnClickLi
             // The label was hidden just above because a recycled row may still show the previous
             // card's label. It is shown only when grouping is enabled and processor is 1..26. For
             // example, processor 3 gives the card_group text followed by " C".
-            if(app.getHistoryManager().isCardGroupEnabled()) {
+            if(app.getHistoryManager().hasMultipleProcessors()) {
                 String name = null;
                 int processor = card.processor;
                 StringBuilder sb = new StringBuilder();

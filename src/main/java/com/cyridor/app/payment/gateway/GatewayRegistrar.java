@@ -23,7 +23,7 @@ public final class GatewayRegistrar {
     final CardPayManager gatewayManager;
     final Context context;
 
-    String publicKey = null;
+    public String publicKey = null;
 
     public GatewayRegistrar(int gatewayId, int merchantId, int accountId, CardPayManager gatewayManager, Context context) {
         this.gatewayId = gatewayId;

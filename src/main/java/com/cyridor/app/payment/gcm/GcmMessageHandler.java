@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.cyridor.app.base.CyriDorAppBase;
@@ -64,10 +64,10 @@ public class GcmMessageHandler extends IntentService implements CardPayEndpoint 
             switch (CardPayRequest2.fromPath(lastAction)) {
                 case CARDPAY_REQUEST :
                     // Create a new notification Builder
-                    v mBuilder = new v(this).a()
-                    .a(getString(R.string.brand_appname)).b();
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.pin_cab_marker)
+                    .setContentTitle(getString(R.string.brand_appname)).setAutoCancel(true);
                     // set the default notification sound
-                    mBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
                     // The message fields are saved to the "Notification" preferences and read back
                     // below. Missing ids and ts default to "0", email and status to "". commit()
@@ -83,8 +83,8 @@ public class GcmMessageHandler extends IntentService implements CardPayEndpoint 
                     edit.putString("ts", extras.getString("ts", "0"));
                     edit.commit();
 
-                    mBuilder.c();
-                    mBuilder.b(getResources().getString(R.string.incoming_payment_request));
+                    mBuilder.setOnlyAlertOnce(true);
+                    mBuilder.setContentText(getResources().getString(R.string.incoming_payment_request));
                     pref = app.getSharedPreferences(
                             "Notification" , Context.MODE_PRIVATE);
                     // get the necessary stuff from the params
@@ -99,8 +99,8 @@ public class GcmMessageHandler extends IntentService implements CardPayEndpoint 
                     if (this.app.getSession().isLoggedIn()) {
                         // Only for a logged-in user. A request records both the request and a
                         // state update, with the same job id and timestamp.
-                        this.app.getHistoryManager().recordRequest(jobId, ts);
-                        this.app.getHistoryManager().recordStateUpdate(jobId, ts);
+                        this.app.getHistoryManager().requestStateIfStale(jobId, ts);
+                        this.app.getHistoryManager().requestReceiptIfStale(jobId, ts);
                     }
                     // Assign card pay activity as the intent
                     final Intent actIntent = CardPayActivity.createIntent(this, jobId, userId, true);
@@ -111,8 +111,8 @@ public class GcmMessageHandler extends IntentService implements CardPayEndpoint 
                             getApplicationContext(), 0, actIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     // Set the notification intents
-                    mBuilder.a(actPendingIntent);
-                    mBuilder.b(actPendingIntent);
+                    mBuilder.setContentIntent(actPendingIntent);
+                    mBuilder.setDeleteIntent(actPendingIntent);
                     // Create the notification manager
                     NotificationManager mnm = (NotificationManager) getSystemService(
                             Context.NOTIFICATION_SERVICE);
@@ -121,7 +121,7 @@ public class GcmMessageHandler extends IntentService implements CardPayEndpoint 
                     // opens the activity.
                     mnm.cancel(1);
                     // Show the notification
-                    mnm.notify(1, mBuilder.d());
+                    mnm.notify(1, mBuilder.build());
                     // Ends the wakeful handling that GcmBroadcastReceiver started for this intent.
                     GcmBroadcastReceiver.completeWakefulIntent(intent);
                     break;
@@ -130,7 +130,7 @@ public class GcmMessageHandler extends IntentService implements CardPayEndpoint 
                     // They are recorded whether or not the user is logged in.
                     long job = Long.parseLong(extras.getString("job_id" , "0"));
                     long tstamp = Long.parseLong(extras.getString("ts", "0"));
-                    this.app.getHistoryManager().recordStateUpdate(job, tstamp);
+                    this.app.getHistoryManager().requestReceiptIfStale(job, tstamp);
                     break;
             }
         }

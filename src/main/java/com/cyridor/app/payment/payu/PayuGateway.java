@@ -63,7 +63,7 @@ public final class PayuGateway implements PaymentGateway, PayuTokenListener {
 		}
 
 		PayuTransactionTask task = new PayuTransactionTask(this.safekey, this.username, this.password,
-				Long.toString(this.context.getSession().user.id), date, cardNo, cvc, name);
+				Long.toString(this.context.getSession().getProfile().id), date, cardNo, cvc, name);
 
 		task.setListener(this);
 		task.execute();

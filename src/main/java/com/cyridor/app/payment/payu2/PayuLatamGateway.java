@@ -119,7 +119,7 @@ public final class PayuLatamGateway implements PaymentGateway {
 		convertedCard.put("exp_year", (year != null)? year: "");
 		convertedCard.put("name_card", nameOnCard);
 		convertedCard.put("payer_id", Long.toString(app.getSession().profile.id)); // Customer ID
-		convertedCard.put("method", CardType.fromCardNumber(cardNumber, supportedCards).name().toUpperCase());
+		convertedCard.put("method", CardType.fromNumber(cardNumber, supportedCards).name().toUpperCase());
 		
 		// Meta data kept for the callback, with the card number masked.
 		HashMap<String,String> meta_house = new HashMap<String,String>(convertedCard);

@@ -73,7 +73,7 @@ final class PayuResponseHandler implements ResponseHandler {
 	public void onComplete() {
 		if(json != null)
 		{
-			callback.onResponse(body, userData, json);
+			callback.onResult(body, userData, json);
 		}
 		else
 		{

@@ -37,7 +37,7 @@ final class PayuTokenCallback implements ResultCallback {
 
 	//Cast user data into proper types, then signal callback of success/failure.
 	@Override
-	public void onResponse(String url, Object userData, JSONObject data) {
+	public void onResult(String url, Object userData, JSONObject data) {
 		// Always called when there is a response, regardless of error or not
 		try
 		{

@@ -50,14 +50,14 @@ public class NavigationBarFragmentActivity extends FragmentActivity implements N
             if (getResources().getBoolean(R.bool.view_animations)) {
                 getSupportFragmentManager().beginTransaction().
                         setCustomAnimations(current.popEnterAnimResId, current.popExitAnimResId, current.popEnterAnimResId, current.popExitAnimResId).
-                        a(R.id.fragmentContainer, navigationStack.pop()).
-                        a();
+                        replace(R.id.fragmentContainer, navigationStack.pop()).
+                        commit();
             } else {
                 getSupportFragmentManager().beginTransaction().
-                        a(R.id.fragmentContainer, navigationStack.pop()).
-                        a();
+                        replace(R.id.fragmentContainer, navigationStack.pop()).
+                        commit();
             }
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().executePendingTransactions();
 
             // Progress is set from the page's position in the full page list, e.g. the third page
             // sets 2.
@@ -195,8 +195,8 @@ public class NavigationBarFragmentActivity extends FragmentActivity implements N
                 }
 
                 getSupportFragmentManager().beginTransaction().
-                        a(first).
-                        a();
+                        add(R.id.fragmentContainer, first).
+                        commit();
 
             } else {
                 // This reads the key written in onSaveInstanceState.
@@ -208,8 +208,8 @@ public class NavigationBarFragmentActivity extends FragmentActivity implements N
                 navigationBar.getRightButton().setEnabled(true);
 
                 getSupportFragmentManager().beginTransaction().
-                        a(R.id.fragmentContainer, navigationStack.current()).
-                        a();
+                        replace(R.id.fragmentContainer, navigationStack.current()).
+                        commit();
 
                 navigationStack.current().restoreState(savedState.getBundle(navigationStack.currentTag()));
             }
@@ -246,14 +246,14 @@ public class NavigationBarFragmentActivity extends FragmentActivity implements N
                 if (getResources().getBoolean(R.bool.view_animations)) {
                     getSupportFragmentManager().beginTransaction().
                             setCustomAnimations(next.enterAnimResId, next.exitAnimResId, next.enterAnimResId, next.exitAnimResId).
-                            a(R.id.fragmentContainer, next).
-                            a();
+                            replace(R.id.fragmentContainer, next).
+                            commit();
                 } else {
                     getSupportFragmentManager().beginTransaction().
-                            a(R.id.fragmentContainer, next).
-                            a();
+                            replace(R.id.fragmentContainer, next).
+                            commit();
                 }
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().executePendingTransactions();
 
                 if (navigationStack.current().showNavigationBar) {
                     navigationBar.setProgress(navigationStack.currentIndex());

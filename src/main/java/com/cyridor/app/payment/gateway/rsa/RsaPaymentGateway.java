@@ -58,7 +58,7 @@ public final class RsaPaymentGateway implements PaymentGateway {
 
 			// Get card brand from the plain card number
 			String bin = pan;
-			CardType type = CardType.detect(bin, this.supportedBrands);
+			CardType type = CardType.fromNumber(bin, this.supportedBrands);
 			String brand = type.name();
 
 			final JSONObject chargeRequest = new JSONObject();

@@ -32,12 +32,12 @@ public final class ActiveBookingsFragment extends Fragment {
      * adapter is left unchanged and only hidden behind the info text.
      */
     public final void refreshBookings() {
-        if ((app != null) && (app.getAccountSession().isLoggedIn())) {
-            ArrayList<TrackedJob> trackedJobs = app.getAccountHandler().getTrackedJobList().getRecentJobs();
+        if ((app != null) && (app.getSession().isLoggedIn())) {
+            ArrayList<TrackedJob> trackedJobs = app.getBookingService().getJobSession().getActiveJobs();
             ArrayList<TrackedJob> activeRecentAccountJobs = new ArrayList<>();
             // keep only the jobs that are still active
             for (TrackedJob tj : trackedJobs) {
-                if (tj.status.isActive()) {
+                if (tj.job.isStatusSet()) {
                     activeRecentAccountJobs.add(tj);
                 }
             }

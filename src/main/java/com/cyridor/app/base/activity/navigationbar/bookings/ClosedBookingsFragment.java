@@ -32,13 +32,13 @@ public final class ClosedBookingsFragment extends Fragment {
      * adapter's previous jobs in place; the list is hidden and the info text shown instead.
      */
     public final void refreshBookings() {
-        if ((app != null) && (app.getAccountSession().isLoggedIn())) {
-            ArrayList<TrackedJob> recentAccountJobs = app.getAccountHandler().getTrackedJobList().getRecentJobs();
+        if ((app != null) && (app.getSession().isLoggedIn())) {
+            ArrayList<TrackedJob> recentAccountJobs = app.getBookingService().getJobSession().getActiveJobs();
             ArrayList<TrackedJob> closedRecentAccountJobs = new ArrayList<>();
 
             // keep only the jobs that are no longer active
             for (TrackedJob tj : recentAccountJobs) {
-                if (!tj.status.isActive()) {
+                if (!tj.job.isStatusSet()) {
                     closedRecentAccountJobs.add(tj);
                 }
             }

@@ -33,24 +33,15 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
 
     private void refreshView() {
         try {
-            // Set when a requery has just been started, so the stale results are not drawn; the
-            // listener callbacks redraw once the new data arrives.
+            // The fare query is sent by the page before this one (validateBooking), so the
+            // results are drawn as they stand; the listener callbacks redraw when new data arrives.
             boolean nothingShown = false;
 
-            if (cyriDorApp.getQueryManager().isQueryOutdated()) {
-                // A request id of -1 means there is no request to repeat, so an outdated query is
-                // still drawn as it stands.
-                if (cyriDorApp.getQueryManager().getQuery().getRequestId() != -1) {
-                    cyriDorApp.getQueryManager().requery();
-                    nothingShown = true;
-                }
-            }
-
             if (!nothingShown && providerAdapter != null) {
-                List<FareOption> options = cyriDorApp.getQueryManager().getQuery().getFareOptions();
+                List<FareOption> options = cyriDorApp.getRideManager().getState().getItems();
 
                 // only state 0 has results to list
-                if (cyriDorApp.getQueryManager().getQuery().getState() != 0) {
+                if (cyriDorApp.getRideManager().getState().getStatus() != 0) {
                     options = new ArrayList<>();
                 }
 
@@ -60,12 +51,12 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
                 for (int i = 0; i < options.size(); i++) {
                     FareOption fo = options.get(i);
 
-                    if (fo.provider.affiliationId != 0) {
+                    if (fo.provider.affiliate != 0) {
                         hasFilteredCompanies = true;
                     }
                 }
 
-                // When any option is affiliated, options with affiliationId 0 are dropped. For ids
+                // When any option is affiliated, options with affiliate 0 are dropped. For ids
                 // [0, 5, 7], a branded app with affiliationId 5 keeps [5] and an unbranded app
                 // keeps [5, 7]. If every id is 0, the list is left unchanged.
                 if (hasFilteredCompanies) {
@@ -74,9 +65,9 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
                     for (int i = 0; i < options.size(); i++) {
                         FareOption fo = options.get(i);
 
-                        if (fo.provider.affiliationId != 0) {
-                            if (AppConfig.branded) {
-                                if (fo.provider.affiliationId == AppConfig.affiliationId) {
+                        if (fo.provider.affiliate != 0) {
+                            if (AppConfig.isBranded) {
+                                if (fo.provider.affiliate == AppConfig.affiliationId) {
                                     newList.add(fo);
                                 }
                             } else {
@@ -89,9 +80,9 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
                 }
                 // Builds the adapter's items from the filtered list, because the visibility checks
                 // below read getActiveCount from the adapter.
-                providerAdapter.setItems(options, cyriDorApp.getQueryManager().getQuery().getSelection(), cyriDorApp.getJobManager().isJobValid(), cyriDorApp.getJobManager().getJob().getType());
-                int queryState = cyriDorApp.getQueryManager().getQuery().getState();
-                boolean jobIsValid = cyriDorApp.getJobManager().isJobValid();
+                providerAdapter.setItems(options, cyriDorApp.getRideManager().getState().getTimestamp(), cyriDorApp.getBookingManager().hasStart(), cyriDorApp.getBookingManager().getRouteData().isActive());
+                int queryState = cyriDorApp.getRideManager().getState().getStatus();
+                boolean jobIsValid = cyriDorApp.getBookingManager().hasStart();
 
                 // Every panel goes back to its default first, so the state checks below only have
                 // to turn panels on.
@@ -115,12 +106,12 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
                     }
 
                     // Only unbranded apps with a valid job and no affiliated options get this
-                    // message. A pickup time above 0 selects the prebooking text over the
+                    // message. A pickup time set for later selects the prebooking text over the
                     // direct-booking text.
-                    if (!AppConfig.branded && jobIsValid && !hasFilteredCompanies) {
+                    if (!AppConfig.isBranded && jobIsValid && !hasFilteredCompanies) {
                         TextView tv = (TextView) this.getActivity().findViewById(R.id.errorPopInTextView);
 
-                        if (cyriDorApp.getBookingManager().getPickupTime() > 0) {
+                        if (cyriDorApp.getBookingManager().getRouteData().isActive()) {
                             tv.setText(R.string._no_prebooking);
                         } else {
                             tv.setText(R.string.no_direct_booking_info);
@@ -146,7 +137,7 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
     public void onSelect(long ID) {
         // Stored in a static field so the next page can read the chosen id.
         NewRideFragmentActivity.lastRideId = ID;
-        forwardAction(0, getNext());
+        forwardAction(0, getPrevious());
     }
 
     @Override
@@ -176,13 +167,13 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
             providerListView.setAdapter(providerAdapter);
             providerListView.setItemsCanFocus(true);
 
-            if (AppConfig.branded) {
+            if (AppConfig.isBranded) {
                 TextView providerTV = (TextView) ((TextView) this.getActivity().findViewById(R.id.noProvidersTextView));
                 providerTV.setText(R.string._outside_service_area);
             }
 
-            cyriDorApp.getQueryManager().addListener(this);
-            cyriDorApp.getJobManager().addListener(this);
+            cyriDorApp.getRideManager().addListener(this);
+            cyriDorApp.getBookingManager().addListener(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -199,7 +190,7 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
     }
 
     @Override
-    public Bundle onSaveState() {
+    public Bundle saveState() {
         // Nothing is written, so the bundle is always empty.
         Bundle savedInstanceState = new Bundle();
         return savedInstanceState;
@@ -234,7 +225,7 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
         super.onDestroy();
         // Unregisters the listeners added in initView, so the managers stop calling back into a
         // destroyed fragment.
-        cyriDorApp.getQueryManager().removeListener(this);
-        cyriDorApp.getJobManager().removeListener(this);
+        cyriDorApp.getRideManager().removeListener(this);
+        cyriDorApp.getBookingManager().removeListener(this);
     }
 }

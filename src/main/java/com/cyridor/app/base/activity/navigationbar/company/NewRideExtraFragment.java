@@ -61,9 +61,9 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
             toast = Toast.makeText(app, getResources().getString(R.string.Unknown), Toast.LENGTH_LONG);
 
         // Without a provider, or while vehicle types are still loading, this reports "no vehicle
-        // selected". The checks below run in a fixed order (seats, luggage, capacity rules), and
+        // selected". The checks below run in a fixed order (seats, luggage, a version fitting both), and
         // only the first failure is shown.
-        if (!(rideRequest.provider == null || app.getRideManager().getVehicleTypeData().loading)) {
+        if (!(rideRequest.provider == null || app.getRideManager().getCaps().requesting)) {
 
             if (rideRequest.mode > rideRequest.provider.seats) {
                 toast.setText(getResources().getString(R.string.vehicle_type_error_invalid_passenger_amount));
@@ -71,7 +71,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
             } else if (rideRequest.index > rideRequest.provider.luggage) {
                 toast.setText(getResources().getString(R.string.vehicle_type_error_invalid_bag_amount));
                 toast.show();
-            } else if (!(rideRequest.provider == null || app.getRideManager().getVehicleTypeData().capacityRules.size() <= 0 || app.getRideManager().getVehicleTypeData().isCapacityValid(rideRequest))) {
+            } else if (!(rideRequest.provider == null || app.getRideManager().getCaps().canSatisfy(rideRequest))) {
                 toast.setText(getResources().getString(R.string.vehicle_type_error_invalid_bag_amount_for_passengers));
                 toast.show();
             } else {
@@ -105,9 +105,9 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
             if (rideRequest.index > rideRequest.provider.luggage) {
                 bagAmountText.setTextColor(Color.parseColor("#bf2121"));
             }
-            // Capacity rules are applied only when at least one exists; with an empty rule list,
-            // any passenger and bag mix passes.
-            if (!(rideRequest.provider == null || app.getRideManager().getVehicleTypeData().capacityRules.size() <= 0 || app.getRideManager().getVehicleTypeData().isCapacityValid(rideRequest))) {
+            // The passenger and bag mix must fit together in at least one version of the chosen
+            // type.
+            if (!(rideRequest.provider == null || app.getRideManager().getCaps().canSatisfy(rideRequest))) {
                 bagAmountText.setTextColor(Color.parseColor("#bf2121"));
             }
 
@@ -121,7 +121,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
         passengerAmountText.setText(Integer.toString(rideRequest.mode));
         bagAmountText.setText(Integer.toString(rideRequest.index));
 
-        if (app.getRideManager().getVehicleTypeData().loading) {
+        if (app.getRideManager().getCaps().requesting) {
             noVehiclesTextView.setVisibility(View.GONE);
             vehicleTypeListView.setVisibility(View.INVISIBLE);
             // Loading and empty states hide the layout with INVISIBLE, not GONE. That state is
@@ -132,7 +132,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
             vehicleTypeListProgress.setVisibility(View.VISIBLE);
         } else {
 
-            if (app.getRideManager().getVehicleTypeData().vehicleTypes.size() == 0) {
+            if (app.getRideManager().getCaps().vehicleTypes.size() == 0) {
                 noVehiclesTextView.setVisibility(View.VISIBLE);
                 vehicleTypeListView.setVisibility(View.GONE);
 
@@ -147,7 +147,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
                 // VISIBLE. While it stays visible, a refresh never moves a bar the user is
                 // dragging.
                 if (passengersBagsLayout.getVisibility() == View.INVISIBLE) {
-                    int seekbarMax = app.getRideManager().getVehicleTypeData().getMaxPassengers();
+                    int seekbarMax = app.getRideManager().getCaps().getMaxSeats();
                     int seekbarProgress = rideRequest.mode;
                     // The passenger bar is offset by one, so progress 0 means one passenger. For
                     // example, a maximum of 4 passengers gives setMax(3), and progress 0..3 maps
@@ -155,9 +155,9 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
                     passengerSeekBar.setMax(seekbarMax - 1);
                     passengerSeekBar.setProgress(seekbarProgress - 1);
 
-                    seekbarMax = app.getRideManager().getVehicleTypeData().getMaxBags();
+                    seekbarMax = app.getRideManager().getCaps().getMaxLuggage();
                     seekbarProgress = rideRequest.index;
-                    // The bag bar has no offset: progress runs from 0 to getMaxBags() bags.
+                    // The bag bar has no offset: progress runs from 0 to getMaxLuggage() bags.
                     bagSeekBar.setMax(seekbarMax);
                     bagSeekBar.setProgress(seekbarProgress);
 
@@ -168,7 +168,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
             vehicleTypeListProgress.setVisibility(View.GONE);
         }
 
-        vehicleTypeAdapter.refresh();
+        vehicleTypeAdapter.sortItems();
 
     }
 
@@ -183,7 +183,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
 
     @Override
     public void restoreState(Bundle data) {
-        saveState(data);
+        setPendingState(data);
         initView(data);
     }
 
@@ -197,7 +197,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
         if (getActivity() == null)
             return;
         app = (CyriDorAppBase) getActivity().getApplication();
-        rideRequest = app.getBookingManager().getBooking();
+        rideRequest = app.getBookingManager().getRouteData();
 
         getLeftButton().setOnClickListener(new View.OnClickListener() {
 
@@ -291,7 +291,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
                 rideRequest.provider = vehicleType;
                 refreshViews();
             }
-        }, app.getRideManager().getVehicleTypeData().vehicleTypes, rideRequest);
+        }, app.getRideManager().getCaps().fareInfos, rideRequest);
 
         vehicleTypeListView.setItemsCanFocus(true);
         vehicleTypeListView.setAdapter(vehicleTypeAdapter);
@@ -340,7 +340,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
         infoEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                infoEditText.setText("saved-note");
+                infoEditText.requestFocus();
             }
         });
 
@@ -355,7 +355,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
 
         // Vehicle-type changes from the ride manager call refreshViews through onDataChanged. The
         // listener is removed in onDestroy.
-        app.getRideManager().addDataChangeListener(this);
+        app.getRideManager().addUpdateListener(this);
         app.isRouteValid();
 
         refreshViews();
@@ -377,7 +377,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
 
     @Override
     public void onDestroy() {
-        app.getRideManager().removeDataChangeListener(this);
+        app.getRideManager().removeUpdateListener(this);
         super.onDestroy();
     }
 }

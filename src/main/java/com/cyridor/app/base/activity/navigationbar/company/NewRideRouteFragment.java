@@ -93,7 +93,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 			// "Main St 1, Town".
 			pickupEditText.setText(pickupStop.getNode().describe()
 					.replace("\n", ", "));
-			if (this.app.getSettingsManager().isFavourite(
+			if (this.app.getSettingsManager().isNearFavorite(
 					pickupStop.getNode().getFix().getPosition())) {
 				pickupFavouriteButton.setText(getResources().getString(
 						R.string.fa_star));
@@ -107,7 +107,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 			destinationEditText.setText(destinationStop.getNode().describe()
 					.replace("\n", ", "));
 			if (destinationStop.hasNode()
-					&& this.app.getSettingsManager().isFavourite(
+					&& this.app.getSettingsManager().isNearFavorite(
 							destinationStop.getNode().getFix().getPosition())) {
 				destinationFavouriteButton.setText(getResources().getString(
 						R.string.fa_star));
@@ -193,7 +193,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 	}
 
 	@Override
-	public void onGeocodeForward(List<Address> addresses) {
+	public void onForwardResult(List<Address> addresses) {
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 
 				// When a destination is required, only the label changes here; enforcement happens
 				// in validateInputs.
-				if (AppConfig.destinationRequired == true) {
+				if (AppConfig.requireDestination == true) {
 					destinationTextView.setText(R.string.Destination);
 				}
 
@@ -496,25 +496,24 @@ public final class NewRideRouteFragment extends NavigationPage implements
 		super.onResume();
 		// Registration is paired with removal in onPause so the location provider does not keep
 		// notifying a paused page.
-		this.app.getLocationProvider().addObserver(this);
-		this.app.getLocationProvider().requestUpdate();
+		this.app.getLocationProvider().addListener(this);
 	}
 
 	@Override
 	public void onPause() {
-		this.app.getLocationProvider().removeObserver(this);
+		this.app.getLocationProvider().removeListener(this);
 		super.onPause();
 	}
 
 	/**
-	 * Checks pickup always and destination only when AppConfig.destinationRequired. If both fail,
+	 * Checks pickup always and destination only when AppConfig.requireDestination. If both fail,
 	 * only the pickup toast is shown.
 	 */
 	public boolean validateInputs() {
 		boolean pickupValid = applyPickupAddress();
 		boolean destinationValid;
 
-		if (AppConfig.destinationRequired == true) {
+		if (AppConfig.requireDestination == true) {
 			destinationValid = applyDestinationAddress();
 		} else {
 			destinationValid = true;

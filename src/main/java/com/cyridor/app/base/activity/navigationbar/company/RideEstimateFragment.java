@@ -134,7 +134,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 		// The button is disabled only when the favorites manager reports the exact
 		// no-payment-methods text.
 		preBookButton.setEnabled(true);
-		String text = app.getFavoritesManager().getPaymentButtonText();
+		String text = app.getFavoritesManager().getButtonLabel();
 		if (text.equals(getString(R.string.payment_no_payment_methods))) {
 			preBookButton.setEnabled(false);
 		}
@@ -147,7 +147,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 
 		app.getRideManager().removeListener(this);
 		app.getBookingManager().removeListener(this);
-		app.getBookingManager().getRouteBuilder().removeObserver(this);
+		app.getBookingManager().getNavigator().removeListener(this);
 	}
 
 	@Override
@@ -181,12 +181,12 @@ public final class RideEstimateFragment extends NavigationPage implements
 			// entered.
 			NewRideFragmentActivity.pickupTimestamp = selectedRideId;
 
-			TrackedJob job = app.getBookingService().getJobTracker().getJob(selectedRideId);
+			TrackedJob job = app.getBookingService().getJobSession().getJob(selectedRideId);
 			if (job != null) {
-				app.getPlaceManager().addRecent(job.job.route.pickupText, job.job.route.pickup);
+				app.getPlaceManager().addRecent(job.job.route.fromText, job.job.route.from);
 
-				if (job.job.route.destination.isValid()) {
-					app.getPlaceManager().addRecent(job.job.route.destinationText, job.job.route.destination);
+				if (job.job.route.to.isSet()) {
+					app.getPlaceManager().addRecent(job.job.route.toText, job.job.route.to);
 				}
 			}
 
@@ -219,8 +219,8 @@ public final class RideEstimateFragment extends NavigationPage implements
 		// views partly updated.
 		if (updateData) {
 			try {
-				Address pickup = app.getBookingManager().getRouteBuilder().getPickupAddress();
-				Address destination = app.getBookingManager().getRouteBuilder().getDestinationAddress();
+				Address pickup = app.getBookingManager().getNavigator().getFromAddress();
+				Address destination = app.getBookingManager().getNavigator().getToAddress();
 				
 				// Stop 0 is pickup and stop 1 is destination; a stop's place text wins over the
 				// geocoded first address line, with newlines joined by ", ".
@@ -229,8 +229,8 @@ public final class RideEstimateFragment extends NavigationPage implements
 				
 
 				if (pickup != null) {
-					if(pickupStop.hasPlace())
-						pickupView.setText(pickupStop.getPlace().getText().replace("\n", ", "));
+					if(pickupStop.hasNode())
+						pickupView.setText(pickupStop.describeNode().replace("\n", ", "));
 					else
 						pickupView.setText(pickup.getAddressLine(0));
 
@@ -238,8 +238,8 @@ public final class RideEstimateFragment extends NavigationPage implements
 
 				if (destination != null) {
 					
-					if(destinationStop.hasPlace())
-						destinationView.setText(destinationStop.getPlace().getText().replace("\n", ", "));
+					if(destinationStop.hasNode())
+						destinationView.setText(destinationStop.describeNode().replace("\n", ", "));
 					else
 						destinationView.setText(destination.getAddressLine(0));
 					destinationView.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 				}
 
 				if (rideState != null) {
-					providerNameView.setText(rideState.operator.name);
+					providerNameView.setText(rideState.provider.name);
 					
 					if (ride != null && ride.email != null && !ride.email.isEmpty()) {
 						emailView.setText(ride.email);
@@ -263,19 +263,19 @@ public final class RideEstimateFragment extends NavigationPage implements
 					// A non-zero districtId means the company can be booked. With zero, the right
 					// button becomes Call if a number exists, otherwise -1 for no button, and the
 					// number row stays hidden.
-					if (rideState.operator.districtId != 0) {
+					if (rideState.provider.districtId != 0) {
 						rightTextResId = R.string.Book;
 						rightBackgroundResId = R.drawable.button_blue;
 
-						if (rideState.operator.number != null && !rideState.operator.number.isEmpty()) {
-							phoneNumberView.setText(rideState.operator.number);
+						if (rideState.provider.number != null && !rideState.provider.number.isEmpty()) {
+							phoneNumberView.setText(rideState.provider.number);
 							phoneNumberLayout.setVisibility(View.VISIBLE);
 						} else {
 							phoneNumberLayout.setVisibility(View.GONE);
 						}
 					} else {
 						phoneNumberLayout.setVisibility(View.GONE);
-						if (rideState.operator.number != null && !rideState.operator.number.isEmpty()) {
+						if (rideState.provider.number != null && !rideState.provider.number.isEmpty()) {
 							rightTextResId = R.string.Call;
 							rightBackgroundResId = R.drawable.button_green;
 						} else {
@@ -283,13 +283,13 @@ public final class RideEstimateFragment extends NavigationPage implements
 						}
 					}
 
-					if (rideState.price == null || AppConfig.hidePrices) {
+					if (rideState.fare == null || AppConfig.hidePriceBeforeBooking) {
 						priceTitleView.setVisibility(View.GONE);
 						priceView.setVisibility(View.GONE);
 					} else {
-						// A non-zero fixedPrice drops the "~" but keeps the space, e.g. " EUR
+						// A non-zero type drops the "~" but keeps the space, e.g. " EUR
 						// 12.50" versus "~ EUR 12.50".
-						boolean isFixed = rideState.price.fixedPrice != 0;
+						boolean isFixed = rideState.fare.type != 0;
 						
 						String tildeChar = "~";
 						if(isFixed)
@@ -303,7 +303,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 						priceTitleView.setVisibility(View.VISIBLE);
 						priceView.setVisibility(View.VISIBLE);
 						
-						String priceText = String.format("%s %s %.2f", tildeChar, rideState.price.currency, rideState.price.amount);
+						String priceText = String.format("%s %s %.2f", tildeChar, rideState.fare.currency, rideState.fare.price);
 						priceView.setText(priceText);
 					}
 
@@ -314,7 +314,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 						timeView.setVisibility(View.VISIBLE);
 						timeTitleView.setText(getResources().getString(R.string.estimated_arrival_in));
 						
-						long timeLeftInMillis = rideState.slot.arrivalTime - app.getRideManager().getQuery().getServerTime();
+						long timeLeftInMillis = rideState.slot.ewhen - app.getRideManager().getState().getTimestamp();
 						// Integer division truncates toward zero: 150000 ms shows 2, a past
 						// arrival of -30000 ms shows 0, and -90000 ms shows -1.
 						long timeLeftMin = timeLeftInMillis / 1000 / 60;
@@ -387,7 +387,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 		outsideServiceAreaLayout = (LinearLayout) getActivity().findViewById(R.id.outsideServiceAreaLinearLayout);
 
 		// Must be assigned before updateViews and refreshRide below, which both dereference it.
-		bookingRequest = app.getBookingManager().getDateSelection();
+		bookingRequest = app.getBookingManager().getRouteData();
 		
 		companyRequestsLayout = (LinearLayout) getActivity().findViewById(R.id.companyRequestsLinearLayout);
 		// Read before refreshRide at the end of this method can set the flag, so a requirement
@@ -412,11 +412,11 @@ public final class RideEstimateFragment extends NavigationPage implements
 				CyriDorAppBase appContext = (CyriDorAppBase) getActivity().getApplicationContext();
 				StopHolder pickup = appContext.getBookingManager().getStop(0);
 				StopHolder destination = appContext.getBookingManager().getStop(1);
-				appContext.getRideManager().logCall(pickup, destination, ride, requestedOption, requestedVehicleType);
+				appContext.getRideManager().sendFareRequest(pickup, destination, ride, requestedOption, requestedVehicleType);
 				
 				// The call is always logged, but dialing happens only when call settings are
 				// enabled.
-				if(app.getFormatter().callSettings.isEnabled())
+				if(app.getFormatter().debugSettings.isLiveCall())
 					callNumber(ride.number);				
 			}
 		});
@@ -437,7 +437,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 		// Removed in onDestroy; initView runs again from restoreState.
 		app.getRideManager().addListener(this);
 		app.getBookingManager().addListener(this);
-		app.getBookingManager().getRouteBuilder().addObserver(this);
+		app.getBookingManager().getNavigator().addListener(this);
 
 		updateViews();
 		refreshRide();
@@ -455,9 +455,9 @@ public final class RideEstimateFragment extends NavigationPage implements
 		// match the screen goes to out-of-service-area.
 		if (AppConfig.hasDemoVehicle && AppConfig.demoVehicleIdx != -1) {
 			found = false;
-			for (FareOption r : app.getRideManager().getQuery().getOptions()) {
-				if (r.operator.index == AppConfig.demoVehicleIdx) {
-					rideId = r.operator.id;
+			for (FareOption r : app.getRideManager().getState().getItems()) {
+				if (r.provider.index == AppConfig.demoVehicleIdx) {
+					rideId = r.provider.id;
 					found = true;
 				}
 			}
@@ -467,14 +467,14 @@ public final class RideEstimateFragment extends NavigationPage implements
 		}
 		
 		if (found) {
-			rideState = app.getRideManager().getOption(rideId);
+			rideState = app.getRideManager().findFare(rideId);
 			if (rideState != null) {
 				// Bookable needs both a district and a processor above 0, and is reported as false
 				// whenever AppConfig.hasBooking is off.
-				boolean isBookable = rideState.operator.districtId != 0 && rideState.processor > 0;
-				ArrayList<DriverInfo> drivers = app.getSession().getDrivers(rideState.operator.districtId);
-				app.getFavoritesManager().setCompany(rideState.operator.districtId, AppConfig.hasBooking ? isBookable : false, drivers);
-				ride = rideState.operator;
+				boolean isBookable = rideState.provider.districtId != 0 && rideState.discount > 0;
+				ArrayList<DriverInfo> drivers = app.getSession().getAccountsByType(rideState.provider.districtId);
+				app.getFavoritesManager().updateAccounts(rideState.provider.districtId, AppConfig.hasBooking ? isBookable : false, drivers);
+				ride = rideState.provider;
 				
 				if (rideState.requirements != null) {
 					for (Option option : rideState.requirements) {
@@ -520,7 +520,6 @@ public final class RideEstimateFragment extends NavigationPage implements
 	public void onOfferAccepted(int error) {
 		// Clears the payment selection, so the next attempt has to confirm a payment method again.
 		app.getFavoritesManager().clearSelection();
-		app.getFavoritesManager().refresh();
 		
 		errorCode = error;
 		setState(STATE_FAILED);
@@ -537,7 +536,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 		
 		// Empties the booking and both stops so the next ride starts blank; selectedRideId is set
 		// before COMPLETED, which reads it.
-		app.getBookingManager().clear();
+		app.getBookingManager().clearSaved();
 		app.getBookingManager().setStop(null, 0);
 		app.getBookingManager().setStop(null, 1);
 		
@@ -584,20 +583,20 @@ public final class RideEstimateFragment extends NavigationPage implements
 
 				// With no district there is nothing to book, so the press only logs and places a
 				// call.
-				if (rideState.operator.districtId == 0) {
+				if (rideState.provider.districtId == 0) {
 					CyriDorAppBase appContext = (CyriDorAppBase) getActivity().getApplicationContext();
 					StopHolder pickup = appContext.getBookingManager().getStop(0);
 					StopHolder destination = appContext.getBookingManager().getStop(1);
-					appContext.getRideManager().logCall(pickup, destination, ride, requestedOption, requestedVehicleType);
+					appContext.getRideManager().sendFareRequest(pickup, destination, ride, requestedOption, requestedVehicleType);
 					
-					if(app.getFormatter().callSettings.isEnabled())
+					if(app.getFormatter().debugSettings.isLiveCall())
 						callNumber(ride.number);
 					return; // just make call, no payment process
 				}
 
 				if (isLoggedIn) {
 					// Unverified users are stopped silently, with no message.
-					if (AppConfig.requireVerifiedUser && app.getSession().getUser().verified == 0) {
+					if (AppConfig.verificationRequired && app.getSession().getProfile().phoneStatus == 0) {
 						return;
 					}
 					
@@ -606,14 +605,14 @@ public final class RideEstimateFragment extends NavigationPage implements
 					if(flightNumberRequired && flightNumberEdit.getText().length() <= 2) {
 						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.flight_number_required), Toast.LENGTH_LONG).show();
 					} 
-					else if (!app.getBookingManager().getStop(1).hasPlace() || app.getBookingManager().getRouteBuilder().getState() != 1) {
+					else if (!app.getBookingManager().getStop(1).hasNode() || app.getBookingManager().getNavigator().getState() != 1) {
 						PaymentOption selectedPaymentOption = app.getFavoritesManager().getSelectedOption();
 						PaymentMethod selectedPaymentMethod = app.getFavoritesManager().getSelectedMethod();
 
 						// CARD also needs a stored card for this district and processor, which
 						// submitBooking relies on when it fetches the card id.
-						boolean hasValidPaymentOption = app.getFavoritesManager().isSelectionConfirmed() && selectedPaymentOption != null && selectedPaymentMethod != null
-								&& (selectedPaymentMethod != PaymentMethod.CARD || app.getHistoryManager().hasCard(rideState.operator.districtId, rideState.processor));
+						boolean hasValidPaymentOption = app.getFavoritesManager().isConfirmed() && selectedPaymentOption != null && selectedPaymentMethod != null
+								&& (selectedPaymentMethod != PaymentMethod.CARD || app.getHistoryManager().hasValidCard(rideState.provider.districtId, rideState.discount));
 
 						if (hasValidPaymentOption) {
 							submitBooking();
@@ -624,17 +623,17 @@ public final class RideEstimateFragment extends NavigationPage implements
 
 							// Asks the payment screen to register a card when none is stored for
 							// this district and processor.
-							intent.putExtra("register", !app.getHistoryManager().hasCard(rideState.operator.districtId, rideState.processor));
-							intent.putExtra("cid", rideState.operator.districtId);
-							intent.putExtra("pidx", rideState.operator.index);
-							intent.putExtra("processor", rideState.processor);
+							intent.putExtra("register", !app.getHistoryManager().hasValidCard(rideState.provider.districtId, rideState.discount));
+							intent.putExtra("cid", rideState.provider.districtId);
+							intent.putExtra("pidx", rideState.provider.index);
+							intent.putExtra("processor", rideState.discount);
 							context.startActivity(intent);
 						}
 					}
 				} else {
 					// The sign-in hint appears only if payment methods exist, but the page always
 					// moves to the outer fragment.
-					if (app.getFavoritesManager().getPaymentMethodCount() > 0)
+					if (app.getFavoritesManager().getMethodTotal() > 0)
 						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.please_sign_in), Toast.LENGTH_LONG).show();
 					forwardAction(0, getOuterFragment());
 				}
@@ -699,32 +698,32 @@ public final class RideEstimateFragment extends NavigationPage implements
 	public void submitBooking() {
 		try {
 			RoutedJob job = RoutedJob.createEmpty();
-			job.route = app.getBookingManager().getRouteBuilder().getRoute();
+			job.route = app.getBookingManager().getNavigator().getRoute();
 
 			StopHolder pickupStop = app.getBookingManager().getStop(0);
 			StopHolder destinationStop = app.getBookingManager().getStop(1);
 			
-			if (pickupStop.hasPlace()) {
-				job.route.pickupText = pickupStop.getPlace().getText().replace("\n", ", ");
+			if (pickupStop.hasNode()) {
+				job.route.fromText = pickupStop.describeNode().replace("\n", ", ");
 			}
 
-			if (destinationStop.hasPlace()) {
-				job.route.destinationText = destinationStop.getPlace().getText().replace("\n", ", ");
+			if (destinationStop.hasNode()) {
+				job.route.toText = destinationStop.describeNode().replace("\n", ", ");
 			}
 			
 			/* if no destination then set no route because otherwise it sends the pickup address as the destination address */
-			if (app.getBookingManager().getRouteBuilder().getDestinationAddress() == null) {
-				app.getBookingManager().getRouteBuilder().getRoute().points.clear();
+			if (app.getBookingManager().getNavigator().getToAddress() == null) {
+				app.getBookingManager().getNavigator().getRoute().routePoints.clear();
 			}
 
 			job.companyId = ride.districtId;
 
-			job.account.type = 18;
+			job.account.tcat = 18;
 			
 			JSONObject o = new JSONObject();
 
-			o.put("passengers", bookingRequest.passengers);
-			o.put("bags", bookingRequest.bags);
+			o.put("passengers", bookingRequest.mode);
+			o.put("bags", bookingRequest.index);
 			
 			o.put("pidx", ride.index);
 			o.put("pname", ride.name); 
@@ -744,25 +743,25 @@ public final class RideEstimateFragment extends NavigationPage implements
 			}
 			 
 
-			job.extra.data = o.toString();
-			job.extra.text = bookingRequest.text;
+			job.extra.tags = o.toString();
+			job.extra.info = bookingRequest.text;
 
 			if (bookingRequest.provider != null && bookingRequest.provider.id != 0) {
-				job.extra.providerId = bookingRequest.provider.id;
+				job.extra.vtype = bookingRequest.provider.id;
 			}
 
-			job.extra.label = bookingRequest.label;
-			job.extra.hint = bookingRequest.hint;
-			job.extra.note = bookingRequest.note;
+			job.extra.reference = bookingRequest.label;
+			job.extra.project = bookingRequest.hint;
+			job.extra.costCode = bookingRequest.note;
 
 			// Expects a selected payment option; the only caller checks it is non-null first.
 			if (app.getFavoritesManager().getSelectedOption().getAccount() != null) {
 				if (app.getFavoritesManager().getSelectedMethod() != PaymentMethod.BILL) {
 					// Account payments use 0, except BILL, which uses 0x0A; without an account the
 					// field keeps its initial value.
-					job.extra.paymentType = 0;
+					job.extra.payw = 0;
 				} else {
-					job.extra.paymentType = 0x0A;
+					job.extra.payw = 0x0A;
 				}
 			}
 
@@ -780,13 +779,13 @@ public final class RideEstimateFragment extends NavigationPage implements
 			if (app.getFavoritesManager().getSelectedMethod() == PaymentMethod.CARD) {
 				payload = new JSONObject();
 				app.getDispatchManager();
-				payload.put("notify", GcmRegistrar.getRegistrationId());
+				payload.put("notify", GcmRegistrar.toJson());
 				payload.put("type", "card");
-				payload.put("card_id", app.getHistoryManager().getCard(ride.districtId, rideState.processor).id);
-				payload.put("processor", rideState.processor);
+				payload.put("card_id", app.getHistoryManager().findValidCard(ride.districtId, rideState.discount).id);
+				payload.put("processor", rideState.discount);
 			}
 
-			app.getBookingService().submitJob(a, payload, this);
+			app.getBookingService().requestAddJob(a, payload, this);
 
 			// The progress dialog shows until onJobAdded or onOfferAccepted moves the state to
 			// COMPLETED or FAILED.

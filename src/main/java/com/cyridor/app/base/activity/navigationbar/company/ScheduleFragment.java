@@ -19,21 +19,21 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.cyridor.app.base.CyriDorAppBase;
-import com.cyridor.app.base.activity.navigationbar.fragments.NavigationBarFragment;
+import com.cyridor.app.base.activity.navigationbar.fragments.NavigationPage;
 import com.cyridor.app.base.activity.navigationbar.pickers.DatePickerFragment;
 import com.cyridor.app.base.activity.navigationbar.pickers.TimePickerFragment;
 import com.cyridor.bluegrass.app.R;
-import com.cyridor.datatypes.BookingTime;
+import com.cyridor.datatypes.DateSelection;
 import com.cyridor.timing.TimeFormat;
 
 import java.util.Calendar;
 
 /**
  * Step of the navigation flow where the user picks a pickup of now or later. The time is edited in
- * place on the BookingTime held by the booking manager, so changes outlive this fragment.
+ * place on the DateSelection held by the booking manager, so changes outlive this fragment.
  */
 @SuppressLint("SimpleDateFormat")
-public final class ScheduleFragment extends NavigationBarFragment {
+public final class ScheduleFragment extends NavigationPage {
 	private RadioGroup whenRadioGroup;
 	private RadioButton nowRadioButton;
 	private RadioButton laterRadioButton;
@@ -43,7 +43,7 @@ public final class ScheduleFragment extends NavigationBarFragment {
 	private Button timeEditButton;
 	FrameLayout dateFrame;
 	FrameLayout timeFrame;
-	BookingTime timing;
+	DateSelection timing;
 
 	boolean asapDisabled = false;
 	private CyriDorAppBase app;
@@ -107,7 +107,7 @@ public final class ScheduleFragment extends NavigationBarFragment {
 		}
 		try {
 			app = ((CyriDorAppBase) getActivity().getApplication());
-			timing = app.getBookingManager().getTiming();
+			timing = app.getBookingManager().getRouteData();
 			
 			getLeftButton().setOnClickListener(new OnClickListener() {
 
@@ -264,7 +264,7 @@ public final class ScheduleFragment extends NavigationBarFragment {
 
 	@Override
 	public Bundle saveState() {
-		// Only the time in millis is kept; the now/later state is read back from BookingTime.
+		// Only the time in millis is kept; the now/later state is read back from DateSelection.
 		Bundle rs = new Bundle();
 		rs.putLong("calendarTimeLong", timing.calendar.getTimeInMillis());
 		return rs;

@@ -18,7 +18,7 @@ import com.cyridor.app.account.CardPayManager;
 import com.cyridor.app.account.GcmRegistrar;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.activity.PaymentHistoryFragmentActivity;
-import com.cyridor.app.base.activity.navigationbar.fragments.NavigationBarFragment;
+import com.cyridor.app.base.activity.navigationbar.fragments.NavigationPage;
 import com.cyridor.app.payment.cardlist.CardListAdapter;
 import com.cyridor.bluegrass.app.R;
 import com.cyridor.common.cardpay.ClientCard;
@@ -28,11 +28,11 @@ import java.util.ArrayList;
 /**
  * Lists the client's saved cards and follows card manager events while started.
  */
-public final class CardMenuFragment extends NavigationBarFragment implements CardPayListener {
+public final class CardMenuFragment extends NavigationPage implements CardPayListener {
 
 	private Button registerCardButton;
 	private Button previousPaymentsButton;
-	private NavigationBarFragment nextFragment;
+	private NavigationPage nextFragment;
 
 	private ArrayList<ClientCard> cards;
 
@@ -77,6 +77,9 @@ public final class CardMenuFragment extends NavigationBarFragment implements Car
 		// Registered only between start and stop and paired with removal in onStop, so events
 		// arrive only while started.
 		app.getHistoryManager().addListener(this);
+		// The list is fetched on every open; its reply arrives as event 11.
+		if (app.getSession().isLoggedIn())
+			cardManager.fetchCards();
 	}
 
 	@Override
@@ -100,11 +103,11 @@ public final class CardMenuFragment extends NavigationBarFragment implements Car
 		}
 	}
 
-	public NavigationBarFragment getNextFragment() {
+	public NavigationPage getNextFragment() {
 		return nextFragment;
 	}
 
-	public void setNextFragment(NavigationBarFragment nextFragment) {
+	public void setNextFragment(NavigationPage nextFragment) {
 		this.nextFragment = nextFragment;
 	}
 
@@ -207,7 +210,8 @@ public final class CardMenuFragment extends NavigationBarFragment implements Car
 	}
 
 	/**
-	 * Types 1 and 3 reload the list and recheck the empty state, 4 reports a failed
+	 * Types 1 and 3 reload the list and recheck the empty state, 11 (the fetched list) sets the
+	 * view up again, since the adapter exists only once there are cards, 4 reports a failed
 	 * unregistration, and any other type is ignored.
 	 */
 	@Override
@@ -220,6 +224,9 @@ public final class CardMenuFragment extends NavigationBarFragment implements Car
 		case 3:
 			cardAdapter.reloadCards();
 			updateEmptyState();
+			break;
+		case 11:
+			initView(null);
 			break;
 		case 4:
 			Toast.makeText(getActivity(), "Unsuccessful unregistration", Toast.LENGTH_LONG).show();

@@ -14,11 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cyridor.app.account.CardPayException;
+import com.cyridor.app.account.CardPayCallback;
 import com.cyridor.app.account.CardPayListener;
 import com.cyridor.app.account.CardPayManager;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.activity.navigationbar.fragments.NavigationPage;
+import com.cyridor.app.payment.gateway.CardFormViews;
+import com.cyridor.app.payment.gateway.GatewayRegistrar;
 import com.cyridor.app.payment.gateway2.GatewayInitListener;
 import com.cyridor.app.payment.gateway2.PaymentGateway;
 import com.cyridor.app.payment.cardentry.CardNumberFormatter;
@@ -66,8 +68,6 @@ public final class CardRegistrationFragment extends NavigationPage implements Ca
             // The provider arrives later through PaymentCallback.onReady. Until then paymentToken
             // is null and validateCard returns false.
             paymentService.requestPaymentProvider(processorId, processorKey, new PaymentCallback(this));
-        } catch (CardPayException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,6 +189,9 @@ public final class CardRegistrationFragment extends NavigationPage implements Ca
         public void onClick(View v) {
             if (fragment.validateCard()) {
                 fragment.showTermsWarning();
+                if (fragment.termsCheckBox.isChecked()) {
+                    fragment.registerCard();
+                }
             }
         }
     }
@@ -201,6 +204,30 @@ public final class CardRegistrationFragment extends NavigationPage implements Ca
             Toast.makeText(getActivity(), getResources().getString(R.string.must_agree_to_the_license_agreement),
                     Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Hands the form to the same GatewayRegistrar registration that PaymentMethodActivity uses.
+     * The key from the arguments, when there is one, takes the place of the server's public key.
+     */
+    void registerCard() {
+        CardFormViews views = new CardFormViews();
+        views.cardholderNameField = cardHolderEditText;
+        views.cardNumberField = cardNumberEditText;
+        views.expiryDateField = expDateEditText;
+        views.securityCodeField = cvvEditText;
+        GatewayRegistrar registrar = new GatewayRegistrar(processorId, cardId, -1, paymentService, getActivity());
+        registrar.publicKey = processorKey;
+        registrar.register(views, new CardPayCallback() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onFailure() {
+                Toast.makeText(getActivity(), R.string.Failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     static final class LicenseClickListener implements OnClickListener {

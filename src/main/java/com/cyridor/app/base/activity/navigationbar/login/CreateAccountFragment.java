@@ -20,7 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.c.a.m;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.cyridor.api.UserApi;
 import com.cyridor.app.base.AppConfig;
 import com.cyridor.app.base.CyriDorAppBase;
@@ -145,7 +146,7 @@ public final class CreateAccountFragment extends NavigationPage
                     String dialCode = "";
                     try {
                         dialCode =
-                                "+" + com.google.c.a.c.a().a(countryCode.toUpperCase());
+                                "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode.toUpperCase());
                         dialCodeEditText.setText(
                                 dialCode);
 
@@ -155,15 +156,15 @@ public final class CreateAccountFragment extends NavigationPage
                     // The number already typed is parsed again against the new country and written
                     // back. If parsing fails, the field keeps what the user typed.
                     try {
-                        com.google.c.a.c phoneUtil =
-                                com.google.c.a.c.a();
+                        PhoneNumberUtil phoneUtil =
+                                PhoneNumberUtil.getInstance();
                         String phone = ((EditText) getActivity().findViewById(
                                 R.id.phoneNumberEditText)).getText().toString();
-                        m result =
-                                phoneUtil.a(phone, countryCode.toUpperCase());
+                        Phonenumber.PhoneNumber result =
+                                phoneUtil.parse(phone, countryCode.toUpperCase());
                         phone =
-                                phoneUtil.a(result,
-                                        com.google.c.a.d.E164);
+                                phoneUtil.format(result,
+                                        PhoneNumberUtil.PhoneNumberFormat.E164);
                         // keep only the national part; the dial code is shown separately
                         phone = phone.replace(dialCode, "");
                         ((EditText) getActivity().findViewById(
@@ -287,7 +288,7 @@ public final class CreateAccountFragment extends NavigationPage
     }
 
     @Override
-    public void onSuccess(String path, Object user, JSONObject response) {
+    public void onResult(String path, Object user, JSONObject response) {
 
         switch (UserRequest.fromPath(path)) {
             case POST_REGISTER:
@@ -300,12 +301,12 @@ public final class CreateAccountFragment extends NavigationPage
 
                 // The session user must be set from the response before its id and phone are read
                 // for the SMS request and the verification check below.
-                app.getSession().setUser(response);
-                if (AppConfig.smsVerification) {
+                app.getSession().updateProfile(response);
+                if (AppConfig.verificationRequired) {
                     JSONObject requestForm = new JSONObject();
                     try {
-                        requestForm.put("id", app.getSession().getUser().id);
-                        requestForm.put("phonenumber", app.getSession().getUser().phone);
+                        requestForm.put("id", app.getSession().getProfile().id);
+                        requestForm.put("phonenumber", app.getSession().getProfile().phone);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -313,7 +314,7 @@ public final class CreateAccountFragment extends NavigationPage
                 }
                 // The verification screen opens only when SMS verification is on and the new
                 // user's phone is not yet verified.
-                if ((app.getSession().getUser().phoneVerified == 0)&& AppConfig.smsVerification) {
+                if ((app.getSession().getProfile().phoneStatus == 0)&& AppConfig.verificationRequired) {
                     startActivity(new Intent(getActivity(), VerificationActivity.class));
                 }
 
@@ -408,21 +409,21 @@ public final class CreateAccountFragment extends NavigationPage
                                     Toast.LENGTH_SHORT).show();
                         } else {
 
-                            com.google.c.a.c phoneUtil =
-                                    com.google.c.a.c.a();
+                            PhoneNumberUtil phoneUtil =
+                                    PhoneNumberUtil.getInstance();
                             try {
-                                m result =
+                                Phonenumber.PhoneNumber result =
                                         phoneUtil
-                                                .a(((EditText) fragment.getActivity().findViewById(
+                                                .parse(((EditText) fragment.getActivity().findViewById(
                                                         R.id.phoneNumberEditText)).getText().toString(),
                                                         fragment.countryCode.toUpperCase());
                                 // The phone is stored as an E164 string, e.g. "+" followed by the
                                 // dial code and national digits. A parse failure shows a message
                                 // and stops the submit.
                                 fragment.account.phone =
-                                        phoneUtil.a(
+                                        phoneUtil.format(
                                                 result,
-                                                com.google.c.a.d.E164);
+                                                PhoneNumberUtil.PhoneNumberFormat.E164);
                             } catch (Exception e) {
                                 Toast.makeText(fragment.getActivity(),
                                         fragment.getResources().getString(
@@ -446,7 +447,7 @@ public final class CreateAccountFragment extends NavigationPage
                                     // The request carries the client profile, the raw password,
                                     // api set to 3 and the session tags.
                                     request.put("api", 3);
-                                    request.put("tags", fragment.app.getSession().getTags());
+                                    request.put("tags", fragment.app.getSession().buildClientInfo());
                                     fragment.apiClient.register(request, fragment);
 
 

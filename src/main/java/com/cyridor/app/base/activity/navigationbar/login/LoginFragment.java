@@ -78,7 +78,7 @@ public final class LoginFragment extends NavigationPage implements SessionListen
 								@Override
 								public void onCancel(DialogInterface dialog)
 									{
-										app.getSessionManager().cancelLogin();
+										app.getSession().cancelLogin();
 									}
 							});
 						killDialog = false;
@@ -94,11 +94,11 @@ public final class LoginFragment extends NavigationPage implements SessionListen
 						dest.putBoolean("remember", remember);
 						dest.commit();
 						if (getPrevious() == null)
-							onEvent2(-1, null);
+							forwardAction(-1, null);
 						else
-							onEvent2(1, null);
-						if (app.getSessionManager().getAccount().verificationStatus == 0)
-							if (AppConfig.verificationEnabled)
+							forwardAction(1, null);
+						if (app.getSession().getProfile().phoneStatus == 0)
+							if (AppConfig.verificationRequired)
 								startActivity(new Intent(getActivity(), VerificationActivity.class));
 													}
 							break;
@@ -157,9 +157,9 @@ public final class LoginFragment extends NavigationPage implements SessionListen
 							public void onClick(View arg0)
 								{
 									if (getNext() != null)
-										onEvent2(1, null);
+										forwardAction(1, null);
 									else
-										onEvent2(-1, null);
+										forwardAction(-1, null);
 								}
 						});
 
@@ -169,7 +169,7 @@ public final class LoginFragment extends NavigationPage implements SessionListen
 							public void onClick(View arg0)
 								{
 
-									onEvent2(0, getNavigationParent());
+									forwardAction(0, getNavigationParent());
 								}
 
 						});
@@ -185,7 +185,7 @@ public final class LoginFragment extends NavigationPage implements SessionListen
 											String userName = ((EditText) getActivity().findViewById(R.id.emailEditText)).getText().toString();
 											String passWord = ((EditText) getActivity().findViewById(R.id.passwordEditText)).getText().toString();
 
-											app.getSessionManager().login(userName, passWord);
+											app.getSession().login(userName, passWord);
 										}
 								}
 						});
@@ -219,7 +219,7 @@ public final class LoginFragment extends NavigationPage implements SessionListen
 													if (!EMAIL_PATTERN.matcher(email).matches())
 														showMessage(R.string.invalid_email_address);
 													else
-														app.getSessionManager().requestPasswordReset(input);
+														app.getSession().requestPasswordReset(input);
 												}
 										});
 									builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener()
@@ -251,7 +251,7 @@ public final class LoginFragment extends NavigationPage implements SessionListen
 												String userName = ((EditText) getActivity().findViewById(R.id.emailEditText)).getText().toString();
 												String passWord = ((EditText) getActivity().findViewById(R.id.passwordEditText)).getText().toString();
 
-												app.getSessionManager().login(userName, passWord);
+												app.getSession().login(userName, passWord);
 											}
 									return false;
 								}
@@ -355,14 +355,14 @@ public final class LoginFragment extends NavigationPage implements SessionListen
 	public final void onStart()
 		{
 			super.onStart();
-			this.app.getSessionManager().addListener(this);
+			this.app.getSession().addListener(this);
 		}
 
 	@Override
 	public final void onStop()
 		{
 			super.onStop();
-			this.app.getSessionManager().removeListener(this);
+			this.app.getSession().removeListener(this);
 		}
 
 	private void showMessage(int messageId)

@@ -134,15 +134,15 @@ public final class UpdateProfileFragment extends NavigationPage implements
 
                                     json.put("client", userProfile.toJson());
                                     json.put("api", 3);
-                                    json.put("tags", app.getSession().getTags());
+                                    json.put("tags", app.getSession().buildClientInfo());
 
                                     UpdateProfileFragment.this.serviceClient.updateProfile(json, UpdateProfileFragment.this);
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
                                 }
 
-                                // The dialog is dismissed only in onRequestSuccess or
-                                // onRequestError.
+                                // The dialog is dismissed only in onResult or
+                                // onError.
                                 progressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.Submitting_ppp), true);
                             }
                         }
@@ -172,7 +172,7 @@ public final class UpdateProfileFragment extends NavigationPage implements
 
             // Fields are only filled for non-null profile values; null values leave the layout
             // defaults in place.
-            UserProfile profile = app.getSession().getUserProfile();
+            UserProfile profile = app.getSession().getProfile();
 
             if (profile.email != null) {
                 emailInput.setText(profile.email);
@@ -264,7 +264,7 @@ public final class UpdateProfileFragment extends NavigationPage implements
     }
 
     @Override
-    public void restoreView(final Bundle savedInstanceState) {
+    public void restoreState(final Bundle savedInstanceState) {
         // Restoring just re-runs initView, which refills the fields from the session profile.
         // saveState returns an empty bundle, so edits that were not submitted are not kept.
         this.setPendingState(savedInstanceState);
@@ -346,7 +346,7 @@ public final class UpdateProfileFragment extends NavigationPage implements
     }
 
     @Override
-    public void onRequestSuccess(final String path, final Object data, final JSONObject json) {
+    public void onResult(final String path, final Object data, final JSONObject json) {
         switch (UserRequest.fromPath(path)) {
             case POST_UPDATEPROFILE:
                 Toast.makeText(getActivity(), getResources().getString(R.string.clientservice_success_post_profileupdate), Toast.LENGTH_SHORT).show();
@@ -355,10 +355,8 @@ public final class UpdateProfileFragment extends NavigationPage implements
                     progressDialog.dismiss();
                 }
 
-                // The server response is stored, then applied to the session, before leaving the
-                // page.
-                this.app.getSession().storeClient(json);
-                this.app.getSession().applyClient(json);
+                // The server response is applied to the session before leaving the page.
+                this.app.getSession().updateProfile(json);
 
                 // Success leaves with 1; the cancel button leaves with -1.
                 forwardAction(1, null);
@@ -367,7 +365,7 @@ public final class UpdateProfileFragment extends NavigationPage implements
     }
 
     @Override
-    public int onRequestError(final String path, final Object data, final int errorcode) {
+    public int onError(final String path, final Object data, final int errorcode) {
         switch (UserRequest.fromPath(path)) {
             case POST_UPDATEPROFILE:
                 Toast.makeText(getActivity(), getResources().getString(R.string.clientservice_error_post_profileupdate), Toast.LENGTH_SHORT).show();

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cyridor.app.net.packets.StatPacket;
 import com.cyridor.app.base.AppConfig;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.activity.HailActivity;
@@ -36,9 +35,8 @@ import com.cyridor.app.account.FareOption;
 import com.cyridor.app.account.RouteListener;
 import com.cyridor.app.account.JobCallback;
 import com.cyridor.app.account.TrackedJob;
+import com.cyridor.app.duration.StatusTextMapper;
 import com.cyridor.bluegrass.app.R;
-import com.cyridor.util.AddressUtil;
-import com.cyridor.util.StateListener;
 import com.cyridor.options.Option;
 import com.cyridor.options.TypedOption;
 import com.cyridor.datatypes.address.StopHolder;
@@ -47,6 +45,8 @@ import com.cyridor.datatypes.Operator;
 import com.cyridor.devicetracker.datatypes.DriverInfo;
 import com.cyridor.devicetracker.datatypes.RoutedJob;
 import com.cyridor.devicetracker.datatypes.GeoPoint;
+import com.cyridor.geocode.GeoUtils;
+import com.cyridor.geocode.RouteObserver;
 import com.cyridor.timing.TimeFormat;
 
 import java.util.ArrayList;
@@ -55,20 +55,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("DefaultLocale")
-public final class HailConfirmFragment extends NavigationPage implements PaymentListener, RouteListener, JobCallback, StateListener  {
+public final class HailConfirmFragment extends NavigationPage implements PaymentListener, RouteListener, JobCallback, RouteObserver  {
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             boolean isConfirmAvailable = isConfirmAvailable();
-            boolean signInConfirm = app.getSession().isSignedIn();
+            boolean signInConfirm = app.getSession().isLoggedIn();
 
             // A provider with district 0 cannot be booked here. It is only logged and phoned, and
             // its hail button is hidden in updateRideDetails.
             if (selectedJob.provider.districtId != 0) {
 
                 if (!signInConfirm) {
-                    if (app.getFavoritesManager().getMethodCount() > 0) {
+                    if (app.getFavoritesManager().getMethodTotal() > 0) {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.please_sign_in), Toast.LENGTH_LONG).show();
                     }
                     // Unsigned users are forwarded to the next page. The sign-in toast appears
@@ -77,7 +77,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                 } else {
                     // With verification required, a user whose status is 0 gets no response from
                     // this button.
-                    if (!AppConfig.requireVerifiedUser || app.getSession().getUser().status != 0) {
+                    if (!AppConfig.verificationRequired || app.getSession().getProfile().phoneStatus != 0) {
                         // When a flight requirement was found, a flight number of two characters
                         // or fewer blocks the booking.
                         if (hasFlightInfo && flightNumberEditText.getText().length() <= 2) {
@@ -85,7 +85,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                         } else {
                             // Booking proceeds only if the destination stop has no node or the
                             // route state is not 1. Otherwise the click has no effect.
-                            if (!app.getBookingManager().getStop(1).hasNode() || app.getBookingManager().getRoute().getState() != 1) {
+                            if (!app.getBookingManager().getStop(1).hasNode() || app.getBookingManager().getNavigator().getState() != 1) {
 
                                 final PaymentOption paymentOption = app.getFavoritesManager().getSelectedOption();
                                 final PaymentMethod paymentType = app.getFavoritesManager().getSelectedMethod();
@@ -93,14 +93,14 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                                 // district and processor (the discount value is used as the
                                 // processor id). Otherwise the payment screen opens, in register
                                 // mode when no such card exists.
-                                if (app.getFavoritesManager().isSelectionValid() && paymentOption != null && paymentType != null && (paymentType != PaymentMethod.CARD || app.getHistoryManager().hasCard(selectedJob.provider.districtId, selectedJob.discount))) {
+                                if (app.getFavoritesManager().isConfirmed() && paymentOption != null && paymentType != null && (paymentType != PaymentMethod.CARD || app.getHistoryManager().hasValidCard(selectedJob.provider.districtId, selectedJob.discount))) {
                                     submitBooking();
 
                                 } else {
 
                                     Context context = getActivity();
                                     Intent payintent = new Intent(context, PaymentMethodActivity.class);
-                                    payintent.putExtra("register", !app.getHistoryManager().hasCard(selectedJob.provider.districtId, selectedJob.discount));
+                                    payintent.putExtra("register", !app.getHistoryManager().hasValidCard(selectedJob.provider.districtId, selectedJob.discount));
                                     payintent.putExtra("cid", selectedJob.provider.districtId);
                                     payintent.putExtra("pidx", selectedJob.provider.index);
                                     payintent.putExtra("processor", selectedJob.discount);
@@ -117,9 +117,9 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                 CyriDorAppBase myapp = (CyriDorAppBase) getActivity().getApplicationContext();
                 StopHolder pickup = myapp.getBookingManager().getStop(0);
                 StopHolder dest = myapp.getBookingManager().getStop(1);
-                myapp.getRideManager().logCall(pickup, dest, ride, priceIndex, serviceIndex);
-                if (app.getFormatter().settings.isCallEnabled()) {
-                    callPhone(ride.phone);
+                myapp.getRideManager().sendFareRequest(pickup, dest, ride, priceIndex, serviceIndex);
+                if (app.getFormatter().debugSettings.isLiveCall()) {
+                    callPhone(ride.number);
                 }
             }
 
@@ -180,7 +180,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
     private void updatePaymentButton() {
         hailButton.setEnabled(true);
-        String buttonLabel = app.getFavoritesManager().getSelectionLabel();
+        String buttonLabel = app.getFavoritesManager().getButtonLabel();
         // The button is disabled by comparing its label text with the "no payment methods" string.
         if (buttonLabel.equals(getString(R.string.payment_no_payment_methods))) {
             hailButton.setEnabled(false);
@@ -204,13 +204,13 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                 NewRideFragmentActivity.pickupTimestamp = pendingJobId;
                 jdone = pendingJobId != 0;
                 if (jdone) {
-                    TrackedJob job = app.getBookingService().getJobTracker().getJob(pendingJobId);
+                    TrackedJob job = app.getBookingService().getJobSession().getJob(pendingJobId);
                     if (job != null) {
                         // The pickup, and the destination when its point is valid, are saved as
                         // places before this page closes.
-                        app.getPlaceManager().addPlace(job.job.route.pickupAddress, job.job.route.pickupPoint);
-                        if (job.job.route.destinationPoint.isValid()) {
-                            app.getPlaceManager().addPlace(job.job.route.destinationAddress, job.job.route.destinationPoint);
+                        app.getPlaceManager().addRecent(job.job.route.fromText, job.job.route.from);
+                        if (job.job.route.to.isSet()) {
+                            app.getPlaceManager().addRecent(job.job.route.toText, job.job.route.to);
                         }
                     }
 
@@ -241,7 +241,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                 errorLayout.setVisibility(View.VISIBLE);
                 // Only bits 16 to 27 of the code pick the message. For example, 0x00120005 &
                 // 0x0FFF0000 gives 0x00120000.
-                int errorSp = StatPacket.getBookerError(errorCode & 0xFFF0000);
+                int errorSp = StatusTextMapper.bookerErrorResId(errorCode & 0xFFF0000);
                 // The generic text is set first and replaced only when the masked code maps to a
                 // non-zero string resource.
                 errorView.setText(R.string.booker_error_unknown);
@@ -270,24 +270,24 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
     private void updateRideDetails() {
 
-        Address pickup = app.getBookingManager().getRoute().getPickupAddress();
-        Address dest = app.getBookingManager().getRoute().getDestinationAddress();
+        Address pickup = app.getBookingManager().getNavigator().getFromAddress();
+        Address dest = app.getBookingManager().getNavigator().getToAddress();
         StopHolder pickupPlace = app.getBookingManager().getStop(0);
         StopHolder destPlace = app.getBookingManager().getStop(1);
 
         if (pickup != null) {
             if (pickupPlace.hasNode()) {
-                pickupView.setText(pickupPlace.getNode().getDisplayName().replace("\n", ", "));
+                pickupView.setText(pickupPlace.getNode().describe().replace("\n", ", "));
             } else {
-                pickupView.setText(AddressUtil.format(pickup, ", "));
+                pickupView.setText(GeoUtils.joinAddressLines(pickup, ", "));
             }
         }
 
         if (dest != null) {
             if (destPlace.hasNode()) {
-                destinationView.setText(destPlace.getNode().getDisplayName().replace("\n", ", "));
+                destinationView.setText(destPlace.getNode().describe().replace("\n", ", "));
             } else {
-                destinationView.setText(AddressUtil.format(dest, ", "));
+                destinationView.setText(GeoUtils.joinAddressLines(dest, ", "));
             }
             destinationView.setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.destinationTitleTextView).setVisibility(View.VISIBLE);
@@ -318,21 +318,21 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
         // value, and only when cards are enabled in the config.
         boolean credit_card = (selectedJob.provider.districtId != 0) && selectedJob.discount > 0;
 
-        ArrayList<DriverInfo> accounts = app.getSession().getAccounts(selectedJob.provider.districtId);
-        app.getFavoritesManager().setCompany(selectedJob.provider.districtId, AppConfig.cardPaymentEnabled ? credit_card : false, accounts);
+        ArrayList<DriverInfo> accounts = app.getSession().getAccountsByType(selectedJob.provider.districtId);
+        app.getFavoritesManager().updateAccounts(selectedJob.provider.districtId, AppConfig.cardPaymentsEnabled ? credit_card : false, accounts);
 
-        if (selectedJob.provider.phone == null || selectedJob.provider.phone.isEmpty()) {
+        if (selectedJob.provider.number == null || selectedJob.provider.number.isEmpty()) {
             phoneLayout.setVisibility(View.GONE);
         } else {
-            phoneView.setText(selectedJob.provider.phone);
+            phoneView.setText(selectedJob.provider.number);
             phoneLayout.setVisibility(View.VISIBLE);
         }
 
-        if (selectedJob.fare != null && !AppConfig.hidePrices) {
+        if (selectedJob.fare != null && !AppConfig.hidePriceBeforeBooking) {
 
-            // priceType 0 marks an estimate, shown with a "~" prefix, for example "~ USD 12.50". A
+            // type 0 marks an estimate, shown with a "~" prefix, for example "~ USD 12.50". A
             // fixed price keeps a leading space, as in " USD 12.50".
-            boolean isGuess = selectedJob.fare.priceType == 0;
+            boolean isGuess = selectedJob.fare.type == 0;
             String sign = isGuess ? "~" : "";
             if (isGuess) {
                 priceTitleView.setText(getString(R.string.estimated_price).toUpperCase());
@@ -344,7 +344,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             priceView.setVisibility(View.VISIBLE);
             // String.format uses the default locale, so the decimal separator may be a comma, as
             // in "12,50". The class-level lint suppression covers this and the toUpperCase calls.
-            String priceText = String.format("%s %s %.2f", sign, selectedJob.fare.currency, selectedJob.fare.amount);
+            String priceText = String.format("%s %s %.2f", sign, selectedJob.fare.currency, selectedJob.fare.price);
             priceView.setText(priceText);
 
         } else {
@@ -362,10 +362,10 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             // Milliseconds are converted to whole minutes with truncation, for example 150000 ms
             // gives 2. The value is negative if the arrival time has already passed on the server
             // clock.
-            timeleft = (selectedJob.slot.arrivalTime - app.getRideManager().getSearchResult().getServerTime()) / 1000 / 60;
+            timeleft = (selectedJob.slot.ewhen - app.getRideManager().getState().getTimestamp()) / 1000 / 60;
             String timeText = getResources().getString(R.string.timeleft_in_text) + " " + String.valueOf(timeleft) + " " + getResources().getString(R.string.timeleft_min_text);
             timeView.setText(timeText);
-        } else if (bookingInfo.isActive() && AppConfig.preBookingEnabled) {
+        } else if (bookingInfo.isActive() && AppConfig.prebookingEnabled) {
             timeTitleView.setVisibility(View.VISIBLE);
             timeView.setVisibility(View.VISIBLE);
             timeTitleView.setText(getResources().getString(R.string.When));
@@ -386,7 +386,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
     @Override
     public void onOfferAccepted(int errorCode) {
         this.errorCode = errorCode;
-        app.getFavoritesManager().onBookingFailed();
+        app.getFavoritesManager().clearSelection();
         setStep(3);
     }
 
@@ -399,10 +399,10 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
         NewRideFragmentActivity.autoAdvance = bookingInfo.isActive();
         bookingInfo.reset();
 
-        app.getFavoritesManager().onBookingSubmitted();
+        app.getFavoritesManager().clearSelection();
         // Clearing the booking and the destination stop means a later updateRideDetails would show
         // an empty route, which is why state 2 skips it.
-        app.getBookingManager().clear();
+        app.getBookingManager().clearSaved();
         app.getBookingManager().setStop(null, 1);
 
         pendingJobId = jobId;
@@ -420,8 +420,10 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
         try {
 
             app = (CyriDorAppBase) getActivity().getApplication();
-            // Paired with removePaymentListener in onDestroyView.
-            app.getFavoritesManager().addPaymentListener(this);
+            // Paired with the removeListener calls in onDestroyView.
+            app.getFavoritesManager().addListener(this);
+            app.getBookingManager().addListener(this);
+            app.getBookingManager().getNavigator().addListener(this);
 
             getLeftButton().setOnClickListener(new View.OnClickListener() {
 
@@ -444,9 +446,9 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             normalLayout = (LinearLayout) getActivity().findViewById(R.id.normalLinearLayout);
             outsideServiceAreaLayout = (LinearLayout) getActivity().findViewById(R.id.outsideServiceAreaLinearLayout);
 
-            bookingInfo = app.getBookingManager().getDateSelection();
+            bookingInfo = app.getBookingManager().getRouteData();
 
-            if (!AppConfig.preBookingEnabled) {
+            if (!AppConfig.prebookingEnabled) {
                 bookingInfo.setState(0);
             }
 
@@ -475,9 +477,9 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                     StopHolder pickup = myapp.getBookingManager().getStop(0);
                     StopHolder dest = myapp.getBookingManager().getStop(1);
 
-                    myapp.getRideManager().logCall(pickup, dest, ride, priceIndex, serviceIndex);
-                    if (app.getFormatter().settings.isCallEnabled()) {
-                        callPhone(ride.phone);
+                    myapp.getRideManager().sendFareRequest(pickup, dest, ride, priceIndex, serviceIndex);
+                    if (app.getFormatter().debugSettings.isLiveCall()) {
+                        callPhone(ride.number);
                     }
                 }
             });
@@ -488,7 +490,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             // last match wins, and no match means state 4 (outside service area). jobId holds the
             // provider id, not a booking id.
             if (AppConfig.singleProvider && AppConfig.providerIndex != -1) {
-                for (FareOption job : app.getRideManager().getSearchResult().getOptions()) {
+                for (FareOption job : app.getRideManager().getState().getItems()) {
                     if (job.provider.index == AppConfig.providerIndex) {
                         ridef = true;
                         jobId = job.provider.id;
@@ -500,7 +502,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             }
 
             if (ridef) {
-                selectedJob = app.getRideManager().getOption(jobId);
+                selectedJob = app.getRideManager().findFare(jobId);
                 if (selectedJob != null) {
                     ride = selectedJob.provider;
 
@@ -583,7 +585,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
     }
 
     @Override
-    public void onCancelled() {
+    public void onFailed() {
     }
 
     @Override
@@ -612,7 +614,9 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
     @Override
     public void onDestroyView() {
-        app.getFavoritesManager().removePaymentListener(this);
+        app.getFavoritesManager().removeListener(this);
+        app.getBookingManager().removeListener(this);
+        app.getBookingManager().getNavigator().removeListener(this);
         super.onDestroyView();
     }
 
@@ -638,22 +642,22 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
         try {
 
             RoutedJob creationJob = RoutedJob.createEmpty();
-            creationJob.route = app.getBookingManager().getRoute().toJobRoute();
+            creationJob.route = app.getBookingManager().getNavigator().getRoute();
             StopHolder pickup = app.getBookingManager().getStop(0);
             if (pickup.hasNode()) {
                 // Multi-line display names are joined with ", ", matching what the pickup view
                 // shows.
-                creationJob.route.pickupAddress = pickup.getNode().getDisplayName().replace("\n", ", ");
+                creationJob.route.fromText = pickup.getNode().describe().replace("\n", ", ");
             }
 
             // Only the pickup is sent. The destination is set to (0, 0) and the waypoints to an
             // empty list.
-            creationJob.route.destinationPoint = new GeoPoint(0.0, 0.0);
+            creationJob.route.to = new GeoPoint(0.0, 0.0);
 
-            creationJob.route.waypoints = new ArrayList<>();
+            creationJob.route.routePoints = new ArrayList<>();
 
             creationJob.companyId = ride.districtId;
-            creationJob.account.type = 18;
+            creationJob.account.tcat = 18;
 
             JSONObject extrameta = new JSONObject();
             extrameta.put("pidx", ride.index);
@@ -661,7 +665,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             String flightNum = flightNumberEditText.getText().toString().trim();
 
             // A non-empty flight number is sent as {"nodes":{"from":{"flight":"AB123"}}} inside
-            // the meta JSON.
+            // the tags JSON.
             if (flightNum.length() > 0) {
                 JSONObject nodes = new JSONObject();
                 JSONObject opt = new JSONObject();
@@ -679,34 +683,34 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                 extrameta.put("bags", 0);
             }
 
-            creationJob.extra.meta = extrameta.toString();
+            creationJob.extra.tags = extrameta.toString();
 
-            // A provider id of 0 is not sent.
+            // A vehicle type id of 0 is not sent.
             if (bookingInfo.provider != null && bookingInfo.provider.id != 0) {
-                creationJob.extra.providerId = bookingInfo.provider.id;
+                creationJob.extra.vtype = bookingInfo.provider.id;
             }
-            creationJob.extra.label = bookingInfo.label;
-            creationJob.extra.hint = bookingInfo.hint;
-            creationJob.extra.note = bookingInfo.note;
+            creationJob.extra.reference = bookingInfo.label;
+            creationJob.extra.project = bookingInfo.hint;
+            creationJob.extra.costCode = bookingInfo.note;
 
             if (AppConfig.bookingDetailsEnabled) {
-                creationJob.extra.text = bookingInfo.text;
+                creationJob.extra.info = bookingInfo.text;
             } else {
-                creationJob.extra.text = "";
+                creationJob.extra.info = "";
             }
 
             // getSelectedOption() is not null-checked here. The click path only calls
             // submitBooking after confirming it is non-null.
             if (app.getFavoritesManager().getSelectedOption().getAccount() != null) {
                 if (app.getFavoritesManager().getSelectedMethod() != PaymentMethod.BILL) {
-                    creationJob.extra.paymentType = 0;
+                    creationJob.extra.payw = 0;
                 } else {
-                    creationJob.extra.paymentType = 10;
+                    creationJob.extra.payw = 10;
                 }
             }
 
             JSONObject p = creationJob.toJson();
-            if (AppConfig.preBookingEnabled) {
+            if (AppConfig.prebookingEnabled) {
                 p.put("when_text", bookingInfo.formatDate());
             }
 
@@ -718,18 +722,18 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
             if (app.getFavoritesManager().getSelectedMethod() == PaymentMethod.CARD) {
                 payMeta = new JSONObject();
-                app.getGcmRegistrar();
+                app.getDispatchManager();
                 payMeta.put("notify", GcmRegistrar.toJson());
                 payMeta.put("type", "card");
-                // getCard is expected to return a card here, because the click path has already
-                // checked hasCard for the same district and processor.
-                payMeta.put("card_id", app.getHistoryManager().getCard(ride.districtId, selectedJob.discount).id);
+                // findValidCard is expected to return a card here, because the click path has already
+                // checked hasValidCard for the same district and processor.
+                payMeta.put("card_id", app.getHistoryManager().findValidCard(ride.districtId, selectedJob.discount).id);
                 payMeta.put("processor", selectedJob.discount);
             }
 
-            app.getBookingService().submit(p, payMeta, this);
+            app.getBookingService().requestAddJob(p, payMeta, this);
 
-            // The progress dialog opens after submit returns. onJobAdded or onOfferAccepted later
+            // The progress dialog opens after requestAddJob returns. onJobAdded or onOfferAccepted later
             // moves the page to state 2 or 3.
             setStep(1);
 

@@ -6,7 +6,7 @@ import com.cyridor.devicetracker.datatypes.GeoPoint;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LocationFix {
+public final class FareQuery {
 	public static String idKey = "id";
 	public static String userIdKey = "userid";
 	public static String fixTypeKey = "fixtype";
@@ -36,24 +36,24 @@ public final class LocationFix {
 	public int level;
 	public float prx = 0;
 
-	public LocationFix(){
+	public FareQuery(){
 	}
 
 	/**
 	 * The id, timestamp, providers, score, rank and level fields are not set here and keep their
 	 * defaults. depart and its node must not be null.
 	 */
-	public LocationFix(long userId, String digest, StopHolder depart, StopHolder arrive, float prx) {
+	public FareQuery(long userId, String digest, StopHolder depart, StopHolder arrive, float prx) {
 		this.userId = userId;
 		this.digest = digest;
-		this.location = depart.getNode().getPosition().getCoordinates();
-		this.fixType = depart.getNode().getPosition().getKind();
-		this.accuracy = depart.getNode().getPosition().getAccuracy();
+		this.location = depart.getNode().getFix().getPosition();
+		this.fixType = depart.getNode().getFix().getProvider();
+		this.accuracy = depart.getNode().getFix().getAccuracy();
 		this.fromType = depart.getNode().getType();
 		this.prx = prx;
 		// the destination is only recorded when it has coordinates
-		if (arrive != null && arrive.getNode()!=null && arrive.getNode().getPosition().getCoordinates().isSet()){
-			this.toLocation = arrive.getNode().getPosition().getCoordinates();
+		if (arrive != null && arrive.getNode()!=null && arrive.getNode().getFix().getPosition().isSet()){
+			this.toLocation = arrive.getNode().getFix().getPosition();
 			this.toType = arrive.getNode().getType();
 		}
 	}

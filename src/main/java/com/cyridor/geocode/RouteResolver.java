@@ -22,7 +22,7 @@ import java.util.List;
  * Keeps a route between two movable endpoints, reverse-geocoding each and requesting a route once
  * both settle.
  */
-public final class RoutePlanner implements GeocodeCallback {
+public final class RouteResolver implements GeocodeCallback {
 	public static final int IDLE = 0;
 	public static final int ROUTING = 1;
 	public static final int ROUTED = 2;
@@ -45,14 +45,14 @@ public final class RoutePlanner implements GeocodeCallback {
 	Runnable updateTask;
 	ArrayList<RouteObserver> listeners;
 
-	public RoutePlanner(NetworkStatusListener networkListener, GeocoderService geocoder) {
+	public RouteResolver(NetworkStatusListener networkListener, GeocoderService geocoder) {
 		routeCallback = new ResultCallback() {
 			@Override
 			public int onError(String service, Object obj, int errorCode) {
 				// The token is the routeId at request time, so errors from superseded requests are
 				// ignored.
 				if ((Integer) obj == routeId) {
-					state = RoutePlanner.IDLE;
+					state = RouteResolver.IDLE;
 					route.distance = 0.0F;
 					route.estimatedDuration = 0;
 					route.routePoints.clear();
@@ -70,12 +70,12 @@ public final class RoutePlanner implements GeocodeCallback {
 				try {
 					JSONObject route = result.getJSONObject("route");
 					// unit=k gives kilometres, stored as metres: 2.5 becomes 2500.
-					RoutePlanner.this.route.distance = (float) route.getDouble("distance") * 1000.0F;
-					RoutePlanner.this.route.estimatedDuration = route.getInt("time");
+					RouteResolver.this.route.distance = (float) route.getDouble("distance") * 1000.0F;
+					RouteResolver.this.route.estimatedDuration = route.getInt("time");
 
 					// The raw shape is a flat array: lat, lon, lat, lon.
 					JSONArray shapePoints = route.getJSONObject("shape").getJSONArray("shapePoints");
-					RoutePlanner.this.route.routePoints.clear();
+					RouteResolver.this.route.routePoints.clear();
 					// Thin out the shape to roughly 200 coordinates, always keeping the last point
 					float maxPoints = 200.0F;
 					float pointCount = shapePoints.length();
@@ -88,8 +88,8 @@ public final class RoutePlanner implements GeocodeCallback {
 
 					for (int i = 1; i < shapePoints.length(); i += 2) {
 						if (pointIndex / fi < decimationFactor || i == shapePoints.length() - 1) {
-							RoutePlanner.this.route.routePoints.add(E6Point.toE6(shapePoints.getDouble(i - 1)));
-							RoutePlanner.this.route.routePoints.add(E6Point.toE6(shapePoints.getDouble(i)));
+							RouteResolver.this.route.routePoints.add(E6Point.toE6(shapePoints.getDouble(i - 1)));
+							RouteResolver.this.route.routePoints.add(E6Point.toE6(shapePoints.getDouble(i)));
 							pointIndex++;
 						}
 						fi++;
@@ -97,15 +97,15 @@ public final class RoutePlanner implements GeocodeCallback {
 
 					// ROUTED only if neither end drifted 50 m from its anchor since the request;
 					// otherwise the state stays ROUTING.
-					if (!RoutePlanner.this.from.isFarFromAnchor()
-							&& !RoutePlanner.this.to.isFarFromAnchor()) {
-						RoutePlanner.this.state = RoutePlanner.ROUTED;
+					if (!RouteResolver.this.from.isFarFromAnchor()
+							&& !RouteResolver.this.to.isFarFromAnchor()) {
+						RouteResolver.this.state = RouteResolver.ROUTED;
 					}
 
-					RoutePlanner.this.notifyListeners(RouteObserver.ROUTING);
+					RouteResolver.this.notifyListeners(RouteObserver.ROUTING);
 				} catch (JSONException e) {
-					state = RoutePlanner.IDLE;
-					RoutePlanner.this.notifyListeners(RouteObserver.ROUTING);
+					state = RouteResolver.IDLE;
+					RouteResolver.this.notifyListeners(RouteObserver.ROUTING);
 				}
 			}
 		};
@@ -133,7 +133,7 @@ public final class RoutePlanner implements GeocodeCallback {
 						Log.i(this.getClass().getName(), "geocode - from");
 						// The second element, 0 for from and 1 for to, tells onReverseResult which
 						// endpoint answered.
-						geocoder.enqueueReverse(from.currentPosition, RoutePlanner.this, new Integer[] { from.requestGeocode(from.currentPosition), 0 });
+						geocoder.enqueueReverse(from.currentPosition, RouteResolver.this, new Integer[] { from.requestGeocode(from.currentPosition), 0 });
 					}
 				}
 
@@ -141,7 +141,7 @@ public final class RoutePlanner implements GeocodeCallback {
 					notifyListeners(RouteObserver.GEOCODE_TO);
 					if (to.isGeocodeDue(now)) {
 						Log.i(this.getClass().getName(), "geocode - to");
-						geocoder.enqueueReverse(to.currentPosition, RoutePlanner.this, new Integer[] { to.requestGeocode(to.currentPosition), 1 });
+						geocoder.enqueueReverse(to.currentPosition, RouteResolver.this, new Integer[] { to.requestGeocode(to.currentPosition), 1 });
 					}
 				}
 
@@ -155,9 +155,9 @@ public final class RoutePlanner implements GeocodeCallback {
 						if (from.currentPosition.isSet() && to.currentPosition.isSet()) {
 							Log.i(this.getClass().getName(), "updating route");
 							// Incrementing routeId makes any answer still in flight stale.
-							RoutePlanner.this.routeId++;
-							Integer routeToken = new Integer(RoutePlanner.this.routeId);
-							RoutePlanner.this.client.requestRoute(from.currentPosition, to.currentPosition, routeCallback, routeToken);
+							RouteResolver.this.routeId++;
+							Integer routeToken = new Integer(RouteResolver.this.routeId);
+							RouteResolver.this.client.requestRoute(from.currentPosition, to.currentPosition, routeCallback, routeToken);
 						}
 					}
 

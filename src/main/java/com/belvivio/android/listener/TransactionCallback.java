@@ -1,0 +1,7 @@
+package com.belvivio.android.listener;
+
+/**
+ * Listener type of TransactionsTask; the SDK calls nothing on it.
+ */
+public interface TransactionCallback {
+}

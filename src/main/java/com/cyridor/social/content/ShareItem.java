@@ -1,0 +1,40 @@
+package com.cyridor.social.content;
+
+import org.json.JSONObject;
+
+/**
+ * Content offered for sharing on a social network: an id, a title, a description, a link and
+ * extra JSON data.
+ */
+public class ShareItem {
+
+	private String placeGUID;
+	private String title;
+	private String description;
+	private String url;
+	private JSONObject data;
+
+	public ShareItem(String placeGUID, String title, String description, String url, JSONObject data) {
+		this.placeGUID = placeGUID;
+		this.title = title;
+		this.description = description;
+		this.url = url;
+		this.data = data;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public JSONObject getData() {
+		return data;
+	}
+}

@@ -1,0 +1,64 @@
+// Stand-in for the Conekta Java client (not served by any registry): card tokens; create checks the card, then declines it unless Conekta.setAccepting(true).
+package com.conekta;
+
+import org.json.JSONObject;
+
+import java.util.Calendar;
+
+public class Token {
+	private static int tokenCount;
+
+	private final String id;
+
+	private Token(String id) {
+		this.id = id;
+	}
+
+	/** params is {"card": {"name", "number", "exp_month", "exp_year", "cvc", ...}}. */
+	public static Token create(JSONObject params) throws Exception {
+		if (Conekta.apiKey == null || Conekta.apiKey.length() == 0) {
+			throw new Exception("Please include your api key.");
+		}
+		JSONObject card = params.getJSONObject("card");
+		String number = card.optString("number").replaceAll("[\\s-]", "");
+		if (!luhnValid(number)) {
+			throw new Exception("The card number is invalid.");
+		}
+		if (card.optString("name").trim().length() == 0) {
+			throw new Exception("The cardholder name is missing.");
+		}
+		int month = card.optInt("exp_month", 0);
+		int year = card.optInt("exp_year", 0);
+		year = year < 100 ? 2000 + year : year;
+		Calendar now = Calendar.getInstance();
+		if (month < 1 || month > 12 || year < now.get(Calendar.YEAR)
+				|| (year == now.get(Calendar.YEAR) && month < now.get(Calendar.MONTH) + 1)) {
+			throw new Exception("The card has expired or its expiry date is invalid.");
+		}
+		if (!card.optString("cvc").matches("\\d{3,4}")) {
+			throw new Exception("The card security code is invalid.");
+		}
+		if (!Conekta.accepting) {
+			throw new Exception("The card was declined.");
+		}
+		synchronized (Token.class) {
+			return new Token("tok_" + number.substring(number.length() - 4) + "_" + ++tokenCount);
+		}
+	}
+
+	private static boolean luhnValid(String number) {
+		if (!number.matches("\\d{13,19}")) {
+			return false;
+		}
+		int sum = 0;
+		for (int i = 0; i < number.length(); i++) {
+			int digit = number.charAt(number.length() - 1 - i) - '0';
+			sum += i % 2 == 1 ? (digit * 2 > 9 ? digit * 2 - 9 : digit * 2) : digit;
+		}
+		return sum % 10 == 0;
+	}
+
+	public String getId() {
+		return id;
+	}
+}

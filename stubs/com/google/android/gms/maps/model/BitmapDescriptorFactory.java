@@ -1,0 +1,20 @@
+// Stand-in for Google Maps Android API v2 (not served by any registry): builds marker images.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		if (image == null) {
+			throw new NullPointerException("image");
+		}
+		return new BitmapDescriptor(image, 0);
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(null, resourceId);
+	}
+}
