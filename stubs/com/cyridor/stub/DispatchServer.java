@@ -82,7 +82,7 @@ public final class DispatchServer implements HttpHandler {
 		public int vtype, seats = 4, luggage = 2, wc;
 		public String callsign;
 		public long driverId;
-		public String driverFirstName = "", driverLastName = "", driverPhone = "", avatar;
+		public String driverFirstName = "", driverLastName = "", driverPhone = "", avatar, body = "sedan", color = "yellow";
 
 		Vehicle(int cid, int vid) { this.cid = cid; this.vid = vid; }
 	}
@@ -624,7 +624,7 @@ public final class DispatchServer implements HttpHandler {
 				if (v != null) {
 					Company c = companies.get(cid);
 					JSONObject vj = o("uid", v.driverId, "cid", cid, "vid", v.vid, "num", v.vid, "vtype", v.vtype, "f", 0,
-							"callsign", v.callsign, "tags", o("pidx", c == null ? 0 : c.pidx, "coname", c == null ? "" : c.name));
+							"callsign", v.callsign, "tags", o("pidx", c == null ? 0 : c.pidx, "coname", c == null ? "" : c.name, "type", v.body, "color", v.color));
 					if (v.driverId != 0)
 						set(vj, "driver", driver(v));
 					vs.put(vj);
@@ -709,7 +709,7 @@ public final class DispatchServer implements HttpHandler {
 			Object token = d.opt("token");
 			String number = String.valueOf(token);
 			if (token instanceof JSONObject)
-				number = decrypt("RSA/ECB/PKCS1Padding", ((JSONObject) token).optString("cardnumber").replace("eCrypted:", ""));
+				{ String c = ((JSONObject) token).optString("cardnumber"); number = c.startsWith("eCrypted:") ? decrypt("RSA/ECB/PKCS1Padding", c.substring(9)) : c; }
 			if (number == null || number.length() < 4)
 				throw new Fail(0x100000);
 			Company c = companies.get(d.optInt("company_id"));

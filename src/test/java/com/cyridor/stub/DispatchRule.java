@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cyridor.app.base.CyriDorAppBase;
+import com.cyridor.network.HttpManager;
+import com.cyridor.network.HttpSender;
+
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the dispatch-server stand-in for one test on the app's server host and port, which the
@@ -21,8 +28,27 @@ public class DispatchRule extends ExternalResource {
 		server.start("server.dispatch.example", 80);
 	}
 
+	/**
+	 * Signs out, which ends the app's polls, and lets every answer still on its way reach this
+	 * test's main looper: an answer lost with it would keep its HTTP sender busy for later tests.
+	 */
 	@Override
 	protected void after() {
+		CyriDorAppBase app = (CyriDorAppBase) RuntimeEnvironment.getApplication();
+		if (app.getSession().isLoggedIn()) {
+			app.getSession().logout();
+		}
+		await(() -> {
+			try {
+				Field pending = HttpManager.class.getDeclaredField("pending"), senders = HttpManager.class.getDeclaredField("senders");
+				pending.setAccessible(true);
+				senders.setAccessible(true);
+				return ((List<?>) pending.get(HttpManager.getInstance())).isEmpty()
+						&& ((List<?>) senders.get(HttpManager.getInstance())).stream().noneMatch(sender -> ((HttpSender) sender).isBusy());
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
 		server.stop();
 	}
 

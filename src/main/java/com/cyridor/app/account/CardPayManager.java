@@ -144,6 +144,7 @@ public final class CardPayManager implements ResultCallback {
 				provider.initialize(providerKey, new GatewayInitListener() {
 					@Override
 					public void onReady(PaymentGateway provider) {
+						paymentProviders.put(providerKey, provider);
 						initListener.onReady(provider);
 					}
 					@Override

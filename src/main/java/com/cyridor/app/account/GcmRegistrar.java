@@ -87,8 +87,8 @@ public final class GcmRegistrar implements SessionListener, CardPayEndpoint, Res
 			int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(app);
 			if (resultCode != ConnectionResult.SUCCESS) {
 				if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-					// 9000 is the request code the error dialog reports back with.
-					GooglePlayServicesUtil.getErrorDialog(resultCode, (Activity) (Object) app, 9000).show();
+					// No activity is at hand here for the error dialog, so the error is only logged.
+					Log.i("GCMDEBUG", "Google Play services error " + resultCode);
 				} else {
 					Log.i("GCMDEBUG", "This device is not supported.");
 				}

@@ -53,12 +53,11 @@ public final class SessionManager implements StatusListener, ResultCallback {
 	ArrayList<SessionListener> listeners = new ArrayList<SessionListener>();
 
 	/**
-	 * Listeners are called synchronously, in registration order. A listener that adds or removes
-	 * listeners inside the callback breaks the ArrayList iteration with
-	 * ConcurrentModificationException.
+	 * Listeners are called synchronously, in registration order, from a copy of the list, so a
+	 * listener may add or remove listeners inside the callback.
 	 */
 	private void notifyListeners(int event, Object extra) {
-		for (SessionListener listener : listeners) {
+		for (SessionListener listener : new ArrayList<SessionListener>(listeners)) {
 			listener.onEvent2(event, extra);
 		}
 	}
@@ -101,7 +100,9 @@ public final class SessionManager implements StatusListener, ResultCallback {
 					bestRoundTripMs = clockskew;
 				}
 			}			
-			applySession(response);
+			// An answer to a login cancelled meanwhile is not applied.
+			if(state == STATE_LOGGING_IN)
+				applySession(response);
 			break;
 		case POST_REQUESTPASSWORDRESETCODE:
 			notifyListeners(SessionListener.PASSWORD_CODE_SENT, null);
@@ -252,12 +253,12 @@ public final class SessionManager implements StatusListener, ResultCallback {
 					app.getSettingsManager().loadFavorites(favorites);					
 
 				// Populate histories only after successful log in.
-				app.getPlaceManager().load();				
 				app.getHistoryManager().fetchCards();
 				
 				// STATE_CHANGED goes out before LOGGED_IN, so listeners handling LOGGED_IN already
 				// see isLoggedIn() true.
 				setState(SessionManager.STATE_LOGGED_IN);
+				app.getPlaceManager().load();
 				notifyListeners(SessionListener.LOGGED_IN, null);
 			}
 		} catch(JSONException e) {
@@ -324,8 +325,7 @@ public final class SessionManager implements StatusListener, ResultCallback {
 
 
 	/**
-	 * Has no effect unless a login is pending. A response arriving afterwards still runs
-	 * applySession.
+	 * Has no effect unless a login is pending. A response arriving afterwards is not applied.
 	 */
 	public final void cancelLogin() {
 		if(state == STATE_LOGGING_IN) {

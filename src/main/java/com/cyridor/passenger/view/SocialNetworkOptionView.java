@@ -30,7 +30,7 @@ public class SocialNetworkOptionView extends LinearLayout {
 	}
 	
 	/**
-	 * option must be non-null because its description is read at once.
+	 * option must be non-null because its text is read at once.
 	 */
 	public SocialNetworkOptionView(final SocialEventListener host, final SocialHandler provider, final ShareItem option, Context context) {
 		this(context);
@@ -39,7 +39,7 @@ public class SocialNetworkOptionView extends LinearLayout {
 		this.option = option;
 		inflate(context, R.layout.view_social_network_share_option, this);		
 		this.infoText = (TextView)this.findViewById(R.id.shareInfoText);
-		this.infoText.setText(this.option.getDescription());
+		this.infoText.setText(this.option.getPlaceGUID());
 		
 		this.infoText.setOnClickListener(new View.OnClickListener() {
 			@Override

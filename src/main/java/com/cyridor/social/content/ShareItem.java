@@ -22,6 +22,11 @@ public class ShareItem {
 		this.data = data;
 	}
 
+	/** The item's own text, as FacebookConfig.createPost's callers pass it: what its option row shows. */
+	public String getPlaceGUID() {
+		return placeGUID;
+	}
+
 	public String getTitle() {
 		return title;
 	}

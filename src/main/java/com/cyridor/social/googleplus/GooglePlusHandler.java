@@ -59,7 +59,7 @@ public final class GooglePlusHandler extends SocialHandler {
 
     @Override
     public final int getId() {
-        return SocialResourceIds.shareIconOne;
+        return SocialResourceIds.shareIconTwo;
     }
 
     @Override

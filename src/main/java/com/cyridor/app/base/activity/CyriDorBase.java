@@ -36,8 +36,8 @@ public class CyriDorBase extends Activity implements SessionListener {
 	private View loggedInView;
 
 	/**
-	 * Dismisses any showing progress dialog on every call, so events 11 and 12 also close it even
-	 * though they clear unlockUI.
+	 * Leaves the sign-in progress dialog open: onEvent2 closes it on events 8 and 10, onPause when
+	 * the menu stops listening.
 	 */
 	private void refreshLoginState() {
 		boolean loggedIn = app.getSession().isLoggedIn();
@@ -48,11 +48,6 @@ public class CyriDorBase extends Activity implements SessionListener {
 		signOutButton.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
 		bookedRidesButton.setEnabled(loggedIn);
 		userNameTextView.setText(app.getSession().getUsername());
-		
-		// Closes the sign-in progress dialog once the login state is shown.
-		if ( progressDialog != null && progressDialog.isShowing() == true ) {
-			progressDialog.dismiss();
-		}
 	}
 
 
@@ -335,6 +330,10 @@ public class CyriDorBase extends Activity implements SessionListener {
 	public void onPause() {
         // Removed here and added again in onResume, so events reach only a visible menu.
         this.app.getSession().removeListener(this);
+		// The end of the sign-in no longer reaches this menu, so its progress dialog closes now.
+		if ( progressDialog != null && progressDialog.isShowing() == true ) {
+			progressDialog.dismiss();
+		}
 
 		super.onPause();
 	}

@@ -18,6 +18,7 @@ import org.kxml2.kdom.Element;
  * dereference the listener.
  */
 public final class PayuTransactionTask extends AsyncTask implements SoapCallback {
+	public static String serviceUrl = "https://www.payu.co.za/service/PayUAPI";
 	private PayuTokenListener listener;
 	private CreditCard creditCard = null;
 	private TokenPair additionalInformation = null;
@@ -108,7 +109,7 @@ public final class PayuTransactionTask extends AsyncTask implements SoapCallback
 		Element[] headers = new Element[] {security,action_header};
 
 		SoapCaller caller = new SoapCaller(this);
-		caller.url = "https://www.payu.co.za/service/PayUAPI";
+		caller.url = serviceUrl;
 		// An exception thrown by invoke is only printed here and is not passed to the listener.
 		try {
 			caller.invoke("doTransaction", engineVersion, safekey, action, command, additionalInformationSoap, customerSoap, creditCardSoap, basketSoap, headers);

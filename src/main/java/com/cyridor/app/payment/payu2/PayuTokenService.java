@@ -17,8 +17,10 @@ import org.apache.http.client.methods.HttpGet;
 public final class PayuTokenService extends BaseService {
 	NetworkStatusListener config;
 	
+	public static String serviceUrl = "https://api.payulatam.com/payments-api/4.0/service.token";
+
 	public PayuTokenService(CyriDorAppBase app) {
-		super("https://api.payulatam.com/payments-api/4.0/service.token", app.getNetworkErrorHandler());
+		super(serviceUrl, app.getNetworkErrorHandler());
 		config = app.getNetworkErrorHandler();
 	}
 

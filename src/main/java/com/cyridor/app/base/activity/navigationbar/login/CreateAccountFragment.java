@@ -300,8 +300,9 @@ public final class CreateAccountFragment extends NavigationPage
                 }
 
                 // The session user must be set from the response before its id and phone are read
-                // for the SMS request and the verification check below.
-                app.getSession().updateProfile(response);
+                // for the SMS request and the verification check below. The answer is a login
+                // answer, so it signs the new user in.
+                app.getSession().applySession(response);
                 if (AppConfig.verificationRequired) {
                     JSONObject requestForm = new JSONObject();
                     try {
