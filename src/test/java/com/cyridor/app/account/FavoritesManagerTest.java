@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cyridor.app.base.CyriDorAppBase;
-import com.cyridor.app.base.activity.HailActivityTest;
 import com.cyridor.bluegrass.app.R;
 import com.cyridor.devicetracker.datatypes.GeoPoint;
 import com.cyridor.geocode.NamedPlace;
@@ -14,7 +13,6 @@ import com.cyridor.stub.DispatchServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +27,6 @@ public class FavoritesManagerTest {
 	public final DispatchRule dispatch = new DispatchRule();
 
 	private final CyriDorAppBase app = (CyriDorAppBase) RuntimeEnvironment.getApplication();
-
-	@After
-	public void settle() {
-		HailActivityTest.settle();
-	}
 
 	JSONArray saved() {
 		return dispatch.server.user("ann@example.com").favorites.optJSONArray("locs");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cyridor.app.base.CyriDorAppBase;
-import com.cyridor.app.base.activity.HailActivityTest;
 import com.cyridor.devicetracker.datatypes.GeoPoint;
 import com.cyridor.geocode.NamedPlace;
 import com.cyridor.stub.DispatchRule;
@@ -12,7 +11,6 @@ import com.cyridor.stub.DispatchRule;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +24,6 @@ public class RecentLocationsTest {
 	public final DispatchRule dispatch = new DispatchRule();
 
 	private final CyriDorAppBase app = (CyriDorAppBase) RuntimeEnvironment.getApplication();
-
-	@After
-	public void settle() {
-		HailActivityTest.settle();
-	}
 
 	void signIn() {
 		app.getSession().login("ann@example.com", "secret1");

@@ -39,8 +39,11 @@ public class SessionManagerTest {
 		dispatch.server.user("ann@example.com").phoneStatus = 1;
 		app.getSharedPreferences("user", 0).edit().putString("username", "ann@example.com")
 				.putString("password", "secret1").putBoolean("remember", true).commit();
+		// The card list the sign-in fetches must have landed before a card is added below.
+		boolean[] cardsFetched = { false };
+		app.getHistoryManager().addListener((type, data) -> cardsFetched[0] |= type == 11);
 		Bluegrass menu = Robolectric.buildActivity(Bluegrass.class).setup().get();
-		DispatchRule.await(() -> app.getSession().isLoggedIn());
+		DispatchRule.await(() -> app.getSession().isLoggedIn() && cardsFetched[0]);
 		SessionManager session = app.getSession();
 		DriverInfo account = session.getAccountsByType(7).get(0);
 		app.getHistoryManager().getCards().add(new ClientCard());

@@ -29,7 +29,6 @@ import java.util.HashSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class AddressSearchActivityTest {
 	@Before
 	public void noPlaces() {
 		PlacesShadow.reset();
-	}
-
-	@After
-	public void settle() {
-		HailActivityTest.settle();
 	}
 
 	/** Signs in with the favourite "Home" kept on the server and the recent place "Airport Road 9". */

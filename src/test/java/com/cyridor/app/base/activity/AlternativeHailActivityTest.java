@@ -41,7 +41,6 @@ public class AlternativeHailActivityTest {
 	public void reset() {
 		AppConfig.alternativeHailView = false;
 		AppConfig.driverAvatarUrlBase = avatarBase;
-		HailActivityTest.settle();
 	}
 
 	@Test

@@ -15,8 +15,6 @@ import com.cyridor.app.base.AppConfig;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.bluegrass.app.Bluegrass;
 import com.cyridor.bluegrass.app.R;
-import com.cyridor.network.HttpManager;
-import com.cyridor.network.HttpSender;
 import com.cyridor.stub.DispatchRule;
 import com.cyridor.stub.DispatchServer;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -25,7 +23,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,26 +54,6 @@ public class HailActivityTest {
 	@After
 	public void reset() {
 		AppConfig.alternativeHailView = false;
-		settle();
-	}
-
-	/**
-	 * Lets answers still on their way reach the main looper before the test ends: an answer lost
-	 * with the test's looper would keep its HTTP sender busy for the tests after it.
-	 */
-	public static void settle() {
-		DispatchRule.await(() -> {
-			try {
-				Object http = HttpManager.getInstance();
-				Field pending = HttpManager.class.getDeclaredField("pending"), senders = HttpManager.class.getDeclaredField("senders");
-				pending.setAccessible(true);
-				senders.setAccessible(true);
-				return ((List<?>) pending.get(http)).isEmpty()
-						&& ((List<?>) senders.get(http)).stream().noneMatch(sender -> ((HttpSender) sender).isBusy());
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		});
 	}
 
 	/** Waits for the condition while the screens' timers run: a quarter second of clock a step. */

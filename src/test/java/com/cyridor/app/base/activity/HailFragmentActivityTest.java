@@ -105,7 +105,8 @@ public class HailFragmentActivityTest {
 		ListView providers = book.findViewById(R.id.providerListView);
 		DispatchRule.await(() -> providers.getAdapter().getCount() > 0);
 		providers.getAdapter().getView(0, null, providers).performClick();
-		DispatchRule.await(() -> true);
+		DispatchRule.await(() -> text(book, R.id.priceTextView).startsWith("~ EUR")
+				&& text(book, R.id.timeTextView).contains(book.getString(R.string.timeleft_min_text)));
 
 		// Confirm: addresses, price, arrival time and the payment button.
 		assertEquals(book.getString(R.string.confirm), text(book, R.id.navigationBarTitle));
@@ -164,10 +165,10 @@ public class HailFragmentActivityTest {
 		assertEquals(book.getString(R.string.Company), text(book, R.id.navigationBarTitle));
 		ListView providers = book.findViewById(R.id.providerListView);
 		providers.getAdapter().getView(0, null, providers).performClick();
-		DispatchRule.await(() -> true);
+		DispatchRule.await(() -> book.getString(R.string.confirm).equals(text(book, R.id.navigationBarTitle)));
 		assertEquals(book.getString(R.string.confirm), text(book, R.id.navigationBarTitle));
 		book.findViewById(R.id.hailTaxiButton).performClick();
-		DispatchRule.await(() -> true);
+		DispatchRule.await(() -> book.getString(R.string.create_account).equals(text(book, R.id.navigationBarButtonRight)));
 		assertEquals(book.getString(R.string.create_account), text(book, R.id.navigationBarButtonRight));
 		assertEquals(View.VISIBLE, book.findViewById(R.id.emailEditText).getVisibility());
 		assertTrue(dispatch.server.jobs().isEmpty());
@@ -188,7 +189,7 @@ public class HailFragmentActivityTest {
 		HailFragmentActivity book = Robolectric.buildActivity(HailFragmentActivity.class).setup().get();
 		ListView providers = book.findViewById(R.id.providerListView);
 		providers.getAdapter().getView(0, null, providers).performClick();
-		DispatchRule.await(() -> true);
+		DispatchRule.await(() -> book.getString(R.string.confirm).equals(text(book, R.id.navigationBarTitle)));
 
 		// Acme takes cards (processor 2): cash or card; no card yet, so the payment page registers one.
 		book.findViewById(R.id.hailTaxiButton).performClick();

@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class MapSearchActivityTest {
 	@Before
 	public void noPlaces() {
 		PlacesShadow.reset();
-	}
-
-	@After
-	public void settle() {
-		HailActivityTest.settle();
 	}
 
 	JSONArray favourites() {

@@ -15,7 +15,6 @@ import com.cyridor.bluegrass.app.R;
 import com.cyridor.stub.DispatchRule;
 import com.cyridor.stub.DispatchServer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +27,6 @@ public class MyBookingsFragmentActivityTest {
 
 	@Rule
 	public final DispatchRule dispatch = new DispatchRule();
-
-	@After
-	public void signOut() {
-		RideTrackerActivityTest.settle();
-	}
 
 	/** Main menu, booked rides: the bookings screen, its loading text's endless pulse stopped. */
 	static MyBookingsFragmentActivity openMyBookings() {
@@ -73,7 +67,8 @@ public class MyBookingsFragmentActivityTest {
 
 		MyBookingsFragmentActivity bookings = openMyBookings();
 		await(() -> bookings.findViewById(R.id.pager).getVisibility() == View.VISIBLE
-				&& ((ListView) bookings.findViewById(R.id.closedBookingsListView)).getAdapter().getCount() == 2);
+				&& ((ListView) bookings.findViewById(R.id.closedBookingsListView)).getAdapter().getCount() == 2
+				&& ((ListView) bookings.findViewById(R.id.activeBookingsListView)).getAdapter().getCount() == 1);
 		assertEquals(View.GONE, bookings.findViewById(R.id.loading).getVisibility());
 
 		ListView activeList = (ListView) bookings.findViewById(R.id.activeBookingsListView);

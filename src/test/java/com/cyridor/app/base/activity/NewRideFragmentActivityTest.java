@@ -225,6 +225,8 @@ public class NewRideFragmentActivityTest {
 		}
 		ride.findViewById(R.id.nowRadioButton).performClick();
 		next(ride);
+		// The extras page asks for the vehicle types again; Next waits until they are shown.
+		DispatchRule.await(() -> ride.findViewById(R.id.vehicleTypeListProgressBar).getVisibility() == View.GONE);
 		next(ride);
 		ListView providers = ride.findViewById(R.id.providerListView);
 		DispatchRule.await(() -> providers.getAdapter().getCount() == 2);

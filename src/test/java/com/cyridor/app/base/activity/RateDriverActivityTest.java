@@ -15,7 +15,6 @@ import com.cyridor.bluegrass.app.R;
 import com.cyridor.stub.DispatchRule;
 import com.cyridor.stub.DispatchServer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +26,6 @@ public class RateDriverActivityTest {
 
 	@Rule
 	public final DispatchRule dispatch = new DispatchRule();
-
-	@After
-	public void signOut() {
-		RideTrackerActivityTest.settle();
-	}
 
 	/** A ride with Bob Ray's taxi, closed, rated earlier with the given stored value. */
 	DispatchServer.Job closedRide(int storedRating) throws Exception {

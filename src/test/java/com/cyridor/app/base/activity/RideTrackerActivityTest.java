@@ -28,7 +28,6 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +51,6 @@ public class RideTrackerActivityTest {
 		app().getSession().logout();
 		long end = System.currentTimeMillis() + 500;
 		DispatchRule.await(() -> System.currentTimeMillis() > end);
-	}
-
-	@After
-	public void signOut() {
-		settle();
 	}
 
 	static CyriDorAppBase app() {

@@ -37,7 +37,6 @@ public class SocialShareStatusActivityTest {
 	@After
 	public void signOutOfFacebook() {
 		Session.getActiveSession().closeAndClearTokenInformation();
-		RideTrackerActivityTest.settle();
 	}
 
 	@Test

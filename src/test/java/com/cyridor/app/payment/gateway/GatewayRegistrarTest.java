@@ -223,7 +223,7 @@ public class GatewayRegistrarTest {
 			assertTrue(server.cards().isEmpty());
 			payu.accept(true);
 			soap.findViewById(R.id.submitButton).performClick();
-			DispatchRule.await(() -> server.cards().size() == 1);
+			DispatchRule.await(() -> soap.findViewById(R.id.cardRegisterSection).getVisibility() == View.GONE);
 			assertEquals(6, server.cards().get(0).json.optInt("processor"));
 
 			// PayU Latam also wants an identity document.

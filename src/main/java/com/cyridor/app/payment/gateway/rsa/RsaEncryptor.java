@@ -156,6 +156,9 @@ public final class RsaEncryptor {
 
 				if (resultBigInt != null) {
 					result = resultBigInt.toString(16);
+					// Kept at the modulus size: a result with leading zero bytes is not shortened.
+					while (result.length() < ((this.modulus.bitLength() + 7) >> 3) * 2)
+						result = "0" + result;
 
 					if ((result.length() & 1) == 0) {
 						result = this.hexToBase64(result);

@@ -46,16 +46,18 @@ public class CardMenuFragmentTest {
 	/** Registers a card through the RSA gateway as the card form does (the server accepts cards). */
 	public static void addCard(DispatchServer server, String number) {
 		int before = server.cards().size();
+		boolean[] done = { false };
 		CardFormViews form = new CardFormViews();
 		form.cardholderNameField = field("Ann Lee");
 		form.cardNumberField = field(number);
 		form.expiryDateField = field("12/30");
 		form.securityCodeField = field("123");
 		new GatewayRegistrar(2, 7, 3, app().getHistoryManager(), app()).register(form, new CardPayCallback() {
-			public void onComplete() {}
+			public void onComplete() { done[0] = true; }
 			public void onFailure() { throw new AssertionError("card refused"); }
 		});
-		DispatchRule.await(() -> server.cards().size() == before + 1);
+		DispatchRule.await(() -> done[0]);
+		assertEquals(before + 1, server.cards().size());
 	}
 
 	@Test

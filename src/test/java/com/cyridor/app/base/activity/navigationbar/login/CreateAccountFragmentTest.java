@@ -101,7 +101,7 @@ public class CreateAccountFragmentTest {
 		((CheckBox) screen.findViewById(R.id.licenseCheckBox)).setChecked(true);
 
 		submit();
-		DispatchRule.await(() -> dispatch.server.lastSmsCode() != null);
+		DispatchRule.await(() -> screen.isFinishing() && dispatch.server.lastSmsCode() != null);
 
 		DispatchServer.User user = dispatch.server.user("cleo@example.com");
 		assertEquals("+46701234567", user.phone);
@@ -115,8 +115,8 @@ public class CreateAccountFragmentTest {
 		assertFalse(verification.isFinishing());
 		((EditText) verification.findViewById(R.id.activity_verification_code_edit_text)).setText(dispatch.server.lastSmsCode());
 		verification.findViewById(R.id.activity_verification_ok_button).performClick();
-		DispatchRule.await(() -> user.phoneStatus == 1);
-		assertTrue(verification.isFinishing());
+		DispatchRule.await(() -> verification.isFinishing());
+		assertEquals(1, user.phoneStatus);
 	}
 
 	@Test
