@@ -1,6 +1,8 @@
 // Stand-in for the Conekta Java client (not served by any registry): card tokens; create checks the card, then declines it unless Conekta.setAccepting(true).
 package com.conekta;
 
+import com.cyridor.stub.CardChecks;
+
 import org.json.JSONObject;
 
 import java.util.Calendar;
@@ -21,7 +23,7 @@ public class Token {
 		}
 		JSONObject card = params.getJSONObject("card");
 		String number = card.optString("number").replaceAll("[\\s-]", "");
-		if (!luhnValid(number)) {
+		if (!CardChecks.luhn(number)) {
 			throw new Exception("The card number is invalid.");
 		}
 		if (card.optString("name").trim().length() == 0) {
@@ -44,18 +46,6 @@ public class Token {
 		synchronized (Token.class) {
 			return new Token("tok_" + number.substring(number.length() - 4) + "_" + ++tokenCount);
 		}
-	}
-
-	private static boolean luhnValid(String number) {
-		if (!number.matches("\\d{13,19}")) {
-			return false;
-		}
-		int sum = 0;
-		for (int i = 0; i < number.length(); i++) {
-			int digit = number.charAt(number.length() - 1 - i) - '0';
-			sum += i % 2 == 1 ? (digit * 2 > 9 ? digit * 2 - 9 : digit * 2) : digit;
-		}
-		return sum % 10 == 0;
 	}
 
 	public String getId() {

@@ -6,6 +6,8 @@
  */
 package com.belvivio.stub;
 
+import com.cyridor.stub.CardChecks;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -68,7 +70,7 @@ public final class BelvivioServer {
 		String year = q.getOrDefault("account.expiry.year", ""), holder = q.get("account.holder");
 		Calendar now = Calendar.getInstance();
 		String code = null;
-		if (!luhn(number))
+		if (!CardChecks.luhn(number))
 			code = "100.100.101";
 		else if (!month.matches("0[1-9]|1[0-2]"))
 			code = "100.100.201";
@@ -90,17 +92,6 @@ public final class BelvivioServer {
 	}
 
 	private synchronized int nextToken() { return ++next; }
-
-	private static boolean luhn(String number) {
-		if (!number.matches("\\d{12,19}"))
-			return false;
-		int sum = 0;
-		for (int i = 0; i < number.length(); i++) {
-			int d = number.charAt(number.length() - 1 - i) - '0';
-			sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
-		}
-		return sum % 10 == 0;
-	}
 
 	private static void answer(HttpExchange ex, int status, String body) throws IOException {
 		byte[] out = body.getBytes(StandardCharsets.UTF_8);

@@ -6,6 +6,8 @@
  */
 package com.payu.stub;
 
+import com.cyridor.stub.CardChecks;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,7 +50,7 @@ public final class PayuServer {
 		String number = tag(body, "cardNumber"), expiry = tag(body, "cardExpiry"), fault = null;
 		if (tag(body, "Safekey").isEmpty() || tag(body, "Username").isEmpty())
 			fault = "Invalid credentials";
-		else if (!luhn(number) || !expiry.matches("\\d{6}") || !future(expiry.substring(0, 2), expiry.substring(2)))
+		else if (!CardChecks.luhn(number) || !expiry.matches("\\d{6}") || !future(expiry.substring(0, 2), expiry.substring(2)))
 			fault = "Invalid card";
 		else if (!tag(body, "cvv").matches("\\d{3,4}") || !accepting)
 			fault = "Card declined";
@@ -77,7 +79,7 @@ public final class PayuServer {
 			error = 17;
 		else if (q.getOrDefault("_card[name_card]", "").trim().isEmpty() || q.getOrDefault("_card[method]", "").isEmpty())
 			error = 18;
-		else if (!luhn(q.getOrDefault("_card[number]", "")))
+		else if (!CardChecks.luhn(q.getOrDefault("_card[number]", "")))
 			error = 1;
 		else if (!future(q.getOrDefault("_card[exp_month]", ""), q.getOrDefault("_card[exp_year]", "")))
 			error = 3;
@@ -98,17 +100,6 @@ public final class PayuServer {
 			return false;
 		Calendar now = Calendar.getInstance();
 		return Integer.parseInt(year) * 12 + Integer.parseInt(month) >= now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1;
-	}
-
-	private static boolean luhn(String number) {
-		if (!number.matches("\\d{12,19}"))
-			return false;
-		int sum = 0;
-		for (int i = 0; i < number.length(); i++) {
-			int d = number.charAt(number.length() - 1 - i) - '0';
-			sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
-		}
-		return sum % 10 == 0;
 	}
 
 	private static void answer(HttpExchange ex, int status, String body) throws IOException {

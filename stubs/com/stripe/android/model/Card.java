@@ -1,6 +1,8 @@
 // Stand-in for the old Stripe Android SDK 1.x (not served by any registry): card details and their local validation.
 package com.stripe.android.model;
 
+import com.cyridor.stub.CardChecks;
+
 import java.util.Calendar;
 
 public class Card {
@@ -20,23 +22,9 @@ public class Card {
 		return validateNumber() && validateExpiryDate() && validateCVC();
 	}
 
-	/** Digits only, 13 to 19 of them, passing the Luhn check. */
+	/** Digits only, passing the Luhn check. */
 	private boolean validateNumber() {
-		if (number == null || !number.matches("\\d{13,19}")) {
-			return false;
-		}
-		int sum = 0;
-		for (int i = 0; i < number.length(); i++) {
-			int digit = number.charAt(number.length() - 1 - i) - '0';
-			if (i % 2 == 1) {
-				digit *= 2;
-				if (digit > 9) {
-					digit -= 9;
-				}
-			}
-			sum += digit;
-		}
-		return sum % 10 == 0;
+		return CardChecks.luhn(number);
 	}
 
 	/** A month 1-12 of this month or later; two-digit years are taken as 20YY. */
