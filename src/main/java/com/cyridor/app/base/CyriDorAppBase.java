@@ -194,7 +194,7 @@ public class CyriDorAppBase extends Application {
 		CountryCodes.populate();
 		StatusTextMapper.populate();
 		TimeFormat.setLabelProvider(new TimeUnitFormatter(this.getResources()));
-		TimeFormat.setFormats(getString(R.string.brand_format_full_date), getString(R.string.brand_format_full_time));
+		TimeFormat.setFormats(getString(R.string.brand_format_full_time), getString(R.string.brand_format_full_date));
 		DistanceFormat.setUnitSystem(getString(R.string.brand_default_unitsystem));
 		
 		//***AppConfig***//

@@ -103,6 +103,8 @@ public class CardPayActivityTest {
 		DispatchRule.await(() -> pay.currentFragment instanceof PaymentRequestFragment && text(pay, R.id.amountTextView).length() > 0);
 		assertEquals("EUR 20.00", text(pay, R.id.amountTextView));
 		assertEquals("EUR 20.00", text(pay, R.id.totalAmountTextView));
+		// The pickup is shown as its time, then its date.
+		assertTrue(text(pay, R.id.sourceTimeTextView).matches("\\d\\d:\\d\\d \\d\\d\\.\\d\\d\\.\\d{4}"));
 		pay.findViewById(R.id.tip10Button).performClick();
 		assertEquals("EUR 22.00", text(pay, R.id.totalAmountTextView));
 		assertTrue(text(pay, R.id.approveCargedCardTextView).contains("EUR 22.00"));
