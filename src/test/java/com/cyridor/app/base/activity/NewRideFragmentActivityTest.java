@@ -99,6 +99,8 @@ public class NewRideFragmentActivityTest {
 
 	/** Route, a later pickup on the given day at 10:30, the van for the passengers and bags, Acme. */
 	static void toEstimate(NewRideFragmentActivity ride, Calendar day, int passengers, int bags, String note) {
+		// The destination row waits for a pickup.
+		assertEquals(View.GONE, ride.findViewById(R.id.destinationLinearLayout).getVisibility());
 		search(ride, R.id.pickupSearchButton, address("Main Street 1", 60.1699, 24.9384));
 		search(ride, R.id.destinationSearchButton, address("Airport Road 9", 60.3172, 24.9633));
 		assertEquals("Main Street 1", text(ride, R.id.pickupEditText));
@@ -116,6 +118,8 @@ public class NewRideFragmentActivityTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(10, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(String.format("%1$td.%1$tm.%1$tY", day), text(ride, R.id.dateTextView));
+		assertEquals("10:30", text(ride, R.id.timeTextView));
 		next(ride);
 
 		// Vehicle types from both companies' capabilities, fewest seats first.

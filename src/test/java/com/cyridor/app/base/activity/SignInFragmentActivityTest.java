@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.cyridor.app.account.SessionListener;
@@ -62,6 +63,7 @@ public class SignInFragmentActivityTest {
 		dispatch.server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "+46701234567").phoneStatus = 1;
 		SignInFragmentActivity screen = openSignIn();
 
+		assertEquals("Sign in", ((TextView) screen.findViewById(R.id.createAccountButton)).getText().toString());
 		fill(screen, "ann@example.com", "wrong");
 		screen.findViewById(R.id.createAccountButton).performClick();
 		DispatchRule.await(() -> events.contains(SessionListener.LOGIN_FAILED));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,6 +52,7 @@ public class UpdateProfileFragmentActivityTest {
 		assertEquals("ann@example.com", text(screen, R.id.emailEditText));
 		assertEquals("Sweden", text(screen, R.id.countryEditText));
 		assertFalse(screen.findViewById(R.id.countryEditText).isEnabled());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.countryImageView).getVisibility());
 		assertEquals("+46", text(screen, R.id.phoneCodeEditText));
 		assertEquals("701234567", text(screen, R.id.phoneNumberEditText));
 

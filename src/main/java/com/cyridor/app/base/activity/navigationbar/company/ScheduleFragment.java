@@ -92,8 +92,8 @@ public final class ScheduleFragment extends NavigationPage {
 	};
 
 	public void refreshTimeLabels() {
-		dateText.setText(TimeFormat.formatTime(timing.calendar.getTimeInMillis()));
-		timeText.setText(TimeFormat.formatDate(timing.calendar.getTimeInMillis()));
+		dateText.setText(TimeFormat.formatDate(timing.calendar.getTimeInMillis()));
+		timeText.setText(TimeFormat.formatTime(timing.calendar.getTimeInMillis()));
 	}
 
 	/**

@@ -107,6 +107,8 @@ public final class CreateAccountFragment extends NavigationPage
                 countryEditText = (EditText) getActivity().findViewById(
                         R.id.countryEditText);
                 countryEditText.setOnClickListener(new CountryClickListener(this));
+                dialCodeEditText = (EditText) getActivity().findViewById(
+                        R.id.dialCodeEditText);
 
                 licenseCheckBox = (CheckBox) getActivity().findViewById(
                         R.id.licenseCheckBox);

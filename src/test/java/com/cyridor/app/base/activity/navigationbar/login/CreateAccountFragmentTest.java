@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,6 +98,8 @@ public class CreateAccountFragmentTest {
 		fill("Cleo", "Moss", "cleo@example.com", "secret3", "secret3", "070-123 45 67");
 		chooseCountry("se");
 		assertEquals("Sweden", ((EditText) screen.findViewById(R.id.countryEditText)).getText().toString());
+		assertEquals("+46", ((EditText) screen.findViewById(R.id.dialCodeEditText)).getText().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.countryImageView).getVisibility());
 		assertEquals("701234567", ((EditText) screen.findViewById(R.id.phoneNumberEditText)).getText().toString());
 		((CheckBox) screen.findViewById(R.id.licenseCheckBox)).setChecked(true);
 
