@@ -44,7 +44,7 @@ public class Token {
 			throw new Exception("The card was declined.");
 		}
 		synchronized (Token.class) {
-			return new Token("tok_" + number.substring(number.length() - 4) + "_" + ++tokenCount);
+			return new Token(CardChecks.issue("tok_conekta_" + ++tokenCount, number));
 		}
 	}
 

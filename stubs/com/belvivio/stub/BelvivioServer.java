@@ -86,8 +86,8 @@ public final class BelvivioServer {
 			code = "800.100.151";
 		String transaction = code != null
 				? "{\"processing\":{\"result\":\"NOK\",\"return\":{\"code\":\"" + code + "\",\"message\":\"declined\"}}}"
-				: "{\"processing\":{\"result\":\"ACK\"},\"identification\":{\"uniqueId\":\"tok_" + number.substring(number.length() - 4)
-						+ "_" + nextToken() + "\"}}";
+				: "{\"processing\":{\"result\":\"ACK\"},\"identification\":{\"uniqueId\":\""
+						+ CardChecks.issue("tok_belvivio_" + nextToken(), number) + "\"}}";
 		answer(ex, 200, q.getOrDefault("jsonPFunction", "callback") + "({\"transaction\":" + transaction + "})");
 	}
 

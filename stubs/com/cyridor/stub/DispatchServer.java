@@ -7,6 +7,7 @@
  *   the JVM setting jdk.net.hosts.file maps the app's host to 127.0.0.1; s.stop() at the end.
  * Run alone: java -cp <android-all.jar>:<classes> com.cyridor.stub.DispatchServer [port]
  * Binds a loopback address only. Card registration and card payments are declined until acceptCards(true).
+ * It also serves the drivers' photos under /avatar/ (the brand's driver_avatar_URL_base): a plain square each.
  */
 package com.cyridor.stub;
 
@@ -14,6 +15,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -38,6 +43,7 @@ import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -147,6 +153,7 @@ public final class DispatchServer implements HttpHandler {
 	public synchronized void start(String host, int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
 		http.createContext("/TaxiServer/", this);
+		http.createContext("/avatar/", this::avatar);
 		http.start();
 	}
 
@@ -304,6 +311,29 @@ public final class DispatchServer implements HttpHandler {
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(200, out.length);
 		try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+	}
+
+	/** A driver's photo, by the avatar name that driver_avatar gives: a square in a colour of its own. */
+	private void avatar(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring("/avatar/".length());
+		boolean known;
+		synchronized (this) {
+			known = vehicles.values().stream().anyMatch(v -> name.equals(v.avatar));
+		}
+		if (!known) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(new Color(name.hashCode() & 0x7f7f7f | 0x404040));
+		g.fillRect(0, 0, 64, 64);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, png.size());
+		try (OutputStream os = ex.getResponseBody()) { png.writeTo(os); }
 	}
 
 	private static String cookie(HttpExchange ex) {
@@ -706,14 +736,21 @@ public final class DispatchServer implements HttpHandler {
 		case "registercard": {
 			if (!cardsAccepted)
 				throw new Fail(0x400000);
+			// A gateway's token, the card data as an object, or (PayU SOAP) that object as a string.
 			Object token = d.opt("token");
-			String number = String.valueOf(token);
+			if (token instanceof String && ((String) token).startsWith("{"))
+				token = new JSONObject((String) token);
+			String number = null;
 			if (token instanceof JSONObject)
-				{ String c = ((JSONObject) token).optString("cardnumber"); number = c.startsWith("eCrypted:") ? decrypt("RSA/ECB/PKCS1Padding", c.substring(9)) : c; }
+				{ String c = ((JSONObject) token).optString("cardnumber"); number = c.startsWith("eCrypted:") ? decrypt("RSA/ECB/PKCS1Padding", c.substring(9)) : c; token = ((JSONObject) token).opt("token"); }
+			// As the real server asks the gateway for the card behind its token.
+			String[] issued = CardChecks.card(String.valueOf(token));
+			if (issued != null)
+				number = issued[0];
 			if (number == null || number.length() < 4)
 				throw new Fail(0x100000);
 			Company c = companies.get(d.optInt("company_id"));
-			JSONObject card = o("id", nextId++, "brand", d.optString("brand", "card"), "masked_number",
+			JSONObject card = o("id", nextId++, "brand", d.optString("brand", issued != null ? issued[1] : "card"), "masked_number",
 					"XXXXXXXXXXXX" + number.substring(number.length() - 4), "merchant_name", c == null ? "" : c.name,
 					"processor", d.optInt("processor"), "company_id", d.optInt("company_id"));
 			cards.add(new Card(u.id, card));
@@ -920,7 +957,7 @@ public final class DispatchServer implements HttpHandler {
 		return point == null ? 0 : (long) (meters(v.lat, v.lon, point.optDouble("lat"), point.optDouble("lon")) / 8.33 * 1000);
 	}
 
-	private static double meters(double lat1, double lon1, double lat2, double lon2) {
+	public static double meters(double lat1, double lon1, double lat2, double lon2) {
 		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
 		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);

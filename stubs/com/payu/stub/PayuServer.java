@@ -63,7 +63,7 @@ public final class PayuServer {
 		answer(ex, 200, env + "<ns2:doTransactionResponse xmlns:ns2=\"http://soap.api.controller.web.payjar.com/\"><return>"
 				+ "<successful>true</successful><paymentMethodsUsed><cardExpiry>" + expiry + "</cardExpiry><cardNumber>"
 				+ number.substring(0, 6) + "XXXXXX" + number.substring(number.length() - 4) + "</cardNumber><information>stored</information>"
-				+ "<pmId>" + nextToken() + "</pmId></paymentMethodsUsed></return></ns2:doTransactionResponse></soap:Body></soap:Envelope>");
+				+ "<pmId>" + CardChecks.issue(nextToken(), number) + "</pmId></paymentMethodsUsed></return></ns2:doTransactionResponse></soap:Body></soap:Envelope>");
 	}
 
 	/** The Latam token service: callback({"token": ...}) or callback({"error_code": n}). */
@@ -85,7 +85,7 @@ public final class PayuServer {
 			error = 3;
 		else if (!accepting)
 			error = 8;
-		answer(ex, 200, "callback(" + (error != 0 ? "{\"error_code\":" + error + "}" : "{\"token\":\"" + nextToken() + "\"}") + ")");
+		answer(ex, 200, "callback(" + (error != 0 ? "{\"error_code\":" + error + "}" : "{\"token\":\"" + CardChecks.issue(nextToken(), q.get("_card[number]")) + "\"}") + ")");
 	}
 
 	private synchronized String nextToken() { return "pm_" + (++tokens) + "_" + Long.toString(System.nanoTime(), 36); }

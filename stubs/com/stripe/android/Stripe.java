@@ -4,6 +4,7 @@ package com.stripe.android;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cyridor.stub.CardChecks;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
 
@@ -42,7 +43,7 @@ public class Stripe {
 				} else if (!accept) {
 					callback.onError(new Exception("Your card was declined."));
 				} else {
-					callback.onSuccess(new Token("tok_" + card.getLast4() + "_" + nextTokenNumber()));
+					callback.onSuccess(new Token(CardChecks.issue("tok_stripe_" + nextTokenNumber(), card.getNumber())));
 				}
 			}
 		});

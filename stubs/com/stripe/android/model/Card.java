@@ -42,7 +42,7 @@ public class Card {
 		return cvc != null && cvc.matches("\\d{3,4}");
 	}
 
-	public String getLast4() {
-		return number != null && number.length() >= 4 ? number.substring(number.length() - 4) : number;
+	public String getNumber() {
+		return number;
 	}
 }

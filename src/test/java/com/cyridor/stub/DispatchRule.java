@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.network.HttpManager;
 import com.cyridor.network.HttpSender;
+import com.mapquest.stub.DirectionsServer;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -16,16 +17,18 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Runs the dispatch-server stand-in for one test on the app's server host and port, which the
- * hosts file that surefire names maps to this machine.
+ * Runs the dispatch-server and directions stand-ins for one test on the hosts and ports that the
+ * app calls, which the hosts file that surefire names maps to this machine.
  */
 public class DispatchRule extends ExternalResource {
 
 	public final DispatchServer server = new DispatchServer();
+	public final DirectionsServer directions = new DirectionsServer();
 
 	@Override
 	protected void before() throws Throwable {
 		server.start("server.dispatch.example", 80);
+		directions.start("open.mapquestapi.com", 80);
 	}
 
 	/**
@@ -50,6 +53,7 @@ public class DispatchRule extends ExternalResource {
 			}
 		});
 		server.stop();
+		directions.stop();
 	}
 
 	/** Runs the main looper until the condition holds, for up to ten seconds. */

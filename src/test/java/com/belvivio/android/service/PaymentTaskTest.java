@@ -1,10 +1,10 @@
 package com.belvivio.android.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.belvivio.stub.BelvivioServer;
+import com.cyridor.stub.CardChecks;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +61,7 @@ public class PaymentTaskTest {
 		gateway.accept(true);
 		PaymentTask ok = task("4111111111111111", "12", "2049", "123");
 		ok.load();
-		assertTrue(ok.paymentId, ok.paymentId.startsWith("tok_1111_"));
+		// The payment id is the token the gateway issued for this card.
+		assertEquals("1111", CardChecks.card(ok.paymentId)[0]);
 	}
 }

@@ -236,12 +236,13 @@ public class NewRideFragmentActivityTest {
 		DispatchRule.await(() -> providers.getAdapter().getCount() == 2);
 		providers.getAdapter().getView(0, null, providers).performClick();
 		DispatchRule.await(() -> true);
-		// The route between the stops is looked up meanwhile (here it fails); Pre-book waits for it.
+		// The route between the stops is looked up meanwhile; Pre-book waits for it.
 		HailFragmentActivityTest.ticking(() -> app.getBookingManager().getNavigator().getState() != 1);
 		ride.findViewById(R.id.preBookButton).performClick();
 		DispatchRule.await(() -> dispatch.server.jobs().size() == 1);
 		DispatchServer.Job job = dispatch.server.jobs().values().iterator().next();
 		assertEquals(0, job.json.getLong("when"));
+		assertEquals(DispatchServer.meters(60.1699, 24.9384, 60.3172, 24.9633), job.json.getJSONObject("route").getDouble("dist"), 1);
 		assertEquals(2, job.json.getJSONObject("extra").getJSONObject("tags").getInt("passengers"));
 		assertEquals(2, job.json.getJSONObject("extra").getInt("vtype"));
 		DispatchRule.await(() -> ride.findViewById(R.id.trackRideButton) != null);

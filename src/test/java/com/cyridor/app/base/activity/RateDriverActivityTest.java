@@ -5,11 +5,14 @@ import static com.cyridor.app.base.activity.RideTrackerActivityTest.await;
 import static com.cyridor.app.base.activity.RideTrackerActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.cyridor.bluegrass.app.R;
 import com.cyridor.stub.DispatchRule;
@@ -54,6 +57,16 @@ public class RateDriverActivityTest {
 		RateDriverActivity screen = rate(job.id);
 		assertEquals("Bob Ray", text(screen, R.id.vinfo_driver_name));
 		assertEquals("Earlier", text(screen, R.id.rating_comment_field));
+
+		// The driver's photo shows, and a tap opens it enlarged.
+		await(() -> screen.findViewById(R.id.vinfo_driver_image_full).hasOnClickListeners());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.vinfo_driver_image_full).getVisibility());
+		assertNotNull(((ImageView) screen.findViewById(R.id.vinfo_driver_image)).getDrawable());
+		screen.findViewById(R.id.vinfo_driver_image_full).performClick();
+		Intent enlarge = shadowOf(screen).getNextStartedActivity();
+		assertEquals("bob.png", enlarge.getStringExtra("avatar"));
+		DriverEnlargeActivity photo = Robolectric.buildActivity(DriverEnlargeActivity.class, enlarge).setup().get();
+		await(() -> photo.findViewById(R.id.vinfo_driver_image_full).getVisibility() == View.VISIBLE);
 
 		// 90 is read back as 4 stars (stars x 20, the rest dropped) and saved as 80.
 		((EditText) screen.findViewById(R.id.rating_comment_field)).setText("Quick and friendly");

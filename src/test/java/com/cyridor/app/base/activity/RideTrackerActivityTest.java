@@ -82,6 +82,7 @@ public class RideTrackerActivityTest {
 		v.driverId = 77;
 		v.driverFirstName = "Bob";
 		v.driverLastName = "Ray";
+		v.avatar = "bob.png";
 		signIn(server);
 	}
 

@@ -113,6 +113,12 @@ public class GatewayRegistrarTest {
 		pay.findViewById(R.id.submitButton).performClick();
 	}
 
+	/** The card as the server keeps it and Settings lists it: its own last four digits and brand. */
+	static void assertCard(String maskedNumber, String brand, JSONObject card) {
+		assertEquals(maskedNumber, card.optString("masked_number"));
+		assertEquals(brand, card.optString("brand"));
+	}
+
 	@Test
 	public void rsaCardIsEncryptedForTheServerWhichDeclinesThenRegistersIt() {
 		DispatchServer server = dispatch.server;
@@ -131,8 +137,7 @@ public class GatewayRegistrarTest {
 		pay.findViewById(R.id.submitButton).performClick();
 		DispatchRule.await(() -> server.cards().size() == 1);
 		JSONObject card = server.cards().get(0).json;
-		assertEquals("XXXXXXXXXXXX1111", card.optString("masked_number"));
-		assertEquals("Visa", card.optString("brand"));
+		assertCard("XXXXXXXXXXXX1111", "Visa", card);
 		assertEquals(2, card.optInt("processor"));
 		assertEquals("Acme Taxi", card.optString("merchant_name"));
 		DispatchRule.await(() -> pay.findViewById(R.id.cardRegisterSection).getVisibility() == View.GONE);
@@ -155,6 +160,7 @@ public class GatewayRegistrarTest {
 		stripe.findViewById(R.id.submitButton).performClick();
 		DispatchRule.await(() -> app().getHistoryManager().getCards().size() == 1);
 		assertEquals(3, server.cards().get(0).json.optInt("processor"));
+		assertCard("XXXXXXXXXXXX4444", "MasterCard", server.cards().get(0).json);
 
 		// The company moves to Conekta, with its own key; Conekta takes Visa and MasterCard only.
 		server.setPublicKey(3, "key_conekta");
@@ -170,7 +176,7 @@ public class GatewayRegistrarTest {
 		conekta.findViewById(R.id.submitButton).performClick();
 		DispatchRule.await(() -> server.cards().size() == 2);
 		assertEquals(7, server.cards().get(1).json.optInt("processor"));
-		assertFalse(server.cards().get(1).json.optString("masked_number").isEmpty());
+		assertCard("XXXXXXXXXXXX4242", "Visa", server.cards().get(1).json);
 	}
 
 	@Test
@@ -198,6 +204,7 @@ public class GatewayRegistrarTest {
 			pay.findViewById(R.id.submitButton).performClick();
 			DispatchRule.await(() -> server.cards().size() == 1);
 			assertEquals(1, server.cards().get(0).json.optInt("processor"));
+			assertCard("XXXXXXXXXXXX1111", "Visa", server.cards().get(0).json);
 		} finally {
 			ServiceConstants.apiUrl = api;
 			ServiceConstants.testTokenUrl = token;
@@ -225,6 +232,7 @@ public class GatewayRegistrarTest {
 			soap.findViewById(R.id.submitButton).performClick();
 			DispatchRule.await(() -> soap.findViewById(R.id.cardRegisterSection).getVisibility() == View.GONE);
 			assertEquals(6, server.cards().get(0).json.optInt("processor"));
+			assertCard("XXXXXXXXXXXX1111", "Visa", server.cards().get(0).json);
 
 			// PayU Latam also wants an identity document.
 			payu.accept(false);
@@ -243,7 +251,7 @@ public class GatewayRegistrarTest {
 			DispatchRule.await(() -> server.cards().size() == 2);
 			JSONObject card = server.cards().get(1).json;
 			assertEquals(5, card.optInt("processor"));
-			assertEquals("MASTERCARD", card.optString("brand"));
+			assertCard("XXXXXXXXXXXX4444", "MASTERCARD", card);
 		} finally {
 			PayuTransactionTask.serviceUrl = soapUrl;
 			PayuTokenService.serviceUrl = latamUrl;
