@@ -133,6 +133,8 @@ public final class DispatchServer implements HttpHandler {
 		Fail(int code) { super(null, null, false, false); this.code = code; }
 	}
 
+	/** 30 km/h in metres a second: how fast taxis drive here, and the directions stand-in's routes. */
+	public static final double CITY_SPEED = 8.33;
 	private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 	private final Map<Long, User> users = new LinkedHashMap<Long, User>();
 	private final Map<String, Long> sessions = new HashMap<String, Long>();
@@ -280,13 +282,7 @@ public final class DispatchServer implements HttpHandler {
 			String method;
 			JSONObject data;
 			if ("GET".equals(ex.getRequestMethod())) {
-				Map<String, String> q = new HashMap<String, String>();
-				String raw = ex.getRequestURI().getRawQuery();
-				for (String kv : raw == null ? new String[0] : raw.split("&")) {
-					int i = kv.indexOf('=');
-					if (i > 0)
-						q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-				}
+				Map<String, String> q = query(ex);
 				method = q.get("get");
 				data = new JSONObject(q.containsKey("data") ? q.get("data") : "{}");
 			} else {
@@ -334,6 +330,18 @@ public final class DispatchServer implements HttpHandler {
 		ex.getResponseHeaders().set("Content-Type", "image/png");
 		ex.sendResponseHeaders(200, png.size());
 		try (OutputStream os = ex.getResponseBody()) { png.writeTo(os); }
+	}
+
+	/** The request's query as name=value pairs, the values URL-decoded. */
+	public static Map<String, String> query(HttpExchange ex) throws IOException {
+		Map<String, String> q = new HashMap<String, String>();
+		String raw = ex.getRequestURI().getRawQuery();
+		for (String kv : raw == null ? new String[0] : raw.split("&")) {
+			int i = kv.indexOf('=');
+			if (i > 0)
+				q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+		}
+		return q;
 	}
 
 	private static String cookie(HttpExchange ex) {
@@ -954,7 +962,7 @@ public final class DispatchServer implements HttpHandler {
 
 	/** Driving time at 30 km/h from the vehicle to point ({lat, lon}). */
 	private static long travelMs(Vehicle v, JSONObject point) {
-		return point == null ? 0 : (long) (meters(v.lat, v.lon, point.optDouble("lat"), point.optDouble("lon")) / 8.33 * 1000);
+		return point == null ? 0 : (long) (meters(v.lat, v.lon, point.optDouble("lat"), point.optDouble("lon")) / CITY_SPEED * 1000);
 	}
 
 	public static double meters(double lat1, double lon1, double lat2, double lon2) {

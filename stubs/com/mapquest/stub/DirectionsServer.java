@@ -18,9 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -40,12 +38,7 @@ public final class DirectionsServer {
 	}
 
 	private void route(HttpExchange ex) throws IOException {
-		Map<String, String> q = new HashMap<String, String>();
-		for (String kv : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
-			int i = kv.indexOf('=');
-			if (i > 0)
-				q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-		}
+		Map<String, String> q = DispatchServer.query(ex);
 		String body;
 		try {
 			String[] from = q.get("from").split(","), to = q.get("to").split(",");
@@ -53,7 +46,7 @@ public final class DirectionsServer {
 			double lat2 = Double.parseDouble(to[0]), lon2 = Double.parseDouble(to[1]);
 			double meters = DispatchServer.meters(lat1, lon1, lat2, lon2);
 			body = String.format(Locale.ROOT, "{\"route\":{\"distance\":%.3f,\"time\":%d,\"shape\":{\"shapePoints\":[%f,%f,%f,%f]}},"
-					+ "\"info\":{\"statuscode\":0}}", meters / 1000, Math.round(meters / 8.33), lat1, lon1, lat2, lon2);
+					+ "\"info\":{\"statuscode\":0}}", meters / 1000, Math.round(meters / DispatchServer.CITY_SPEED), lat1, lon1, lat2, lon2);
 		} catch (RuntimeException e) {
 			body = "{\"route\":{},\"info\":{\"statuscode\":400,\"messages\":[\"from and to must be lat,lon\"]}}";
 		}
