@@ -48,7 +48,8 @@ public class Subscription implements Parcelable {
         // updated, canceled.
         createdAt = new Date(in.readLong());
         updatedAt = new Date(in.readLong());
-        canceledAt = new Date(in.readLong());
+        // The canceled date is preceded by an int: 1 when present, 0 when null.
+        canceledAt = (in.readInt() != 0) ? new Date(in.readLong()) : null;
         client = in.readParcelable(Client.class.getClassLoader());
         offer = in.readParcelable(Offer.class.getClassLoader());
     }
@@ -158,7 +159,10 @@ public class Subscription implements Parcelable {
         out.writeInt((cancelAtPeriodEnd ? 1 : 0));
         out.writeLong(createdAt.getTime());
         out.writeLong(updatedAt.getTime());
-        out.writeLong(canceledAt.getTime());
+        out.writeInt((canceledAt != null ? 1 : 0));
+        if (canceledAt != null) {
+            out.writeLong(canceledAt.getTime());
+        }
         out.writeParcelable(client, 0);
         out.writeParcelable(offer, 0);
     }
