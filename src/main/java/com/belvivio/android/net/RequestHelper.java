@@ -132,6 +132,8 @@ public final class RequestHelper {
 	    }
 
 	    return response;
+	} catch (final PMError e) {
+	    throw e;
 	} catch (final Exception e) {
 	    throw buildError(connection, e, endpoint);
 	}
@@ -148,10 +150,13 @@ public final class RequestHelper {
 	final HttpURLConnection connection = openConnection(
 		EndpointType.BRIDGE, url, false, null, null, params, method);
 	// Example of the cut: for the name "cb" and the response cb({"a":1}), substring(3, 10) keeps
-	// {"a":1}. A response shorter than the name plus two characters makes substring throw an
-	// unchecked exception outside the try.
+	// {"a":1}. A response shorter than the name plus two characters is reported as an UNKNOWN
+	// error.
 	final String jsonResponse = readResponse(connection,
 		EndpointType.BRIDGE);
+	if (jsonResponse.length() < messageElementName.length() + 2) {
+	    throw new PMError(ErrorCode.UNKNOWN, jsonResponse);
+	}
 	// cut off the element name prefix and the last character
 	final String jsonBridge = jsonResponse.substring(
 		messageElementName.length() + 1, jsonResponse.length() - 1);
