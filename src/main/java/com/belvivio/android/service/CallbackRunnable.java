@@ -33,9 +33,9 @@ final class CallbackRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// The outcome comes from the shared static flag, so it reflects the most recent init run,
-		// not necessarily this task's own result.
-		if (PMService.initialized){
+		// The outcome comes from this task's own result, not from the shared static flag,
+		// which may reflect another init run.
+		if (task.error == null){
 			callback.onSuccess();
 		} else {
 			callback.onError(task.error);
