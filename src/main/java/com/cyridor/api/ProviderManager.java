@@ -32,8 +32,8 @@ public final class ProviderManager {
     public static void queryProvidersWithJob(FareQuery fix, RoutedJob job, ResponseListener listener) {
     	Log.d("ProviderManager", "Method: queryProviders");
     	JSONObject json = fix.toJson();
-    	json.optInt("cat", 0x3);
     	try {
+			json.put("cat", json.optInt("cat", 0x3));
 			json.put("cid", AppConfig.companyId);
 			json.put("job", job.toJson());
     	} catch (JSONException e) {
@@ -45,8 +45,8 @@ public final class ProviderManager {
 	public static void queryCapabilities(FareQuery fix, ResponseListener listener) {
 		Log.d("ProviderManager", "Method: queryProviders");
 		JSONObject json = fix.toJson();
-		json.optInt("cat", 0x3);
 		try {
+			json.put("cat", json.optInt("cat", 0x3));
 			json.put("cid", AppConfig.companyId);
 		} catch (JSONException e) {
 			e.printStackTrace();
