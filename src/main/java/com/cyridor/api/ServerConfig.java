@@ -5,7 +5,7 @@ public final class ServerConfig {
 public static String host = "192.168.1.15";
     
 public static int port = 0;
-public static String baseUrl = "http://"+host+port;
+public static String baseUrl = "http://"+host;
     
 public static void setHost(String host) {
     	ServerConfig.host = host;
