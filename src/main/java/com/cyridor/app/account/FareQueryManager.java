@@ -282,18 +282,18 @@ public final class FareQueryManager implements ResponseListener {
                     caps.clear();
                     JSONArray pcaps = q.optJSONArray("pcaps");
                     try {
-                        // pcaps and providers are read without a null check, so the response must
-                        // carry both. Only JSONException is caught here.
-                        Log.d("TES", "Received " + pcaps.toString(4));
+                        // A missing pcaps or providers array is skipped. Only JSONException is
+                        // caught here.
+                        if (pcaps != null) Log.d("TES", "Received " + pcaps.toString(4));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                    for (int i = 0; i < pcaps.length(); i++) {
+                    for (int i = 0; pcaps != null && i < pcaps.length(); i++) {
                         ProviderCaps pcap = JsonHelper.fromJson(pcaps.optJSONObject(i), ProviderCaps.class);
                         caps.providerCaps.add(pcap);
                     }
                     JSONArray providers = q.optJSONArray("providers");
-                    for (int i = 0; i < providers.length(); i++) {
+                    for (int i = 0; providers != null && i < providers.length(); i++) {
                         Operator provider = new Operator();
                         provider.fromJson(providers.optJSONObject(i));
                         caps.providers.add(provider);
