@@ -162,7 +162,7 @@ public final class GcmRegistrar implements SessionListener, CardPayEndpoint, Res
 	 */
 	public static JSONObject toJson() throws JSONException {
 		JSONObject object = new JSONObject();
-		if(registrationId!=null) {
+		if(registrationId!=null && !registrationId.isEmpty()) {
 			object.put("platform", 1);
 			object.put("data", registrationId);
 		}
