@@ -87,7 +87,6 @@ public final class JobController implements ResultCallback {
                 }
                 break;
             case POST_UPDATEROUTE:
-                this.offerState = STATE_IDLE;
                 if (tag != null && tag instanceof JobCallback) {
                     ((JobCallback) tag).onFailed();
                 }
