@@ -138,6 +138,7 @@ public final class PaymentMethodManager implements SessionListener {
 			
 			confirmed = false;
             selectedOption = null;
+            this.selectedMethod = null;
 
 			this.cashAllowed = false;
 			this.hasAccountOptions = false;

@@ -58,6 +58,10 @@ public class PaymentMethodManagerTest {
 		assertSame(billed, payments.getSelectedOption().getAccount());
 		assertEquals(PaymentMethod.BILL, payments.getSelectedMethod());
 		assertFalse(payments.isConfirmed());
+		// Another company with no stored choice starts with no method, not this one's.
+		payments.updateAccounts(9, true, new ArrayList<DriverInfo>(Arrays.asList(direct)));
+		assertNull(payments.getSelectedOption());
+		assertNull(payments.getSelectedMethod());
 	}
 
 	@Test
