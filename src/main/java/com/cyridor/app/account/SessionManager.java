@@ -96,7 +96,7 @@ public final class SessionManager implements StatusListener, ResultCallback {
 				long clockskew = System.currentTimeMillis() - reqtime; // How long did the request take?
 				if(resptime!=0 && clockskew < bestRoundTripMs) {
 					// New best clock synchronization data
-					serverTimeOffset = resptime - clockskew/2 - System.currentTimeMillis(); // Correct for server-client skew
+					serverTimeOffset = resptime + clockskew/2 - System.currentTimeMillis(); // Correct for server-client skew
 					bestRoundTripMs = clockskew;
 				}
 			}			
