@@ -13,6 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Polls vehicle locations for its owner, replacing owner.trackedItems on each reply and re-arming
  * itself with the same token whether the request succeeded or failed.
@@ -53,15 +55,16 @@ public final class VehicleLocationPoller extends DelayedTrigger
 					{
 						E6Point ref = new E6Point(result.getJSONArray("ref"));
 						JSONArray vlocs = result.getJSONArray("vlocs");
-						// The list is cleared only after "ref" and "vlocs" parse, so a reply
-						// missing either keeps the old list. A bad entry mid-loop leaves a partial
-						// list and listeners are not told.
-						parent.trackedItems.clear();
+						// The list is replaced only after "ref", "vlocs" and every entry parse, so a
+						// malformed reply keeps the old list.
+						ArrayList<Waypoint> parsed = new ArrayList<Waypoint>();
 						int i;
 						for (i = 0; i < vlocs.length(); i++)
 						{
-							parent.trackedItems.add(new Waypoint(vlocs.getJSONArray(i), ref));
+							parsed.add(new Waypoint(vlocs.getJSONArray(i), ref));
 						}
+						parent.trackedItems.clear();
+						parent.trackedItems.addAll(parsed);
 
 						for( UpdateListener u : parent.listeners )
 						{
