@@ -51,6 +51,7 @@ public final class ActiveJobItemView extends LinearLayout {
 		pickUpText.setText(jobEntry.job.job.route.fromText);
 		if (jobEntry.job.job.route.to.isSet()){
 			dropOffText.setText(jobEntry.job.job.route.toText);
+			dropOffLayout.setVisibility(View.VISIBLE);
 		}else{
 			// INVISIBLE keeps the drop-off row's space, so rows keep the same height with or
 			// without a destination.
