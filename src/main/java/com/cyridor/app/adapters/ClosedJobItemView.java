@@ -115,6 +115,7 @@ public final class ClosedJobItemView extends LinearLayout {
 		pickUpText.setText(closedJobEntry.job.job.route.fromText);
 
 		if (closedJobEntry.job.job.route.to.isSet()){
+			dropOffLayout.setVisibility(View.VISIBLE);
 			dropOffText.setText(closedJobEntry.job.job.route.toText);
 		}else{
 			// INVISIBLE keeps the drop-off row's space.
