@@ -68,6 +68,7 @@ public final class ProviderListAdapter extends BaseAdapter {
 	 */
 	public final void setItems(List<FareOption> items, long timeNow, boolean showHeaders, boolean hideTimeLeft) {
 		this.now = timeNow;
+		this.showActive = true;
 		this.activeCount = items.size();
 		this.items = new ArrayList<FareOption>();
 		
