@@ -10,6 +10,8 @@ import com.cyridor.social.handlers.SocialHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Shows one share card per SocialHandler. Each card holds one prompt per post of that handler.
@@ -17,6 +19,7 @@ import java.util.List;
 public final class SocialShareAdapter extends BaseAdapter {
 
 	private SocialShareEntry[] shares = new SocialShareEntry[0];
+	private final Map<View, SocialShareEntry> viewEntries = new WeakHashMap<View, SocialShareEntry>();
 	private Context context;
 	SocialEventListener manager ;
 	
@@ -60,12 +63,12 @@ public final class SocialShareAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SocialShareView view;
-		if (convertView == null) {
+		if (convertView == null || viewEntries.get(convertView) != shares[position]) {
 			view = new SocialShareView(this, context, shares[position]);
+			viewEntries.put(view, shares[position]);
 		} else {
-			// A recycled card only gets a new title. Its colors, icon and post prompts stay those
-			// of the handler it was built for, so each position should keep the same handler
-			// across setShares calls.
+			// A recycled card is only reused for the entry it was built for, so only its
+			// title is refreshed; its colors, icon and post prompts already match.
 			view = (SocialShareView) convertView;
 			view.updateTitle(shares[position], context);
 		}
