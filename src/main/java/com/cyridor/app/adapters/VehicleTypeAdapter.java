@@ -76,7 +76,7 @@ public final class VehicleTypeAdapter extends BaseAdapter {
 
   @Override
   public long getItemId(int position) {
-    return items.hashCode();
+    return position;
   }
 
   @Override
