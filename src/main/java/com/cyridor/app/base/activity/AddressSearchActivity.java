@@ -179,16 +179,16 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 	
 	private void setSuggestions(List<NamedPlace> favorites) {
 		LocationFix defaultcenter = new LocationFix(app.getLocationProvider().getLocation());
-		// For requestType 1 the pickup stop must have a node here, since it is dereferenced
-		// without a fallback.
-		LocationFix centeron = requestType == 1 ? app.getBookingManager().getStop(0).getNode().getFix() : defaultcenter;
+		// For requestType 1 the pickup's fix is used when the pickup stop has a node; otherwise
+		// the device location is kept.
+		LocationFix centeron = requestType == 1 && app.getBookingManager().getStop(0).getNode() != null ? app.getBookingManager().getStop(0).getNode().getFix() : defaultcenter;
 		
 		suggestionAdapter.setFavorites(favorites, centeron);
 	}
 	
 	private void setHistoryItems(List<NamedPlace> items) {
 		LocationFix defaultcenter = new LocationFix(app.getLocationProvider().getLocation());
-		LocationFix centeron = requestType == 1 ? app.getBookingManager().getStop(0).getNode().getFix() : defaultcenter;
+		LocationFix centeron = requestType == 1 && app.getBookingManager().getStop(0).getNode() != null ? app.getBookingManager().getStop(0).getNode().getFix() : defaultcenter;
 		
 		historyAdapter.setPlaces(items, centeron);
 	}
