@@ -741,6 +741,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 TextView comptv = (TextView)this.findViewById(R.id.vinfo_company_tv);
                 if (cname != null) {
                     comptv.setText(cname);
+                    comptv.setVisibility(0);
                 } else {
                     comptv.setVisibility(8);
                 }
@@ -750,6 +751,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 int capacity = state.optInt("capacity");
                 if (capacity > 0) {
                     ((TextView)this.findViewById(R.id.vinfo_capacity_tv)).setText(Integer.toString(capacity));
+                    this.findViewById(R.id.vinfo_capacity_layout).setVisibility(0);
                 } else {
                     this.findViewById(R.id.vinfo_capacity_layout).setVisibility(8);
                 }
@@ -783,7 +785,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             // If the tracked status belongs to another offer, the outcome becomes code 3. A reply
             // from the selected vehicle supplies both the code and the job id.
             if (this.requestId == status.offerId) {
-                OfferReply reply = status.findReply(this.vehicle.companyId, this.vehicle.vehicleId);
+                OfferReply reply = this.vehicle != null ? status.findReply(this.vehicle.companyId, this.vehicle.vehicleId) : null;
                 if (reply != null) {
                     this.failureCode = reply.replyCode;
                     this.jobId = status.jobId;
@@ -858,9 +860,9 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 this.refreshUi();
                 break;
             case 3:
-                // Shown only when none exists, so going from mode 3 to mode 4 reuses the same
+                // Shown only when none is showing, so going from mode 3 to mode 4 reuses the same
                 // dialog.
-                if (this.progressDialog == null) {
+                if (this.progressDialog == null || !this.progressDialog.isShowing()) {
                     this.progressDialog = ProgressDialog.show(this, "", this.getResources().getString(R.string.processing_ppp), true, true);
                 }
 
@@ -870,7 +872,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 dismissDialog = false;
                 break;
             case 4:
-                if (this.progressDialog == null) {
+                if (this.progressDialog == null || !this.progressDialog.isShowing()) {
                     this.progressDialog = ProgressDialog.show(this, "", this.getResources().getString(R.string.processing_ppp), true, true);
                 }
 
@@ -915,7 +917,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             imm.showSoftInput(this.addressEditText, 1);
             this.addressEditText.setSelection(this.addressEditText.getText().length());
         } else if (this.mode == 5) {
-            if (commit) {
+            if (commit && this.address != null) {
                 this.address.setAddressLine(0, this.addressEditText.getText().toString());
                 this.topBarAddressView.setText(this.addressEditText.getText().toString().replace(", ", "\n"));
 
