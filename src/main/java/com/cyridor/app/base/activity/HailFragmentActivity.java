@@ -24,7 +24,8 @@ import java.util.ArrayList;
 public class HailFragmentActivity extends NavigationBarFragmentActivity
 {
 	/**
-	 * Static, so recreated instances reuse the stack built on the first fresh start.
+	 * Static, so recreated instances reuse the stack built on the first fresh start; it is
+	 * rebuilt when the process was killed and the static was lost.
 	 */
 	static NavigationStack navigationBarModel;
 
@@ -33,7 +34,7 @@ public class HailFragmentActivity extends NavigationBarFragmentActivity
 	{
 		try
 		{
-			if (savedInstanceState == null)
+			if (savedInstanceState == null || navigationBarModel == null)
 			{
 				ArrayList<NavigationPage> navList = new ArrayList<NavigationPage>();
 
@@ -81,9 +82,9 @@ public class HailFragmentActivity extends NavigationBarFragmentActivity
 					}
 
 				}
-				if (navList.size() > 3)
+				if (navList.size() > 4)
 				{
-					hailConfirmFragment.setNext(navList.get(navList.size() - 4));
+					hailConfirmFragment.setNext(navList.get(navList.size() - 5));
 				}
 				// Card registration leads back to confirm, and confirm reaches login and card
 				// registration as next and previous fragments.
@@ -98,7 +99,10 @@ public class HailFragmentActivity extends NavigationBarFragmentActivity
 				navigationBarModel = new NavigationStack(navList);
 
 				// Reset only on a fresh start, not on recreation.
-				NewRideFragmentActivity.lastRideId = -1L;
+				if (savedInstanceState == null)
+				{
+					NewRideFragmentActivity.lastRideId = -1L;
+				}
 			}
 			super.setup(savedInstanceState, navigationBarModel, false, 0);
 		}
