@@ -32,8 +32,8 @@ public class NewRideFragmentActivity extends NavigationBarFragmentActivity{
 	public static boolean autoAdvance;
 	
 	/**
-	 * Static, so a recreated activity reuses the same page graph. The graph is only built when
-	 * savedInstanceState is null.
+	 * Static, so a recreated activity reuses the same page graph. The graph is built when
+	 * savedInstanceState is null or the graph is missing after a process restart.
 	 */
 	static NavigationStack navigationList;
 	
@@ -41,7 +41,7 @@ public class NewRideFragmentActivity extends NavigationBarFragmentActivity{
     public void onCreate(Bundle savedInstanceState) {
         try{
 
-            if(savedInstanceState == null){
+            if(savedInstanceState == null || navigationList == null){
                 ArrayList<NavigationPage> fragments = new ArrayList<NavigationPage>();
                 
         		boolean skip_when = this.getResources().getBoolean(R.bool.brand_skip_when);
