@@ -691,7 +691,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
                     // must pick from the list.
                     if (!accountManager.hasMultipleAccounts()) {
                         selectedAccount = accountManager.getFirstAccount();
-                    } else {
+                    } else if (accountType != AccountType.CORPORATE) {
                         selectedAccount = null;
                     }
                     break;
