@@ -82,6 +82,7 @@ public class PaymentSecurityCodeActivity extends Activity implements CardPayList
 	    confirmButton.setOnClickListener(confirmClickListener);
 	}
 	@Override public void onDestroy() {
+		jobManager.removeListener(this);
 		super.onDestroy();
     }
 	@Override protected void onPause() {
