@@ -63,7 +63,7 @@ public class RateDriverActivity extends Activity {
     public RatingListener ratingCallback = (new RatingListener() { 
     	@Override public final void onRatingSaved() {
             if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 progressDialog = null;
             }
 			// Only a successful save closes the screen. onJobClosed only shows a toast, so the
@@ -107,7 +107,7 @@ public class RateDriverActivity extends Activity {
         if (driver != null) {
         	// The name row is hidden only when the first name is empty and there is no last
         	// name.
-        	text = String.valueOf(driver.firstName) + (driver.lastName != null && driver.lastName.length() > 0 ? " " + driver.lastName : "");
+        	text = (driver.firstName != null ? driver.firstName : "") + (driver.lastName != null && driver.lastName.length() > 0 ? " " + driver.lastName : "");
         	if (text.length() == 0) {
         		introductionView.setVisibility(View.GONE);
         		driverImageLayout.setVisibility(View.GONE);
