@@ -19,10 +19,10 @@ public class SignInFragmentActivity extends NavigationBarFragmentActivity {
 	// Mark - Class Life Cycle
 	@Override public void onCreate(Bundle savedInstanceState) {
 		try {
-			// The pages are built only on first creation. Login has no next or previous page and
-			// uses create-account as its navigation parent. Create-account points both ways to
-			// login.
-			if (savedInstanceState == null) {
+			// The pages are built on first creation, or when the stack was lost with the process.
+			// Login has no next or previous page and uses create-account as its navigation parent.
+			// Create-account points both ways to login.
+			if (savedInstanceState == null || steps == null) {
 				ArrayList<NavigationPage> navigationPages = new ArrayList<NavigationPage>();
 				LoginFragment loginFragment = new LoginFragment();
 				CreateAccountFragment createAccountFragment = new CreateAccountFragment();
