@@ -187,6 +187,7 @@ public class SplashScreenActivity extends Activity implements SessionListener
 										public void onClick(DialogInterface dialog, int id)
 										{
 											dialog.cancel();
+											SplashScreenActivity.this.onEvent2(10, null);
 										}
 									}).create();
 							
@@ -206,6 +207,7 @@ public class SplashScreenActivity extends Activity implements SessionListener
 					if (dialog != null)
 					{
 						dialog.show();
+						return;
 					}
 				}
 				
