@@ -20,9 +20,9 @@ NavigationBarFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstance) {
 		try {
-			// The stack is built only on a fresh start. On restore, the stack from an earlier
-			// instance in this process is reused.
-			if (savedInstance == null) {
+			// The stack is built on a fresh start, or when no stack is left in this process. On
+			// restore, the stack from an earlier instance in this process is reused.
+			if (savedInstance == null || navigationBarItems == null) {
 				ArrayList<NavigationPage> navitems = new ArrayList<NavigationPage>();
 				UpdateProfileFragment removeCardFragment = new UpdateProfileFragment();
 				// This is the only page, so there is no previous or next page.
