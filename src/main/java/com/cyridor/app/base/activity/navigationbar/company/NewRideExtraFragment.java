@@ -346,6 +346,8 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
 
 
         if (data != null) {
+            rideRequest.index = data.getInt("bagAmount");
+            rideRequest.mode = data.getInt("passengerAmount");
             bagAmountText.setText(Integer.toString(data.getInt("bagAmount")));
             passengerAmountText.setText(Integer.toString(data.getInt("passengerAmount")));
             // Setting infoEditText fires the watcher, so the restored note also reaches
