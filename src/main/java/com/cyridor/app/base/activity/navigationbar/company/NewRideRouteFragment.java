@@ -421,7 +421,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 								Intent intent = new Intent(getActivity(),
 										MapSearchActivity.class);
 								Bundle b = new Bundle();
-								b.putString("address", pickupEditText.getText()
+								b.putString("address", destinationEditText.getText()
 										.toString());
 								b.putInt("type", 1);
 								b.putBoolean("launchedit", true);
@@ -461,7 +461,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 				if (bookingAddress != null) {
 					AddressStop newAddress = new AddressStop(bookingAddress);
 					this.app.getBookingManager().setStop(newAddress, 0);
-					this.getActivity().getIntent().getExtras().clear();
+					this.getActivity().getIntent().removeExtra("address");
 
 					applyPickupAddress();
 				}
