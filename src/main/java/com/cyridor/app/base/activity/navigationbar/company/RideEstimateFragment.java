@@ -390,8 +390,8 @@ public final class RideEstimateFragment extends NavigationPage implements
 		bookingRequest = app.getBookingManager().getRouteData();
 		
 		companyRequestsLayout = (LinearLayout) getActivity().findViewById(R.id.companyRequestsLinearLayout);
-		// Read before refreshRide at the end of this method can set the flag, so a requirement
-		// found by that call shows the field only on a later initView.
+		// Shows the field for a requirement already found; refreshRide at the end of this method
+		// also shows it when it sets the flag.
 		if(flightNumberRequired)
 			companyRequestsLayout.setVisibility(View.VISIBLE);
 		
@@ -486,6 +486,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 								// never sets the flag back to false.
 								if (typedOption.data.equals("flight") && (typedOption.note.equals("from") || typedOption.note.equals("to"))) {
 									flightNumberRequired = true;
+									companyRequestsLayout.setVisibility(View.VISIBLE);
 								}
 							}
 						}
