@@ -73,7 +73,7 @@ public final class ScheduleFragment extends NavigationPage {
 			timing.calendar.set(Calendar.YEAR, year);
 			timing.calendar.set(Calendar.MONTH, month);
 			timing.calendar.set(Calendar.DAY_OF_MONTH, day);
-			TimeFormat.timeFormat.setCalendar(timing.calendar);
+			TimeFormat.timeFormat.setCalendar((Calendar) timing.calendar.clone());
 			refreshTimeLabels();
 		}
 	};
@@ -86,7 +86,7 @@ public final class ScheduleFragment extends NavigationPage {
 
 			timing.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			timing.calendar.set(Calendar.MINUTE, minute);
-			TimeFormat.dateFormat.setCalendar(timing.calendar);
+			TimeFormat.dateFormat.setCalendar((Calendar) timing.calendar.clone());
 			refreshTimeLabels();
 		}
 	};
