@@ -218,11 +218,11 @@ public final class CardMenuFragment extends NavigationPage implements CardPayLis
 	public void onEvent(int type, Object event) {
 		switch (type) {
 		case 1:
-			cardAdapter.reloadCards();
+			if (cardAdapter != null) cardAdapter.reloadCards(); else initView(null);
 			updateEmptyState();
 			break;
 		case 3:
-			cardAdapter.reloadCards();
+			if (cardAdapter != null) cardAdapter.reloadCards(); else initView(null);
 			updateEmptyState();
 			break;
 		case 11:
