@@ -148,7 +148,7 @@ public final class CreateAccountFragment extends NavigationPage
                     String dialCode = "";
                     try {
                         dialCode =
-                                "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode.toUpperCase());
+                                "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode.toUpperCase(Locale.ROOT));
                         dialCodeEditText.setText(
                                 dialCode);
 
@@ -163,7 +163,7 @@ public final class CreateAccountFragment extends NavigationPage
                         String phone = ((EditText) getActivity().findViewById(
                                 R.id.phoneNumberEditText)).getText().toString();
                         Phonenumber.PhoneNumber result =
-                                phoneUtil.parse(phone, countryCode.toUpperCase());
+                                phoneUtil.parse(phone, countryCode.toUpperCase(Locale.ROOT));
                         phone =
                                 phoneUtil.format(result,
                                         PhoneNumberUtil.PhoneNumberFormat.E164);
@@ -419,7 +419,7 @@ public final class CreateAccountFragment extends NavigationPage
                                         phoneUtil
                                                 .parse(((EditText) fragment.getActivity().findViewById(
                                                         R.id.phoneNumberEditText)).getText().toString(),
-                                                        fragment.countryCode.toUpperCase());
+                                                        fragment.countryCode.toUpperCase(Locale.ROOT));
                                 // The phone is stored as an E164 string, e.g. "+" followed by the
                                 // dial code and national digits. A parse failure shows a message
                                 // and stops the submit.

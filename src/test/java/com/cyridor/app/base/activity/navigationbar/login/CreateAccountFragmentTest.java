@@ -27,6 +27,7 @@ import com.cyridor.stub.DispatchServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -120,6 +121,24 @@ public class CreateAccountFragmentTest {
 		verification.findViewById(R.id.activity_verification_ok_button).performClick();
 		DispatchRule.await(() -> verification.isFinishing());
 		assertEquals(1, user.phoneStatus);
+	}
+
+	@Test
+	public void aPhoneSetToTurkishRegistersTheNumberForTheChosenCountry() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			openCreateAccount();
+			fill("Cleo", "Moss", "cleo@example.com", "secret3", "secret3", "312 345 6789");
+			chooseCountry("it");
+			assertEquals("+39", ((EditText) screen.findViewById(R.id.dialCodeEditText)).getText().toString());
+			((CheckBox) screen.findViewById(R.id.licenseCheckBox)).setChecked(true);
+			submit();
+			DispatchRule.await(() -> dispatch.server.user("cleo@example.com") != null);
+			assertEquals("+393123456789", dispatch.server.user("cleo@example.com").phone);
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
