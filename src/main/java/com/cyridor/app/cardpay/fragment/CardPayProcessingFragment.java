@@ -124,7 +124,7 @@ public class CardPayProcessingFragment extends Fragment implements CardPayListen
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // app and jobId are set here before onResume starts polling, since onActivityCreated runs
         // first.
         app = (CyriDorAppBase) getActivity().getApplicationContext();
