@@ -57,6 +57,9 @@ public final class PaymentFailedFragment extends Fragment {
 
     private void showFailureReason() {
         CardPayState payment = app.getHistoryManager().getState(jobId);
+        if (payment == null) {
+            return;
+        }
         // Statuses 21, 22 and 102 add a reason line under the heading. Every other status shows
         // the heading alone.
         switch (payment.status) {
