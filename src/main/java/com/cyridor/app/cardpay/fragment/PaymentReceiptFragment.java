@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -92,6 +93,7 @@ import com.cyridor.timing.TimeFormat;
                 showReceipt();
 
             } catch (final Exception localException) {
+                Log.e("PaymentReceiptFragment", "Failed to set up receipt screen", localException);
             }
         }
     }
