@@ -148,7 +148,7 @@ public final class PaymentRequestFragment extends Fragment implements CardPayLis
 	public final void sendPayment(String email, String password)
 	{
 		final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", this.getResources().getString(R.string.Submitting_ppp), true);
-		long tip = computeTip();
+		long tip = (request != null) ? computeTip() : 0;
 
 		payments.makePayment(jobId, tip, email, password, new CardPayCallback()
 		{
