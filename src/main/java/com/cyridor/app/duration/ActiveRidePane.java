@@ -131,6 +131,7 @@ public final class ActiveRidePane {
             jobJson = new JSONObject(job.extra.tags);
         } catch (JSONException e) {
             e.printStackTrace();
+            jobJson = new JSONObject();
         }
     }
 
