@@ -41,7 +41,7 @@ public final class CountryCodes {
         countriesByIso.put("ai",new CountryInfo("Anguilla",1264));
         countriesByIso.put("ag",new CountryInfo("Antigua And Barbuda",1268));
         countriesByIso.put("ar",new CountryInfo("Argentina",54));
-        countriesByIso.put("am",new CountryInfo("Armenia",7));
+        countriesByIso.put("am",new CountryInfo("Armenia",374));
         countriesByIso.put("aw",new CountryInfo("Aruba",297));
         countriesByIso.put("au",new CountryInfo("Australia",61));
         countriesByIso.put("at",new CountryInfo("Austria",43));
@@ -66,7 +66,7 @@ public final class CountryCodes {
         countriesByIso.put("bi",new CountryInfo("Burundi",257));
         countriesByIso.put("kh",new CountryInfo("Cambodia",855));
         countriesByIso.put("cm",new CountryInfo("Cameroon",237));
-        // Dial codes are not unique. 1 is shared by ca, pr and us, 7 by am, kz and ru, 381 by me
+        // Dial codes are not unique. 1 is shared by ca, pr and us, 7 by kz and ru, 381 by me
         // and rs, and 269 by km and yt. Reversing the map from dial code to country therefore has
         // several answers.
         countriesByIso.put("ca",new CountryInfo("Canada",1));
