@@ -64,7 +64,12 @@ public class JsonHelper
 
 	public static JSONObject toJsonObject(Object jsonObject) throws JSONException
 	{
-		return new JSONObject(toJsonString(jsonObject));
+		String jsonString = toJsonString(jsonObject);
+		if (jsonString == null)
+		{
+			throw new JSONException("Object could not be serialized to JSON");
+		}
+		return new JSONObject(jsonString);
 	}
 
 	private static String toJsonString(Object jsonObject)
