@@ -93,7 +93,14 @@ public final class BelvivioGateway implements PaymentGateway {
 					this.pendingRequestId = req_id;
 
 					// generate the card token
-					PMServiceLauncher.startPayment(context, paymentMethod, paymentParams, ENVIRONMENT, publicKey);
+					try {
+						PMServiceLauncher.startPayment(context, paymentMethod, paymentParams, ENVIRONMENT, publicKey);
+					} catch (Exception launchError) {
+						this.pendingCallback = null;
+						this.pendingLocation = null;
+						this.pendingRequestId = 0;
+						throw launchError;
+					}
 				}
 			} else {
 				throw new Exception("Gateway not initailized");
