@@ -68,7 +68,7 @@ public final class CardListAdapter extends BaseAdapter implements View.OnClickLi
     public int getCount() {
 
         // An empty list still reports one row. getView then binds nothing and returns convertView
-        // as it is.
+        // as it is, or a blank view when there is none.
         if (cards.size() <= 0)
             return 1;
         return cards.size();
@@ -85,13 +85,15 @@ public final class CardListAdapter extends BaseAdapter implements View.OnClickLi
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View vi = convertView;
+        if (vi == null && cards.size() <= 0)
+            vi = new View(parent.getContext());
 
         if (cards.size() > 0) {
             Context context = parent.getContext();
             CardViewHolder holder;
-            // Rows are recycled. A holder is created and tagged only when a row is inflated fresh;
-            // otherwise it is read back from the tag.
-            if (convertView == null) {
+            // Rows are recycled. A holder is created and tagged only when a row is inflated fresh
+            // (also in place of an untagged blank row); otherwise it is read back from the tag.
+            if (convertView == null || convertView.getTag() == null) {
                 vi = inflater.inflate(R.layout.fragment_card_menu_simple_row, null);
                 holder = new CardViewHolder();
                 holder.numberText = (TextView) vi.findViewById(R.id.card_list_item_number);
