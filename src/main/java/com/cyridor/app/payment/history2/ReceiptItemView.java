@@ -53,6 +53,7 @@ public final class ReceiptItemView extends LinearLayout {
 		companyView.setText(item.meta.company_name);
 		totalView.setText(SecondsFormat.formatSeconds(item.meta.total_amount));
 		referenceView.setText(Long.toString(item.meta.job_id));
+		openingView.setVisibility(GONE);
 	}
 
 	/**
