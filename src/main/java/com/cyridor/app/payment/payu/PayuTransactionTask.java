@@ -110,11 +110,12 @@ public final class PayuTransactionTask extends AsyncTask implements SoapCallback
 
 		SoapCaller caller = new SoapCaller(this);
 		caller.url = serviceUrl;
-		// An exception thrown by invoke is only printed here and is not passed to the listener.
+		// An exception thrown by invoke is printed here and passed to the listener.
 		try {
 			caller.invoke("doTransaction", engineVersion, safekey, action, command, additionalInformationSoap, customerSoap, creditCardSoap, basketSoap, headers);
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.onError(e);
 		}
 		return null;
 	}
