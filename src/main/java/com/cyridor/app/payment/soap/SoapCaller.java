@@ -81,8 +81,8 @@ public final class SoapCaller {
 
         HttpTransportSE httpTransport = new HttpTransportSE(this.url, timeoutMillis);
 
-        //keep request/response dumps
-        httpTransport.debug = true;
+        //do not keep request/response dumps
+        httpTransport.debug = false;
 
         try {
 
@@ -120,6 +120,7 @@ public final class SoapCaller {
                     //invoke the callback for successful reponse
                     if (callback!= null ) callback.onResult(resp);
                 }
+                else if (callback != null) callback.onError(new Exception("Empty response"));
             }
 
         }
