@@ -78,7 +78,8 @@ public final class StripeGateway implements PaymentGateway {
             }
         } catch(Exception ex) {
             Toast.makeText(context, "Unable to parse expiration date", Toast.LENGTH_LONG).show();
-            Log.d("Stripe", "Unable to parse expiration date: " + cardExpiryDate);
+            Log.d("Stripe", "Unable to parse expiration date: " + cardExpiryDate, ex);
+            listener.onFailure();
         }
 
     }
