@@ -35,11 +35,11 @@ public final class E6Point {
 	}
 	
 	/**
-	 * Adds 0.5, then the cast truncates toward zero. For example, 1.0000006 gives 1000001, but
-	 * -0.0000012 gives -0.7, which becomes 0.
+	 * Rounds to the nearest integer. For example, 1.0000006 gives 1000001, and
+	 * -0.0000012 gives -1.
 	 */
 	public static int toE6(double nvalue) {
-		return (int) (0.5D + E6Point.DEGREE_SCALE * nvalue);
+		return (int) Math.round(E6Point.DEGREE_SCALE * nvalue);
 	}
 	
 	public final GeoPoint toGeoPoint() {
@@ -49,8 +49,8 @@ public final class E6Point {
 
 	
 	public final void setDegrees(double lon, double lat) {
-		this.lonE6 = (int) (0.5D + E6Point.DEGREE_SCALE * lon);
-		this.latE6 = (int) (0.5D + E6Point.DEGREE_SCALE * lat);
+		this.lonE6 = toE6(lon);
+		this.latE6 = toE6(lat);
 	}
 	
 	/**
