@@ -45,6 +45,8 @@ public class GoogleGeocoder implements GeocoderBackend {
 			Log.e(GoogleGeocoder.class.getName(), "Error calling Google geocode webservice.", e);
 		} catch (JSONException jsone) {
 			Log.e(GoogleGeocoder.class.getName(), "Error parsing Google geocode webservice response.", jsone);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return addresses;
@@ -100,8 +102,8 @@ public class GoogleGeocoder implements GeocoderBackend {
 	public final List<Address> reverseGeocode(double lat, double lon) throws IOException {
 		String requestUri = "http://maps.googleapis.com/maps/api/geocode/json?";
 		// A null locale keeps '.' as the decimal separator, and %f prints six decimals, e.g.
-		// 59.3293 becomes "59.329300". The language value is the default locale's country code.
-		requestUri += String.format((Locale) null, "latlng=%f,%f&sensor=true&language=" + Locale.getDefault().getCountry(), lat, lon);
+		// 59.3293 becomes "59.329300". The language value is the default locale's language code.
+		requestUri += String.format((Locale) null, "latlng=%f,%f&sensor=true&language=" + Locale.getDefault().getLanguage(), lat, lon);
 		// One result for reverse lookups, six for forward lookups.
 		return fetchAddresses(requestUri, 1);
 	}
@@ -112,7 +114,7 @@ public class GoogleGeocoder implements GeocoderBackend {
 		// must encode url if address has not ISO-8859-1 characters
 		String requestUri = "http://maps.googleapis.com/maps/api/geocode/json?";
 		// The address is URL-encoded as UTF-8, so spaces become '+'.
-		requestUri += String.format((Locale) null, "address=%s&sensor=true&language=%s", URLEncoder.encode(address, "UTF-8"), Locale.getDefault().getCountry());
+		requestUri += String.format((Locale) null, "address=%s&sensor=true&language=%s", URLEncoder.encode(address, "UTF-8"), Locale.getDefault().getLanguage());
 		return fetchAddresses(requestUri, 6);
 	}
 	
@@ -128,7 +130,7 @@ public class GoogleGeocoder implements GeocoderBackend {
 		requestUri += String.format((Locale) null, "address=%s&bounds=%s&sensor=true&language=%s",
 			URLEncoder.encode(address, "UTF-8"), 
 			URLEncoder.encode(bounds, "UTF-8"),
-			Locale.getDefault().getCountry());
+			Locale.getDefault().getLanguage());
 		return fetchAddresses(requestUri, 6);
 	}
 }
