@@ -118,7 +118,9 @@ public final class HttpSender extends Thread {
 							HttpResponse response = client.execute(task.request);
 							status = task.handleResponse(response, 0);
 							// The content is consumed so the connection can be reused.
-							response.getEntity().consumeContent();
+							if (response.getEntity() != null) {
+								response.getEntity().consumeContent();
+							}
 							//If its ok, 0 is returned. Otherwise an Error Status Flag
 							if( status == 0) {
 								success = true;
