@@ -232,7 +232,10 @@ public final class FacebookHandler extends SocialHandler implements Session.Stat
 				@Override
 				public void call(Session session,
 						SessionState state, Exception exception) {
-					publishPost(post);
+					if (exception == null && session.isOpened()
+							&& session.getPermissions().containsAll(PUBLISH_PERMISSIONS)) {
+						publishPost(post);
+					}
 				}
 			};
 			
