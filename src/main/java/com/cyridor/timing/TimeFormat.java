@@ -72,7 +72,7 @@ public final class TimeFormat {
 	}
 
 	// A zero meetingTimezone leaves the time unchanged. Otherwise the meeting offset is added and
-	// the phone's raw offset removed, because the formats use the default zone. Before setFormats
+	// the phone's offset removed, because the formats use the default zone. Before setFormats
 	// the text contains "null".
 	public static String formatDateTime(long timeMillis, long meetingTimezone) {
 		TimeZone phoneTimezone = new GregorianCalendar().getTimeZone();
@@ -80,7 +80,7 @@ public final class TimeFormat {
 		long correctedTimeMillis = toshow;
 		if (meetingTimezone != 0) {
 			correctedTimeMillis = correctedTimeMillis + meetingTimezone
-					- phoneTimezone.getRawOffset();
+					- phoneTimezone.getOffset(toshow);
 		}
 		return new StringBuilder(String.valueOf(formatTime(correctedTimeMillis))).append(" ")
 				.append(formatDate(correctedTimeMillis)).toString();
