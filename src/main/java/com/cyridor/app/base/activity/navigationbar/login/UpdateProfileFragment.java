@@ -28,6 +28,7 @@ import com.cyridor.network.ResultCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -113,7 +114,7 @@ public final class UpdateProfileFragment extends NavigationPage implements
 
                                 try {
                                     String phoneNumber = ((EditText) getActivity().findViewById(R.id.phoneNumberEditText)).getText().toString();
-                                    String countryCode2 = countryCode.toUpperCase();
+                                    String countryCode2 = countryCode.toUpperCase(Locale.ROOT);
 
                                     Phonenumber.PhoneNumber numberProto = phoneUtil.parse(phoneNumber, countryCode2);
                                     // The field holds only the national part, so it is parsed
@@ -211,7 +212,7 @@ public final class UpdateProfileFragment extends NavigationPage implements
             try {
                 // A null profile country throws here and is caught, leaving the code field empty.
                 // libphonenumber returns 0 for an unknown region, which shows as "+0".
-                phoneCode = "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(profile.country.toUpperCase());
+                phoneCode = "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(profile.country.toUpperCase(Locale.ROOT));
                 this.phoneCodeInput.setText(phoneCode);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -220,7 +221,7 @@ public final class UpdateProfileFragment extends NavigationPage implements
             // Show the number without its international prefix
             try {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-                Phonenumber.PhoneNumber phoneNumber1 = phoneUtil.parse(((EditText) getActivity().findViewById(R.id.phoneNumberEditText)).getText().toString(), profile.country.toUpperCase());
+                Phonenumber.PhoneNumber phoneNumber1 = phoneUtil.parse(((EditText) getActivity().findViewById(R.id.phoneNumberEditText)).getText().toString(), profile.country.toUpperCase(Locale.ROOT));
 
                 String phone = phoneUtil.format(phoneNumber1, PhoneNumberUtil.PhoneNumberFormat.E164);
                 // E.164 output starts with the same "+<calling code>" prefix put in phoneCode, so
@@ -319,7 +320,7 @@ public final class UpdateProfileFragment extends NavigationPage implements
                     String phoneCode = "";
 
                     try {
-                        phoneCode = "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode.toUpperCase());
+                        phoneCode = "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode.toUpperCase(Locale.ROOT));
                         this.phoneCodeInput.setText(phoneCode);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -327,7 +328,7 @@ public final class UpdateProfileFragment extends NavigationPage implements
 
                     try {
                         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-                        Phonenumber.PhoneNumber phoneNumber1 = phoneUtil.parse(((EditText) getActivity().findViewById(R.id.phoneNumberEditText)).getText().toString(), countryCode.toUpperCase());
+                        Phonenumber.PhoneNumber phoneNumber1 = phoneUtil.parse(((EditText) getActivity().findViewById(R.id.phoneNumberEditText)).getText().toString(), countryCode.toUpperCase(Locale.ROOT));
 
                         String phone = phoneUtil.format(phoneNumber1, PhoneNumberUtil.PhoneNumberFormat.E164);
                         // Same prefix removal as in initView: E.164 "+<code><national number>"
