@@ -217,7 +217,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
             // The reply is matched on the selected vehicle's company and vehicle ids. If no reply
             // has arrived yet, the code stays 0 and the next refresh checks again.
             if (cancelTargetId == os.offerId) {
-                OfferReply reply = os.findReply(selectedVehicle.companyId, selectedVehicle.vehicleId);
+                OfferReply reply = selectedVehicle != null ? os.findReply(selectedVehicle.companyId, selectedVehicle.vehicleId) : null;
                 if (reply != null) {
                     resultCode = reply.replyCode;
                     this.jobId = os.jobId;
@@ -233,7 +233,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
     /**
      * Modes 0, 1 and 2 dismiss the progress dialog. Modes 3 and 4 show it, and only when none is
-     * already open, so repeated calls never stack dialogs.
+     * showing, so repeated calls never stack dialogs.
      */
     public final void setMode(int mode) {
 
@@ -279,7 +279,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 hide = true;
                 break;
             case 3:
-                if (progressDialog == null) {
+                if (progressDialog == null || !progressDialog.isShowing()) {
                     progressDialog = ProgressDialog.show(AlternativeHailActivity.this, "",
                             this.getResources().getString(R.string.processing_ppp), true, true);
                 }
@@ -288,7 +288,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 hailThisTaxiButton.setEnabled(false);
                 break;
             case 4:
-                if (progressDialog == null) {
+                if (progressDialog == null || !progressDialog.isShowing()) {
                     progressDialog = ProgressDialog.show(AlternativeHailActivity.this, "",
                             this.getResources().getString(R.string.processing_ppp), true, true);
                 }
@@ -308,7 +308,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         }
         this.mode = mode;
         // The reference is cleared only when the dialog was still showing. A dialog dismissed by
-        // the user stays referenced, so modes 3 and 4 will not open a new one.
+        // the user stays referenced until modes 3 or 4 open a new one.
         if (hide && progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -531,8 +531,10 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 //Company
                 String company_name = DeviceTrackerBase.resolveCompanyName(selectedVehicle, null, app.getAccountManager().getVehicleInfo(company_id));
                 TextView company_tv = (TextView)findViewById(R.id.vinfo_company_tv);
-                if (company_name!=null)
+                if (company_name!=null) {
                     company_tv.setText(company_name);
+                    company_tv.setVisibility(View.VISIBLE);
+                }
                 else company_tv.setVisibility(View.GONE);
 
                 // Capacity
@@ -540,8 +542,10 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 // optInt yields 0 for a missing tag, so a vehicle without a capacity hides the
                 // capacity row.
                 int capacity = tags.optInt("capacity");
-                if (capacity>0)
+                if (capacity>0) {
                     ((TextView)findViewById(R.id.vinfo_capacity_tv)).setText(Integer.toString(capacity));
+                    findViewById(R.id.vinfo_capacity_layout).setVisibility(View.VISIBLE);
+                }
                 else findViewById(R.id.vinfo_capacity_layout).setVisibility(View.GONE);
 
                 // Icon
