@@ -1,9 +1,12 @@
 package com.cyridor.app.base.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.cyridor.app.adapters.TextListAdapter;
@@ -33,7 +36,7 @@ public class CountrySelectionActivity extends Activity
 		countryAdapter = new TextListAdapter(this);
 		countryListView = (ListView) findViewById(R.id.countryListView);
 		countryListView.setAdapter(countryAdapter);
-		countryListView.setOnItemClickListener(new CountrySelectionActivity$1(this));
+		countryListView.setOnItemClickListener(new CountryClickListener(this));
 
 		ArrayList<String> names = new ArrayList<String>();
 		ArrayList<String> isoCodes = new ArrayList<String>();
@@ -65,4 +68,39 @@ public class CountrySelectionActivity extends Activity
 		return super.onKeyDown(keyCode, event);
 	}
 
+	static final class CountryClickListener implements AdapterView.OnItemClickListener
+	{
+
+		CountryClickListener(CountrySelectionActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			com.cyridor.app.adapters.TextListAdapter adapter = (TextListAdapter) ((ListView) parent).getAdapter();
+			String countryName = adapter.getTitle(position);
+			String countryCode = adapter.getSubtitle(position);
+			// The lookup result is used without a check, so every ISO code in the list must be a key
+			// in countriesByIso.
+			int phoneCode = CountryCodes.countriesByIso.get(countryCode).dialCode;
+
+			// The caller reads the result through these three extra keys.
+			Intent result = new Intent();
+			result.putExtra("country_name", countryName);
+			result.putExtra("country_code", countryCode);
+			result.putExtra("phone_code", phoneCode);
+			// The result is set before finish() so it is delivered to the caller.
+			activity.setResult(Activity.RESULT_OK, result);
+			activity.finish();
+
+			if (activity.getResources().getBoolean(R.bool.view_animations))
+			{
+				activity.overridePendingTransition(R.anim.still, R.anim.slide_out_bottom);
+			}
+		}
+
+		final CountrySelectionActivity activity;
+	}
 }

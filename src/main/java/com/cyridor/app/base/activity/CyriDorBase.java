@@ -3,6 +3,7 @@ package com.cyridor.app.base.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -60,7 +61,7 @@ public class CyriDorBase extends Activity implements SessionListener {
 		case 7:
 		{
 			// sign-in in progress
-			progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.Signing_in_ppp), true, true, new CyriDorBase$2(this));
+			progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.Signing_in_ppp), true, true, new SignInCancelListener(this));
 			unlockUI = false;
 			break;
 		}
@@ -95,7 +96,7 @@ public class CyriDorBase extends Activity implements SessionListener {
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					// Not cancelable, so only the OK button closes it.
-					builder.setMessage(R.string.new_version_required).setCancelable(false).setNeutralButton(R.string.OK, new CyriDorBase$3(this));
+					builder.setMessage(R.string.new_version_required).setCancelable(false).setNeutralButton(R.string.OK, new NewVersionClickListener(this));
 					alertDialog = builder.create();
 					break;
 				}
@@ -218,42 +219,42 @@ public class CyriDorBase extends Activity implements SessionListener {
 		// An exception here skips the rest of this setup. The session listener and the automatic
 		// login below still run.
 		try {
-			this.newRideButton.setOnClickListener(new CyriDorBase$1(this));
+			this.newRideButton.setOnClickListener(new NewRideClickListener(this));
 
 			if (AppConfig.disableFastBooking == false)
 				{
-				this.quickRideButton.setOnClickListener(new CyriDorBase$4(this));
+				this.quickRideButton.setOnClickListener(new QuickRideClickListener(this));
 			
 			} else {
 				this.quickRideButton.setVisibility(View.GONE);
 			}
 
-			this.bookedRidesButton.setOnClickListener(new CyriDorBase$5(this));
+			this.bookedRidesButton.setOnClickListener(new BookedRidesClickListener(this));
 
 			// Promotions and call buttons stay as the layout has them unless their resource string
 			// is non-empty.
 			if (this.getString(R.string.promotions_url).length() > 0) {
 				this.promotionsButton.setVisibility(View.VISIBLE);
 
-				this.promotionsButton.setOnClickListener(new CyriDorBase$6(this));
+				this.promotionsButton.setOnClickListener(new PromotionsClickListener(this));
 			}
 
 			if (this.getString(R.string.phone_button_number).length() > 0) {
 				this.callButton.setVisibility(View.VISIBLE);
 
-				this.callButton.setOnClickListener(new CyriDorBase$7(this));
+				this.callButton.setOnClickListener(new CallClickListener(this));
 			}
 
 			if(AppConfig.newRideEnabled==false){
 				this.newRideButton.setVisibility(View.GONE);
 			}
 			
-			this.signInButton.setOnClickListener(new CyriDorBase$8(this));
+			this.signInButton.setOnClickListener(new SignInClickListener(this));
 			
 			
 			
 			if(AppConfig.showSettingsButton){
-				this.settingsButton.setOnClickListener(new CyriDorBase$9(this));
+				this.settingsButton.setOnClickListener(new SettingsClickListener(this));
 				
 				this.settingsButton.setVisibility(View.VISIBLE);
 			} else {
@@ -261,10 +262,10 @@ public class CyriDorBase extends Activity implements SessionListener {
 				this.settingsButton.setVisibility(View.INVISIBLE);
 			}
 			
-			this.profileButton.setOnClickListener(new CyriDorBase$10(this));
+			this.profileButton.setOnClickListener(new ProfileClickListener(this));
 			this.profileButton.setVisibility(View.VISIBLE);
 			
-			this.signOutButton.setOnClickListener(new CyriDorBase$11(this));
+			this.signOutButton.setOnClickListener(new SignOutClickListener(this));
 			
 			SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 
@@ -348,4 +349,279 @@ public class CyriDorBase extends Activity implements SessionListener {
 		refreshLoginState();
 	}
 
+	/**
+	 * New-ride button handler.
+	 */
+	static final class NewRideClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		NewRideClickListener(CyriDorBase base)
+		{
+			this.base = base;
+		}
+
+		@Override
+		public final void onClick(View view)
+	{
+			// Booking state is prepared before the new-ride screen starts.
+			base.app.getBookingManager().restoreEnd();
+
+			android.content.Intent intent = new android.content.Intent(base, com.cyridor.app.base.activity.NewRideFragmentActivity.class);
+			base.startActivity(intent);
+			// The slide animation runs only when view_animations is true.
+			if(base.getResources().getBoolean(com.cyridor.bluegrass.app.R.bool.view_animations))
+				base.overridePendingTransition(com.cyridor.bluegrass.app.R.anim.slide_in_right, com.cyridor.bluegrass.app.R.anim.slide_out_left);
+		}
+
+		final CyriDorBase base;
+	}
+
+	/**
+	 * Cancelling the sign-in progress dialog also cancels the login.
+	 */
+	static final class SignInCancelListener
+		implements android.content.DialogInterface.OnCancelListener
+	{
+
+		SignInCancelListener(CyriDorBase base)
+		{
+			this.base = base;
+		}
+
+		@Override
+		public final void onCancel(DialogInterface dialog) {
+			base.app.getSession().cancelLogin();
+
+		}
+
+		final CyriDorBase base;
+	}
+
+	/**
+	 * OK handler of the new-version alert. It only closes the alert.
+	 */
+	static final class NewVersionClickListener
+		implements android.content.DialogInterface.OnClickListener
+	{
+
+		NewVersionClickListener(CyriDorBase base)
+		{
+			this.base = base;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int id)
+	{
+	        dialog.cancel();
+		}
+
+		final CyriDorBase base;
+	}
+
+	/**
+	 * Quick-ride button handler. It is attached only when hideQuickRide is false.
+	 */
+	static final class QuickRideClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		QuickRideClickListener(CyriDorBase base)
+		{
+			this.base = base;
+		}
+
+		@Override
+		public final void onClick(View v)
+	{
+	     // Quick-ride booking state is prepared before the hail screen opens.
+	     base.app.getBookingManager().stashEnd();
+
+		// Uses the same choice between hail screens as onCreate, and resets the shared map state the
+		// same way.
+		if(com.cyridor.app.base.AppConfig.alternativeHailView)
+		{
+			com.cyridor.map2.MapState.lastCameraChange = 0L;
+			com.cyridor.map2.MapState.camera = null;
+			final android.content.Intent intent = new android.content.Intent(base, com.cyridor.app.base.activity.AlternativeHailActivity.class);
+			base.startActivity(intent);
+		} else
+		{
+			com.cyridor.map2.MapState.lastCameraChange = 0L;
+			com.cyridor.map2.MapState.camera = null;
+			final android.content.Intent intent1 = new android.content.Intent(base, com.cyridor.app.base.activity.HailActivity.class);
+			base.startActivity(intent1);
+		}
+		// Applies to whichever hail screen was started.
+		if(base.getResources().getBoolean(com.cyridor.bluegrass.app.R.bool.view_animations))
+			base.overridePendingTransition(com.cyridor.bluegrass.app.R.anim.slide_in_right, com.cyridor.bluegrass.app.R.anim.slide_out_left);
+		}
+
+		final CyriDorBase base;
+	}
+
+	/**
+	 * Booked-rides button handler. It is reachable only when enabled, which happens when logged in.
+	 */
+	static final class BookedRidesClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		BookedRidesClickListener(CyriDorBase base)
+		{
+			this.base = base;
+		}
+
+		@Override
+		public final void onClick(View view)
+	{
+			android.content.Intent intent = new android.content.Intent(base, com.cyridor.app.base.activity.MyBookingsFragmentActivity.class);
+		base.startActivity(intent);
+		// Slides in from the bottom while the menu stays still.
+		if(base.getResources().getBoolean(com.cyridor.bluegrass.app.R.bool.view_animations))
+			base.overridePendingTransition(com.cyridor.bluegrass.app.R.anim.slide_in_bottom, com.cyridor.bluegrass.app.R.anim.still);
+		}
+
+		final CyriDorBase base;
+	}
+
+	/**
+	 * Promotions button handler. It is attached only when promotions_url is non-empty.
+	 */
+	static final class PromotionsClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		PromotionsClickListener(CyriDorBase base)
+		{
+			this.base = base;
+		}
+
+		@Override
+		public final void onClick(View view)
+	{
+			String promotionsUrl = this.base.getResources().getString(com.cyridor.bluegrass.app.R.string.promotions_url);
+			android.content.Intent intent = new android.content.Intent("android.intent.action.VIEW");
+			intent.setData(Uri.parse(promotionsUrl));
+			// Throws ActivityNotFoundException if no app can view the URL.
+			base.startActivity(intent);
+			if(base.getResources().getBoolean(com.cyridor.bluegrass.app.R.bool.view_animations))
+				base.overridePendingTransition(com.cyridor.bluegrass.app.R.anim.slide_in_right, com.cyridor.bluegrass.app.R.anim.slide_out_left);
+		}
+
+		final CyriDorBase base;
+	}
+
+	/**
+	 * Call button handler. Attached only when phone_button_number is non-empty.
+	 */
+	static final class CallClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		CallClickListener(CyriDorBase base)
+		{
+			this.base = base;
+		}
+
+		@Override
+		public final void onClick(View v)
+	{
+			base.callNumber(base.getString(com.cyridor.bluegrass.app.R.string.phone_button_number));
+		}
+
+		final CyriDorBase base;
+	}
+
+	/**
+	 * Sign-in button handler. It is visible only while logged out.
+	 */
+	static final class SignInClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		SignInClickListener(CyriDorBase base)
+		{
+			this.base = base;
+		}
+
+		@Override
+		public final void onClick(View view)
+	{
+			android.content.Intent i = new android.content.Intent(base, com.cyridor.app.base.activity.SignInFragmentActivity.class);	
+			base.startActivity(i);
+			if(base.getResources().getBoolean(com.cyridor.bluegrass.app.R.bool.view_animations))
+				base.overridePendingTransition(com.cyridor.bluegrass.app.R.anim.slide_in_right, com.cyridor.bluegrass.app.R.anim.slide_out_left);
+		}
+
+		final CyriDorBase base;
+	}
+
+	/**
+	 * Settings button handler. It is attached only when showSettingsButton is set, and opens the card
+	 * menu.
+	 */
+	static final class SettingsClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		SettingsClickListener(CyriDorBase base) 
+		{
+			this.base = base;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			Intent intent = new Intent(base, CardMenuFragmentActivity.class);
+			base.startActivity(intent);
+			if(base.getResources().getBoolean(com.cyridor.bluegrass.app.R.bool.view_animations))
+				base.overridePendingTransition(com.cyridor.bluegrass.app.R.anim.slide_in_right, com.cyridor.bluegrass.app.R.anim.slide_out_left);
+		}
+
+		final CyriDorBase base;
+	}
+
+	/**
+	 * Profile button handler. Opens profile editing, sliding from the right when view_animations is
+	 * true.
+	 */
+	static final class ProfileClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		ProfileClickListener(CyriDorBase base)
+		{
+			this.base = base;
+		}
+
+		@Override
+		public final void onClick(View view)
+	{
+			android.content.Intent intent = new android.content.Intent(base, com.cyridor.app.base.activity.UpdateProfileFragmentActivity.class);
+			base.startActivity(intent);
+		if(base.getResources().getBoolean(com.cyridor.bluegrass.app.R.bool.view_animations))
+			base.overridePendingTransition(com.cyridor.bluegrass.app.R.anim.slide_in_right, com.cyridor.bluegrass.app.R.anim.slide_out_left);
+		}
+
+		final CyriDorBase base;
+	}
+
+	/**
+	 * Sign-out button handler. Sign-out is left entirely to the session.
+	 */
+	static final class SignOutClickListener
+		implements android.view.View.OnClickListener
+	{
+
+		SignOutClickListener(CyriDorBase base) {
+			this.base = base;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			base.app.getSession().logout();
+		}
+
+		final CyriDorBase base;
+	}
 }

@@ -1,7 +1,9 @@
 package com.cyridor.app.base.activity;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -10,6 +12,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyridor.app.base.AppConfig;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.bluegrass.app.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class DriverEnlargeActivity extends Activity
 {
@@ -17,7 +21,7 @@ public class DriverEnlargeActivity extends Activity
 
 	private LinearLayout rootLayout;
 	/**
-	 * Not private, because DriverEnlargeActivity$2 makes it visible.
+	 * Not private, because ImageRevealListener makes it visible.
 	 */
 	LinearLayout fullImageLayout;
 	private ImageView driverImage;
@@ -54,7 +58,7 @@ public class DriverEnlargeActivity extends Activity
 			driverImage = (ImageView) findViewById(R.id.vinfo_driver_image);
 
 			// Clicking anywhere on the layout closes the page
-			rootLayout.setOnClickListener(new DriverEnlargeActivity$1(this));
+			rootLayout.setOnClickListener(new CloseClickListener(this));
 
 			if (avatar != null && avatar.length() > 0)
 			{
@@ -63,8 +67,8 @@ public class DriverEnlargeActivity extends Activity
 				// example prefix + "42.png".
 				String avatarUrl = AppConfig.driverAvatarUrlBase + avatar;
 
-				// DriverEnlargeActivity$2 reveals fullImageLayout from its onLoadingComplete method.
-				ImageLoader.getInstance().displayImage(avatarUrl, driverImage, options, new DriverEnlargeActivity$2(this));
+				// ImageRevealListener reveals fullImageLayout from its onLoadingComplete method.
+				ImageLoader.getInstance().displayImage(avatarUrl, driverImage, options, new ImageRevealListener(this));
 			}
 		}
 	}
@@ -79,5 +83,52 @@ public class DriverEnlargeActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
+	}
+
+	/**
+	 * Any click on the root layout closes the page.
+	 */
+	static final class CloseClickListener implements View.OnClickListener
+	{
+
+		CloseClickListener(DriverEnlargeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(View view)
+		{
+			activity.finish();
+		}
+
+		final DriverEnlargeActivity activity;
+	}
+
+	/**
+	 * onLoadingFailed does nothing. onLoadingComplete is the only place fullImageLayout becomes visible.
+	 */
+	static final class ImageRevealListener extends SimpleImageLoadingListener
+	{
+
+		ImageRevealListener(DriverEnlargeActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onLoadingFailed(String imageUri, View view, FailReason failReason)
+		{
+			/* Do nothing currently */
+		}
+
+		@Override
+		public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
+		{
+			// Shows the layout holding the driver image
+			activity.fullImageLayout.setVisibility(View.VISIBLE);
+		}
+
+		final DriverEnlargeActivity activity;
 	}
 }

@@ -24,7 +24,7 @@ final class SmoothAnimator {
 		this.start = 0.0F;
 		this.current = 0.0F;
 		this.step = 0;
-		stepRunnable = new SmoothAnimator$1(this);
+		stepRunnable = new StepRunnable(this);
 	}
 
 	public final void reset() {
@@ -53,4 +53,31 @@ final class SmoothAnimator {
 			stepRunnable.run();
 		}
 	}
+
+	static final class StepRunnable implements Runnable 
+		{
+
+			final SmoothAnimator owner;
+			StepRunnable(SmoothAnimator smoothanimator) 
+			{
+				owner = smoothanimator;
+			}
+
+			@Override
+			public final void run() {
+
+				owner.step++;
+				// f runs from 1/42 to 1. At step 21, current is halfway between start and target.
+				float f = (float) owner.step / 42F;
+				SmoothAnimator smoothanimator = owner;
+				smoothanimator.current
+					=f * owner.target+ (1.0F - f) * owner.start;
+				owner.activity.setSpeedSpeedometer(owner.current);
+
+				// Stops after step 42, where current equals target.
+				if (owner.step < 42) {
+					owner.handler.postDelayed(owner.stepRunnable, 70L);
+				}
+			}
+		}
 }
