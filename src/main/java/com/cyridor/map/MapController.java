@@ -205,11 +205,11 @@ public final class MapController {
 	public final void reset() {
 		// Clears the shared MapState camera, resetting it before dropping the reference. The
 		// polyline stays on the map with no points.
-		MapState.lastCameraChange = 0;
-		if (MapState.camera != null) {
-			MapState.camera.reset();
+		MapState.selectedVehicleKey = 0;
+		if (MapState.selectedMarker != null) {
+			MapState.selectedMarker.hideInfoWindow();
 		}
-		MapState.camera = null;
+		MapState.selectedMarker = null;
 
 		if (this.polyline != null) {
 			this.polyline.setPoints(new ArrayList<LatLng>());

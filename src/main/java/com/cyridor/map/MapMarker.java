@@ -30,13 +30,13 @@ public final class MapMarker implements MapCamera {
 	public final void setSnippet(String text) { this.marker.setSnippet(text); }
 
 	@Override
-	public final double getZoom() { return this.marker.getPosition().longitude; }
+	public final double getLongitude() { return this.marker.getPosition().longitude; }
 
 	@Override
-	public final double getBearing() { return this.marker.getPosition().latitude; }
+	public final double getLatitude() { return this.marker.getPosition().latitude; }
 
 	@Override
-	public final void reset() { this.marker.hideInfoWindow(); }
+	public final void hideInfoWindow() { this.marker.hideInfoWindow(); }
 
 	public final boolean isVisible() {
 		return marker.isVisible();

@@ -2,7 +2,7 @@ package com.cyridor.map2;
 
 public interface MapCamera {
 
-	public double getZoom();
-	public double getBearing();
-	public void reset();
+	public double getLongitude();
+	public double getLatitude();
+	public void hideInfoWindow();
 }

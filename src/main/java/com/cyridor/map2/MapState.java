@@ -2,9 +2,9 @@ package com.cyridor.map2;
 
 public final class MapState {
 
-	public static MapCamera camera;
+	public static MapCamera selectedMarker;
 	public static boolean markersEnabled;
 	public static boolean mapReady;
 	
-	public static long lastCameraChange;
+	public static long selectedVehicleKey;
 }

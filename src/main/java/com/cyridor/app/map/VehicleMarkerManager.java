@@ -124,9 +124,9 @@ public final class VehicleMarkerManager
           this.visibleMarkers.remove(marker1);
           if (marker1.overlay != null)
           {
-            // When the removed vehicle is the one tied to lastCameraChange, the controller is
+            // When the removed vehicle is the one tied to selectedVehicleKey, the controller is
             // reset before the overlay goes.
-            if ((marker1.vehicle != null) && (VehicleStatus.combine(marker1.vehicle.companyId, marker1.vehicle.vehicleId) == MapState.lastCameraChange)) {
+            if ((marker1.vehicle != null) && (VehicleStatus.combine(marker1.vehicle.companyId, marker1.vehicle.vehicleId) == MapState.selectedVehicleKey)) {
               this.markerFactory.reset();
             }
             marker1.overlay.remove();
@@ -211,11 +211,11 @@ public final class VehicleMarkerManager
       }
       overlay.setSnippet(snippet);
 
-      // icon is set only after vehicle, so vehicle is non-null here. A lastCameraChange of 0 means
+      // icon is set only after vehicle, so vehicle is non-null here. A selectedVehicleKey of 0 means
       // no followed vehicle.
-      if ((MapState.lastCameraChange == 0L) || (VehicleStatus.combine(vehicleMarker.vehicle.companyId, vehicleMarker.vehicle.vehicleId) != MapState.lastCameraChange))
+      if ((MapState.selectedVehicleKey == 0L) || (VehicleStatus.combine(vehicleMarker.vehicle.companyId, vehicleMarker.vehicle.vehicleId) != MapState.selectedVehicleKey))
         continue;
-      MapState.camera = vehicleMarker.overlay;
+      MapState.selectedMarker = vehicleMarker.overlay;
     }
 
     this.lastZoom = this.zoom;

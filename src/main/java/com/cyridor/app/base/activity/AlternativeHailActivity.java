@@ -102,16 +102,16 @@ public class AlternativeHailActivity extends FragmentActivity implements
     @Override
     public final void onFaresChanged() {
         // Runs when the fare answer for validateBooking comes (or a recent one is reused).
-        // lastCameraChange is zero when no vehicle is selected. Otherwise it holds the company and
+        // selectedVehicleKey is zero when no vehicle is selected. Otherwise it holds the company and
         // vehicle ids combined by VehicleStatus.combine.
-        if (MapState.lastCameraChange == 0) {
+        if (MapState.selectedVehicleKey == 0) {
             // With no vehicle selected, the general hail screen opens under request code 2, which
             // onActivityResult uses for finishOnResult.
             startActivityForResult(new Intent(this, HailFragmentActivity.class), 2);
             if (getResources().getBoolean(R.bool.view_animations)) {
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-        } else if (MapState.lastCameraChange != 0) {
+        } else if (MapState.selectedVehicleKey != 0) {
             setMode(2);
             hailTaxi();
         }
@@ -191,7 +191,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                     job.route.fromText = stop.getNode().describe().replace("\n", ", ");
                 }
 
-                // selectedVehicle must be set here. refreshPage fills it from lastCameraChange.
+                // selectedVehicle must be set here. refreshPage fills it from selectedVehicleKey.
                 app.getBookingService().sendJobRequest(selectedVehicle.companyId, selectedVehicle.vehicleId, job, this);
                 // Page 1 is the pending page. refreshPage then polls the offer status through
                 // refreshJobStatus.
@@ -510,12 +510,12 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 break;
         }
 
-        // This is recomputed on every refresh from lastCameraChange. An id whose device is no
+        // This is recomputed on every refresh from selectedVehicleKey. An id whose device is no
         // longer known hides the vehicle panel.
-        if (MapState.lastCameraChange!=0) {
+        if (MapState.selectedVehicleKey!=0) {
             vehicleInfoLayout.setVisibility(View.VISIBLE);
-            int company_id = VehicleStatus.getWholePart(MapState.lastCameraChange);
-            int vehicle_id = VehicleStatus.getFractionPart(MapState.lastCameraChange);
+            int company_id = VehicleStatus.getWholePart(MapState.selectedVehicleKey);
+            int vehicle_id = VehicleStatus.getFractionPart(MapState.selectedVehicleKey);
             selectedVehicle = app.getAccountManager().getVehicleLocation(company_id, vehicle_id);
             if (selectedVehicle==null) vehicleInfoLayout.setVisibility(View.GONE);
             else
@@ -558,9 +558,9 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 }
 
                 // Driver Image
-                if (lastVehicleId!= MapState.lastCameraChange)
+                if (lastVehicleId!= MapState.selectedVehicleKey)
                 {
-                    lastVehicleId = MapState.lastCameraChange;
+                    lastVehicleId = MapState.selectedVehicleKey;
                     ((FrameLayout)findViewById(R.id.vinfo_driver_image_full)).setVisibility(View.GONE);
                     if (AppConfig.driverPicturesEnabled)
                     {
@@ -658,10 +658,10 @@ public class AlternativeHailActivity extends FragmentActivity implements
      * while no vehicle marker is selected.
      */
     public final void updateRoute(){
-        if (MapState.camera!=null)
+        if (MapState.selectedMarker!=null)
         {
             routeLine.getPoints().clear();
-            routeLine.getPoints().add(new GeoPoint(MapState.camera.getZoom(), MapState.camera.getBearing()));
+            routeLine.getPoints().add(new GeoPoint(MapState.selectedMarker.getLongitude(), MapState.selectedMarker.getLatitude()));
             routeLine.getPoints().add(new GeoPoint(map.getCenterLongitude(), map.getCenterLatitude()));
             map.updatePolyline(routeLine.getPoints());
         }
@@ -781,7 +781,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         mode = 0;
 
         // Clears any vehicle selection left in the static MapState from an earlier screen.
-        MapState.lastCameraChange = 0;
+        MapState.selectedVehicleKey = 0;
 
         this.addressIndex = 0;
 
@@ -1067,7 +1067,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                         break;
                     case MARKER_CLICKED:
                         // Selection is possible only when it is enabled and not locked. The
-                        // matching marker's overlay becomes MapState.camera, which updateRoute and
+                        // matching marker's overlay becomes MapState.selectedMarker, which updateRoute and
                         // pollRunnable follow.
                         if (AppConfig.markerSelectionEnabled)
                         if (!AppConfig.markerSelectionLocked)
@@ -1080,8 +1080,8 @@ public class AlternativeHailActivity extends FragmentActivity implements
                                 try {
                                     if (marker.overlay.getId().equals((String)data.get("marker_id")))
                                     {
-                                        MapState.lastCameraChange = VehicleStatus.combine(marker.vehicle.companyId, marker.vehicle.vehicleId);
-                                        MapState.camera = marker.overlay;
+                                        MapState.selectedVehicleKey = VehicleStatus.combine(marker.vehicle.companyId, marker.vehicle.vehicleId);
+                                        MapState.selectedMarker = marker.overlay;
                                         refreshPage();
                                         break;
                                     }
@@ -1172,7 +1172,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
             // Polls every 16 ms while a vehicle marker is selected, so the line follows it
             // closely, and every 250 ms otherwise.
-            if (MapState.camera!=null) pollHandler.postDelayed(pollRunnable, 16L);
+            if (MapState.selectedMarker!=null) pollHandler.postDelayed(pollRunnable, 16L);
             else pollHandler.postDelayed(pollRunnable, 250L);
         }
     };

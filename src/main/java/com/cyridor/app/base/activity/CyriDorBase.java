@@ -280,16 +280,16 @@ public class CyriDorBase extends Activity implements SessionListener {
 					if (AppConfig.alternativeHailView == true) {
 						// Resets the static map state shared with the hail screens before opening
 						// one.
-						MapState.lastCameraChange = 0;
-				        MapState.camera = null;
+						MapState.selectedVehicleKey = 0;
+				        MapState.selectedMarker = null;
 
 						Intent intent = new Intent(CyriDorBase.this, AlternativeHailActivity.class);
 						CyriDorBase.this.startActivity(intent);
 						// Zero resources switch off the transition animation.
 						overridePendingTransition(0, 0);
 					} else {
-						MapState.lastCameraChange = 0;
-				        MapState.camera = null;
+						MapState.selectedVehicleKey = 0;
+				        MapState.selectedMarker = null;
 
 						Intent intent = new Intent(CyriDorBase.this, HailActivity.class);
 						CyriDorBase.this.startActivity(intent);
@@ -441,14 +441,14 @@ public class CyriDorBase extends Activity implements SessionListener {
 		// same way.
 		if(com.cyridor.app.base.AppConfig.alternativeHailView)
 		{
-			com.cyridor.map2.MapState.lastCameraChange = 0L;
-			com.cyridor.map2.MapState.camera = null;
+			com.cyridor.map2.MapState.selectedVehicleKey = 0L;
+			com.cyridor.map2.MapState.selectedMarker = null;
 			final android.content.Intent intent = new android.content.Intent(base, com.cyridor.app.base.activity.AlternativeHailActivity.class);
 			base.startActivity(intent);
 		} else
 		{
-			com.cyridor.map2.MapState.lastCameraChange = 0L;
-			com.cyridor.map2.MapState.camera = null;
+			com.cyridor.map2.MapState.selectedVehicleKey = 0L;
+			com.cyridor.map2.MapState.selectedMarker = null;
 			final android.content.Intent intent1 = new android.content.Intent(base, com.cyridor.app.base.activity.HailActivity.class);
 			base.startActivity(intent1);
 		}

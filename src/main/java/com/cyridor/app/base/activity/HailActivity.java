@@ -392,8 +392,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                                 if (marker.overlay != null) {
                                     try {
                                         if (marker.overlay.getId().equals((String)data.get("marker_id"))) {
-                                            MapState.lastCameraChange = VehicleStatus.combine(marker.vehicle.companyId, marker.vehicle.vehicleId);
-                                            MapState.camera = marker.overlay;
+                                            MapState.selectedVehicleKey = VehicleStatus.combine(marker.vehicle.companyId, marker.vehicle.vehicleId);
+                                            MapState.selectedMarker = marker.overlay;
                                             HailActivity.this.refreshUi();
                                             break;
                                         }
@@ -538,17 +538,17 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
 
     /**
      * Runs when the fare answer for validateBooking comes (or a recent one is reused).
-     * lastCameraChange is zero when no vehicle is selected. The normal booking screen opens then.
+     * selectedVehicleKey is zero when no vehicle is selected. The normal booking screen opens then.
      * Otherwise the selected vehicle is hailed directly.
      */
     @Override
     public final void onFaresChanged() {
-        if (MapState.lastCameraChange == 0L) {
+        if (MapState.selectedVehicleKey == 0L) {
             this.startActivityForResult(new Intent(this, HailFragmentActivity.class), 2);
             if (this.getResources().getBoolean(R.bool.view_animations)) {
                 this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-        } else if (MapState.lastCameraChange != 0L) {
+        } else if (MapState.selectedVehicleKey != 0L) {
             this.setMode(2);
             this.hailTaxi();
         }
@@ -723,12 +723,12 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 this.pollJobStatus();
         }
 
-        // lastCameraChange packs company and vehicle ids via VehicleStatus.combine. The whole part
+        // selectedVehicleKey packs company and vehicle ids via VehicleStatus.combine. The whole part
         // is the company id and the fraction part is the vehicle id.
-        if (MapState.lastCameraChange != 0L) {
+        if (MapState.selectedVehicleKey != 0L) {
             this.vehicleInfoLayout.setVisibility(0);
-            int wholePart = VehicleStatus.getWholePart(MapState.lastCameraChange);
-            int fractionPart = VehicleStatus.getFractionPart(MapState.lastCameraChange);
+            int wholePart = VehicleStatus.getWholePart(MapState.selectedVehicleKey);
+            int fractionPart = VehicleStatus.getFractionPart(MapState.selectedVehicleKey);
             this.vehicle = this.app.getAccountManager().getVehicleLocation(wholePart, fractionPart);
             // The selected vehicle may no longer be tracked. The info panel is then hidden.
             if (this.vehicle == null) {
@@ -806,9 +806,9 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
      * takes longitude first.
      */
     private void refreshRoutePoints() {
-        if (MapState.camera != null) {
+        if (MapState.selectedMarker != null) {
             this.routeOverlay.getPoints().clear();
-            this.routeOverlay.getPoints().add(new GeoPoint(MapState.camera.getZoom(), MapState.camera.getBearing()));
+            this.routeOverlay.getPoints().add(new GeoPoint(MapState.selectedMarker.getLongitude(), MapState.selectedMarker.getLatitude()));
             this.routeOverlay.getPoints().add(new GeoPoint(this.map.getCenterLongitude(), this.map.getCenterLatitude()));
             this.map.updatePolyline(this.routeOverlay.getPoints());
         }

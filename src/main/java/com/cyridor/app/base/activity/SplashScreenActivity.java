@@ -140,15 +140,15 @@ public class SplashScreenActivity extends Activity implements SessionListener
 					
 					if (AppConfig.alternativeHailView)
 					{
-						MapState.lastCameraChange = 0;
-						MapState.camera = null;
+						MapState.selectedVehicleKey = 0;
+						MapState.selectedMarker = null;
 						Intent intent = new Intent(this, AlternativeHailActivity.class);
 						startActivity(intent);
 						overridePendingTransition(0, 0);
 					} else
 					{
-						MapState.lastCameraChange = 0;
-						MapState.camera = null;
+						MapState.selectedVehicleKey = 0;
+						MapState.selectedMarker = null;
 						Intent intent = new Intent(this, HailActivity.class);
 						
 						startActivity(intent);
@@ -219,15 +219,15 @@ public class SplashScreenActivity extends Activity implements SessionListener
 					
 					if (AppConfig.alternativeHailView)
 					{
-						MapState.lastCameraChange = 0;
-						MapState.camera = null;
+						MapState.selectedVehicleKey = 0;
+						MapState.selectedMarker = null;
 						Intent intent = new Intent(this, AlternativeHailActivity.class);
 						startActivity(intent);
 						overridePendingTransition(0, 0);
 					} else
 					{
-						MapState.lastCameraChange = 0;
-						MapState.camera = null;
+						MapState.selectedVehicleKey = 0;
+						MapState.selectedMarker = null;
 						Intent intent = new Intent(this, HailActivity.class);
 						
 						startActivity(intent);
