@@ -28,15 +28,15 @@ public final class LiveApi extends JsonService implements VehicleEndpoint {
     }
     
     @Override
-    public final void getVehicleLocations(Bounds bounds, int mustHaveSeats, ResultCallback callback, Object userdata) {
+    public final void getVehicleLocations(Bounds bounds, int companyId, ResultCallback callback, Object userdata) {
     	try {
 			JSONObject json = new JSONObject();
 			JSONObject bounds_obj = new JSONObject();
 			bounds_obj.put("min", bounds.pointA.toJsonArray());
 			bounds_obj.put("max", bounds.pointB.toJsonArray());
 			json.put("bounds", bounds_obj);
-			if (mustHaveSeats > 0)
-				json.put("cid", mustHaveSeats);
+			if (companyId > 0)
+				json.put("cid", companyId);
 			sendGet(VehicleRequest.GET_VEHICLELOCATIONS.path, json, callback, userdata);
 		} catch (JSONException e) {
 			e.printStackTrace();

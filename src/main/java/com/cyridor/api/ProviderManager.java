@@ -29,9 +29,9 @@ public final class ProviderManager {
 		}
     }
     
-    public static void queryProvidersWithJob(FareQuery fix, RoutedJob job, ResponseListener listener) {
+    public static void queryProvidersWithJob(FareQuery fareQuery, RoutedJob job, ResponseListener listener) {
     	Log.d("ProviderManager", "Method: queryProviders");
-    	JSONObject json = fix.toJson();
+    	JSONObject json = fareQuery.toJson();
     	try {
 			json.put("cat", json.optInt("cat", 0x3));
 			json.put("cid", AppConfig.companyId);
@@ -42,9 +42,9 @@ public final class ProviderManager {
     	sendRequest("query", json, listener);
     }
 
-	public static void queryCapabilities(FareQuery fix, ResponseListener listener) {
+	public static void queryCapabilities(FareQuery fareQuery, ResponseListener listener) {
 		Log.d("ProviderManager", "Method: queryProviders");
-		JSONObject json = fix.toJson();
+		JSONObject json = fareQuery.toJson();
 		try {
 			json.put("cat", json.optInt("cat", 0x3));
 			json.put("cid", AppConfig.companyId);

@@ -12,7 +12,7 @@ import org.apache.http.client.methods.HttpUriRequest;
  * handler created by the first getInstance caller.
  */
 public final class HttpManager extends Thread {
-	private static HttpManager ptr = null;
+	private static HttpManager instance = null;
 	private Handler handler;
 	private final ArrayList<RequestTask> pending;
 	private final ArrayList<HttpSender> senders;
@@ -47,11 +47,11 @@ public final class HttpManager extends Thread {
 	 * Handler there.
 	 */
 	public static HttpManager getInstance() {
-		if (ptr == null) {
-			ptr = new HttpManager();
-			ptr.start();
+		if (instance == null) {
+			instance = new HttpManager();
+			instance.start();
 		}
-		return ptr;
+		return instance;
 	}
 
 	/**

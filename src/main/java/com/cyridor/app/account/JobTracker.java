@@ -126,14 +126,14 @@ public final class JobTracker implements MapDataSource {
 
                 if (vlo != null) {
                     // vehicleLocations holds at most one waypoint. If the segment id and type
-                    // match, only its offset moves; otherwise it is replaced.
+                    // match, only its position moves; otherwise it is replaced.
                     Waypoint nwp = new Waypoint(vlo, new E6Point(0, 0));
 
                     if (vehicleLocations.size() > 0) {
                         Waypoint swp = vehicleLocations.get(0);
 
-                        if ((swp.segmentId == nwp.segmentId) && (swp.segmentType == nwp.segmentType)) {
-                            swp.offset = nwp.offset;
+                        if ((swp.companyId == nwp.companyId) && (swp.vehicleId == nwp.vehicleId)) {
+                            swp.position = nwp.position;
                         } else {
                             vehicleLocations.clear();
                             vehicleLocations.add(nwp);

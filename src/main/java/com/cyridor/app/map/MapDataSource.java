@@ -11,7 +11,7 @@ public abstract interface MapDataSource {
     public abstract CompanyInfo getVehicleInfo(int num);
 
     /**
-     * Called with a Waypoint's segmentId and segmentType. Null means no status yet, and the marker
+     * Called with a Waypoint's companyId and vehicleId. Null means no status yet, and the marker
      * asks again on the next update.
      */
     public abstract VehicleStatus getVehicleLocation(int num, int num2);

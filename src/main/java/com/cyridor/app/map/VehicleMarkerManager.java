@@ -56,7 +56,7 @@ public final class VehicleMarkerManager
     boolean sizeChanged = loc.size() != this.visibleMarkers.size();
 
     for (Waypoint waypoint : loc) {
-      Long key = VehicleStatus.combine(waypoint.segmentId, waypoint.segmentType);
+      Long key = VehicleStatus.combine(waypoint.companyId, waypoint.vehicleId);
       VehicleMarker marker2 = this.markers.get(key);
       if (marker2 == null) {
         marker2 = new VehicleMarker(this);
@@ -64,13 +64,13 @@ public final class VehicleMarkerManager
         sizeChanged = true;
         marker2.lastUpdate = this.updateCount;
         // Arguments go longitude first, then latitude.
-        marker2.location = new E6Point(waypoint.offset.lonE6, waypoint.offset.latE6);
+        marker2.location = new E6Point(waypoint.position.lonE6, waypoint.position.latE6);
       }
       else {
-        if ((marker2.location.latE6 != waypoint.offset.latE6) || (marker2.location.lonE6 != waypoint.offset.lonE6)) {
+        if ((marker2.location.latE6 != waypoint.position.latE6) || (marker2.location.lonE6 != waypoint.position.lonE6)) {
           sizeChanged = true;
         }
-        marker2.location = new E6Point(waypoint.offset.lonE6, waypoint.offset.latE6);
+        marker2.location = new E6Point(waypoint.position.lonE6, waypoint.position.latE6);
       }
 
       // Once true, sizeChanged stays true. It also becomes true for a marker absent from the
@@ -86,7 +86,7 @@ public final class VehicleMarkerManager
       // lookup runs again next pass.
       if (marker2.vehicle == null)
       {
-        VehicleStatus vehicle = this.dataSource.getVehicleLocation(waypoint.segmentId, waypoint.segmentType);
+        VehicleStatus vehicle = this.dataSource.getVehicleLocation(waypoint.companyId, waypoint.vehicleId);
         if (vehicle == null)
         {
           continue;

@@ -225,7 +225,7 @@ public class RideTrackerActivity extends FragmentActivity implements SelectionLi
         if (this.jobTracker.getVehicleLocations().isEmpty()) {
             return;
         }
-        GeoPoint point = this.jobTracker.getVehicleLocations().get(0).offset.toGeoPoint();
+        GeoPoint point = this.jobTracker.getVehicleLocations().get(0).position.toGeoPoint();
         long now = SystemClock.elapsedRealtime();
         if (this.vehicleMarker == null) {
             this.vehicleMarker = this.map.addMarker(point.lat, point.lon, R.drawable.pin_cab_marker);

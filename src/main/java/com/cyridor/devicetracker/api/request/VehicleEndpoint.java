@@ -9,6 +9,6 @@ import java.util.Map;
  * The requests the server answers on this endpoint.
  */
 public interface VehicleEndpoint {
-	void getVehicleLocations(Bounds bounds, int mustHaveSeats, ResultCallback callback, Object userdata);
+	void getVehicleLocations(Bounds bounds, int companyId, ResultCallback callback, Object userdata);
 	void getVehicleInfos(Map<Integer, ArrayList<Integer>> vehicle_ids, ResultCallback callback);
 }
