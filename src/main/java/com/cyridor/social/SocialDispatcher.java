@@ -78,11 +78,11 @@ public final class SocialDispatcher {
 	 * Returns the handler's loadSession result, or false when uninitialized or no handler is
 	 * mapped.
 	 */
-	public static boolean share(SocialNetwork network, Context context, long zoneId) {
+	public static boolean loadSession(SocialNetwork network, Context context, long userId) {
 		if (isInitialized()) {
 			SocialHandler provider = providers.get(network);
 			if (provider != null) {
-				return provider.loadSession(context, zoneId);
+				return provider.loadSession(context, userId);
 			}
 		}
 		return false;
@@ -112,11 +112,11 @@ public final class SocialDispatcher {
 	 * Returns the handler's saveSession result, or false when uninitialized or no handler is
 	 * mapped.
 	 */
-	public static boolean invite(SocialNetwork network, Context context, long zoneId) {
+	public static boolean saveSession(SocialNetwork network, Context context, long userId) {
 		if (isInitialized()) {
 			SocialHandler provider = providers.get(network);
 			if (provider != null) {
-				return provider.saveSession(context, zoneId);
+				return provider.saveSession(context, userId);
 			}
 		}
 		return false;

@@ -216,7 +216,7 @@ public final class SessionManager implements StatusListener, ResultCallback {
 			JSONObject profileObject = object.optJSONObject("profile");
 			if(profileObject!=null) {
 				profile.fromJson(profileObject);
-				SocialDispatcher.share(SocialNetwork.FACEBOOK, app, profile.id);
+				SocialDispatcher.loadSession(SocialNetwork.FACEBOOK, app, profile.id);
 			}
 
 			// Accounts are rebuilt from scratch on every login response.
@@ -377,7 +377,7 @@ public final class SessionManager implements StatusListener, ResultCallback {
 		
 		if(stateId == STATE_NOT_LOGGED_IN) {
 			if(profile != null)
-				SocialDispatcher.invite(SocialNetwork.FACEBOOK, app, profile.id);
+				SocialDispatcher.saveSession(SocialNetwork.FACEBOOK, app, profile.id);
 			accounts.clear();
 		}
 		

@@ -39,7 +39,7 @@ public class SocialNetworkOptionView extends LinearLayout {
 		this.option = option;
 		inflate(context, R.layout.view_social_network_share_option, this);		
 		this.infoText = (TextView)this.findViewById(R.id.shareInfoText);
-		this.infoText.setText(this.option.getPlaceGUID());
+		this.infoText.setText(this.option.getText());
 		
 		this.infoText.setOnClickListener(new View.OnClickListener() {
 			@Override

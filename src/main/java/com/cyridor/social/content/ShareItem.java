@@ -8,14 +8,14 @@ import org.json.JSONObject;
  */
 public class ShareItem {
 
-	private String placeGUID;
+	private String text;
 	private String title;
 	private String description;
 	private String url;
 	private JSONObject data;
 
-	public ShareItem(String placeGUID, String title, String description, String url, JSONObject data) {
-		this.placeGUID = placeGUID;
+	public ShareItem(String text, String title, String description, String url, JSONObject data) {
+		this.text = text;
 		this.title = title;
 		this.description = description;
 		this.url = url;
@@ -23,8 +23,8 @@ public class ShareItem {
 	}
 
 	/** The item's own text, as FacebookConfig.createPost's callers pass it: what its option row shows. */
-	public String getPlaceGUID() {
-		return placeGUID;
+	public String getText() {
+		return text;
 	}
 
 	public String getTitle() {

@@ -16,16 +16,16 @@ public final class FacebookConfig {
 	
 	/**
 	 * Creates a {@link FacebookPost} for a specific share item with the post configuration set in {@link #configure(String, String, String, String, String)}
-	 * @param shareItemId the unique identifier related to the share item.
+	 * @param text the text the share item shows.
 	 * @param actionPath the action to associate with the ShareItem.
 	 * @param objectName the object to associate wit the ShareItem.
 	 * @param data the data stored to associate with the ShareItem as JSON data.
 	 * @return a facebook specific post, {@link FacebookPost}, that can be added to a {@link FacebookHandler}, or null if not configured.
 	 */
-	public static FacebookPost createPost(String shareItemId, String actionPath, String objectName, JSONObject data) {
+	public static FacebookPost createPost(String text, String actionPath, String objectName, JSONObject data) {
 		// After configure(), namespace is never null, since it always has ":" appended.
 		if (namespace != null) {
-			return new FacebookPost(shareItemId, defaultTitle, defaultDescription, defaultUrl, defaultImageUrl, 
+			return new FacebookPost(text, defaultTitle, defaultDescription, defaultUrl, defaultImageUrl, 
 					namespace+actionPath, namespace+objectName, data);
 		} else {
 			return null;

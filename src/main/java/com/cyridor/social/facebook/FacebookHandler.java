@@ -284,19 +284,19 @@ public final class FacebookHandler extends SocialHandler implements Session.Stat
 	}
 
 	@Override
-	public boolean loadSession(Context context, long taxiApplicationId) {
+	public boolean loadSession(Context context, long userId) {
 		// Keys are the application id plus a suffix, e.g. id 42 gives "42:fb_access_token". Expiry
 		// is epoch milliseconds, and a missing value reads as 0, which counts as expired.
 		boolean isActivated = false;
 		SharedPreferences preferences = 
 				PreferenceManager.getDefaultSharedPreferences(context);
 		String access_token =
-				preferences.getString(Long.toString(taxiApplicationId) + ":fb_access_token", null);
+				preferences.getString(Long.toString(userId) + ":fb_access_token", null);
 		Long access_expires =
-				preferences.getLong(Long.toString(taxiApplicationId) + ":fb_access_expires", 0L);
+				preferences.getLong(Long.toString(userId) + ":fb_access_expires", 0L);
 		// The token value itself is never logged, only whether it exists.
-		Log.d(TAG, Long.toString(taxiApplicationId) + ":fb_access_token = " + (access_token != null ? "<hidden>" : null));
-		Log.d(TAG, Long.toString(taxiApplicationId) + ":fb_access_expires = " + new Date(access_expires).toString());
+		Log.d(TAG, Long.toString(userId) + ":fb_access_token = " + (access_token != null ? "<hidden>" : null));
+		Log.d(TAG, Long.toString(userId) + ":fb_access_expires = " + new Date(access_expires).toString());
 		// Returns true only when a new session was opened here; a stored token is ignored and
 		// false is returned if a session is already open.
 		if (access_token != null && access_expires > System.currentTimeMillis()) {
@@ -362,7 +362,7 @@ public final class FacebookHandler extends SocialHandler implements Session.Stat
 	}
 	
 	@Override
-	public boolean saveSession(Context context, long taxiApplicationId) {
+	public boolean saveSession(Context context, long userId) {
 		boolean isSaved = false;
 		Session session = Session.getActiveSession();
 		FacebookAccessToken accessToken = null;
@@ -376,10 +376,10 @@ public final class FacebookHandler extends SocialHandler implements Session.Stat
 				PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = preferences.edit();
 		if (isSaved) {
-			editor.putString(Long.toString(taxiApplicationId) + ":fb_access_token", accessToken.getToken());
-			editor.putLong(Long.toString(taxiApplicationId) + ":fb_access_expires", accessToken.getExpiresAt());
-			Log.d(TAG, Long.toString(taxiApplicationId) + ":fb_access_token = " + (accessToken.getToken() != null ? "<hidden>" : null));
-			Log.d(TAG, Long.toString(taxiApplicationId) + ":fb_access_expires = " + new Date(accessToken.getExpiresAt()).toString());
+			editor.putString(Long.toString(userId) + ":fb_access_token", accessToken.getToken());
+			editor.putLong(Long.toString(userId) + ":fb_access_expires", accessToken.getExpiresAt());
+			Log.d(TAG, Long.toString(userId) + ":fb_access_token = " + (accessToken.getToken() != null ? "<hidden>" : null));
+			Log.d(TAG, Long.toString(userId) + ":fb_access_expires = " + new Date(accessToken.getExpiresAt()).toString());
 			// commit() writes synchronously, so the values are stored before the session is
 			// cleared.
 			editor.commit();
@@ -387,8 +387,8 @@ public final class FacebookHandler extends SocialHandler implements Session.Stat
 			Session.getActiveSession().closeAndClearTokenInformation();
 			
 		} else {
-			editor.putString(Long.toString(taxiApplicationId) + ":fb_access_token", null);
-			editor.putLong(Long.toString(taxiApplicationId) + ":fb_access_expires", 0L);
+			editor.putString(Long.toString(userId) + ":fb_access_token", null);
+			editor.putLong(Long.toString(userId) + ":fb_access_expires", 0L);
 			editor.commit();
 		}
 		return isSaved;

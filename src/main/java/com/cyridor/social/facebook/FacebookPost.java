@@ -14,17 +14,17 @@ public final class FacebookPost extends ShareItem {
 	 * Holds the object type, which must be "namespace:name" because the handler uses the part
 	 * after the colon.
 	 */
-	private String getObjectType;
+	private String objectType;
 	private String imageUrl;
 	private String actionType;
 	
-	public FacebookPost(String placeGUID, String title, String description, String url, 
+	public FacebookPost(String text, String title, String description, String url, 
 			String imageUrl, String actionType, String objectType,
 			JSONObject data) {	
-		super(placeGUID, title, description, url, data);
+		super(text, title, description, url, data);
 		this.imageUrl = imageUrl;
 		this.actionType = actionType;
-		this.getObjectType = objectType;
+		this.objectType = objectType;
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class FacebookPost extends ShareItem {
 	 * @return the object type name.
 	 */
 	public String getObjectType() {
-		return getObjectType;
+		return objectType;
 	}
 
 }

@@ -99,17 +99,17 @@ public abstract class SocialHandler {
 	/**
 	 * Loads a stored session from the shared preferences if a previously stored session exists.
 	 * @param context the context to retrieve the shared preferences for.
-	 * @param taxiApplicationId the application id the session attached to the shared preferences.
+	 * @param userId the user id the session is stored under in the shared preferences.
 	 * @return true if successful with the loading of the session.
 	 */
-	public abstract boolean loadSession(Context context, long taxiApplicationId);
+	public abstract boolean loadSession(Context context, long userId);
 	/**
 	 * Saves an active session to the shared preferences.
 	 * @param context the context to create the shared preferences for.
-	 * @param taxiApplicationId the application id to the session attached to the shared preferences.
+	 * @param userId the user id the session is stored under in the shared preferences.
 	 * @return true if successful with the saving of the session.
 	 */
-	public abstract boolean saveSession(Context context, long taxiApplicationId);
+	public abstract boolean saveSession(Context context, long userId);
 	
 	/**
 	 * Attempts to login via the social network the {@link SocialEventListener} is connected to.

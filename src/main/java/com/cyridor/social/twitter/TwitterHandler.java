@@ -45,14 +45,14 @@ public final class TwitterHandler extends SocialHandler {
 
     @Override
     public final boolean saveSession(final Context context,
-            final long playerId) {
+            final long userId) {
 
         return false;
     }
 
     @Override
     public final boolean loadSession(final Context context,
-            final long playerId) {
+            final long userId) {
 
         return false;
     }
