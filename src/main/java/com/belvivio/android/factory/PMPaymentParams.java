@@ -8,11 +8,11 @@ import android.os.Parcelable;
 public interface PMPaymentParams extends Parcelable {
 
 	/**
-	 * return the public key associated with this payment.
+	 * return the currency of this payment.
 	 * 
-	 * @return public key
+	 * @return currency
 	 */
-	String getPublicKey();
+	String getCurrency();
 
 	/**
 	 * return the the total amount of the payment in cents.

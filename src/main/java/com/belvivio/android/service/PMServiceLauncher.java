@@ -110,7 +110,7 @@ public final class PMServiceLauncher {
 	/**
 	 * Static instance of bridge merchant business.
 	 */
-	private static LockedItem instance;
+	private static LockedItem backend;
 
 	/**
 	 * Set the backend used by the service.
@@ -120,7 +120,7 @@ public final class PMServiceLauncher {
 	 */
 	public static synchronized void setBackend(final ServiceRequest pCallback) {
 		// Replaces any previous backend; a null callback is passed straight into a new LockedItem.
-		instance = new LockedItem(pCallback);
+		backend = new LockedItem(pCallback);
 	}
 
 	/**
@@ -149,9 +149,9 @@ public final class PMServiceLauncher {
 	 * 
 	 * @return the instance; can be <code>NULL</code>
 	 */
-	/*package*/ static LockedItem getInstance() {
+	/*package*/ static LockedItem getBackend() {
 		// Null until setBackend runs; InitTask calls it as its first step.
-		return instance;
+		return backend;
 	}
 
 	/**

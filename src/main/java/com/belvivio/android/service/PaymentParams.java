@@ -35,9 +35,9 @@ public final class PaymentParams implements
 	public static final Parcelable.Creator<PaymentParams> CREATOR = new Creator();
 
 	/**
-	 * Public key of the current payment.
+	 * Currency of the current payment.
 	 */
-	private String publicKey;
+	private String currency;
 
 	/**
 	 * Amount in cents of the current payment.
@@ -50,15 +50,15 @@ public final class PaymentParams implements
 	private String description;
 
 	/**
-	 * Construct with a public key; amount is 100 and description null.
+	 * Construct with a currency; amount is 100 and description null.
 	 * 
-	 * @param pPublicKey
-	 *            public key.
+	 * @param pCurrency
+	 *            currency.
 	 */
-	public PaymentParams(final String pPublicKey) {
+	public PaymentParams(final String pCurrency) {
 		// This constructor fixes the amount at 100 cents and leaves the description null; no
 		// public constructor sets either.
-		this.publicKey = pPublicKey;
+		this.currency = pCurrency;
 		this.amount = 100;
 		this.description = (String) null;
 	}
@@ -69,20 +69,20 @@ public final class PaymentParams implements
 	 *            inputparcel.
 	 */
 	private PaymentParams(final Parcel in) {
-		// Order publicKey, amount, description; must match writeToParcel.
-		this.publicKey = in.readString();
+		// Order currency, amount, description; must match writeToParcel.
+		this.currency = in.readString();
 		this.amount = in.readInt();
 		this.description = in.readString();
 	}
 
 	/**
-	 * Getter for public key.
+	 * Getter for currency.
 	 * 
-	 * @return the public key.
+	 * @return the currency.
 	 */
 	@Override
-	public final String getPublicKey() {
-		return publicKey;
+	public final String getCurrency() {
+		return currency;
 	}
 	
 	/**
@@ -106,7 +106,7 @@ public final class PaymentParams implements
 	 * @param arg1 flags.
 	 */
 	public final void writeToParcel(final Parcel arg0, final int arg1) {
-		arg0.writeString(publicKey);
+		arg0.writeString(currency);
 		arg0.writeInt(amount);
 		// The description is parcelled even though no getter exposes it.
 		arg0.writeString(description);

@@ -141,7 +141,7 @@ abstract class PaymentTask2 extends ServiceTask {
                 PMPaymentParams params = this.paymentParams;
                 Map<String, String> map3 = new HashMap();
                 map3.put("presentation.amount3D", String.valueOf(params.getAmount()));
-                map3.put("presentation.currency3D", params.getPublicKey());
+                map3.put("presentation.currency3D", params.getCurrency());
                 param.putAll(map3);
             } else {
                 throw new PMError(ErrorType.WRONG_PARAMS, "Invalid PaymentParams");

@@ -51,7 +51,7 @@ abstract class ServiceTask<T> implements Runnable {
         try {
             // The locked item's callback runs right here on the calling thread, while its lock is
             // held.
-            LockedItem ri = PMServiceLauncher.getInstance();
+            LockedItem ri = PMServiceLauncher.getBackend();
             if (ri != null && ri.item != null) {
                 try {
                     ri.lock.lock();
