@@ -237,7 +237,7 @@ public final class MapController {
 		return (this.map != null) ? this.map.getCameraPosition().target.longitude : 0.0d;
 	}
 
-	public final Bounds getVisibleRegion2() {
+	public final Bounds getVisibleBounds() {
 		Bounds bounds = new Bounds();
 		
 		if (this.map != null) {

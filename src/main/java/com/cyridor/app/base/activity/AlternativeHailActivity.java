@@ -680,7 +680,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
     @Override
     public final void onUpdate() {
-        app.getAccountManager().setFilter(this.map.getVisibleRegion2());
+        app.getAccountManager().setFilter(this.map.getVisibleBounds());
         overlayController.updateMarkers();
         overlayController.refreshLabels();
 
@@ -1214,7 +1214,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         app.getBookingManager().addListener(this);
         app.getRideManager().addListener(this);
         app.getBookingManager().getNavigator().addListener(this);
-        app.getAccountManager().setFilter(this.map.getVisibleRegion2());
+        app.getAccountManager().setFilter(this.map.getVisibleBounds());
         app.getAccountManager().start();
         app.getAccountManager().addListener(this);
         this.refreshHandler.postDelayed(this.refreshRunnable, 333L);

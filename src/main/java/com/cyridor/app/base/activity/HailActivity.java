@@ -140,7 +140,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
         this.app.getRideManager().addListener(this);
         this.app.getBookingManager().getNavigator().addListener(this);
         // The viewport is set before starting so vehicle tracking covers the visible map.
-        this.app.getAccountManager().setFilter(this.map.getVisibleRegion2());
+        this.app.getAccountManager().setFilter(this.map.getVisibleBounds());
         this.app.getAccountManager().start();
         this.app.getAccountManager().addListener(this);
         this.pollHandler.postDelayed(this.pollTask, 333L);
@@ -584,7 +584,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
      */
     @Override
     public final void onUpdate() {
-        this.app.getAccountManager().setFilter(this.map.getVisibleRegion2());
+        this.app.getAccountManager().setFilter(this.map.getVisibleBounds());
         this.vehicleTracker.updateMarkers();
         this.vehicleTracker.refreshLabels();
     }
