@@ -46,9 +46,9 @@ public final class BestLocationProvider implements LocationListener {
 		// Passing false also lists disabled providers, so their last-known fixes are still read.
 		List<String> providers = locationManager.getProviders(false);
 		for (String provider : providers) {
-			if ("gps".equals(provider))
+			if (LocationManager.GPS_PROVIDER.equals(provider))
 				gpsLocation = locationManager.getLastKnownLocation(provider);
-			else if ("network".equals(provider))
+			else if (LocationManager.NETWORK_PROVIDER.equals(provider))
 				networkLocation = locationManager.getLastKnownLocation(provider);
 		}
 		chooseBestLocation();
@@ -59,7 +59,7 @@ public final class BestLocationProvider implements LocationListener {
 			location = l;
 			// Only GPS fixes under 50 m accuracy count as good; any other accepted fix is median.
 			// Poor holds only until the first fix.
-			if (location.getProvider().equals("gps") && location.hasAccuracy()) {
+			if (location.getProvider().equals(LocationManager.GPS_PROVIDER) && location.hasAccuracy()) {
 				if (location.getAccuracy() < 50)
 					accuracyLevel = LOCATION_GOOD;
 				else
@@ -105,7 +105,7 @@ public final class BestLocationProvider implements LocationListener {
 		if (!listening) {
 			List<String> providers = locationManager.getProviders(false);
 			for (String provider : providers) {
-				if ("gps".equals(provider) || "network".equals(provider))
+				if (LocationManager.GPS_PROVIDER.equals(provider) || LocationManager.NETWORK_PROVIDER.equals(provider))
 					locationManager.requestLocationUpdates(provider, 1000, 0, this);
 			}
 			listening = true;
@@ -123,9 +123,9 @@ public final class BestLocationProvider implements LocationListener {
 
 	@Override
 	public final void onLocationChanged(Location location) {
-		if (location.getProvider().equals("gps"))
+		if (location.getProvider().equals(LocationManager.GPS_PROVIDER))
 			gpsLocation = location;
-		else if (location.getProvider().equals("network"))
+		else if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER))
 			networkLocation = location;
 		// Runs for every provider and re-notifies observers even when neither stored fix changed.
 		chooseBestLocation();

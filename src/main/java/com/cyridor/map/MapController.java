@@ -2,8 +2,6 @@ package com.cyridor.map;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -16,7 +14,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
-import com.cyridor.app.base.AppConfig;
 import com.cyridor.app.base.activity.route.RouteTrack;
 import com.cyridor.bluegrass.app.R;
 import com.cyridor.devicetracker.datatypes.Bounds;
@@ -120,14 +117,6 @@ public final class MapController {
 		MapState.mapReady = false;
 		MapState.markersEnabled = false;
 		if(this.map == null) {
-			final boolean gmsAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity.getApplicationContext()) == ConnectionResult.SUCCESS;
-			final String gmsStatus = gmsAvailable ? "available" : "unavailable";
-			final String customerName = "App_id." + AppConfig.appId;
-
-			new StringBuilder()
-			.append("GMS_status."+gmsStatus+" ")
-			.append(customerName+" ");
-
 			// Reaches a listener only if setCallback ran before init.
 			dispatchEvent(MapEvent.INIT_MAP_FAILED, null);
 		}

@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +40,7 @@ final class JsonResponseHandler implements ResponseHandler {
 
 		// Anything but HTTP 200 counts as 32768, and an unparsable body counts as 16384.
 		if (status == 0 && response != null
-				&& response.getStatusLine().getStatusCode() == 200) {
+				&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			try {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				response.getEntity().writeTo(stream);

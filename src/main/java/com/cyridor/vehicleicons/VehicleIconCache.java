@@ -81,7 +81,6 @@ public final class VehicleIconCache {
 					icon.smallIcon = Bitmap.createBitmap(icon.fullIcon,0,0,icon.fullIcon.getWidth(),icon.fullIcon.getHeight(),small,true);
 					
 					
-					Bitmap fullIcon = Bitmap.createBitmap(img,0,0,img.getWidth(),img.getHeight(),auto,true);
 					// The icon inside the pin is 40% of fullIcon.
 					Bitmap mediumIcon = Bitmap.createBitmap(icon.fullIcon,0,0,icon.fullIcon.getWidth(),icon.fullIcon.getHeight(),marker_scale,true);
 					

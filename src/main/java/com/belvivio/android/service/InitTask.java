@@ -74,7 +74,7 @@ final class InitTask extends ServiceTask {
 		// verify/get device
 		if (TextUtils.isEmpty(deviceId)) {
 			// null device id, try to get from preferences
-			SharedPreferences pref = context.getSharedPreferences("PAYMILLSDK", 0);
+			SharedPreferences pref = context.getSharedPreferences("PAYMILLSDK", Context.MODE_PRIVATE);
 			// Id saved by an earlier init, kept in the private preferences file "PAYMILLSDK".
 			String deviceIdTmp = pref.getString("PAYMILLDEVICEID", null);
 			if (!TextUtils.isEmpty(deviceIdTmp)) {

@@ -7,7 +7,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.cyridor.app.base.activity.CyriDorBase;
 import com.cyridor.map.MapDefaults;
-import com.cyridor.map2.MapProvider;
 
 /**
  * Start activity; checks that Google Play services are available before
@@ -19,7 +18,6 @@ public class Bluegrass extends CyriDorBase {
     protected void onCreate(Bundle savedInstanceState) {
 		// set map defaults
 		new MapDefaults();
-		MapProvider mapProvider = MapProvider.NONE;
         // check if Google play services are available. If not, show the error dialog
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         // When the check fails, the error dialog is shown with request code 1. Creation still

@@ -24,7 +24,6 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.LoginButton;
-import com.cyridor.social.SocialNetwork;
 import com.cyridor.social.SocialResourceIds;
 import com.cyridor.social.events.SocialEvent;
 import com.cyridor.social.events.SocialEventListener;
@@ -77,7 +76,6 @@ public final class FacebookHandler extends SocialHandler implements Session.Stat
     	// Every registered listener gets every event, in registration order, on the thread that
     	// raised it.
     	for (SocialEventListener l : this.listeners) {
-    		SocialNetwork network = SocialNetwork.FACEBOOK;
     		l.onEvent(socialEvent);
     	}
     }
