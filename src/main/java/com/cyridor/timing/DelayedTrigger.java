@@ -31,7 +31,7 @@ public class DelayedTrigger {
 		}
 	}
 
-	public final void addSource(Token2 source) {
+	public final void addSource(DelaySource source) {
 		sources.addItem(source);
 		if (!active) {
 			arm();
@@ -49,7 +49,7 @@ public class DelayedTrigger {
 		active = false;
 	}
 
-	public final void removeSource(Token2 source) {
+	public final void removeSource(DelaySource source) {
 		sources.removeItem(source);
 		if (sources.items.isEmpty()) {
 			active = false;

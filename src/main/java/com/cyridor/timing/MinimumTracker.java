@@ -9,15 +9,15 @@ import java.util.ArrayList;
 public final class MinimumTracker {
 	private int minimum = Integer.MAX_VALUE;
 
-	ArrayList<Token2> items;
+	ArrayList<DelaySource> items;
 
 	public MinimumTracker() {
-		items = new ArrayList<Token2>();
+		items = new ArrayList<DelaySource>();
 	}
 
 	private void recomputeMinimum() {
 		int min = Integer.MAX_VALUE;
-		for (Token2 t : items) {
+		for (DelaySource t : items) {
 			min = Math.min(t.getValue(), min);
 		}
 		this.minimum = min;
@@ -27,7 +27,7 @@ public final class MinimumTracker {
 		return minimum;
 	}
 
-	public final void addItem(Token2 item) {
+	public final void addItem(DelaySource item) {
 		if (!items.contains(item)) {
 			items.add(item);
 			recomputeMinimum();
@@ -37,7 +37,7 @@ public final class MinimumTracker {
 	/**
 	 * Recomputes even when the item was absent.
 	 */
-	public final void removeItem(Token2 item) {
+	public final void removeItem(DelaySource item) {
 		items.remove(item);
 		recomputeMinimum();
 	}

@@ -9,14 +9,14 @@ import com.cyridor.devicetracker.datatypes.JobOffer;
 import com.cyridor.devicetracker.datatypes.OfferReply;
 import com.cyridor.devicetracker.datatypes.OfferStatus;
 import com.cyridor.timing.DelayedTrigger;
-import com.cyridor.timing.Token2;
+import com.cyridor.timing.DelaySource;
 
 public final class JobStatusMonitor
 {
 	/**
 	 * Added to the poller as a source only while an offer is tracked, offerId not 0.
 	 */
-	Token2 debouncer = new Token2(2000);
+	DelaySource pollDelay = new DelaySource(2000);
 	OfferStatus pendingState = new OfferStatus();
 	ArrayList<ChangeListener> changeListeners = new ArrayList<ChangeListener>();
 	DelayedTrigger poller;
@@ -47,11 +47,11 @@ public final class JobStatusMonitor
 	
 			if (offerId != 0)
 			{
-				poller.addSource(debouncer);
+				poller.addSource(pollDelay);
 			}
 			else
 			{
-				poller.removeSource(debouncer);
+				poller.removeSource(pollDelay);
 			}
 			
 			notifyListeners();

@@ -12,7 +12,7 @@ import com.cyridor.devicetracker.datatypes.RoutedJob;
 import com.cyridor.devicetracker.datatypes.VehicleStatus;
 import com.cyridor.devicetracker.datatypes.Waypoint;
 import com.cyridor.timing.DelayedTrigger;
-import com.cyridor.timing.Token2;
+import com.cyridor.timing.DelaySource;
 import com.cyridor.vehicleicons.VehicleIconCache;
 
 /**
@@ -32,13 +32,13 @@ public final class JobTracker implements MapDataSource {
     ArrayList<SelectionListener> listeners;
 
     ArrayList<Waypoint> vehicleLocations;
-    Token2 locationCache;
+    DelaySource pollDelay;
 
     TrackerDataManager session;
 
     public JobTracker(TrackerDataManager session, JobTracker2 jobStore, DelayedTrigger subscriber) {
         this.vehicleLocations = new ArrayList<Waypoint>();
-        this.locationCache = new Token2(2000);
+        this.pollDelay = new DelaySource(2000);
         this.listeners = new ArrayList<SelectionListener>();
         this.session = session;
         this.subscriber = subscriber;
@@ -82,13 +82,13 @@ public final class JobTracker implements MapDataSource {
             timestamp = 0;
 
             if (id != 0) {
-                subscriber.addSource(locationCache);
+                subscriber.addSource(pollDelay);
 
                 TrackedJob sjob = jobStore.getJob(id);
                 if (sjob != null)
                     timestamp = sjob.lastUpdate;
             } else {
-                subscriber.removeSource(locationCache);
+                subscriber.removeSource(pollDelay);
             }
             vehicleLocations.clear();
         }
@@ -144,7 +144,7 @@ public final class JobTracker implements MapDataSource {
                     notifyListeners(2);
                 }
             } else if (activeJobId == 0) {
-                subscriber.removeSource(locationCache);
+                subscriber.removeSource(pollDelay);
             }
 
 

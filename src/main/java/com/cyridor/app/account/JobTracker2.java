@@ -17,7 +17,7 @@ import com.cyridor.devicetracker.datatypes.RoutedJob;
 import com.cyridor.network.NetworkStatusListener;
 import com.cyridor.network.ResultCallback;
 import com.cyridor.timing.DelayedTrigger;
-import com.cyridor.timing.Token2;
+import com.cyridor.timing.DelaySource;
 import com.cyridor.timing.TriggerListener;
 
 /**
@@ -199,7 +199,7 @@ public final class JobTracker2 implements SessionListener, ResultCallback
 		}
 	}
 	
-	public void addRefreshListener( Token2 x )
+	public void addRefreshListener( DelaySource x )
 	{
 		slowPoller.addSource(x);
 	}
@@ -367,7 +367,7 @@ public final class JobTracker2 implements SessionListener, ResultCallback
 		listeners.remove(listener);
 	}
 	
-	public void removeRefreshListener( Token2 x )
+	public void removeRefreshListener( DelaySource x )
 	{
 		slowPoller.removeSource(x);
 	}

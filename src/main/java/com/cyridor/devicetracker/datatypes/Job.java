@@ -15,7 +15,7 @@ public class Job
     
     public VehicleState vehicleState = null;
     public JobTimes timings = null;
-    public Client2 client = null;
+    public JobClient client = null;
     public JobExtra extra = null;
     public JobAccount account = null;
     
@@ -40,7 +40,7 @@ public class Job
 		
 		JSONObject objClient = obj.optJSONObject("client");
 		if (objClient != null) {
-			this.client = new Client2();
+			this.client = new JobClient();
 			this.client.id = objClient.optLong("id", 0);
 			this.client.name = objClient.optString("name", "");
 			this.client.phone = objClient.optString("phone", "");
@@ -158,7 +158,7 @@ public class Job
 			obj.put("recid", this.recordId);
 		
 		if (this.client != null) {
-			Client2 clobj = this.client;
+			JobClient clobj = this.client;
 			JSONObject objClient = new JSONObject();
 			objClient.put("id", clobj.id);
 			objClient.put("name", clobj.name);

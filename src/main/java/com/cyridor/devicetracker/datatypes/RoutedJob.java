@@ -26,7 +26,7 @@ public final class RoutedJob extends Job {
 		
 		RoutedJob item = new RoutedJob();
 		
-		item.client = new Client2();
+		item.client = new JobClient();
 		item.extra = new JobExtra();
 		item.account = new JobAccount();
 		return item;

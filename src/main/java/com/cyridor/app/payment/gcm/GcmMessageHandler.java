@@ -16,7 +16,7 @@ import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.cardpay.activity.CardPayActivity;
 import com.cyridor.bluegrass.app.R;
 import com.cyridor.devicetracker.api.request.CardPayEndpoint;
-import com.cyridor.devicetracker.api.request.CardPayRequest2;
+import com.cyridor.devicetracker.api.request.CardPayAction;
 
 /**
  * Handles gcm messages received by this application.
@@ -45,7 +45,7 @@ public class GcmMessageHandler extends IntentService implements CardPayEndpoint 
     @Override
     protected void onHandleIntent(Intent intent) {
         // Ensure initialization
-        CardPayRequest2.buildLookup();
+        CardPayAction.buildLookup();
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         // get Google's message type for the message
@@ -61,7 +61,7 @@ public class GcmMessageHandler extends IntentService implements CardPayEndpoint 
 
             // Only CARDPAY_REQUEST and CARDPAY_STATE_UPDATE are acted on; any other value does
             // nothing.
-            switch (CardPayRequest2.fromPath(lastAction)) {
+            switch (CardPayAction.fromPath(lastAction)) {
                 case CARDPAY_REQUEST :
                     // Create a new notification Builder
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.pin_cab_marker)

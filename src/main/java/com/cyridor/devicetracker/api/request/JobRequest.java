@@ -8,33 +8,33 @@ import java.util.HashMap;
 public enum JobRequest
 {
 	
-	GET_ASSIGNEDVEHICLEINFOS("assignedvinfos", HttpMethod2.GET),
-	GET_JOBVEHICLE("jobvehicle", HttpMethod2.GET),
-	GET_OPENJOBS("openjobs", HttpMethod2.GET),
-	GET_OPENJOBTIMES("openjobtimes", HttpMethod2.GET),
-	GET_ACTIVEJOBSTATES("actjobstates", HttpMethod2.GET),
-	GET_PENDINGJOB("pendingjob", HttpMethod2.GET),
-	GET_JOB("job", HttpMethod2.GET),
-	GET_JOBRATING("jobrating", HttpMethod2.GET),
+	GET_ASSIGNEDVEHICLEINFOS("assignedvinfos", RequestMethod.GET),
+	GET_JOBVEHICLE("jobvehicle", RequestMethod.GET),
+	GET_OPENJOBS("openjobs", RequestMethod.GET),
+	GET_OPENJOBTIMES("openjobtimes", RequestMethod.GET),
+	GET_ACTIVEJOBSTATES("actjobstates", RequestMethod.GET),
+	GET_PENDINGJOB("pendingjob", RequestMethod.GET),
+	GET_JOB("job", RequestMethod.GET),
+	GET_JOBRATING("jobrating", RequestMethod.GET),
 	
-	GET_CLOSEDJOBS("closedjobs", HttpMethod2.GET),
-	GET_JOB_DRIVER("job_driver", HttpMethod2.GET),
-	GET_DRIVER_AVATAR("driver_avatar", HttpMethod2.GET),
+	GET_CLOSEDJOBS("closedjobs", RequestMethod.GET),
+	GET_JOB_DRIVER("job_driver", RequestMethod.GET),
+	GET_DRIVER_AVATAR("driver_avatar", RequestMethod.GET),
 	
-	POST_ADDJOB("addjob", HttpMethod2.POST),
-	POST_CANCELJOB("canceljob", HttpMethod2.POST),
-	POST_CANCELOFFER("canceloffer", HttpMethod2.POST),
-	POST_OFFERJOB("offerjob", HttpMethod2.POST),
-	POST_UPDATEROUTE("updateroute", HttpMethod2.POST),
-	POST_SETJOBRATING("setjobrating", HttpMethod2.POST);
+	POST_ADDJOB("addjob", RequestMethod.POST),
+	POST_CANCELJOB("canceljob", RequestMethod.POST),
+	POST_CANCELOFFER("canceloffer", RequestMethod.POST),
+	POST_OFFERJOB("offerjob", RequestMethod.POST),
+	POST_UPDATEROUTE("updateroute", RequestMethod.POST),
+	POST_SETJOBRATING("setjobrating", RequestMethod.POST);
 	
 
 	public final String path;
-	public final HttpMethod2 method;
+	public final RequestMethod method;
 	
 	
 	
-	JobRequest(String mpath, HttpMethod2 mmethod) {
+	JobRequest(String mpath, RequestMethod mmethod) {
 		this.path = mpath;
 		this.method = mmethod;
 	}

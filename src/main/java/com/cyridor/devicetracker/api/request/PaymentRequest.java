@@ -6,24 +6,24 @@ import java.util.HashMap;
  * Payment request paths paired with their HTTP method.
  */
 public enum PaymentRequest {
-	GET_REGISTERED_CARD("getregisteredcard", HttpMethod2.GET),
-	GET_PAYMENT_STATE("payment-state", HttpMethod2.GET),
-	GET_PAYMENT_REQUEST("payment-request", HttpMethod2.GET),
-	GET_PAYMENT_RECEIPT("payment-receipt", HttpMethod2.GET),
-	GET_PAYMENT_HISTORY("payment-history", HttpMethod2.GET),
-	GET_PUBLIC_KEY("public-key", HttpMethod2.GET),
-	GET_PROCESSOR_DATA("processor-data", HttpMethod2.GET),
+	GET_REGISTERED_CARD("getregisteredcard", RequestMethod.GET),
+	GET_PAYMENT_STATE("payment-state", RequestMethod.GET),
+	GET_PAYMENT_REQUEST("payment-request", RequestMethod.GET),
+	GET_PAYMENT_RECEIPT("payment-receipt", RequestMethod.GET),
+	GET_PAYMENT_HISTORY("payment-history", RequestMethod.GET),
+	GET_PUBLIC_KEY("public-key", RequestMethod.GET),
+	GET_PROCESSOR_DATA("processor-data", RequestMethod.GET),
 	
-	POST_ACCEPT_PAYMENT("accept-payment", HttpMethod2.POST),
-	POST_DENY_PAYMENT("deny-payment", HttpMethod2.POST),
-	POST_REGISTER_CARD("registercard", HttpMethod2.POST),
-	POST_UNREGISTER_CARD("unregistercard", HttpMethod2.POST),
-	POST_MAKE_PAYMENT_REQUEST("makepaymentrequest", HttpMethod2.POST);
+	POST_ACCEPT_PAYMENT("accept-payment", RequestMethod.POST),
+	POST_DENY_PAYMENT("deny-payment", RequestMethod.POST),
+	POST_REGISTER_CARD("registercard", RequestMethod.POST),
+	POST_UNREGISTER_CARD("unregistercard", RequestMethod.POST),
+	POST_MAKE_PAYMENT_REQUEST("makepaymentrequest", RequestMethod.POST);
 	
 	public final String path;
-	public final HttpMethod2 method;
+	public final RequestMethod method;
 	
-	PaymentRequest(String mpath, HttpMethod2 mmethod) {
+	PaymentRequest(String mpath, RequestMethod mmethod) {
 		this.path = mpath;
 		this.method = mmethod;
 	}

@@ -7,25 +7,25 @@ import java.util.HashMap;
  */
 public enum UserRequest
 {
-	GET_USERNAME("username", HttpMethod2.GET),
-	GET_FAVORITES("favorites", HttpMethod2.GET),
-	GET_PROFILE("profile", HttpMethod2.GET),
+	GET_USERNAME("username", RequestMethod.GET),
+	GET_FAVORITES("favorites", RequestMethod.GET),
+	GET_PROFILE("profile", RequestMethod.GET),
 	
-	POST_LOGIN("login", HttpMethod2.POST),
-	POST_LOGOUT("logout", HttpMethod2.POST),
-	POST_REGISTER("register", HttpMethod2.POST),
-	POST_UPDATEPROFILE("updateprofile", HttpMethod2.POST),
-	POST_REQUESTSMSCODE("requestsmscode", HttpMethod2.POST),
-	POST_VERYPHONE("verifyphone", HttpMethod2.POST),
-	POST_SETFAVORITES("setfavorites", HttpMethod2.POST),
-	POST_REQUESTPASSWORDRESETCODE("requestpwdresetcode", HttpMethod2.POST),
-	POST_LINKACCOUNT("linkaccount", HttpMethod2.POST);
+	POST_LOGIN("login", RequestMethod.POST),
+	POST_LOGOUT("logout", RequestMethod.POST),
+	POST_REGISTER("register", RequestMethod.POST),
+	POST_UPDATEPROFILE("updateprofile", RequestMethod.POST),
+	POST_REQUESTSMSCODE("requestsmscode", RequestMethod.POST),
+	POST_VERYPHONE("verifyphone", RequestMethod.POST),
+	POST_SETFAVORITES("setfavorites", RequestMethod.POST),
+	POST_REQUESTPASSWORDRESETCODE("requestpwdresetcode", RequestMethod.POST),
+	POST_LINKACCOUNT("linkaccount", RequestMethod.POST);
 	
 	public final String path;
-	public final HttpMethod2 method;
+	public final RequestMethod method;
 	
 	
-	UserRequest(String mpath, HttpMethod2 mmethod) {
+	UserRequest(String mpath, RequestMethod mmethod) {
 		this.path = mpath;
 		this.method = mmethod;
 	}

@@ -8,15 +8,15 @@ import java.util.HashMap;
 public enum VehicleRequest
 {
 	
-	GET_VEHICLEINFOS("vinfos", HttpMethod2.GET),
-	GET_VEHICLELOCATIONS("vlocs", HttpMethod2.GET);
+	GET_VEHICLEINFOS("vinfos", RequestMethod.GET),
+	GET_VEHICLELOCATIONS("vlocs", RequestMethod.GET);
 	
 
 	public final String path;
-	public final HttpMethod2 method;
+	public final RequestMethod method;
 	
 	
-	VehicleRequest(String mpath, HttpMethod2 mmethod) {
+	VehicleRequest(String mpath, RequestMethod mmethod) {
 		this.path = mpath;
 		this.method = mmethod;
 	}

@@ -68,7 +68,7 @@ public final class ConektaGateway implements PaymentGateway {
 		} catch (Exception e) {
 		}
 
-		TokenCallback2 cb = new ConektaTokenCallback(this, listener,
+		TokenCallback cb = new ConektaTokenCallback(this, listener,
 				currentUser, companyId);
 		new TokenTask(this, card, cb).execute();
 	}

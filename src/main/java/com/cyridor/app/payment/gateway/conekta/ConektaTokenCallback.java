@@ -7,7 +7,7 @@ import com.cyridor.devicetracker.datatypes.UserProfile;
 
 import org.json.JSONObject;
 
-final class ConektaTokenCallback extends TokenCallback2
+final class ConektaTokenCallback extends TokenCallback
 {
 
 	private final PaymentResultListener listener;

@@ -10,13 +10,13 @@ final class TokenTask extends AsyncTask<Object, Object, TokenResult>
 {
 
 	private final JSONObject json;
-	private final TokenCallback2 callback;
+	private final TokenCallback callback;
 	final ConektaGateway outer;
 
 	TokenTask(
 			ConektaGateway outer,
 			JSONObject json,
-			TokenCallback2 callback
+			TokenCallback callback
 	)
 	{
 		super();

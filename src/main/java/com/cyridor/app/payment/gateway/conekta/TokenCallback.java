@@ -2,7 +2,7 @@ package com.cyridor.app.payment.gateway.conekta;
 
 import com.conekta.Token;
 
-public abstract class TokenCallback2
+public abstract class TokenCallback
 {
 	public abstract void onError();
 

@@ -3,7 +3,7 @@ package com.cyridor.devicetracker.datatypes;
 /**
  * The account stays null unless set.
  */
-public final class Client2 {
+public final class JobClient {
 	
 	public long id;
 	public String name;

@@ -3,7 +3,7 @@ package com.cyridor.devicetracker.api.request;
 /**
  * The only two methods the request enums use.
  */
-public enum HttpMethod2 {
+public enum RequestMethod {
 	GET,
 	POST;
 }

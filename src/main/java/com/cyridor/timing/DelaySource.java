@@ -3,10 +3,10 @@ package com.cyridor.timing;
 /**
  * Equality is identity, so two tokens with the same value are separate entries.
  */
-public final class Token2 {
+public final class DelaySource {
 	private final int value;
 
-	public Token2(int value) {
+	public DelaySource(int value) {
 		super();
 		this.value = value;
 	}
