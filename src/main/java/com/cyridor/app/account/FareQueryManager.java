@@ -353,8 +353,8 @@ public final class FareQueryManager implements ResponseListener {
                         boolean assignType = false;
                         // A selected type counts as still offered when a type with the same id is
                         // listed.
-                        if (app.getBookingManager().getRouteData().provider != null) {
-                            if (!caps.vehicleTypes.contains(app.getBookingManager().getRouteData().provider)) {
+                        if (app.getRoutePlanner().getRouteData().provider != null) {
+                            if (!caps.vehicleTypes.contains(app.getRoutePlanner().getRouteData().provider)) {
                                 assignType = true;
                             }
                         } else {
@@ -365,12 +365,12 @@ public final class FareQueryManager implements ResponseListener {
                         // previously set type that is no longer offered is replaced only when an
                         // id 0 type is listed.
                         if (assignType) {
-                            for (VehicleTypeInfo info : app.getRideManager().caps.vehicleTypes) {
-                                if (app.getBookingManager().getRouteData().provider == null) {
-                                    app.getBookingManager().getRouteData().provider = info;
+                            for (VehicleTypeInfo info : app.getFareQueryManager().caps.vehicleTypes) {
+                                if (app.getRoutePlanner().getRouteData().provider == null) {
+                                    app.getRoutePlanner().getRouteData().provider = info;
                                 }
                                 if (info.id == 0) {
-                                    app.getBookingManager().getRouteData().provider = info;
+                                    app.getRoutePlanner().getRouteData().provider = info;
                                     break;
                                 }
                             }

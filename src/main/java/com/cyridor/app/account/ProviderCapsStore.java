@@ -44,7 +44,7 @@ public final class ProviderCapsStore {
      */
     public final String getUnsupportedMessage(Operator provider)
     {
-    	DateSelection reservation = owner.app.getBookingManager().getRouteData();
+    	DateSelection reservation = owner.app.getRoutePlanner().getRouteData();
     	if (reservation == null || reservation.provider == null) return null;
     	for (ProviderCaps caps:providerCaps)
     	{

@@ -250,15 +250,15 @@ public final class SessionManager implements StatusListener, ResultCallback {
 			} else {
 				JSONObject favorites = object.optJSONObject("favorites");
 				if(favorites!=null)					
-					app.getSettingsManager().loadFavorites(favorites);					
+					app.getFavoritesManager().loadFavorites(favorites);					
 
 				// Populate histories only after successful log in.
-				app.getHistoryManager().fetchCards();
+				app.getCardPayManager().fetchCards();
 				
 				// STATE_CHANGED goes out before LOGGED_IN, so listeners handling LOGGED_IN already
 				// see isLoggedIn() true.
 				setState(SessionManager.STATE_LOGGED_IN);
-				app.getPlaceManager().load();
+				app.getRecentLocations().load();
 				notifyListeners(SessionListener.LOGGED_IN, null);
 			}
 		} catch(JSONException e) {
@@ -301,7 +301,7 @@ public final class SessionManager implements StatusListener, ResultCallback {
 	public void logout() {
 		// History is cleared and the state dropped at once, without waiting for the server. The
 		// logout response is not handled in onResult.
-		this.app.getHistoryManager().clearAll();
+		this.app.getCardPayManager().clearAll();
 		requester.logout(this);
 		setState(STATE_NOT_LOGGED_IN);
 	}

@@ -75,7 +75,7 @@ final class AddressItemView extends LinearLayout
   public void bind(AddressEntry entry, Context context)
     {
     this.nameView.setText(entry.place.name);
-    if (this.adapter.app.getSettingsManager().isNearFavorite(entry.place.coords.toGeoPoint())) {
+    if (this.adapter.app.getFavoritesManager().isNearFavorite(entry.place.coords.toGeoPoint())) {
     	// is in favorites, show the filled star
     	favoriteIcon.setText(R.string.fa_star);
     } else {

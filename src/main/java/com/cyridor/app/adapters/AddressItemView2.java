@@ -99,7 +99,7 @@ final class AddressItemView2 extends LinearLayout {
     addressText.setText(descrip);
     
     // Filled star when a favorite lies near this address, outline star otherwise.
-    if (address != null && owner.app.getSettingsManager().isNearFavorite(new GeoPoint(address.getLongitude(), address.getLatitude()))) {
+    if (address != null && owner.app.getFavoritesManager().isNearFavorite(new GeoPoint(address.getLongitude(), address.getLatitude()))) {
         starIcon.setText(R.string.fa_star);
     } else {
         starIcon.setText(R.string.fa_star_o);            

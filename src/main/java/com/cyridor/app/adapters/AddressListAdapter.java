@@ -48,7 +48,7 @@ public final class AddressListAdapter extends BaseAdapter {
     List<AddressEntry> tmp_entries = new ArrayList<AddressEntry>();
     for (NamedPlace p : places) {
           CyriDorAppBase app = ((CyriDorAppBase)context.getApplicationContext());
-          app.getSettingsManager();
+          app.getFavoritesManager();
           Address a = FavoritesManager.toAddress(p);
           
           // Only show places with LatLng coordinates
@@ -98,7 +98,7 @@ public final class AddressListAdapter extends BaseAdapter {
 			final NamedPlace place = entries[position].place;
 			// The dialog is chosen from the favorite state at click time, not from the icon shown
 			// at bind time.
-			if (app.getSettingsManager().isNearFavorite(place.coords.toGeoPoint()))
+			if (app.getFavoritesManager().isNearFavorite(place.coords.toGeoPoint()))
 			{
 				// already favorites, ask to remove
 				AlertDialog.Builder alert = new AlertDialog.Builder(parent.getContext());
@@ -110,7 +110,7 @@ public final class AddressListAdapter extends BaseAdapter {
 						NamedPlace a = new NamedPlace();
 						a.name = place.name;
 						a.coords = place.coords;
-						app.getSettingsManager().removeFavorite(a);
+						app.getFavoritesManager().removeFavorite(a);
 						dialog.dismiss();
 					}
 				});
@@ -128,7 +128,7 @@ public final class AddressListAdapter extends BaseAdapter {
 				alert.setTitle(parent.getContext().getResources().getString(R.string.add_to_favorites_q));
 				alert.setPositiveButton(parent.getContext().getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						app.getSettingsManager().addFavoriteAt(place.name, place.coords.toGeoPoint());
+						app.getFavoritesManager().addFavoriteAt(place.name, place.coords.toGeoPoint());
 						dialog.dismiss();
 					}
 				});

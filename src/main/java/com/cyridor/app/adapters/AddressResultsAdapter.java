@@ -138,7 +138,7 @@ public final class AddressResultsAdapter extends BaseAdapter {
 
             // Whether the star adds or removes depends on whether a favorite already lies near
             // these coordinates.
-            if (app.getSettingsManager().isNearFavorite(new GeoPoint(address.getLongitude(), address.getLatitude()))) {
+            if (app.getFavoritesManager().isNearFavorite(new GeoPoint(address.getLongitude(), address.getLatitude()))) {
                 AlertDialog.Builder builder=new AlertDialog.Builder(group.getContext());
                 builder.setTitle(group.getContext().getResources().getString(R.string.remove_favorite_q));
                 builder.setPositiveButton(group.getContext().getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -149,7 +149,7 @@ public final class AddressResultsAdapter extends BaseAdapter {
                         NamedPlace place = new NamedPlace();
                         place.name = stop.describe();
                         place.coords = new E6Point(new GeoPoint(address.getLongitude(), address.getLatitude()));
-                        app.getSettingsManager().removeFavorite(place);
+                        app.getFavoritesManager().removeFavorite(place);
                         dialog.dismiss();
                     }
                 });
@@ -168,7 +168,7 @@ public final class AddressResultsAdapter extends BaseAdapter {
                 builder.setPositiveButton(group.getContext().getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int button) {
-                        app.getSettingsManager().addFavorite(new AddressStop(address).describe(),address);
+                        app.getFavoritesManager().addFavorite(new AddressStop(address).describe(),address);
                         dialog.dismiss();
                     }
                 });

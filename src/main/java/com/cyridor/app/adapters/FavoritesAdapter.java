@@ -66,7 +66,7 @@ public final class FavoritesAdapter extends BaseAdapter {
   public final void setFavorites(List<NamedPlace> favorites, final LocationFix here) {
     List<FavoriteEntry> orderedentries = new ArrayList<FavoriteEntry>();
     for (NamedPlace favorite : favorites) {
-        ((CyriDorAppBase) context.getApplicationContext()).getSettingsManager();
+        ((CyriDorAppBase) context.getApplicationContext()).getFavoritesManager();
         // Converted to an Address only to check and read its coordinates; the entry keeps the
         // NamedPlace.
         Address address=FavoritesManager.toAddress(favorite);
@@ -124,7 +124,7 @@ public final class FavoritesAdapter extends BaseAdapter {
             builder.setPositiveButton(group.getContext().getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int button) {
-                    ((CyriDorAppBase) group.getContext().getApplicationContext()).getSettingsManager().removeFavorite(place);
+                    ((CyriDorAppBase) group.getContext().getApplicationContext()).getFavoritesManager().removeFavorite(place);
                     dialog.dismiss();
                 }
             });

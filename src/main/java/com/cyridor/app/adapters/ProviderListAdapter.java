@@ -168,7 +168,7 @@ public final class ProviderListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// The unsupported reason is looked up only when a new view is made; a recycled view
 			// keeps the reason it was built with.
-			String unsupportedReason = this.app.getRideManager().getCaps().getUnsupportedMessage(fareOption.provider);
+			String unsupportedReason = this.app.getFareQueryManager().getCaps().getUnsupportedMessage(fareOption.provider);
 			view = new ProviderItemView(context, fareOption, this.hideTimeLeft, this.now, listener, unsupportedReason);
 		} else {
 			view = (ProviderItemView) convertView;

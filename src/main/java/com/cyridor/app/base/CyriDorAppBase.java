@@ -61,22 +61,22 @@ public class CyriDorAppBase extends Application {
 	Timer timer = new Timer();
 	
 	private SessionManager session;
-	private FareQueryManager rideManager;
-	private RoutePlanner bookingManager;
-	private TrackerDataManager accountManager;
-	private JobController bookingService;
-	private FavoritesManager settingsManager;
-	private RecentLocations placeManager;
-	private PaymentMethodManager favoritesManager;
-	private CardPayManager historyManager;
-	private GcmRegistrar dispatchManager;
+	private FareQueryManager fareQueryManager;
+	private RoutePlanner routePlanner;
+	private TrackerDataManager trackerDataManager;
+	private JobController jobController;
+	private FavoritesManager favoritesManager;
+	private RecentLocations recentLocations;
+	private PaymentMethodManager paymentMethodManager;
+	private CardPayManager cardPayManager;
+	private GcmRegistrar gcmRegistrar;
 	private BestLocationProvider locationProvider;
 	private ErrorNotifier networkErrorHandler;
-	private StorePreferences formatter;
+	private StorePreferences storePreferences;
 	
 
-	public final GcmRegistrar getDispatchManager() {
-		return dispatchManager;
+	public final GcmRegistrar getGcmRegistrar() {
+		return gcmRegistrar;
 	}
 
 	/**
@@ -84,10 +84,10 @@ public class CyriDorAppBase extends Application {
 	 * requestFare reports.
 	 */
 	public final boolean isRouteValid() {
-		StopHolder pickup = bookingManager.getStop(0);
-		StopHolder dropoff = bookingManager.getStop(1);
+		StopHolder pickup = routePlanner.getStop(0);
+		StopHolder dropoff = routePlanner.getStop(1);
 		
-		return rideManager.requestFare(pickup, dropoff);
+		return fareQueryManager.requestFare(pickup, dropoff);
 	}
 	
 	/**
@@ -95,14 +95,14 @@ public class CyriDorAppBase extends Application {
 	 * fare request can be tracked.
 	 */
 	public final boolean validateBooking() {
-		StopHolder pickup = bookingManager.getStop(0);
-		StopHolder dropoff = bookingManager.getStop(1);
+		StopHolder pickup = routePlanner.getStop(0);
+		StopHolder dropoff = routePlanner.getStop(1);
 		RoutedJob job = RoutedJob.createEmpty();
 		// With navigator type 2 the whole route is taken from the navigator. Otherwise only
 		// positions are copied: the pickup must already have a node with a fix, while the dropoff
 		// is optional.
-		if (this.bookingManager.getNavigator().getState() == 2) {
-			job.route = this.bookingManager.getNavigator().getRoute();
+		if (this.routePlanner.getNavigator().getState() == 2) {
+			job.route = this.routePlanner.getNavigator().getRoute();
 		}else {
 			job.route.from = pickup.getNode().getFix().getPosition();
 			if ((dropoff.getNode() != null) && (dropoff.getNode().getFix() != null)) {
@@ -110,7 +110,7 @@ public class CyriDorAppBase extends Application {
 			}
 		}
 		
-		DateSelection daysel = bookingManager.getRouteData();
+		DateSelection daysel = routePlanner.getRouteData();
 		
 		// If building the JSON fails, the job is still sent, just without extra.tags.
 		try {
@@ -128,11 +128,11 @@ public class CyriDorAppBase extends Application {
 		}
 		
 		job.account.tcat = 18;
-		return rideManager.requestFareWithTracking(pickup, dropoff, job);
+		return fareQueryManager.requestFareWithTracking(pickup, dropoff, job);
 	}
 
-	public final JobController getBookingService() {
-		return bookingService;
+	public final JobController getJobController() {
+		return jobController;
 	}
 
 	public final ErrorNotifier getNetworkErrorHandler() {
@@ -143,40 +143,40 @@ public class CyriDorAppBase extends Application {
 		return session;
 	}
 
-	public final StorePreferences getFormatter() {
-		return formatter;
+	public final StorePreferences getStorePreferences() {
+		return storePreferences;
 	}
 
-	public final RoutePlanner getBookingManager() {
-		return bookingManager;
+	public final RoutePlanner getRoutePlanner() {
+		return routePlanner;
 	}
 
-	public final TrackerDataManager getAccountManager() {
-		return accountManager;
+	public final TrackerDataManager getTrackerDataManager() {
+		return trackerDataManager;
 	}
 
 	public final BestLocationProvider getLocationProvider() {
 		return locationProvider;
 	}
 
-	public final FareQueryManager getRideManager() {
-		return rideManager;
+	public final FareQueryManager getFareQueryManager() {
+		return fareQueryManager;
 	}
 
-	public final RecentLocations getPlaceManager() {
-		return this.placeManager;
+	public final RecentLocations getRecentLocations() {
+		return this.recentLocations;
 	}
 
-	public final FavoritesManager getSettingsManager() {
-		return this.settingsManager;
-	}
-
-	public final PaymentMethodManager getFavoritesManager() {
+	public final FavoritesManager getFavoritesManager() {
 		return this.favoritesManager;
 	}
 
-	public final CardPayManager getHistoryManager() {
-		return this.historyManager;
+	public final PaymentMethodManager getPaymentMethodManager() {
+		return this.paymentMethodManager;
+	}
+
+	public final CardPayManager getCardPayManager() {
+		return this.cardPayManager;
 	}
 	
 	@Override
@@ -241,7 +241,7 @@ public class CyriDorAppBase extends Application {
             SocialDispatcher.initialize();
         }
 		
-		this.formatter = new StorePreferences(this);
+		this.storePreferences = new StorePreferences(this);
 		
 		//***INITIALIZE SERVICES***
 		GeoPoint defaultloc = null;
@@ -286,18 +286,18 @@ public class CyriDorAppBase extends Application {
 		// those must already exist.
 		this.session = new SessionManager(this);
 		
-		this.bookingManager = new RoutePlanner(this, locationProvider.getLocation(), //
+		this.routePlanner = new RoutePlanner(this, locationProvider.getLocation(), //
 												this.networkErrorHandler);
-		this.rideManager = new FareQueryManager(this, session, this.locationProvider,
+		this.fareQueryManager = new FareQueryManager(this, session, this.locationProvider,
 												AppConfig.companyId,
 												AppConfig.providerIndex);
-		this.accountManager = new TrackerDataManager(this);
-		this.bookingService = new JobController(session, this.networkErrorHandler, this.accountManager, this.locationProvider);
-		this.settingsManager = new FavoritesManager(this);
-		this.placeManager = new RecentLocations(this);
-		this.favoritesManager = new PaymentMethodManager(this);
-		this.historyManager = new CardPayManager(this);
-		this.dispatchManager = new GcmRegistrar(this);
+		this.trackerDataManager = new TrackerDataManager(this);
+		this.jobController = new JobController(session, this.networkErrorHandler, this.trackerDataManager, this.locationProvider);
+		this.favoritesManager = new FavoritesManager(this);
+		this.recentLocations = new RecentLocations(this);
+		this.paymentMethodManager = new PaymentMethodManager(this);
+		this.cardPayManager = new CardPayManager(this);
+		this.gcmRegistrar = new GcmRegistrar(this);
 		
 		// The "minf" cookie describes the device (platform, device id, model, SDK level) on
 		// requests to ServerConfig.host. It is built after the session because it reads the device

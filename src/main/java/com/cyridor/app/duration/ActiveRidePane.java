@@ -324,7 +324,7 @@ public final class ActiveRidePane {
                         // exist. The driver id is narrowed to int for the request.
                         driverLayoutVisible = true;
                         if (AppConfig.FETCH_DRIVER_INFO)
-                            app.getBookingService().requestDriver((int) driver.id, this.imageListener);
+                            app.getJobController().requestDriver((int) driver.id, this.imageListener);
                     }
                 }
                 paneView.findViewById(R.id.vehicleTextView).setVisibility(this.vehicle != null ? View.VISIBLE : View.GONE);

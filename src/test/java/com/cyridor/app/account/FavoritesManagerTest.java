@@ -40,7 +40,7 @@ public class FavoritesManagerTest {
 
 	@Test
 	public void favouritesWithinTwentyFiveMetresCountAsOne() throws Exception {
-		FavoritesManager favourites = app.getSettingsManager();
+		FavoritesManager favourites = app.getFavoritesManager();
 		DispatchServer.User ann = dispatch.server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "+358401234567");
 		ann.favorites = new JSONObject().put("locs", new JSONArray().put(new JSONObject().put("name", "Home")
 				.put("coords", new JSONArray().put(24950000).put(60160000))));

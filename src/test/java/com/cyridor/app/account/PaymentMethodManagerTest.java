@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PaymentMethodManagerTest {
 
 	final CyriDorAppBase app = (CyriDorAppBase) RuntimeEnvironment.getApplication();
-	final PaymentMethodManager payments = app.getFavoritesManager();
+	final PaymentMethodManager payments = app.getPaymentMethodManager();
 
 	@After
 	public void reset() {

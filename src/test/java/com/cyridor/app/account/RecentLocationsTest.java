@@ -32,7 +32,7 @@ public class RecentLocationsTest {
 
 	List<String> names() {
 		List<String> names = new ArrayList<String>();
-		for (NamedPlace place : app.getPlaceManager().getStore().locations) {
+		for (NamedPlace place : app.getRecentLocations().getStore().locations) {
 			names.add(place.name);
 		}
 		return names;
@@ -43,9 +43,9 @@ public class RecentLocationsTest {
 		dispatch.server.addAccount("ann@example.com", "secret1", "Ann", "Lee", "+358401234567");
 		signIn();
 		// As bookings keep their addresses; the third lies 11 m from the first.
-		app.getPlaceManager().addRecent("Main Street 1", new GeoPoint(24.9400, 60.1700));
-		app.getPlaceManager().addRecent("Airport Road 9", new GeoPoint(24.9633, 60.3172));
-		app.getPlaceManager().addRecent("Main Street 1 B", new GeoPoint(24.9400, 60.1701));
+		app.getRecentLocations().addRecent("Main Street 1", new GeoPoint(24.9400, 60.1700));
+		app.getRecentLocations().addRecent("Airport Road 9", new GeoPoint(24.9633, 60.3172));
+		app.getRecentLocations().addRecent("Main Street 1 B", new GeoPoint(24.9400, 60.1701));
 		assertEquals(List.of("Main Street 1 B", "Airport Road 9"), names());
 
 		app.getSession().logout();

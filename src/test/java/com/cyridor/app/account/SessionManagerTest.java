@@ -41,15 +41,15 @@ public class SessionManagerTest {
 				.putString("password", "secret1").putBoolean("remember", true).commit();
 		// The card list the sign-in fetches must have landed before a card is added below.
 		boolean[] cardsFetched = { false };
-		app.getHistoryManager().addListener((type, data) -> cardsFetched[0] |= type == 11);
+		app.getCardPayManager().addListener((type, data) -> cardsFetched[0] |= type == 11);
 		Bluegrass menu = Robolectric.buildActivity(Bluegrass.class).setup().get();
 		DispatchRule.await(() -> app.getSession().isLoggedIn() && cardsFetched[0]);
 		SessionManager session = app.getSession();
 		DriverInfo account = session.getAccountsByType(7).get(0);
-		app.getHistoryManager().getCards().add(new ClientCard());
-		app.getFavoritesManager().updateAccounts(7, false, session.getAccountsByType(7));
-		app.getFavoritesManager().selectPaymentMethod(account, PaymentMethod.BILL);
-		JobTracker2 jobs = app.getBookingService().getJobSession();
+		app.getCardPayManager().getCards().add(new ClientCard());
+		app.getPaymentMethodManager().updateAccounts(7, false, session.getAccountsByType(7));
+		app.getPaymentMethodManager().selectPaymentMethod(account, PaymentMethod.BILL);
+		JobTracker2 jobs = app.getJobController().getJobSession();
 		jobs.upsertJobFromJson(new JSONObject("{'id':55,'company_id':7,'tzo':0,'client':{},'state':{'vehicle':9},'extra':{},"
 				+ "'route':{'from':{'lat':59.3,'lon':18.0},'from_text':'A','to':{'lat':59.4,'lon':18.1},'to_text':'B'}}"), 1, false);
 		assertNotNull(jobs.getJob(55));
@@ -60,9 +60,9 @@ public class SessionManagerTest {
 		assertFalse(session.isLoggedIn());
 		assertEquals("", session.getUsername());
 		assertTrue(session.getAccountsByType(7).isEmpty());
-		assertTrue(app.getHistoryManager().getCards().isEmpty());
-		assertNull(app.getFavoritesManager().getSelectedMethod());
-		assertFalse(app.getFavoritesManager().isConfirmed());
+		assertTrue(app.getCardPayManager().getCards().isEmpty());
+		assertNull(app.getPaymentMethodManager().getSelectedMethod());
+		assertFalse(app.getPaymentMethodManager().isConfirmed());
 		assertNull(jobs.getJob(55));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.mainMenuSignInButton).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.mainMenuSignOutButton).getVisibility());

@@ -28,10 +28,10 @@ public class StartTest {
 	@Test
 	public void appStartsAndShowsTheMainMenuSignedOut() {
 		BluegrassCabApp app = (BluegrassCabApp) RuntimeEnvironment.getApplication();
-		Object[] managers = {app.getSession(), app.getRideManager(), app.getBookingManager(), app.getAccountManager(),
-				app.getBookingService(), app.getSettingsManager(), app.getPlaceManager(), app.getFavoritesManager(),
-				app.getHistoryManager(), app.getDispatchManager(), app.getLocationProvider(), app.getNetworkErrorHandler(),
-				app.getFormatter()};
+		Object[] managers = {app.getSession(), app.getFareQueryManager(), app.getRoutePlanner(), app.getTrackerDataManager(),
+				app.getJobController(), app.getFavoritesManager(), app.getRecentLocations(), app.getPaymentMethodManager(),
+				app.getCardPayManager(), app.getGcmRegistrar(), app.getLocationProvider(), app.getNetworkErrorHandler(),
+				app.getStorePreferences()};
 		for (Object manager : managers) {
 			assertNotNull(manager);
 		}

@@ -76,7 +76,7 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 	 * queued.
 	 */
 	final void searchAddress() {
-		this.currentStop = app.getBookingManager().getStop(0).getNode();
+		this.currentStop = app.getRoutePlanner().getStop(0).getNode();
 		
 		if(currentStop != null){
 			new GeoPoint(1.0, 1.0);
@@ -167,7 +167,7 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 		
 		if(requestType == 1){
 			try{
-				centeron = app.getBookingManager().getStop(0).getNode().getFix();
+				centeron = app.getRoutePlanner().getStop(0).getNode().getFix();
 			}catch(NullPointerException e){
 				e.printStackTrace();
 			}
@@ -181,14 +181,14 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 		LocationFix defaultcenter = new LocationFix(app.getLocationProvider().getLocation());
 		// For requestType 1 the pickup's fix is used when the pickup stop has a node; otherwise
 		// the device location is kept.
-		LocationFix centeron = requestType == 1 && app.getBookingManager().getStop(0).getNode() != null ? app.getBookingManager().getStop(0).getNode().getFix() : defaultcenter;
+		LocationFix centeron = requestType == 1 && app.getRoutePlanner().getStop(0).getNode() != null ? app.getRoutePlanner().getStop(0).getNode().getFix() : defaultcenter;
 		
 		suggestionAdapter.setFavorites(favorites, centeron);
 	}
 	
 	private void setHistoryItems(List<NamedPlace> items) {
 		LocationFix defaultcenter = new LocationFix(app.getLocationProvider().getLocation());
-		LocationFix centeron = requestType == 1 && app.getBookingManager().getStop(0).getNode() != null ? app.getBookingManager().getStop(0).getNode().getFix() : defaultcenter;
+		LocationFix centeron = requestType == 1 && app.getRoutePlanner().getStop(0).getNode() != null ? app.getRoutePlanner().getStop(0).getNode().getFix() : defaultcenter;
 		
 		historyAdapter.setPlaces(items, centeron);
 	}
@@ -215,8 +215,8 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 	}
 
 	private void refreshAll() {
-		this.setSuggestions(this.app.getSettingsManager().getFavorites().locations);
-		this.setHistoryItems(this.app.getPlaceManager().getStore().locations);
+		this.setSuggestions(this.app.getFavoritesManager().getFavorites().locations);
+		this.setHistoryItems(this.app.getRecentLocations().getStore().locations);
 		this.showAddresses(this.recentAdapter.getAddresses());
 		updateResultsAdapter();
 	}
@@ -378,7 +378,7 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 					// results, pos 6 maps to favorite 0.
 					NamedPlace fav = favothis.getFavorite(pos - 2 - favotheirs.getCount());
 					
-					Address addr = app.getPlaceManager().toAddress(fav);
+					Address addr = app.getRecentLocations().toAddress(fav);
 					AddressStop stop = new AddressStop(addr);
 					StopHolder ps = new StopHolder(requestType);
 					ps.setNode(stop);
@@ -411,7 +411,7 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 						Toast.makeText(AddressSearchActivity.this, R.string.invalid_address, Toast.LENGTH_SHORT).show();
 						// An unusable favorite also clears this stop's address in the booking
 						// manager.
-						app.getBookingManager().setAddress(null, requestType);
+						app.getRoutePlanner().setAddress(null, requestType);
 					}
 					break;
 				}
@@ -424,7 +424,7 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 					// example, with 4 results and 2 favorites, pos 9 maps to history entry 0.
 					NamedPlace histo = histothis.getPlace(pos - 3 - favothis.getCount() - favotheirs.getCount());
 					
-					Address addr = app.getSettingsManager().toAddress(histo);	
+					Address addr = app.getFavoritesManager().toAddress(histo);	
 					AddressStop stop = new AddressStop(addr);
 					StopHolder ps = new StopHolder(requestType);
 					ps.setNode(stop);
@@ -453,7 +453,7 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 						}
 					} else {
 						Toast.makeText(AddressSearchActivity.this, R.string.invalid_address, Toast.LENGTH_SHORT).show();
-						app.getBookingManager().setAddress(null, requestType);
+						app.getRoutePlanner().setAddress(null, requestType);
 					}
 					break;
 				}
@@ -481,14 +481,14 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 		// Favorites and history are shown only for a logged-in user with at least one stored
 		// entry.
 		if (this.app.getSession().isLoggedIn()
-                && this.app.getSettingsManager().getFavorites().locations != null
-                && !this.app.getSettingsManager().getFavorites().locations.isEmpty()) {
-			this.setSuggestions(this.app.getSettingsManager().getFavorites().locations);
+                && this.app.getFavoritesManager().getFavorites().locations != null
+                && !this.app.getFavoritesManager().getFavorites().locations.isEmpty()) {
+			this.setSuggestions(this.app.getFavoritesManager().getFavorites().locations);
 		}
 		if (this.app.getSession().isLoggedIn() &&
-                this.app.getPlaceManager().getStore().locations!=null &&
-                !this.app.getPlaceManager().getStore().locations.isEmpty()) {
-			this.setHistoryItems(this.app.getPlaceManager().getStore().locations);
+                this.app.getRecentLocations().getStore().locations!=null &&
+                !this.app.getRecentLocations().getStore().locations.isEmpty()) {
+			this.setHistoryItems(this.app.getRecentLocations().getStore().locations);
 		}
 		
 		updateResultsAdapter();
@@ -510,15 +510,15 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 	protected void onPause() {
 		// Listeners are added in onResume and removed here, so each foreground period registers
 		// and unregisters them exactly once.
-		this.app.getPlaceManager().removeListener(this);
-		this.app.getSettingsManager().removeListener(this);
+		this.app.getRecentLocations().removeListener(this);
+		this.app.getFavoritesManager().removeListener(this);
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
-		this.app.getPlaceManager().addListener(this);
-		this.app.getSettingsManager().addListener(this);
+		this.app.getRecentLocations().addListener(this);
+		this.app.getFavoritesManager().addListener(this);
 		super.onResume();
 	}
 	

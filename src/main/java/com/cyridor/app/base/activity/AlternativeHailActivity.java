@@ -172,7 +172,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
      */
     final void hailTaxi() {
         if (app.getSession().isLoggedIn()) {
-            if (!app.getBookingService().isJobPending()) {
+            if (!app.getJobController().isJobPending()) {
                 RoutedJob job = RoutedJob.createEmpty();
 
                 job.account.tcat = 18;
@@ -185,14 +185,14 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 }
                 job.extra.tags = parameters.toString();
 
-                job.route = app.getBookingManager().getNavigator().getRoute();
-                StopHolder stop = app.getBookingManager().getStop(0);
+                job.route = app.getRoutePlanner().getNavigator().getRoute();
+                StopHolder stop = app.getRoutePlanner().getStop(0);
                 if (stop.hasNode()) {
                     job.route.fromText = stop.getNode().describe().replace("\n", ", ");
                 }
 
                 // selectedVehicle must be set here. refreshPage fills it from selectedVehicleKey.
-                app.getBookingService().sendJobRequest(selectedVehicle.companyId, selectedVehicle.vehicleId, job, this);
+                app.getJobController().sendJobRequest(selectedVehicle.companyId, selectedVehicle.vehicleId, job, this);
                 // Page 1 is the pending page. refreshPage then polls the offer status through
                 // refreshJobStatus.
                 showPage(1);
@@ -213,7 +213,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         // resultCode is resolved only once while it is still 0. An offer that is no longer the
         // current one counts as result 3, and any non-zero result moves to the result page.
         if (cancelTargetId != 0 && resultCode == 0) {
-            OfferStatus os = app.getBookingService().getVehicleCache().getLocationTracker().getPendingState();
+            OfferStatus os = app.getJobController().getVehicleCache().getLocationTracker().getPendingState();
             // The reply is matched on the selected vehicle's company and vehicle ids. If no reply
             // has arrived yet, the code stays 0 and the next refresh checks again.
             if (cancelTargetId == os.offerId) {
@@ -324,7 +324,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         // a PointNode.
         StopHolder stop = new StopHolder(this.addressIndex);
         if (address != null) {
-            StopHolder previous = this.app.getBookingManager().getStop(0);
+            StopHolder previous = this.app.getRoutePlanner().getStop(0);
             try {
                 if (previous != null) {
                     Address previousAddress = previous.getNode().asStop().getAddress();
@@ -355,7 +355,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
             stop.setNode(new PointNode(point));
         }
         if (stop.hasNode()) {
-            if (this.app.getSettingsManager().isNearFavorite(stop.getNode().getFix().getPosition())) {
+            if (this.app.getFavoritesManager().isNearFavorite(stop.getNode().getFix().getPosition())) {
                 this.favoriteButton.setText(this.getResources().getString(R.string.fa_star));
             } else {
                 this.favoriteButton.setText(this.getResources().getString(R.string.fa_star_o));
@@ -387,7 +387,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         // a pickup stop set. Without a stop it returns to editing.
         if (this.addressConfirmed) {
             if (state == 2) {
-                if (this.app.getBookingManager().getStop(0).hasNode()) {
+                if (this.app.getRoutePlanner().getStop(0).hasNode()) {
                     setMode(4);
                     this.app.validateBooking();
                 } else {
@@ -402,7 +402,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         // A cancelled offer clears the date selection and the destination stop, and keeps the
         // offer id so refreshJobStatus can resolve the result.
         session.reset();
-        this.app.getBookingManager().setStop(null, 1);
+        this.app.getRoutePlanner().setStop(null, 1);
         this.cancelTargetId = offerId;
     }
 
@@ -516,7 +516,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
             vehicleInfoLayout.setVisibility(View.VISIBLE);
             int company_id = VehicleStatus.getWholePart(MapState.selectedVehicleKey);
             int vehicle_id = VehicleStatus.getFractionPart(MapState.selectedVehicleKey);
-            selectedVehicle = app.getAccountManager().getVehicleLocation(company_id, vehicle_id);
+            selectedVehicle = app.getTrackerDataManager().getVehicleLocation(company_id, vehicle_id);
             if (selectedVehicle==null) vehicleInfoLayout.setVisibility(View.GONE);
             else
             {
@@ -529,7 +529,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 ((TextView)findViewById(R.id.vinfo_callsign_tv)).setText(selectedVehicle.callsign);
 
                 //Company
-                String company_name = DeviceTrackerBase.resolveCompanyName(selectedVehicle, null, app.getAccountManager().getVehicleInfo(company_id));
+                String company_name = DeviceTrackerBase.resolveCompanyName(selectedVehicle, null, app.getTrackerDataManager().getVehicleInfo(company_id));
                 TextView company_tv = (TextView)findViewById(R.id.vinfo_company_tv);
                 if (company_name!=null) {
                     company_tv.setText(company_name);
@@ -553,7 +553,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 String color = tags.optString("color");
                 if (type!=null && color!=null)
                 {
-                    VehicleIcon icon = app.getAccountManager().getMapProvider().getIcon(type, color);
+                    VehicleIcon icon = app.getTrackerDataManager().getMapProvider().getIcon(type, color);
                     ((ImageView)findViewById(R.id.vinfo_vehicle_image)).setImageBitmap(icon.fullIcon);
                 }
 
@@ -564,7 +564,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                     ((FrameLayout)findViewById(R.id.vinfo_driver_image_full)).setVisibility(View.GONE);
                     if (AppConfig.driverPicturesEnabled)
                     {
-                        app.getBookingService().requestDriver(selectedVehicle.userId, driverListener);
+                        app.getJobController().requestDriver(selectedVehicle.userId, driverListener);
                     }
                 }
 
@@ -680,7 +680,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
     @Override
     public final void onUpdate() {
-        app.getAccountManager().setFilter(this.map.getVisibleBounds());
+        app.getTrackerDataManager().setFilter(this.map.getVisibleBounds());
         overlayController.updateMarkers();
         overlayController.refreshLabels();
 
@@ -744,7 +744,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                     }
                     AddressStop address = new AddressStop(selectedAddress);
                     address.getFix().setPosition(this.selectedLocation);
-                    this.app.getBookingManager().setStop(address, 0);
+                    this.app.getRoutePlanner().setStop(address, 0);
                 }
             }
             super.onBackPressed();
@@ -761,7 +761,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         setContentView(R.layout.activity_hail_alternative);
 
         app = (CyriDorAppBase) getApplication();
-        session = app.getBookingManager().getRouteData();
+        session = app.getRoutePlanner().getRouteData();
 
         // Without the default booking, the date selection is forced to mode 1 with no provider.
         if (!AppConfig.useDefaultBooking) {
@@ -862,9 +862,9 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 }
                 // The pickup stop is set to null when the address is missing or too short, so the
                 // search screen then starts empty.
-                app.getBookingManager().setStop(address, 0);
+                app.getRoutePlanner().setStop(address, 0);
 
-                if (app.getBookingManager().getStop(addressIndex).hasNode()) {
+                if (app.getRoutePlanner().getStop(addressIndex).hasNode()) {
                     bundle.putString("address",
                             GeoUtils.joinAddressLines(selectedAddress, ", "));
                 } else {
@@ -921,9 +921,9 @@ public class AlternativeHailActivity extends FragmentActivity implements
                             setMode(3);
                             AddressStop choice = new AddressStop(selectedAddress);
                             choice.getFix().setPosition(selectedLocation);
-                            app.getBookingManager().setStop(choice, addressIndex);
+                            app.getRoutePlanner().setStop(choice, addressIndex);
                         } else {
-                            if (app.getBookingManager().getStop(0).hasNode()) {
+                            if (app.getRoutePlanner().getStop(0).hasNode()) {
                                 Intent intent = new Intent(AlternativeHailActivity.this,
                                         HailFragmentActivity.class);
                                 startActivityForResult(intent, 0x02);
@@ -988,9 +988,9 @@ public class AlternativeHailActivity extends FragmentActivity implements
                             setMode(3);
                             AddressStop choice = new AddressStop(selectedAddress);
                             choice.getFix().setPosition(selectedLocation);
-                            app.getBookingManager().setStop(choice, addressIndex);
+                            app.getRoutePlanner().setStop(choice, addressIndex);
                         } else {
-                            if (app.getBookingManager().getStop(0).hasNode()) {
+                            if (app.getRoutePlanner().getStop(0).hasNode()) {
                                 // The address is already stored as stop 0, so the taxi can be
                                 // hailed right away.
                                 hailTaxi();
@@ -1026,7 +1026,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
             @Override
             public void onClick(View v) {
                 if (cancelTargetId != 0) {
-                    app.getBookingService().requestOpenJobs(cancelTargetId, AlternativeHailActivity.this);
+                    app.getJobController().requestOpenJobs(cancelTargetId, AlternativeHailActivity.this);
                 }
             }
         });
@@ -1050,7 +1050,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
         // The offers listener lives from onCreate to onDestroy. The other listeners are tied to
         // onResume and onPause.
-        this.app.getBookingService().getVehicleCache().getLocationTracker().addListener(this);
+        this.app.getJobController().getVehicleCache().getLocationTracker().addListener(this);
 
 
         this.vehicleInfoLayout = (LinearLayout)findViewById(R.id.vehicleInfoLinearLayout);
@@ -1115,7 +1115,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
         Location myLocation = app.getLocationProvider().getLocation();
 
-        StopHolder stop = this.app.getBookingManager().getStop(this.addressIndex);
+        StopHolder stop = this.app.getRoutePlanner().getStop(this.addressIndex);
 
         routeLine = new RouteTrack(Color.parseColor("#2473bd"));
         routeLine.zoomIn();
@@ -1142,7 +1142,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
             this.startPinView.setVisibility(View.VISIBLE);
             this.endPinView.setVisibility(View.GONE);
 
-            StopHolder endStop = this.app.getBookingManager().getStop(1);
+            StopHolder endStop = this.app.getRoutePlanner().getStop(1);
             if (endStop.hasNode())
             {
                 GeoPoint point = endStop.getNode().getFix().getPosition();
@@ -1152,7 +1152,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         }
 
 
-        markerController = new VehicleMarkerManager(this.app.getAccountManager(), map);
+        markerController = new VehicleMarkerManager(this.app.getTrackerDataManager(), map);
         overlayController = new VehicleController(markerController);
 
 
@@ -1183,20 +1183,20 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
     @Override
     public void onDestroy() {
-        app.getBookingService().getVehicleCache().getLocationTracker().removeListener(this);
+        app.getJobController().getVehicleCache().getLocationTracker().removeListener(this);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         app.getLocationProvider().removeListener(this);
-        app.getBookingManager().removeListener(this);
-        app.getRideManager().removeListener(this);
-        app.getBookingManager().getNavigator().removeListener(this);
-        app.getAccountManager().removeListener(this);
+        app.getRoutePlanner().removeListener(this);
+        app.getFareQueryManager().removeListener(this);
+        app.getRoutePlanner().getNavigator().removeListener(this);
+        app.getTrackerDataManager().removeListener(this);
         // The account manager is stopped while paused, and onResume sets the viewport again before
         // restarting it.
-        app.getAccountManager().stop();
+        app.getTrackerDataManager().stop();
         this.refreshHandler.removeCallbacks(this.refreshRunnable);
         this.moveHandler.removeCallbacks(this.moveRunnable);
         super.onPause();
@@ -1211,18 +1211,18 @@ public class AlternativeHailActivity extends FragmentActivity implements
         fadeOut.start();
 
         app.getLocationProvider().addListener(this);
-        app.getBookingManager().addListener(this);
-        app.getRideManager().addListener(this);
-        app.getBookingManager().getNavigator().addListener(this);
-        app.getAccountManager().setFilter(this.map.getVisibleBounds());
-        app.getAccountManager().start();
-        app.getAccountManager().addListener(this);
+        app.getRoutePlanner().addListener(this);
+        app.getFareQueryManager().addListener(this);
+        app.getRoutePlanner().getNavigator().addListener(this);
+        app.getTrackerDataManager().setFilter(this.map.getVisibleBounds());
+        app.getTrackerDataManager().start();
+        app.getTrackerDataManager().addListener(this);
         this.refreshHandler.postDelayed(this.refreshRunnable, 333L);
         // Reselects the offer being tracked, so refreshJobStatus reads the same offer after
         // returning.
         if (cancelTargetId!=0)
         {
-            app.getBookingService().getVehicleCache().getLocationTracker().setMode(cancelTargetId);
+            app.getJobController().getVehicleCache().getLocationTracker().setMode(cancelTargetId);
         }
 
 

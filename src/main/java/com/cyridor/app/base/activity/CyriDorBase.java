@@ -274,8 +274,8 @@ public class CyriDorBase extends Activity implements SessionListener {
 				// set.
 				if ((AppConfig.splashScreen == false) || !(settings.getBoolean("remember", false))) {
 					// Clears addresses 0 and 1 before the hail screen opens.
-					app.getBookingManager().setAddress(null, 0);
-					app.getBookingManager().setAddress(null, 1);
+					app.getRoutePlanner().setAddress(null, 0);
+					app.getRoutePlanner().setAddress(null, 1);
 
 					if (AppConfig.alternativeHailView == true) {
 						// Resets the static map state shared with the hail screens before opening
@@ -365,7 +365,7 @@ public class CyriDorBase extends Activity implements SessionListener {
 		public final void onClick(View view)
 	{
 			// Booking state is prepared before the new-ride screen starts.
-			base.app.getBookingManager().restoreEnd();
+			base.app.getRoutePlanner().restoreEnd();
 
 			android.content.Intent intent = new android.content.Intent(base, com.cyridor.app.base.activity.NewRideFragmentActivity.class);
 			base.startActivity(intent);
@@ -435,7 +435,7 @@ public class CyriDorBase extends Activity implements SessionListener {
 		public final void onClick(View v)
 	{
 	     // Quick-ride booking state is prepared before the hail screen opens.
-	     base.app.getBookingManager().stashEnd();
+	     base.app.getRoutePlanner().stashEnd();
 
 		// Uses the same choice between hail screens as onCreate, and resets the shared map state the
 		// same way.

@@ -74,7 +74,7 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 
 		if (requestType == 1)
 		{
-			locationFix = appBase.getBookingManager().getStop(0).getNode().getFix();
+			locationFix = appBase.getRoutePlanner().getStop(0).getNode().getFix();
 		}
 
 		favoriteAdapter.setFavorites(favorites, locationFix);
@@ -87,11 +87,11 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 		switch (flag)
 		{
 		case 0:
-			loadFavorites(appBase.getSettingsManager().getFavorites().locations);
+			loadFavorites(appBase.getFavoritesManager().getFavorites().locations);
 			updateViews();
 			return;
 		case 4:
-			loadFavorites(appBase.getSettingsManager().getFavorites().locations);
+			loadFavorites(appBase.getFavoritesManager().getFavorites().locations);
 			updateViews();
 			return;
 		}
@@ -126,12 +126,12 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 
 		// Favorites load only for a logged-in user with a non-empty list. Otherwise the adapter
 		// stays empty and updateViews shows the matching notice.
-		if (!appBase.getSession().isLoggedIn() || appBase.getSettingsManager().getFavorites().locations == null || appBase.getSettingsManager().getFavorites().locations.isEmpty())
+		if (!appBase.getSession().isLoggedIn() || appBase.getFavoritesManager().getFavorites().locations == null || appBase.getFavoritesManager().getFavorites().locations.isEmpty())
 		{
 		}
 		else
 		{
-			loadFavorites(appBase.getSettingsManager().getFavorites().locations);
+			loadFavorites(appBase.getFavoritesManager().getFavorites().locations);
 		}
 		updateViews();
 	}
@@ -157,7 +157,7 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 	{
 		// The listener is registered only between onResume and onPause, so changes that arrive
 		// while paused are not delivered.
-		appBase.getSettingsManager().removeListener(this);
+		appBase.getFavoritesManager().removeListener(this);
 
 		super.onPause();
 	}
@@ -165,7 +165,7 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 	@Override
 	protected void onResume()
 	{
-		appBase.getSettingsManager().addListener(this);
+		appBase.getFavoritesManager().addListener(this);
 
 		super.onResume();
 	}
@@ -182,7 +182,7 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 		public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			NamedPlace favorite = ((FavoritesAdapter) ((ListView) parent).getAdapter()).getFavorite(position);
-			activity.appBase.getSettingsManager();
+			activity.appBase.getFavoritesManager();
 			Address address = FavoritesManager.toAddress(favorite);
 			AddressStop node = new AddressStop(address);
 
@@ -194,7 +194,7 @@ public class FavoriteSelectionActivity extends Activity implements FavoritesList
 			if (!holder.hasNode())
 			{
 				Toast.makeText(activity, R.string.invalid_address, Toast.LENGTH_SHORT).show();
-				activity.appBase.getBookingManager().setStop(null, activity.requestType);
+				activity.appBase.getRoutePlanner().setStop(null, activity.requestType);
 			}
 			else
 			{

@@ -112,7 +112,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
      */
     @Override
     public void onDestroy() {
-        this.app.getBookingService().getVehicleCache().getLocationTracker().removeListener(this);
+        this.app.getJobController().getVehicleCache().getLocationTracker().removeListener(this);
         super.onDestroy();
     }
 
@@ -123,11 +123,11 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     @Override
     protected void onPause() {
         this.app.getLocationProvider().removeListener(this);
-        this.app.getBookingManager().removeListener(this);
-        this.app.getRideManager().removeListener(this);
-        this.app.getBookingManager().getNavigator().removeListener(this);
-        this.app.getAccountManager().removeListener(this);
-        this.app.getAccountManager().stop();
+        this.app.getRoutePlanner().removeListener(this);
+        this.app.getFareQueryManager().removeListener(this);
+        this.app.getRoutePlanner().getNavigator().removeListener(this);
+        this.app.getTrackerDataManager().removeListener(this);
+        this.app.getTrackerDataManager().stop();
         this.pollHandler.removeCallbacks(this.pollTask);
         this.mapHandler.removeCallbacks(this.refreshTask);
         super.onPause();
@@ -136,17 +136,17 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     @Override
     protected void onResume() {
         this.app.getLocationProvider().addListener(this);
-        this.app.getBookingManager().addListener(this);
-        this.app.getRideManager().addListener(this);
-        this.app.getBookingManager().getNavigator().addListener(this);
+        this.app.getRoutePlanner().addListener(this);
+        this.app.getFareQueryManager().addListener(this);
+        this.app.getRoutePlanner().getNavigator().addListener(this);
         // The viewport is set before starting so vehicle tracking covers the visible map.
-        this.app.getAccountManager().setFilter(this.map.getVisibleBounds());
-        this.app.getAccountManager().start();
-        this.app.getAccountManager().addListener(this);
+        this.app.getTrackerDataManager().setFilter(this.map.getVisibleBounds());
+        this.app.getTrackerDataManager().start();
+        this.app.getTrackerDataManager().addListener(this);
         this.pollHandler.postDelayed(this.pollTask, 333L);
         // Re-tracks a live request so status changes made while paused still reach this screen.
         if (this.requestId != 0) {
-            this.app.getBookingService().getVehicleCache().getLocationTracker().setMode(this.requestId);
+            this.app.getJobController().getVehicleCache().getLocationTracker().setMode(this.requestId);
         }
 
         if (this.app.getSession().isLoggedIn() && this.hailOnSignIn) {
@@ -255,8 +255,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                         HailActivity.this.addressValid = false;
                         HailActivity.this.setMode(3);
                         AddressStop icon = new AddressStop(HailActivity.this.address);
-                        HailActivity.this.app.getBookingManager().setStop(icon, HailActivity.this.addressIndex);
-                    } else if (HailActivity.this.app.getBookingManager().getStop(0).hasNode()) {
+                        HailActivity.this.app.getRoutePlanner().setStop(icon, HailActivity.this.addressIndex);
+                    } else if (HailActivity.this.app.getRoutePlanner().getStop(0).hasNode()) {
                         i = new Intent(HailActivity.this, HailFragmentActivity.class);
                         HailActivity.this.startActivityForResult(i, 2);
                         if (HailActivity.this.getResources().getBoolean(R.bool.view_animations)) {
@@ -298,8 +298,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                     HailActivity.this.addressValid = false;
                     HailActivity.this.setMode(3);
                     AddressStop icon = new AddressStop(HailActivity.this.address);
-                    HailActivity.this.app.getBookingManager().setStop(icon, HailActivity.this.addressIndex);
-                } else if (HailActivity.this.app.getBookingManager().getStop(0).hasNode()) {
+                    HailActivity.this.app.getRoutePlanner().setStop(icon, HailActivity.this.addressIndex);
+                } else if (HailActivity.this.app.getRoutePlanner().getStop(0).hasNode()) {
                     HailActivity.this.hailTaxi();
                 } else {
                     HailActivity.this.setMode(2);
@@ -323,7 +323,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             @Override
             public final void onClick(View v) {
                 if (HailActivity.this.requestId != 0) {
-                    HailActivity.this.app.getBookingService().requestOpenJobs(HailActivity.this.requestId, HailActivity.this);
+                    HailActivity.this.app.getJobController().requestOpenJobs(HailActivity.this.requestId, HailActivity.this);
                 }
 
             }
@@ -346,7 +346,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
 
             }
         });
-        this.app.getBookingService().getVehicleCache().getLocationTracker().addListener(this);
+        this.app.getJobController().getVehicleCache().getLocationTracker().addListener(this);
         this.myLocationButton = (Button)this.findViewById(R.id.myLocationButton);
         this.myLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -422,7 +422,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
         this.pinEndImage = (ImageView)this.findViewById(R.id.pinEnd);
         this.locationFinder = new GeocoderService(this.getApplicationContext());
         Location icon1 = this.app.getLocationProvider().getLocation();
-        StopHolder holder = this.app.getBookingManager().getStop(this.addressIndex);
+        StopHolder holder = this.app.getRoutePlanner().getStop(this.addressIndex);
         this.routeOverlay = new RouteTrack(Color.argb(200, 255, 20, 20));
         this.map.drawRoute(this.routeOverlay);
         // Centers on the existing pickup stop first, then on the last fix. A fix at exactly 0,0 is
@@ -439,14 +439,14 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
         if (this.addressIndex == 0) {
             this.pinStartImage.setVisibility(0);
             this.pinEndImage.setVisibility(8);
-            StopHolder s1 = this.app.getBookingManager().getStop(1);
+            StopHolder s1 = this.app.getRoutePlanner().getStop(1);
             if (s1.hasNode()) {
                 GeoPoint point = s1.getNode().getFix().getPosition();
                 this.map.addMarker(point.lat, point.lon, R.drawable.pin_end);
             }
         }
 
-        this.markerManager = new VehicleMarkerManager(this.app.getAccountManager(), this.map);
+        this.markerManager = new VehicleMarkerManager(this.app.getTrackerDataManager(), this.map);
         this.vehicleTracker = new VehicleController(this.markerManager);
         this.showPanel(0);
     }
@@ -489,7 +489,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     @Override
     public final void onReverseResult(Address address, GeoPoint targetLocation, Object attachment) {
         if (address != null) {
-            StopHolder startStop = this.app.getBookingManager().getStop(0);
+            StopHolder startStop = this.app.getRoutePlanner().getStop(0);
             if (startStop != null) {
                 try {
                     Address stopAddress = startStop.getNode().asStop().getAddress();
@@ -519,7 +519,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                     this.setMode(2);
                 }
 
-                this.app.getSettingsManager().isNearFavorite(s1.getNode().getFix().getPosition());
+                this.app.getFavoritesManager().isNearFavorite(s1.getNode().getFix().getPosition());
                 this.topBarAddressView.setText(s1.describeNode());
             } else {
                 this.topBarAddressView.setText(this.getResources().getString(R.string.invalid_address));
@@ -569,7 +569,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     @Override
     public final void onStateChanged(int state) {
         if (state == 2) {
-            if (this.app.getBookingManager().getStop(0).hasNode()) {
+            if (this.app.getRoutePlanner().getStop(0).hasNode()) {
                 this.setMode(4);
                 this.app.validateBooking();
             } else {
@@ -584,7 +584,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
      */
     @Override
     public final void onUpdate() {
-        this.app.getAccountManager().setFilter(this.map.getVisibleBounds());
+        this.app.getTrackerDataManager().setFilter(this.map.getVisibleBounds());
         this.vehicleTracker.updateMarkers();
         this.vehicleTracker.refreshLabels();
     }
@@ -729,7 +729,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             this.vehicleInfoLayout.setVisibility(0);
             int wholePart = VehicleStatus.getWholePart(MapState.selectedVehicleKey);
             int fractionPart = VehicleStatus.getFractionPart(MapState.selectedVehicleKey);
-            this.vehicle = this.app.getAccountManager().getVehicleLocation(wholePart, fractionPart);
+            this.vehicle = this.app.getTrackerDataManager().getVehicleLocation(wholePart, fractionPart);
             // The selected vehicle may no longer be tracked. The info panel is then hidden.
             if (this.vehicle == null) {
                 this.vehicleInfoLayout.setVisibility(8);
@@ -737,7 +737,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 this.refreshRoutePoints();
                 ((TextView)this.findViewById(R.id.vinfo_vehicleid_tv)).setText("#" + Integer.toString(fractionPart));
                 ((TextView)this.findViewById(R.id.vinfo_callsign_tv)).setText(this.vehicle.callsign);
-                String cname = DeviceTrackerBase.resolveCompanyName(this.vehicle, null, this.app.getAccountManager().getVehicleInfo(wholePart));
+                String cname = DeviceTrackerBase.resolveCompanyName(this.vehicle, null, this.app.getTrackerDataManager().getVehicleInfo(wholePart));
                 TextView comptv = (TextView)this.findViewById(R.id.vinfo_company_tv);
                 if (cname != null) {
                     comptv.setText(cname);
@@ -759,7 +759,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 String type = state.optString("type");
                 String color = state.optString("color");
                 if (type != null && color != null) {
-                    VehicleIcon icon = this.app.getAccountManager().getMapProvider().getIcon(type, color);
+                    VehicleIcon icon = this.app.getTrackerDataManager().getMapProvider().getIcon(type, color);
                     ImageView imageView = (ImageView)this.findViewById(R.id.vinfo_vehicle_image);
                     imageView.setImageBitmap(icon.fullIcon);
                 }
@@ -781,7 +781,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     private void pollJobStatus() {
         this.findViewById(R.id.cancelButton).setEnabled(this.requestId != 0);
         if (this.requestId != 0 && this.failureCode == 0) {
-            OfferStatus status = this.app.getBookingService().getVehicleCache().getLocationTracker().getPendingState();
+            OfferStatus status = this.app.getJobController().getVehicleCache().getLocationTracker().getPendingState();
             // If the tracked status belongs to another offer, the outcome becomes code 3. A reply
             // from the selected vehicle supplies both the code and the job id.
             if (this.requestId == status.offerId) {
@@ -939,7 +939,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
      */
     final void hailTaxi() {
         if (this.app.getSession().isLoggedIn()) {
-            if (!this.app.getBookingService().isJobPending()) {
+            if (!this.app.getJobController().isJobPending()) {
                 RoutedJob job = RoutedJob.createEmpty();
                 // The hail job always asks for one passenger and no bags. The request id arrives
                 // later through onRequestIdAssigned.
@@ -953,9 +953,9 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 }
 
                 job.extra.tags = details.toString();
-                job.route = this.app.getBookingManager().getNavigator().getRoute();
+                job.route = this.app.getRoutePlanner().getNavigator().getRoute();
                 // Uses the selected vehicle, so this.vehicle must be set before hailing.
-                this.app.getBookingService().sendJobRequest(this.vehicle.companyId, this.vehicle.vehicleId, job, this);
+                this.app.getJobController().sendJobRequest(this.vehicle.companyId, this.vehicle.vehicleId, job, this);
                 this.showPanel(1);
             }
         } else {

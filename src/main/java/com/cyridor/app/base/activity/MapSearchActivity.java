@@ -146,7 +146,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
                     setState(MapSearchActivity.VIEWING);
                 // The star icon reflects whether the resolved point is already a favorite. It is
                 // reset on every result because the center may have moved to a different place.
-                if (app.getSettingsManager().isNearFavorite(holder.getNode().getFix().getPosition()))
+                if (app.getFavoritesManager().isNearFavorite(holder.getNode().getFix().getPosition()))
                     favoriteButton.setText(getResources().getString(R.string.fa_star));
                 else
                     favoriteButton.setText(getResources().getString(R.string.fa_star_o));
@@ -319,7 +319,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
                 }
                 // The favorite dialog toggles: a known favorite offers removal, and anything else
                 // offers to add it.
-                if (app.getSettingsManager().isNearFavorite(new GeoPoint(a.getLongitude(), a.getLatitude())))
+                if (app.getFavoritesManager().isNearFavorite(new GeoPoint(a.getLongitude(), a.getLatitude())))
                 {
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(MapSearchActivity.this);
@@ -334,8 +334,8 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
                             // point of the current center.
                             place.name = stop.describe();
                             place.coords = new E6Point(stop.getFix().getPosition());
-                            app.getSettingsManager().removeFavorite(place);
-                            app.getSettingsManager().saveFavorites();
+                            app.getFavoritesManager().removeFavorite(place);
+                            app.getFavoritesManager().saveFavorites();
                             favoriteButton.setText(getResources().getString(R.string.fa_star_o));
                             dialog.dismiss();
                         }
@@ -361,8 +361,8 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
                         {
                             // The favorite is stored under the displayed text with its lines
                             // joined by ", ".
-                            app.getSettingsManager().addFavoriteAt(addressView.getText().toString().replace("\n", ", "), currentCoords);
-                            app.getSettingsManager().saveFavorites();
+                            app.getFavoritesManager().addFavoriteAt(addressView.getText().toString().replace("\n", ", "), currentCoords);
+                            app.getFavoritesManager().saveFavorites();
                             favoriteButton.setText(getResources().getString(R.string.fa_star));
                             dialog.dismiss();
                         }
@@ -448,7 +448,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
                 {
                     Toast.makeText(MapSearchActivity.this, R.string.invalid_address, Toast.LENGTH_SHORT).show();
                     // An unusable address also clears the booking's stop of this type.
-                    app.getBookingManager().setStop(null, addressType);
+                    app.getRoutePlanner().setStop(null, addressType);
                 }
             }
         });
@@ -457,8 +457,8 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
 
         // center to current location.
         Location location = app.getLocationProvider().getLocation();
-        StopHolder firstHolder = app.getBookingManager().getStop(addressType);
-        StopHolder pickupHolder = app.getBookingManager().getStop(0);
+        StopHolder firstHolder = app.getRoutePlanner().getStop(addressType);
+        StopHolder pickupHolder = app.getRoutePlanner().getStop(0);
 
         // The map is centered on the existing stop of this type first, then on the pickup when
         // choosing a destination, then on the last known location.
@@ -495,7 +495,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
 
             // The other stop is shown as a fixed marker, so the user can see it while placing this
             // one.
-            StopHolder sHolder = app.getBookingManager().getStop(1);
+            StopHolder sHolder = app.getRoutePlanner().getStop(1);
             if (sHolder.hasNode())
             {
                 GeoPoint p = sHolder.getNode().getFix().getPosition();
@@ -509,7 +509,7 @@ public class MapSearchActivity extends FragmentActivity implements GeocodeCallba
             titleView.setText(getResources().getString(R.string.destination_location));
             pinLabel.setBackgroundColor(getResources().getColor(R.color.brand_background_map_search_destination));
 
-            StopHolder sHolder = app.getBookingManager().getStop(0);
+            StopHolder sHolder = app.getRoutePlanner().getStop(0);
             if (sHolder.hasNode())
             {
                 GeoPoint p = sHolder.getNode().getFix().getPosition();

@@ -228,7 +228,7 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
 
         // Paired with removeListener in onDestroy. The screen stays in the loading state until
         // event 1 arrives through this listener.
-        app.getBookingService().getJobSession().addListener(this);
+        app.getJobController().getJobSession().addListener(this);
 
 
         setTab(0);
@@ -238,7 +238,7 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
 
 	@Override
 	protected void onDestroy(){
-        app.getBookingService().getJobSession().removeListener(this);
+        app.getJobController().getJobSession().removeListener(this);
         super.onDestroy();
     }
 
@@ -261,8 +261,8 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
     @Override
     protected void onResume(){
         // Job events are started and refreshed on every resume, not only on creation.
-        app.getBookingService().getJobSession().subscribe();
-        app.getBookingService().getJobSession().requestPoll();
+        app.getJobController().getJobSession().subscribe();
+        app.getJobController().getJobSession().requestPoll();
 
 
         super.onResume();

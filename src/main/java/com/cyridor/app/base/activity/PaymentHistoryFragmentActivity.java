@@ -179,10 +179,10 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
 
 
         app = (CyriDorAppBase)this.getApplication();
-        paymentsStore = app.getHistoryManager();
+        paymentsStore = app.getCardPayManager();
         // Registered before the first fetch at the end of onCreate and removed in onDestroy, so
         // the result of that fetch can reach onEvent.
-        app.getHistoryManager().addListener(this);
+        app.getCardPayManager().addListener(this);
 
         cardPayHandler = new PaymentsFragment();
         paymentsLoader = new ReceiptsFragment();
@@ -300,7 +300,7 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
 
     @Override
     protected void onDestroy(){
-       app.getHistoryManager().removeListener(this);
+       app.getCardPayManager().removeListener(this);
         super.onDestroy();
     }
 

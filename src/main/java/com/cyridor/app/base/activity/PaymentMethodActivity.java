@@ -389,7 +389,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
 
             // Personal bookings have no account and skip the reference checks entirely.
             if (selectedAccount != null) {
-                DateSelection date = app.getBookingManager().getRouteData();
+                DateSelection date = app.getRoutePlanner().getRouteData();
                 DriverInfo info = selectedAccount;
                 PaymentFlags flags = PaymentFlags.create();
 
@@ -442,7 +442,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
         super.onCreate(savedInstanceState);
 
         app = (CyriDorAppBase)getApplicationContext();
-        accountManager = app.getFavoritesManager();
+        accountManager = app.getPaymentMethodManager();
 
         // Zero duration with fill-after makes these instant alpha setters: fade-out dims an icon
         // to 0.5 and fade-in restores it to 1.0.
@@ -452,7 +452,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
         fadeInAnimation.setDuration(0);
         fadeInAnimation.setFillAfter(true);
 
-        paymentSession = app.getHistoryManager();
+        paymentSession = app.getCardPayManager();
 
         /*  Check for registration mode and pre-select processor */
         registerMode = getIntent().getBooleanExtra("register", false);
@@ -491,7 +491,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
         accountAdapter = new AccountListAdapter(this);
         accountsListView.setOnItemClickListener(accountClickListener);
         accountsListView.setAdapter(accountAdapter);
-        accountAdapter.setAccounts(app.getFavoritesManager().getAccounts());
+        accountAdapter.setAccounts(app.getPaymentMethodManager().getAccounts());
         // While a finger is down, the parent is asked not to intercept, so its scrolling does not
         // steal drags meant for the list. The event is passed to the list itself and always
         // reported as handled.
@@ -539,7 +539,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
         cardRegistrationForm.securityCodeField = (EditText) findViewById(R.id.cvvEditText);
         LinearLayout idView = (LinearLayout) findViewById(R.id.idCardLinearLayout);
 
-        app.getHistoryManager();
+        app.getCardPayManager();
         // ID type and number fields are wired and shown only for these processors.
         if(CardPayManager.isHistoryCode(processorId) ){
             Spinner idTypeSpinner = (Spinner) findViewById(R.id.idCardTypeSpinner);
@@ -663,13 +663,13 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
         super.onStart();
         // Registration events arrive only while the screen is started. This pairs with
         // removeListener in onStop.
-        app.getHistoryManager().addListener(this);
+        app.getCardPayManager().addListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        app.getHistoryManager().removeListener(this);
+        app.getCardPayManager().removeListener(this);
     }
 
     private View.OnClickListener accountTypeClickListener = new View.OnClickListener() {

@@ -70,12 +70,12 @@ public class PaymentSecurityCodeActivity extends Activity implements CardPayList
 	@Override protected void onCreate(Bundle savedInstanceClass) {
 		super.onCreate(savedInstanceClass);
 		this.app = (CyriDorAppBase) this.getApplicationContext();
-		jobManager = app.getHistoryManager();
+		jobManager = app.getCardPayManager();
 		jobManager.addListener(this);
 		// Without the extra, the job id defaults to 0 and is still passed to fetchProcessorData.
 		long jobid = getIntent().getLongExtra("job_id", 0);
 		jobManager.fetchProcessorData(jobid);
-		paymentManager = app.getFavoritesManager();
+		paymentManager = app.getPaymentMethodManager();
 	    setContentView(R.layout.activity_payment_security_code);
 	    securityCodeField = (EditText) findViewById(R.id.activity_payment_security_code_edit_text);
 	    confirmButton = (Button) findViewById(R.id.activity_payment_security_code_confirm);

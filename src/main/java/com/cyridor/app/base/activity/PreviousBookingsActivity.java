@@ -37,7 +37,7 @@ public class PreviousBookingsActivity extends Activity implements JobChangeListe
     		findViewById(R.id.notLoggedInLinearLayout).setVisibility(View.VISIBLE);
     	} else {
             // The adapter is refreshed on every call, before the visibilities are chosen.
-            ArrayList<TrackedJob> jobs = app.getBookingService().getJobSession().getActiveJobs();
+            ArrayList<TrackedJob> jobs = app.getJobController().getJobSession().getActiveJobs();
             bookingAdapter.setJobs(jobs);
             findViewById(R.id.loadingLinearLayout).setVisibility(
             		(loading ? View.VISIBLE : View.GONE));
@@ -106,7 +106,7 @@ public class PreviousBookingsActivity extends Activity implements JobChangeListe
 	@Override public void onPause() {
         // Removed before super.onPause and added back in onResume, so callbacks reach this screen
         // only while it is in front.
-        app.getBookingService().getJobSession().removeListener(this);
+        app.getJobController().getJobSession().removeListener(this);
 		super.onPause();
 	}
 
@@ -114,10 +114,10 @@ public class PreviousBookingsActivity extends Activity implements JobChangeListe
 		super.onResume();
         // The listener is registered and loading is set before reload. If reload reports back at
         // once, the flag is cleared rather than set afterwards.
-        app.getBookingService().getJobSession().addListener(this);
-        if (app.getBookingService().getJobSession().isStale()) {
+        app.getJobController().getJobSession().addListener(this);
+        if (app.getJobController().getJobSession().isStale()) {
             loading = true;
-            app.getBookingService().getJobSession().requestPoll();
+            app.getJobController().getJobSession().requestPoll();
         }
 		updateViews();
 	}

@@ -182,7 +182,7 @@ public class RateDriverActivity extends Activity {
     		if (RateDriverActivity.this.driver != null) {
     			// The avatar is requested only after the driver loads, with the driver id narrowed
     			// to int.
-    			app.getBookingService().requestDriver((int)driver.id, RateDriverActivity.this.jobListener);
+    			app.getJobController().requestDriver((int)driver.id, RateDriverActivity.this.jobListener);
     			updateUi();
     		}
     	}
@@ -199,7 +199,7 @@ public class RateDriverActivity extends Activity {
     	@Override public final void onClick(View v) {
             progressDialog = ProgressDialog.show(RateDriverActivity.this, null, RateDriverActivity.this.getString(R.string.rating_submitting_rating));
     		// Converted back to the stored scale; for example, 4 stars → 80.
-    		app.getBookingService().requestSetRating(jobId, RateDriverActivity.this.rating * 20, commentField.getText().toString(), ratingCallback);
+    		app.getJobController().requestSetRating(jobId, RateDriverActivity.this.rating * 20, commentField.getText().toString(), ratingCallback);
     }});
     private View.OnClickListener starClickListener = 
     (new View.OnClickListener() { 
@@ -225,14 +225,14 @@ public class RateDriverActivity extends Activity {
 	@Override protected void onCreate(Bundle savedInstanceClass) {
 		super.onCreate(savedInstanceClass);
 		app = (CyriDorAppBase)this.getApplicationContext();
-		ratingManager = app.getBookingService().getVehicleCache().getJobTracker();
+		ratingManager = app.getJobController().getVehicleCache().getJobTracker();
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
         	jobId = bundle.getLong("jobid");
         }
         // jobId stays 0 without extras, and the ride is looked up only for a nonzero id.
         if (jobId != 0) {
-        	ride = app.getBookingService().getJobSession().getJob(jobId);
+        	ride = app.getJobController().getJobSession().getJob(jobId);
         }
 	   
 		setContentView(R.layout.activity_rate_driver);
@@ -257,8 +257,8 @@ public class RateDriverActivity extends Activity {
 		submitButton.setOnClickListener(submitClickListener);
 		// The dialog is shown before both requests. Only the rating callbacks close it.
 		progressDialog = ProgressDialog.show(RateDriverActivity.this, null, RateDriverActivity.this.getString(R.string.rating_getting_rating));
-		app.getBookingService().requestJobRating(jobId, ratingCallback);
-		app.getBookingService().requestJobDriver(jobId, jobListener);
+		app.getJobController().requestJobRating(jobId, ratingCallback);
+		app.getJobController().requestJobDriver(jobId, jobListener);
 		// The first pass has no driver yet, so driver views are hidden and the default 3 stars are
 		// shown.
 		updateUi();

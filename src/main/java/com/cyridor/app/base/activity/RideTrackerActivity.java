@@ -63,7 +63,7 @@ public class RideTrackerActivity extends FragmentActivity implements SelectionLi
         this.setContentView(R.layout.activity_ride_tracker);
         this.app = (CyriDorAppBase) this.getApplication();
         this.jobId = this.getIntent().getLongExtra("jobid", 0L);
-        this.jobTracker = this.app.getBookingService().getVehicleCache().getJobTracker();
+        this.jobTracker = this.app.getJobController().getVehicleCache().getJobTracker();
         this.speedTextView = (TextView) this.findViewById(R.id.speedTextView);
         this.interpolator = new PositionInterpolator(this);
         this.speedometer = new SmoothAnimator(this);
@@ -90,7 +90,7 @@ public class RideTrackerActivity extends FragmentActivity implements SelectionLi
                 new CancelRideDialog(RideTrackerActivity.this).showCancelConfirmation(new ConfirmAction() {
                     @Override
                     public void run() {
-                        RideTrackerActivity.this.app.getBookingService().requestJob(RideTrackerActivity.this.jobId, RideTrackerActivity.this);
+                        RideTrackerActivity.this.app.getJobController().requestJob(RideTrackerActivity.this.jobId, RideTrackerActivity.this);
                     }
                 });
             }
@@ -123,8 +123,8 @@ public class RideTrackerActivity extends FragmentActivity implements SelectionLi
         super.onResume();
         this.lastFixTime = 0;
         this.speedometer.reset();
-        this.app.getBookingService().getJobSession().addListener(this);
-        this.app.getBookingService().getJobSession().getJobStore().addListener(this);
+        this.app.getJobController().getJobSession().addListener(this);
+        this.app.getJobController().getJobSession().getJobStore().addListener(this);
         this.jobTracker.addListener(this);
         // Starts the pending-job poll for this job; onPause stops it again.
         this.jobTracker.setActiveJobId(this.jobId);
@@ -135,8 +135,8 @@ public class RideTrackerActivity extends FragmentActivity implements SelectionLi
     protected void onPause() {
         this.jobTracker.setActiveJobId(0);
         this.jobTracker.removeListener(this);
-        this.app.getBookingService().getJobSession().removeListener(this);
-        this.app.getBookingService().getJobSession().getJobStore().removeListener(this);
+        this.app.getJobController().getJobSession().removeListener(this);
+        this.app.getJobController().getJobSession().getJobStore().removeListener(this);
         this.interpolator.handler.removeCallbacks(this.interpolator.stepRunnable);
         this.speedometer.handler.removeCallbacks(this.speedometer.stepRunnable);
         super.onPause();
@@ -154,7 +154,7 @@ public class RideTrackerActivity extends FragmentActivity implements SelectionLi
                 leg.fromText = this.job.route.fromText;
                 leg.to = new GeoPoint(a.getLongitude(), a.getLatitude());
                 leg.toText = GeoUtils.joinAddressLines(a, ", ");
-                this.app.getBookingService().requestOfferJob(this.jobId, leg, this);
+                this.app.getJobController().requestOfferJob(this.jobId, leg, this);
             }
         }
     }
@@ -187,7 +187,7 @@ public class RideTrackerActivity extends FragmentActivity implements SelectionLi
     }
 
     final void refreshJob() {
-        TrackedJob tracked = this.app.getBookingService().getJobSession().getJob(this.jobId);
+        TrackedJob tracked = this.app.getJobController().getJobSession().getJob(this.jobId);
         if (tracked == null) {
             return;
         }

@@ -119,7 +119,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 	    }
 	    
 	    this.app = (CyriDorAppBase) getApplicationContext();
-		this.mapSource = app.getBookingService().getVehicleCache().getJobTracker();
+		this.mapSource = app.getJobController().getVehicleCache().getJobTracker();
 	    
 		
 		backgroundView = (LinearLayout) this.findViewById(R.id.socialBackground);
@@ -169,7 +169,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 		{
 			// getLongExtra falls back to -1 when "job_id" is absent. The block braces keep
 			// trackedJob local to the lookup.
-			TrackedJob trackedJob = app.getBookingService().getJobSession().getJob(intent.getLongExtra("job_id", -1)); 
+			TrackedJob trackedJob = app.getJobController().getJobSession().getJob(intent.getLongExtra("job_id", -1)); 
 			this.job = trackedJob != null ? trackedJob.job : null;
 		};
 		

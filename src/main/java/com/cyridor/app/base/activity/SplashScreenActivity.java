@@ -135,8 +135,8 @@ public class SplashScreenActivity extends Activity implements SessionListener
 				{
 					// Slots 0 and 1 of the order state are set to null, and the map camera state
 					// is reset, before a hail screen opens.
-					app.getBookingManager().setStop(null, 0);
-					app.getBookingManager().setStop(null, 1);
+					app.getRoutePlanner().setStop(null, 0);
+					app.getRoutePlanner().setStop(null, 1);
 					
 					if (AppConfig.alternativeHailView)
 					{
@@ -214,8 +214,8 @@ public class SplashScreenActivity extends Activity implements SessionListener
 				// After an error the same hail start-up runs as after a successful login.
 				if (AppConfig.bootToHailView)
 				{
-					app.getBookingManager().setStop(null, 0);
-					app.getBookingManager().setStop(null, 1);
+					app.getRoutePlanner().setStop(null, 0);
+					app.getRoutePlanner().setStop(null, 1);
 					
 					if (AppConfig.alternativeHailView)
 					{

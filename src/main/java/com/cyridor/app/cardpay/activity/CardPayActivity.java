@@ -66,12 +66,12 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
                 long jobId = bundle.getLong("job_id");
                 // With no cached state, payment below is null and no fragment is chosen in this
                 // pass. Event 12 for this job in onEvent calls back in here.
-                if (app.getHistoryManager().getState(jobId) == null) {
-                    app.getHistoryManager().fetchReceipt(jobId);
+                if (app.getCardPayManager().getState(jobId) == null) {
+                    app.getCardPayManager().fetchReceipt(jobId);
                 }
             }
 
-            CardPayState payment = app.getHistoryManager().getState(this.jobId);
+            CardPayState payment = app.getCardPayManager().getState(this.jobId);
             if (payment != null) {
                 // Statuses 0–2 show the request, 5–6 the processing screen and 8 the receipt.
                 // Every other value, 3, 4 and 7 included, goes to the failure fragment.
@@ -150,8 +150,8 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
                 if (bundle != null) {
 
                     long jobId = bundle.getLong("job_id");
-                    app.getHistoryManager().fetchPaymentState(jobId);
-                    app.getHistoryManager().fetchReceipt(jobId);
+                    app.getCardPayManager().fetchPaymentState(jobId);
+                    app.getCardPayManager().fetchReceipt(jobId);
                 }
 
                 refreshFragment();
@@ -262,7 +262,7 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
         setContentView(R.layout.activity_cardpay);
         // Both listeners are added before the first refresh, so an event 12 from a fetch started
         // there can reach onEvent.
-        app.getHistoryManager().addListener(this);
+        app.getCardPayManager().addListener(this);
         app.getSession().addListener(this);
         refreshFragment();
     }
@@ -272,7 +272,7 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
 
         // Removes the listeners added in onCreate so the managers stop calling this activity.
         app.getSession().removeListener(this);
-        app.getHistoryManager().removeListener(this);
+        app.getCardPayManager().removeListener(this);
 
         super.onDestroy();
     }

@@ -34,7 +34,7 @@ public class CardPayProcessingFragment extends Fragment implements CardPayListen
         @Override
         public void run() {
 
-            app.getHistoryManager().fetchReceipt(jobId);
+            app.getCardPayManager().fetchReceipt(jobId);
             // Each run re-posts itself, so a chain continues until removeCallbacks is called.
             handler.postDelayed(this, 999);
         }
@@ -48,7 +48,7 @@ public class CardPayProcessingFragment extends Fragment implements CardPayListen
                     long jobId = (long) ((Long) arg);
                     if (jobId == this.jobId) {
 
-                        CardPayState payment = app.getHistoryManager().getState(this.jobId);
+                        CardPayState payment = app.getCardPayManager().getState(this.jobId);
                         if (payment != null) {
                             // Any status of 8 or above stops polling. A lower status restarts a
                             // 500 ms centred full turn and resets the text on every update.
@@ -92,7 +92,7 @@ public class CardPayProcessingFragment extends Fragment implements CardPayListen
     @Override
     public void onPause() {
         // Polling and listening stop while paused and start again in onResume.
-        app.getHistoryManager().removeListener(this);
+        app.getCardPayManager().removeListener(this);
         handler.removeCallbacks(pollRunnable);
         super.onPause();
     }
@@ -100,7 +100,7 @@ public class CardPayProcessingFragment extends Fragment implements CardPayListen
     @Override
     public void onResume() {
         super.onResume();
-        app.getHistoryManager().addListener(this);
+        app.getCardPayManager().addListener(this);
         // Removing first keeps to a single chain. run() fetches at once and schedules the next
         // fetch in 999 ms.
         handler.removeCallbacks(pollRunnable);

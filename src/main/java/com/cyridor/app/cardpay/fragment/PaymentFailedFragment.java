@@ -56,7 +56,7 @@ public final class PaymentFailedFragment extends Fragment {
     }
 
     private void showFailureReason() {
-        CardPayState payment = app.getHistoryManager().getState(jobId);
+        CardPayState payment = app.getCardPayManager().getState(jobId);
         if (payment == null) {
             return;
         }

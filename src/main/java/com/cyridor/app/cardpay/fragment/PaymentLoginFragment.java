@@ -82,7 +82,7 @@ public final class PaymentLoginFragment extends Fragment implements CardPayListe
 		switch (type)
 		{
 			case 5:
-				request = app.getHistoryManager().getRequest(jobId);
+				request = app.getCardPayManager().getRequest(jobId);
 				if (request != null)
 				{
 					fillEmail();
@@ -151,7 +151,7 @@ public final class PaymentLoginFragment extends Fragment implements CardPayListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
 	{
 		this.app = (CyriDorAppBase) getActivity().getApplication();
-		payments = app.getHistoryManager();
+		payments = app.getCardPayManager();
 		return inflater.inflate(R.layout.fragment_payment_login, null);
 	}
 
@@ -165,13 +165,13 @@ public final class PaymentLoginFragment extends Fragment implements CardPayListe
 	public void onStart()
 	{
 		super.onStart();
-		app.getHistoryManager().addListener(this);
+		app.getCardPayManager().addListener(this);
 	}
 
 	@Override
 	public void onStop()
 	{
-		app.getHistoryManager().removeListener(this);
+		app.getCardPayManager().removeListener(this);
 		super.onStop();
 	}
 }

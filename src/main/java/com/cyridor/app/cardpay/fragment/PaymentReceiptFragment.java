@@ -103,7 +103,7 @@ import com.cyridor.timing.TimeFormat;
         app = (CyriDorAppBase) getActivity().getApplication();
         // manager is set here because onActivityCreated and showReceipt use it, and onCreateView
         // runs first.
-        manager = app.getHistoryManager();
+        manager = app.getCardPayManager();
         return (View) inflater.inflate(R.layout.fragment_payment_receipt, null);
     }
 
@@ -146,12 +146,12 @@ import com.cyridor.timing.TimeFormat;
     public final void onStart() {
         super.onStart();
         // Listens only between onStart and onStop, and removes itself before the superclass stop.
-        app.getHistoryManager().addListener(this);
+        app.getCardPayManager().addListener(this);
     }
 
     @Override
     public final void onStop() {
-        app.getHistoryManager().removeListener(this);
+        app.getCardPayManager().removeListener(this);
         super.onStop();
     }
 

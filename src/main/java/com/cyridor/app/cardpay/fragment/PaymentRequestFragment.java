@@ -184,8 +184,8 @@ public final class PaymentRequestFragment extends Fragment implements CardPayLis
 		switch (type)
 		{
 			case 5:
-				request = this.app.getHistoryManager().getRequest(this.jobId);
-				status = app.getHistoryManager().getProcessor(jobId);
+				request = this.app.getCardPayManager().getRequest(this.jobId);
+				status = app.getCardPayManager().getProcessor(jobId);
 				if (request != null)
 				{
 					refreshViews();
@@ -347,7 +347,7 @@ public final class PaymentRequestFragment extends Fragment implements CardPayLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
 	{
 		this.app = (CyriDorAppBase) getActivity().getApplication();
-		payments = app.getHistoryManager();
+		payments = app.getCardPayManager();
 		return inflater.inflate(R.layout.fragment_payment_request, null);
 	}
 
@@ -361,7 +361,7 @@ public final class PaymentRequestFragment extends Fragment implements CardPayLis
 	public void onStart()
 	{
 		super.onStart();
-		app.getHistoryManager().addListener(this);
+		app.getCardPayManager().addListener(this);
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public final class PaymentRequestFragment extends Fragment implements CardPayLis
 			dialog.cancel();
 			dialog.dismiss();
 		}
-		app.getHistoryManager().removeListener(this);
+		app.getCardPayManager().removeListener(this);
 		super.onStop();
 	}
 }

@@ -43,7 +43,7 @@ public final class BelvivioGateway implements PaymentGateway {
 	public BelvivioGateway(CyriDorAppBase ctx) {
 		this.cardTypes = new HashSet<CardType>();
 		this.context = ctx;
-		this.settings = ctx.getHistoryManager();
+		this.settings = ctx.getCardPayManager();
 	}
 
 	@Override

@@ -17,6 +17,6 @@ final class CardDeleteConfirmListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // Reaches the manager through the adapter's app, so setApp must already have been called.
         // Nothing here reloads the list.
-        outer.adapter.app.getHistoryManager().unregisterCard(card.id);
+        outer.adapter.app.getCardPayManager().unregisterCard(card.id);
     }
 }

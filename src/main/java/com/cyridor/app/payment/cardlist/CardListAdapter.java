@@ -56,7 +56,7 @@ public final class CardListAdapter extends BaseAdapter implements View.OnClickLi
 
     public void reloadCards() {
         // setApp must have been called first. getView also reads app whenever there are cards.
-        cards = app.getHistoryManager().getCards();
+        cards = app.getCardPayManager().getCards();
         notifyDataSetChanged();
     }
 
@@ -128,7 +128,7 @@ public final class CardListAdapter extends BaseAdapter implements View.OnClickLi
             // The label was hidden just above because a recycled row may still show the previous
             // card's label. It is shown only when grouping is enabled and processor is 1..26. For
             // example, processor 3 gives the card_group text followed by " C".
-            if(app.getHistoryManager().hasMultipleProcessors()) {
+            if(app.getCardPayManager().hasMultipleProcessors()) {
                 String name = null;
                 int processor = card.processor;
                 StringBuilder sb = new StringBuilder();

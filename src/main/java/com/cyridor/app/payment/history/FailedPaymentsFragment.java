@@ -23,8 +23,8 @@ public final class FailedPaymentsFragment extends Fragment implements CardPayLis
 
     public final void refreshContent() {
         if (app != null) {
-            if (app.getHistoryManager().getClosedMetas() != null && app.getHistoryManager().getClosedMetas().size() > 0) {
-                adapter.setPayments(app.getHistoryManager().getClosedMetas());
+            if (app.getCardPayManager().getClosedMetas() != null && app.getCardPayManager().getClosedMetas().size() > 0) {
+                adapter.setPayments(app.getCardPayManager().getClosedMetas());
                 infoText.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
             } else {
@@ -48,8 +48,8 @@ public final class FailedPaymentsFragment extends Fragment implements CardPayLis
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.app = (CyriDorAppBase) getActivity().getApplication();
-        this.user = this.app.getHistoryManager();
-        this.app.getHistoryManager().addListener(this);
+        this.user = this.app.getCardPayManager();
+        this.app.getCardPayManager().addListener(this);
 
         View v = inflater.inflate(R.layout.fragment_failed, null);
         adapter = new FailedPaymentsAdapter(getActivity());
@@ -64,7 +64,7 @@ public final class FailedPaymentsFragment extends Fragment implements CardPayLis
 
     @Override
     public final void onDestroy() {
-        this.app.getHistoryManager().removeListener(this);
+        this.app.getCardPayManager().removeListener(this);
 
         super.onDestroy();
     }

@@ -25,8 +25,8 @@ public final class PaymentsFragment extends Fragment implements CardPayListener 
 
     public final void refreshContent() {
         if (app != null) {
-            if (app.getHistoryManager().getPendingMetas() != null && app.getHistoryManager().getPendingMetas().size() > 0) {
-                adapter.setPayments(app.getHistoryManager().getPendingMetas());
+            if (app.getCardPayManager().getPendingMetas() != null && app.getCardPayManager().getPendingMetas().size() > 0) {
+                adapter.setPayments(app.getCardPayManager().getPendingMetas());
                 infoText.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
             } else {
@@ -73,8 +73,8 @@ public final class PaymentsFragment extends Fragment implements CardPayListener 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.app = (CyriDorAppBase) getActivity().getApplication();
-        this.user = this.app.getHistoryManager();
-        this.app.getHistoryManager().addListener(this);
+        this.user = this.app.getCardPayManager();
+        this.app.getCardPayManager().addListener(this);
 
         View v = inflater.inflate(R.layout.fragment_payments, null);
         adapter = new PaymentsAdapter(getActivity());
@@ -89,7 +89,7 @@ public final class PaymentsFragment extends Fragment implements CardPayListener 
 
     @Override
     public final void onDestroy() {
-        this.app.getHistoryManager().removeListener(this);
+        this.app.getCardPayManager().removeListener(this);
 
         super.onDestroy();
     }

@@ -25,8 +25,8 @@ public final class ReceiptsFragment extends Fragment implements CardPayListener 
 
     public final void refreshContent() {
         if (app != null) {
-            if (app.getHistoryManager().getActiveMetas() != null && app.getHistoryManager().getActiveMetas().size() > 0) {
-                adapter.setReceipts(app.getHistoryManager().getActiveMetas());
+            if (app.getCardPayManager().getActiveMetas() != null && app.getCardPayManager().getActiveMetas().size() > 0) {
+                adapter.setReceipts(app.getCardPayManager().getActiveMetas());
                 infoText.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
             } else {
@@ -73,8 +73,8 @@ public final class ReceiptsFragment extends Fragment implements CardPayListener 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.app = (CyriDorAppBase) getActivity().getApplication();
-        this.user = this.app.getHistoryManager();
-        this.app.getHistoryManager().addListener(this);
+        this.user = this.app.getCardPayManager();
+        this.app.getCardPayManager().addListener(this);
 
         View v = inflater.inflate(R.layout.fragment_receipts, null);
         adapter = new ReceiptsAdapter(getActivity());
@@ -89,7 +89,7 @@ public final class ReceiptsFragment extends Fragment implements CardPayListener 
 
     @Override
     public final void onDestroy() {
-        this.app.getHistoryManager().removeListener(this);
+        this.app.getCardPayManager().removeListener(this);
 
         super.onDestroy();
     }

@@ -34,7 +34,7 @@ public final class PayuGateway implements PaymentGateway, PayuTokenListener {
 	public PayuGateway(CyriDorAppBase context) {
 		this.cardTypes = new HashSet<CardType>();
 		this.context = context;
-		this.settings = context.getHistoryManager();
+		this.settings = context.getCardPayManager();
 		handler = new Handler();
 	}
 

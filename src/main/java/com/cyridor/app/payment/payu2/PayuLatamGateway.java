@@ -41,7 +41,7 @@ public final class PayuLatamGateway implements PaymentGateway {
 
 	public PayuLatamGateway(CyriDorAppBase app) {
 		this.app = app;
-		this.driverSession = app.getHistoryManager();
+		this.driverSession = app.getCardPayManager();
 		this.settings = app.getSession();
 		this.tokenService = new PayuTokenService(app);
 		this.cardHelper = new CardGroupPatterns();

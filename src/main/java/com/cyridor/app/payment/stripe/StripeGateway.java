@@ -31,7 +31,7 @@ public final class StripeGateway implements PaymentGateway {
 
     public StripeGateway(CyriDorAppBase app) {
         context = app;
-        paymentManager = app.getHistoryManager();
+        paymentManager = app.getCardPayManager();
     }
 
 

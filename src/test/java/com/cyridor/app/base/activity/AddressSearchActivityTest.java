@@ -59,7 +59,7 @@ public class AddressSearchActivityTest {
 		app.getSession().login("ann@example.com", "secret1");
 		DispatchRule.await(() -> app.getSession().isLoggedIn());
 		// As a booking keeps its addresses.
-		app.getPlaceManager().addRecent("Airport Road 9", new GeoPoint(24.9633, 60.3172));
+		app.getRecentLocations().addRecent("Airport Road 9", new GeoPoint(24.9633, 60.3172));
 		return app;
 	}
 
@@ -118,7 +118,7 @@ public class AddressSearchActivityTest {
 		PlacesShadow.places.add(PlacesShadow.place("Main Street 1", 60.1700, 24.9400));
 		PlacesShadow.places.add(PlacesShadow.place("Main Street 1, Turku", 60.4518, 22.2666));
 		CyriDorAppBase app = signInWithPlaces(dispatch.server);
-		app.getBookingManager().setStop(new AddressStop(PlacesShadow.place("Station Square", 60.1710, 24.9410)), 0);
+		app.getRoutePlanner().setStop(new AddressStop(PlacesShadow.place("Station Square", 60.1710, 24.9410)), 0);
 		AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class).setup().get();
 		ListView list = search.findViewById(R.id.resultsListView);
 

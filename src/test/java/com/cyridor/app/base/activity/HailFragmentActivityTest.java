@@ -157,9 +157,9 @@ public class HailFragmentActivityTest {
 		dispatch.server.addCompany(7, "Acme Taxi", 3, 0);
 		dispatch.server.addVehicle(7, 12, 60.1705, 24.9405);
 		AppConfig.requiresWhen = AppConfig.requiresExtra = false;
-		app.getBookingManager().setStop(new AddressStop(NewRideFragmentActivityTest.address("Main Street 1", 60.17, 24.94)), 0);
+		app.getRoutePlanner().setStop(new AddressStop(NewRideFragmentActivityTest.address("Main Street 1", 60.17, 24.94)), 0);
 		app.validateBooking();
-		DispatchRule.await(() -> app.getRideManager().getState().getStatus() == 0 && app.getRideManager().getState().getItems().size() == 1);
+		DispatchRule.await(() -> app.getFareQueryManager().getState().getStatus() == 0 && app.getFareQueryManager().getState().getItems().size() == 1);
 
 		HailFragmentActivity book = Robolectric.buildActivity(HailFragmentActivity.class).setup().get();
 		assertEquals(book.getString(R.string.Company), text(book, R.id.navigationBarTitle));
@@ -183,9 +183,9 @@ public class HailFragmentActivityTest {
 		app.getSession().login("ann@example.com", "secret1");
 		DispatchRule.await(() -> app.getSession().isLoggedIn());
 		AppConfig.requiresWhen = AppConfig.requiresExtra = false;
-		app.getBookingManager().setStop(new AddressStop(NewRideFragmentActivityTest.address("Main Street 1", 60.17, 24.94)), 0);
+		app.getRoutePlanner().setStop(new AddressStop(NewRideFragmentActivityTest.address("Main Street 1", 60.17, 24.94)), 0);
 		app.validateBooking();
-		DispatchRule.await(() -> app.getRideManager().getState().getStatus() == 0 && app.getRideManager().getState().getItems().size() == 1);
+		DispatchRule.await(() -> app.getFareQueryManager().getState().getStatus() == 0 && app.getFareQueryManager().getState().getItems().size() == 1);
 		HailFragmentActivity book = Robolectric.buildActivity(HailFragmentActivity.class).setup().get();
 		ListView providers = book.findViewById(R.id.providerListView);
 		providers.getAdapter().getView(0, null, providers).performClick();

@@ -237,7 +237,7 @@ public class NewRideFragmentActivityTest {
 		providers.getAdapter().getView(0, null, providers).performClick();
 		DispatchRule.await(() -> true);
 		// The route between the stops is looked up meanwhile; Pre-book waits for it.
-		HailFragmentActivityTest.ticking(() -> app.getBookingManager().getNavigator().getState() != 1);
+		HailFragmentActivityTest.ticking(() -> app.getRoutePlanner().getNavigator().getState() != 1);
 		ride.findViewById(R.id.preBookButton).performClick();
 		DispatchRule.await(() -> dispatch.server.jobs().size() == 1);
 		DispatchServer.Job job = dispatch.server.jobs().values().iterator().next();

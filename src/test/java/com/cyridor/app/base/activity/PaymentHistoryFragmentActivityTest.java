@@ -62,11 +62,11 @@ public class PaymentHistoryFragmentActivityTest {
 		long paid = requested(server, card, 30000);
 		long denied = requested(server, card, 40000);
 		boolean[] done = { false, false };
-		app().getHistoryManager().makePayment(paid, 3000, null, null, new CardPayCallback() {
+		app().getCardPayManager().makePayment(paid, 3000, null, null, new CardPayCallback() {
 			public void onComplete() { done[0] = true; }
 			public void onFailure() {}
 		});
-		app().getHistoryManager().denyPayment(denied);
+		app().getCardPayManager().denyPayment(denied);
 		DispatchRule.await(() -> done[0] && server.jobs().get(denied).payStatus == 21);
 
 		// Card menu, previous payments.
@@ -106,6 +106,6 @@ public class PaymentHistoryFragmentActivityTest {
 		open = shadowOf(app()).getNextStartedActivity();
 		assertEquals(paid, open.getLongExtra("job_id", 0));
 		assertFalse(open.getBooleanExtra("receipt_confirmation", true));
-		assertEquals("XXXXXXXXXXXX1111", app().getHistoryManager().getReceipt(paid).charge_details.masked_card);
+		assertEquals("XXXXXXXXXXXX1111", app().getCardPayManager().getReceipt(paid).charge_details.masked_card);
 	}
 }

@@ -91,7 +91,7 @@ public class RideTrackerActivityTest {
 		long[] id = { 0 };
 		JSONObject job = new JSONObject("{\"company_id\":7,\"route\":{\"from\":{\"lat\":60.17,\"lon\":24.94},"
 				+ "\"from_text\":\"Main Street 1\",\"to\":{\"lat\":0,\"lon\":0},\"to_text\":\"\"}}");
-		app().getBookingService().requestAddJob(job, null, new JobCallback() {
+		app().getJobController().requestAddJob(job, null, new JobCallback() {
 			public void onJobAdded(long jobId) { id[0] = jobId; }
 			public void onOfferAccepted(int code) { throw new AssertionError("addjob refused: " + code); }
 			public void onFailed() {}

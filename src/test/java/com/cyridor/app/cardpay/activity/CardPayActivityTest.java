@@ -112,7 +112,7 @@ public class CardPayActivityTest {
 
 		// Processor 6 wants the card's security code, sent encrypted with the processor's key.
 		boolean[] keyArrived = { false };
-		app().getHistoryManager().addListener((type, data) -> keyArrived[0] |= type == 18);
+		app().getCardPayManager().addListener((type, data) -> keyArrived[0] |= type == 18);
 		confirm(pay, R.id.acceptButton);
 		DispatchRule.await(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult asked = shadowOf(pay).getNextStartedActivityForResult();
@@ -195,7 +195,7 @@ public class CardPayActivityTest {
 				&& text(pay, R.id.paymentFailedInfoTextView).equals(failed + pay.getString(R.string.payment_failed_driver_cancel)));
 		charged.payStatus = 102;
 		push("cardpay_state_update", job, ann);
-		DispatchRule.await(() -> app().getHistoryManager().getState(job).status == 102);
+		DispatchRule.await(() -> app().getCardPayManager().getState(job).status == 102);
 		CardPayActivity later = Robolectric.buildActivity(CardPayActivity.class, pay.getIntent()).setup().get();
 		assertTrue(later.currentFragment instanceof PaymentFailedFragment);
 		assertEquals(failed + pay.getString(R.string.payment_failed_internal_error), text(later, R.id.paymentFailedInfoTextView));

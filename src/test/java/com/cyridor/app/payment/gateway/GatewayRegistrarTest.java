@@ -78,7 +78,7 @@ public class GatewayRegistrarTest {
 		long[] id = { 0 };
 		JSONObject job = new JSONObject("{\"company_id\":7,\"route\":{\"from\":{\"lat\":60.17,\"lon\":24.94},"
 				+ "\"from_text\":\"Main Street 1\",\"to\":{\"lat\":60.2,\"lon\":24.9},\"to_text\":\"Airport\"}}");
-		app().getBookingService().requestAddJob(job, payment, new JobCallback() {
+		app().getJobController().requestAddJob(job, payment, new JobCallback() {
 			public void onJobAdded(long jobId) { id[0] = jobId; }
 			public void onOfferAccepted(int code) { throw new AssertionError("addjob refused: " + code); }
 			public void onFailed() {}
@@ -90,7 +90,7 @@ public class GatewayRegistrarTest {
 
 	/** The payment step as the booking opens it without a usable card: card chosen, "Add card" tapped. */
 	static PaymentMethodActivity cardForm(int processor) {
-		app().getFavoritesManager().updateAccounts(7, true, new ArrayList<>());
+		app().getPaymentMethodManager().updateAccounts(7, true, new ArrayList<>());
 		Intent intent = new Intent(app(), PaymentMethodActivity.class).putExtra("register", true).putExtra("cid", 7)
 				.putExtra("pidx", 3).putExtra("processor", processor);
 		PaymentMethodActivity pay = Robolectric.buildActivity(PaymentMethodActivity.class, intent).setup().get();
@@ -140,7 +140,7 @@ public class GatewayRegistrarTest {
 		assertEquals(2, card.optInt("processor"));
 		assertEquals("Acme Taxi", card.optString("merchant_name"));
 		DispatchRule.await(() -> pay.findViewById(R.id.cardRegisterSection).getVisibility() == View.GONE);
-		assertTrue(app().getHistoryManager().hasValidCard(7, 2));
+		assertTrue(app().getCardPayManager().hasValidCard(7, 2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(pay.getString(R.string.payment_confirm_and_book),
 				((Button) pay.findViewById(R.id.confirmPaymentMethodButton)).getText().toString());
@@ -157,7 +157,7 @@ public class GatewayRegistrarTest {
 		assertTrue(server.cards().isEmpty());
 		Stripe.setAccepting(true);
 		stripe.findViewById(R.id.submitButton).performClick();
-		DispatchRule.await(() -> app().getHistoryManager().getCards().size() == 1);
+		DispatchRule.await(() -> app().getCardPayManager().getCards().size() == 1);
 		assertEquals(3, server.cards().get(0).json.optInt("processor"));
 		assertCard("XXXXXXXXXXXX4444", "MasterCard", server.cards().get(0).json);
 

@@ -35,7 +35,7 @@ public final class RsaPaymentGateway implements PaymentGateway {
 
 	public RsaPaymentGateway(CyriDorAppBase cxt) {
 		context = cxt;
-		settings = cxt.getHistoryManager();
+		settings = cxt.getCardPayManager();
 	}
 
 	@Override

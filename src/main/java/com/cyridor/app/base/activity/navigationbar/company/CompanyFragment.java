@@ -38,10 +38,10 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
             boolean nothingShown = false;
 
             if (!nothingShown && providerAdapter != null) {
-                List<FareOption> options = cyriDorApp.getRideManager().getState().getItems();
+                List<FareOption> options = cyriDorApp.getFareQueryManager().getState().getItems();
 
                 // only state 0 has results to list
-                if (cyriDorApp.getRideManager().getState().getStatus() != 0) {
+                if (cyriDorApp.getFareQueryManager().getState().getStatus() != 0) {
                     options = new ArrayList<>();
                 }
 
@@ -80,9 +80,9 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
                 }
                 // Builds the adapter's items from the filtered list, because the visibility checks
                 // below read getActiveCount from the adapter.
-                providerAdapter.setItems(options, cyriDorApp.getRideManager().getState().getTimestamp(), cyriDorApp.getBookingManager().hasStart(), cyriDorApp.getBookingManager().getRouteData().isActive());
-                int queryState = cyriDorApp.getRideManager().getState().getStatus();
-                boolean jobIsValid = cyriDorApp.getBookingManager().hasStart();
+                providerAdapter.setItems(options, cyriDorApp.getFareQueryManager().getState().getTimestamp(), cyriDorApp.getRoutePlanner().hasStart(), cyriDorApp.getRoutePlanner().getRouteData().isActive());
+                int queryState = cyriDorApp.getFareQueryManager().getState().getStatus();
+                boolean jobIsValid = cyriDorApp.getRoutePlanner().hasStart();
 
                 // Every panel goes back to its default first, so the state checks below only have
                 // to turn panels on.
@@ -111,7 +111,7 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
                     if (!AppConfig.isBranded && jobIsValid && !hasFilteredCompanies) {
                         TextView tv = (TextView) this.getActivity().findViewById(R.id.errorPopInTextView);
 
-                        if (cyriDorApp.getBookingManager().getRouteData().isActive()) {
+                        if (cyriDorApp.getRoutePlanner().getRouteData().isActive()) {
                             tv.setText(R.string._no_prebooking);
                         } else {
                             tv.setText(R.string.no_direct_booking_info);
@@ -172,8 +172,8 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
                 providerTV.setText(R.string._outside_service_area);
             }
 
-            cyriDorApp.getRideManager().addListener(this);
-            cyriDorApp.getBookingManager().addListener(this);
+            cyriDorApp.getFareQueryManager().addListener(this);
+            cyriDorApp.getRoutePlanner().addListener(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -225,7 +225,7 @@ public final class CompanyFragment extends NavigationPage implements JobSelectLi
         super.onDestroy();
         // Unregisters the listeners added in initView, so the managers stop calling back into a
         // destroyed fragment.
-        cyriDorApp.getRideManager().removeListener(this);
-        cyriDorApp.getBookingManager().removeListener(this);
+        cyriDorApp.getFareQueryManager().removeListener(this);
+        cyriDorApp.getRoutePlanner().removeListener(this);
     }
 }

@@ -63,7 +63,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
         // Without a provider, or while vehicle types are still loading, this reports "no vehicle
         // selected". The checks below run in a fixed order (seats, luggage, a version fitting both), and
         // only the first failure is shown.
-        if (!(rideRequest.provider == null || app.getRideManager().getCaps().requesting)) {
+        if (!(rideRequest.provider == null || app.getFareQueryManager().getCaps().requesting)) {
 
             if (rideRequest.mode > rideRequest.provider.seats) {
                 toast.setText(getResources().getString(R.string.vehicle_type_error_invalid_passenger_amount));
@@ -71,7 +71,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
             } else if (rideRequest.index > rideRequest.provider.luggage) {
                 toast.setText(getResources().getString(R.string.vehicle_type_error_invalid_bag_amount));
                 toast.show();
-            } else if (!(rideRequest.provider == null || app.getRideManager().getCaps().canSatisfy(rideRequest))) {
+            } else if (!(rideRequest.provider == null || app.getFareQueryManager().getCaps().canSatisfy(rideRequest))) {
                 toast.setText(getResources().getString(R.string.vehicle_type_error_invalid_bag_amount_for_passengers));
                 toast.show();
             } else {
@@ -107,7 +107,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
             }
             // The passenger and bag mix must fit together in at least one version of the chosen
             // type.
-            if (!(rideRequest.provider == null || app.getRideManager().getCaps().canSatisfy(rideRequest))) {
+            if (!(rideRequest.provider == null || app.getFareQueryManager().getCaps().canSatisfy(rideRequest))) {
                 bagAmountText.setTextColor(Color.parseColor("#bf2121"));
             }
 
@@ -121,7 +121,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
         passengerAmountText.setText(Integer.toString(rideRequest.mode));
         bagAmountText.setText(Integer.toString(rideRequest.index));
 
-        if (app.getRideManager().getCaps().requesting) {
+        if (app.getFareQueryManager().getCaps().requesting) {
             noVehiclesTextView.setVisibility(View.GONE);
             vehicleTypeListView.setVisibility(View.INVISIBLE);
             // Loading and empty states hide the layout with INVISIBLE, not GONE. That state is
@@ -132,7 +132,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
             vehicleTypeListProgress.setVisibility(View.VISIBLE);
         } else {
 
-            if (app.getRideManager().getCaps().vehicleTypes.size() == 0) {
+            if (app.getFareQueryManager().getCaps().vehicleTypes.size() == 0) {
                 noVehiclesTextView.setVisibility(View.VISIBLE);
                 vehicleTypeListView.setVisibility(View.GONE);
 
@@ -147,7 +147,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
                 // VISIBLE. While it stays visible, a refresh never moves a bar the user is
                 // dragging.
                 if (passengersBagsLayout.getVisibility() == View.INVISIBLE) {
-                    int seekbarMax = app.getRideManager().getCaps().getMaxSeats();
+                    int seekbarMax = app.getFareQueryManager().getCaps().getMaxSeats();
                     int seekbarProgress = rideRequest.mode;
                     // The passenger bar is offset by one, so progress 0 means one passenger. For
                     // example, a maximum of 4 passengers gives setMax(3), and progress 0..3 maps
@@ -155,7 +155,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
                     passengerSeekBar.setMax(seekbarMax - 1);
                     passengerSeekBar.setProgress(seekbarProgress - 1);
 
-                    seekbarMax = app.getRideManager().getCaps().getMaxLuggage();
+                    seekbarMax = app.getFareQueryManager().getCaps().getMaxLuggage();
                     seekbarProgress = rideRequest.index;
                     // The bag bar has no offset: progress runs from 0 to getMaxLuggage() bags.
                     bagSeekBar.setMax(seekbarMax);
@@ -197,7 +197,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
         if (getActivity() == null)
             return;
         app = (CyriDorAppBase) getActivity().getApplication();
-        rideRequest = app.getBookingManager().getRouteData();
+        rideRequest = app.getRoutePlanner().getRouteData();
 
         getLeftButton().setOnClickListener(new View.OnClickListener() {
 
@@ -291,7 +291,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
                 rideRequest.provider = vehicleType;
                 refreshViews();
             }
-        }, app.getRideManager().getCaps().fareInfos, rideRequest);
+        }, app.getFareQueryManager().getCaps().fareInfos, rideRequest);
 
         vehicleTypeListView.setItemsCanFocus(true);
         vehicleTypeListView.setAdapter(vehicleTypeAdapter);
@@ -357,7 +357,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
 
         // Vehicle-type changes from the ride manager call refreshViews through onDataChanged. The
         // listener is removed in onDestroy.
-        app.getRideManager().addUpdateListener(this);
+        app.getFareQueryManager().addUpdateListener(this);
         app.isRouteValid();
 
         refreshViews();
@@ -379,7 +379,7 @@ public final class NewRideExtraFragment extends NavigationPage implements DataCh
 
     @Override
     public void onDestroy() {
-        app.getRideManager().removeUpdateListener(this);
+        app.getFareQueryManager().removeUpdateListener(this);
         super.onDestroy();
     }
 }

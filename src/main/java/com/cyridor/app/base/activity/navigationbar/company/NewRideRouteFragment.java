@@ -87,13 +87,13 @@ public final class NewRideRouteFragment extends NavigationPage implements
 	 * star untouched, so text typed or restored earlier stays.
 	 */
 	private void updateAddressViews() {
-		StopHolder pickupStop = this.app.getBookingManager().getStop(0);
+		StopHolder pickupStop = this.app.getRoutePlanner().getStop(0);
 		if (pickupStop.hasNode()) {
 			// Multi-line descriptions are joined onto one line, e.g. "Main St 1\nTown" becomes
 			// "Main St 1, Town".
 			pickupEditText.setText(pickupStop.getNode().describe()
 					.replace("\n", ", "));
-			if (this.app.getSettingsManager().isNearFavorite(
+			if (this.app.getFavoritesManager().isNearFavorite(
 					pickupStop.getNode().getFix().getPosition())) {
 				pickupFavouriteButton.setText(getResources().getString(
 						R.string.fa_star));
@@ -102,12 +102,12 @@ public final class NewRideRouteFragment extends NavigationPage implements
 						R.string.fa_star_o));
 			}
 		}
-		StopHolder destinationStop = this.app.getBookingManager().getStop(1);
+		StopHolder destinationStop = this.app.getRoutePlanner().getStop(1);
 		if (destinationStop.hasNode()) {
 			destinationEditText.setText(destinationStop.getNode().describe()
 					.replace("\n", ", "));
 			if (destinationStop.hasNode()
-					&& this.app.getSettingsManager().isNearFavorite(
+					&& this.app.getFavoritesManager().isNearFavorite(
 							destinationStop.getNode().getFix().getPosition())) {
 				destinationFavouriteButton.setText(getResources().getString(
 						R.string.fa_star));
@@ -124,7 +124,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 	 */
 	private boolean applyPickupAddress() {
 		boolean valid = true;
-		StopHolder pickupStop = this.app.getBookingManager().getStop(0);
+		StopHolder pickupStop = this.app.getRoutePlanner().getStop(0);
 		if (pickupStop.hasNode()) {
 			pickupEditText.setText(pickupStop.getNode().describe()
 					.replace("\n", ", "));
@@ -137,7 +137,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 
 	private boolean applyDestinationAddress() {
 		boolean valid = true;
-		StopHolder destinationStop = this.app.getBookingManager().getStop(1);
+		StopHolder destinationStop = this.app.getRoutePlanner().getStop(1);
 		if (destinationStop.hasNode()) {
 			destinationEditText.setText(destinationStop.getNode().describe()
 					.replace("\n", ", "));
@@ -175,9 +175,9 @@ public final class NewRideRouteFragment extends NavigationPage implements
 			AddressStop newAddress = new AddressStop(result);
 			newAddress.getFix().setPosition(location);
 
-			this.app.getBookingManager().setStop(newAddress, this.activeIndex);
+			this.app.getRoutePlanner().setStop(newAddress, this.activeIndex);
 
-			StopHolder activeStop = this.app.getBookingManager().getStop(
+			StopHolder activeStop = this.app.getRoutePlanner().getStop(
 					this.activeIndex);
 			if (activeStop.hasNode()) {
 				if (activeIndex == 0) {
@@ -298,7 +298,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 							public void onClick(View v) {
 								// Clears stop 1 as well as the text. Otherwise validation and
 								// updateAddressViews would still see the old destination.
-								app.getBookingManager().setStop(null, 1);
+								app.getRoutePlanner().setStop(null, 1);
 								destinationEditText.setText("");
 							}
 
@@ -318,7 +318,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 								b.putInt("type", 0);
 								b.putBoolean("launchedit", true);
 								Address addressAt = addressFrom(app
-										.getBookingManager().getStop(0));
+										.getRoutePlanner().getStop(0));
 								if (addressAt != null) {
 									b.putString("town",
 											addressAt.getLocality());
@@ -353,7 +353,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 								b.putInt("type", 0);
 								b.putBoolean("launchedit", true);
 								Address addressAt = addressFrom(app
-										.getBookingManager().getStop(0));
+										.getRoutePlanner().getStop(0));
 								if (addressAt != null) {
 									b.putString("town",
 											addressAt.getLocality());
@@ -393,7 +393,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 								b.putInt("type", 1);
 								b.putBoolean("launchedit", true);
 								Address addressAt = addressFrom(app
-										.getBookingManager().getStop(1));
+										.getRoutePlanner().getStop(1));
 								if (addressAt != null) {
 									b.putString("town",
 											addressAt.getLocality());
@@ -426,7 +426,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 								b.putInt("type", 1);
 								b.putBoolean("launchedit", true);
 								Address addressAt = addressFrom(app
-										.getBookingManager().getStop(1));
+										.getRoutePlanner().getStop(1));
 								if (addressAt != null) {
 									b.putString("town",
 											addressAt.getLocality());
@@ -460,7 +460,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 				}
 				if (bookingAddress != null) {
 					AddressStop newAddress = new AddressStop(bookingAddress);
-					this.app.getBookingManager().setStop(newAddress, 0);
+					this.app.getRoutePlanner().setStop(newAddress, 0);
 					this.getActivity().getIntent().removeExtra("address");
 
 					applyPickupAddress();
@@ -568,7 +568,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 		b.putString("address", pickupEditText.getText().toString());
 		b.putInt("type", 0);
 		b.putBoolean("launchedit", true);
-		Address addressAt = addressFrom(app.getBookingManager().getStop(0));
+		Address addressAt = addressFrom(app.getRoutePlanner().getStop(0));
 		if (addressAt != null) {
 			b.putString("town", addressAt.getLocality());
 			b.putString("country", addressAt.getCountryName());
@@ -596,7 +596,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 		b.putString("address", destinationEditText.getText().toString());
 		b.putInt("type", 1);
 		b.putBoolean("launchedit", true);
-		Address addressAt = addressFrom(app.getBookingManager().getStop(1));
+		Address addressAt = addressFrom(app.getRoutePlanner().getStop(1));
 		if (addressAt != null) {
 			b.putString("town", addressAt.getLocality());
 			b.putString("country", addressAt.getCountryName());
@@ -628,7 +628,7 @@ public final class NewRideRouteFragment extends NavigationPage implements
 					}
 					// A result with a null address changes no stop, but activeIndex is still
 					// cleared below.
-					this.app.getBookingManager().setStop(newAddress,
+					this.app.getRoutePlanner().setStop(newAddress,
 							activeIndex);
 
 					if (activeIndex == 0) {

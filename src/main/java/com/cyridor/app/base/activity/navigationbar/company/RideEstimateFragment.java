@@ -134,7 +134,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 		// The button is disabled only when the favorites manager reports the exact
 		// no-payment-methods text.
 		preBookButton.setEnabled(true);
-		String text = app.getFavoritesManager().getButtonLabel();
+		String text = app.getPaymentMethodManager().getButtonLabel();
 		if (text.equals(getString(R.string.payment_no_payment_methods))) {
 			preBookButton.setEnabled(false);
 		}
@@ -145,16 +145,16 @@ public final class RideEstimateFragment extends NavigationPage implements
 	public void onDestroy() {
 		super.onDestroy();
 
-		app.getRideManager().removeListener(this);
-		app.getBookingManager().removeListener(this);
-		app.getBookingManager().getNavigator().removeListener(this);
+		app.getFareQueryManager().removeListener(this);
+		app.getRoutePlanner().removeListener(this);
+		app.getRoutePlanner().getNavigator().removeListener(this);
 	}
 
 	@Override
 	public void onDestroyView() {
 		// Paired with addListener in initView; the other listeners are removed later, in
 		// onDestroy.
-		app.getFavoritesManager().removeListener(this);
+		app.getPaymentMethodManager().removeListener(this);
 		super.onDestroyView();
 	}
 
@@ -181,12 +181,12 @@ public final class RideEstimateFragment extends NavigationPage implements
 			// entered.
 			NewRideFragmentActivity.pickupTimestamp = selectedRideId;
 
-			TrackedJob job = app.getBookingService().getJobSession().getJob(selectedRideId);
+			TrackedJob job = app.getJobController().getJobSession().getJob(selectedRideId);
 			if (job != null) {
-				app.getPlaceManager().addRecent(job.job.route.fromText, job.job.route.from);
+				app.getRecentLocations().addRecent(job.job.route.fromText, job.job.route.from);
 
 				if (job.job.route.to.isSet()) {
-					app.getPlaceManager().addRecent(job.job.route.toText, job.job.route.to);
+					app.getRecentLocations().addRecent(job.job.route.toText, job.job.route.to);
 				}
 			}
 
@@ -219,13 +219,13 @@ public final class RideEstimateFragment extends NavigationPage implements
 		// views partly updated.
 		if (updateData) {
 			try {
-				Address pickup = app.getBookingManager().getNavigator().getFromAddress();
-				Address destination = app.getBookingManager().getNavigator().getToAddress();
+				Address pickup = app.getRoutePlanner().getNavigator().getFromAddress();
+				Address destination = app.getRoutePlanner().getNavigator().getToAddress();
 				
 				// Stop 0 is pickup and stop 1 is destination; a stop's place text wins over the
 				// geocoded first address line, with newlines joined by ", ".
-				StopHolder pickupStop = app.getBookingManager().getStop(0);
-				StopHolder destinationStop = app.getBookingManager().getStop(1);
+				StopHolder pickupStop = app.getRoutePlanner().getStop(0);
+				StopHolder destinationStop = app.getRoutePlanner().getStop(1);
 				
 
 				if (pickup != null) {
@@ -314,7 +314,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 						timeView.setVisibility(View.VISIBLE);
 						timeTitleView.setText(getResources().getString(R.string.estimated_arrival_in));
 						
-						long timeLeftInMillis = rideState.slot.ewhen - app.getRideManager().getState().getTimestamp();
+						long timeLeftInMillis = rideState.slot.ewhen - app.getFareQueryManager().getState().getTimestamp();
 						// Integer division truncates toward zero: 150000 ms shows 2, a past
 						// arrival of -30000 ms shows 0, and -90000 ms shows -1.
 						long timeLeftMin = timeLeftInMillis / 1000 / 60;
@@ -358,7 +358,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 
 		try {
 		app = (CyriDorAppBase) getActivity().getApplication();
-		app.getFavoritesManager().addListener(this);
+		app.getPaymentMethodManager().addListener(this);
 		
 		getLeftButton().setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -387,7 +387,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 		outsideServiceAreaLayout = (LinearLayout) getActivity().findViewById(R.id.outsideServiceAreaLinearLayout);
 
 		// Must be assigned before updateViews and refreshRide below, which both dereference it.
-		bookingRequest = app.getBookingManager().getRouteData();
+		bookingRequest = app.getRoutePlanner().getRouteData();
 		
 		companyRequestsLayout = (LinearLayout) getActivity().findViewById(R.id.companyRequestsLinearLayout);
 		// Shows the field for a requirement already found; refreshRide at the end of this method
@@ -410,13 +410,13 @@ public final class RideEstimateFragment extends NavigationPage implements
 			@Override
 			public void onClick(View v){
 				CyriDorAppBase appContext = (CyriDorAppBase) getActivity().getApplicationContext();
-				StopHolder pickup = appContext.getBookingManager().getStop(0);
-				StopHolder destination = appContext.getBookingManager().getStop(1);
-				appContext.getRideManager().sendFareRequest(pickup, destination, ride, requestedOption, requestedVehicleType);
+				StopHolder pickup = appContext.getRoutePlanner().getStop(0);
+				StopHolder destination = appContext.getRoutePlanner().getStop(1);
+				appContext.getFareQueryManager().sendFareRequest(pickup, destination, ride, requestedOption, requestedVehicleType);
 				
 				// The call is always logged, but dialing happens only when call settings are
 				// enabled.
-				if(app.getFormatter().debugSettings.isLiveCall())
+				if(app.getStorePreferences().debugSettings.isLiveCall())
 					callNumber(ride.number);				
 			}
 		});
@@ -435,9 +435,9 @@ public final class RideEstimateFragment extends NavigationPage implements
 		preBookButton.setOnClickListener(preBookClickListener);
 		
 		// Removed in onDestroy; initView runs again from restoreState.
-		app.getRideManager().addListener(this);
-		app.getBookingManager().addListener(this);
-		app.getBookingManager().getNavigator().addListener(this);
+		app.getFareQueryManager().addListener(this);
+		app.getRoutePlanner().addListener(this);
+		app.getRoutePlanner().getNavigator().addListener(this);
 
 		updateViews();
 		refreshRide();
@@ -455,7 +455,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 		// match the screen goes to out-of-service-area.
 		if (AppConfig.hasDemoVehicle && AppConfig.demoVehicleIdx != -1) {
 			found = false;
-			for (FareOption r : app.getRideManager().getState().getItems()) {
+			for (FareOption r : app.getFareQueryManager().getState().getItems()) {
 				if (r.provider.index == AppConfig.demoVehicleIdx) {
 					rideId = r.provider.id;
 					found = true;
@@ -467,13 +467,13 @@ public final class RideEstimateFragment extends NavigationPage implements
 		}
 		
 		if (found) {
-			rideState = app.getRideManager().findFare(rideId);
+			rideState = app.getFareQueryManager().findFare(rideId);
 			if (rideState != null) {
 				// Bookable needs both a district and a processor above 0, and is reported as false
 				// whenever AppConfig.hasBooking is off.
 				boolean isBookable = rideState.provider.districtId != 0 && rideState.discount > 0;
 				ArrayList<DriverInfo> drivers = app.getSession().getAccountsByType(rideState.provider.districtId);
-				app.getFavoritesManager().updateAccounts(rideState.provider.districtId, AppConfig.hasBooking ? isBookable : false, drivers);
+				app.getPaymentMethodManager().updateAccounts(rideState.provider.districtId, AppConfig.hasBooking ? isBookable : false, drivers);
 				ride = rideState.provider;
 				
 				if (rideState.requirements != null) {
@@ -520,7 +520,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 	@Override
 	public void onOfferAccepted(int error) {
 		// Clears the payment selection, so the next attempt has to confirm a payment method again.
-		app.getFavoritesManager().clearSelection();
+		app.getPaymentMethodManager().clearSelection();
 		
 		errorCode = error;
 		setState(STATE_FAILED);
@@ -533,13 +533,13 @@ public final class RideEstimateFragment extends NavigationPage implements
 
 		bookingRequest.reset();
 		
-		app.getFavoritesManager().clearSelection();
+		app.getPaymentMethodManager().clearSelection();
 		
 		// Empties the booking and both stops so the next ride starts blank; selectedRideId is set
 		// before COMPLETED, which reads it.
-		app.getBookingManager().clearSaved();
-		app.getBookingManager().setStop(null, 0);
-		app.getBookingManager().setStop(null, 1);
+		app.getRoutePlanner().clearSaved();
+		app.getRoutePlanner().setStop(null, 0);
+		app.getRoutePlanner().setStop(null, 1);
 		
 		selectedRideId = rideId;
 		
@@ -560,8 +560,8 @@ public final class RideEstimateFragment extends NavigationPage implements
 	public void onPaymentEvent(PaymentEvent event) {
 		switch (event) {
 		case CONFIRMED_SELECTED_PAYMENT_METHOD:
-			PaymentOption payment = app.getFavoritesManager().getSelectedOption();
-			PaymentMethod paymentMethod = app.getFavoritesManager().getSelectedMethod();
+			PaymentOption payment = app.getPaymentMethodManager().getSelectedOption();
+			PaymentMethod paymentMethod = app.getPaymentMethodManager().getSelectedMethod();
 			if (payment != null && paymentMethod != null) {
 				// A confirmed method resumes the pre-book flow, e.g. after returning from
 				// PaymentMethodActivity.
@@ -586,11 +586,11 @@ public final class RideEstimateFragment extends NavigationPage implements
 				// call.
 				if (rideState.provider.districtId == 0) {
 					CyriDorAppBase appContext = (CyriDorAppBase) getActivity().getApplicationContext();
-					StopHolder pickup = appContext.getBookingManager().getStop(0);
-					StopHolder destination = appContext.getBookingManager().getStop(1);
-					appContext.getRideManager().sendFareRequest(pickup, destination, ride, requestedOption, requestedVehicleType);
+					StopHolder pickup = appContext.getRoutePlanner().getStop(0);
+					StopHolder destination = appContext.getRoutePlanner().getStop(1);
+					appContext.getFareQueryManager().sendFareRequest(pickup, destination, ride, requestedOption, requestedVehicleType);
 					
-					if(app.getFormatter().debugSettings.isLiveCall())
+					if(app.getStorePreferences().debugSettings.isLiveCall())
 						callNumber(ride.number);
 					return; // just make call, no payment process
 				}
@@ -606,14 +606,14 @@ public final class RideEstimateFragment extends NavigationPage implements
 					if(flightNumberRequired && flightNumberEdit.getText().length() <= 2) {
 						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.flight_number_required), Toast.LENGTH_LONG).show();
 					} 
-					else if (!app.getBookingManager().getStop(1).hasNode() || app.getBookingManager().getNavigator().getState() != 1) {
-						PaymentOption selectedPaymentOption = app.getFavoritesManager().getSelectedOption();
-						PaymentMethod selectedPaymentMethod = app.getFavoritesManager().getSelectedMethod();
+					else if (!app.getRoutePlanner().getStop(1).hasNode() || app.getRoutePlanner().getNavigator().getState() != 1) {
+						PaymentOption selectedPaymentOption = app.getPaymentMethodManager().getSelectedOption();
+						PaymentMethod selectedPaymentMethod = app.getPaymentMethodManager().getSelectedMethod();
 
 						// CARD also needs a stored card for this district and processor, which
 						// submitBooking relies on when it fetches the card id.
-						boolean hasValidPaymentOption = app.getFavoritesManager().isConfirmed() && selectedPaymentOption != null && selectedPaymentMethod != null
-								&& (selectedPaymentMethod != PaymentMethod.CARD || app.getHistoryManager().hasValidCard(rideState.provider.districtId, rideState.discount));
+						boolean hasValidPaymentOption = app.getPaymentMethodManager().isConfirmed() && selectedPaymentOption != null && selectedPaymentMethod != null
+								&& (selectedPaymentMethod != PaymentMethod.CARD || app.getCardPayManager().hasValidCard(rideState.provider.districtId, rideState.discount));
 
 						if (hasValidPaymentOption) {
 							submitBooking();
@@ -624,7 +624,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 
 							// Asks the payment screen to register a card when none is stored for
 							// this district and processor.
-							intent.putExtra("register", !app.getHistoryManager().hasValidCard(rideState.provider.districtId, rideState.discount));
+							intent.putExtra("register", !app.getCardPayManager().hasValidCard(rideState.provider.districtId, rideState.discount));
 							intent.putExtra("cid", rideState.provider.districtId);
 							intent.putExtra("pidx", rideState.provider.index);
 							intent.putExtra("processor", rideState.discount);
@@ -634,7 +634,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 				} else {
 					// The sign-in hint appears only if payment methods exist, but the page always
 					// moves to the outer fragment.
-					if (app.getFavoritesManager().getMethodTotal() > 0)
+					if (app.getPaymentMethodManager().getMethodTotal() > 0)
 						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.please_sign_in), Toast.LENGTH_LONG).show();
 					forwardAction(0, getOuterFragment());
 				}
@@ -699,10 +699,10 @@ public final class RideEstimateFragment extends NavigationPage implements
 	public void submitBooking() {
 		try {
 			RoutedJob job = RoutedJob.createEmpty();
-			job.route = app.getBookingManager().getNavigator().getRoute();
+			job.route = app.getRoutePlanner().getNavigator().getRoute();
 
-			StopHolder pickupStop = app.getBookingManager().getStop(0);
-			StopHolder destinationStop = app.getBookingManager().getStop(1);
+			StopHolder pickupStop = app.getRoutePlanner().getStop(0);
+			StopHolder destinationStop = app.getRoutePlanner().getStop(1);
 			
 			if (pickupStop.hasNode()) {
 				job.route.fromText = pickupStop.describeNode().replace("\n", ", ");
@@ -713,8 +713,8 @@ public final class RideEstimateFragment extends NavigationPage implements
 			}
 			
 			/* if no destination then set no route because otherwise it sends the pickup address as the destination address */
-			if (app.getBookingManager().getNavigator().getToAddress() == null) {
-				app.getBookingManager().getNavigator().getRoute().routePoints.clear();
+			if (app.getRoutePlanner().getNavigator().getToAddress() == null) {
+				app.getRoutePlanner().getNavigator().getRoute().routePoints.clear();
 			}
 
 			job.companyId = ride.districtId;
@@ -756,8 +756,8 @@ public final class RideEstimateFragment extends NavigationPage implements
 			job.extra.costCode = bookingRequest.note;
 
 			// Expects a selected payment option; the only caller checks it is non-null first.
-			if (app.getFavoritesManager().getSelectedOption().getAccount() != null) {
-				if (app.getFavoritesManager().getSelectedMethod() != PaymentMethod.BILL) {
+			if (app.getPaymentMethodManager().getSelectedOption().getAccount() != null) {
+				if (app.getPaymentMethodManager().getSelectedMethod() != PaymentMethod.BILL) {
 					// Account payments use 0, except BILL, which uses 0x0A; without an account the
 					// field keeps its initial value.
 					job.extra.payw = 0;
@@ -769,24 +769,24 @@ public final class RideEstimateFragment extends NavigationPage implements
 			JSONObject a = job.toJson();
 			a.put("when_text", bookingRequest.formatDate());
 
-			if (app.getFavoritesManager().getSelectedOption().getAccount() != null) {
-				a.put("accextra", app.getFavoritesManager().getSelectedOption().getAccount().toJson());
+			if (app.getPaymentMethodManager().getSelectedOption().getAccount() != null) {
+				a.put("accextra", app.getPaymentMethodManager().getSelectedOption().getAccount().toJson());
 			}
 
 			JSONObject payload = null;
 
 			// Card payments add the registration id and the stored card id for this district and
 			// processor.
-			if (app.getFavoritesManager().getSelectedMethod() == PaymentMethod.CARD) {
+			if (app.getPaymentMethodManager().getSelectedMethod() == PaymentMethod.CARD) {
 				payload = new JSONObject();
-				app.getDispatchManager();
+				app.getGcmRegistrar();
 				payload.put("notify", GcmRegistrar.toJson());
 				payload.put("type", "card");
-				payload.put("card_id", app.getHistoryManager().findValidCard(ride.districtId, rideState.discount).id);
+				payload.put("card_id", app.getCardPayManager().findValidCard(ride.districtId, rideState.discount).id);
 				payload.put("processor", rideState.discount);
 			}
 
-			app.getBookingService().requestAddJob(a, payload, this);
+			app.getJobController().requestAddJob(a, payload, this);
 
 			// The progress dialog shows until onJobAdded or onOfferAccepted moves the state to
 			// COMPLETED or FAILED.

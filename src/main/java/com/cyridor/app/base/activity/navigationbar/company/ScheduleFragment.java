@@ -107,7 +107,7 @@ public final class ScheduleFragment extends NavigationPage {
 		}
 		try {
 			app = ((CyriDorAppBase) getActivity().getApplication());
-			timing = app.getBookingManager().getRouteData();
+			timing = app.getRoutePlanner().getRouteData();
 			
 			getLeftButton().setOnClickListener(new OnClickListener() {
 

@@ -60,8 +60,8 @@ public final class CardMenuFragment extends NavigationPage implements CardPayLis
 		View v = inflater.inflate(R.layout.fragment_payment_card_menu, null);
 		// app and cardManager are set here; onStart relies on app, so this must run first.
 		app = (CyriDorAppBase) getActivity().getApplication();
-		cardManager = app.getHistoryManager();
-		paymentService = app.getDispatchManager();
+		cardManager = app.getCardPayManager();
+		paymentService = app.getGcmRegistrar();
 
 		return v;
 	}
@@ -76,7 +76,7 @@ public final class CardMenuFragment extends NavigationPage implements CardPayLis
 		super.onStart();
 		// Registered only between start and stop and paired with removal in onStop, so events
 		// arrive only while started.
-		app.getHistoryManager().addListener(this);
+		app.getCardPayManager().addListener(this);
 		// The list is fetched on every open; its reply arrives as event 11.
 		if (app.getSession().isLoggedIn())
 			cardManager.fetchCards();
@@ -85,7 +85,7 @@ public final class CardMenuFragment extends NavigationPage implements CardPayLis
 	@Override
 	public void onStop() {
 		super.onStop();
-		app.getHistoryManager().removeListener(this);
+		app.getCardPayManager().removeListener(this);
 	}
 
 	

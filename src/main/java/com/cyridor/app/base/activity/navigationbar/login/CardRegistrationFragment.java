@@ -54,7 +54,7 @@ public final class CardRegistrationFragment extends NavigationPage implements Ca
         // The app and manager are set here, before onStart, so the listener registration there can
         // use them.
         app=((CyriDorAppBase)getActivity().getApplication());
-        paymentService = app.getHistoryManager();
+        paymentService = app.getCardPayManager();
         Bundle args = getArguments();
         // Without arguments the processor id and card id stay 0 and the key stays null, and the
         // provider request below is still made with those values.
@@ -268,12 +268,12 @@ public final class CardRegistrationFragment extends NavigationPage implements Ca
     @Override
     public void onStart() {
         super.onStart();
-        app.getHistoryManager().addListener(this);
+        app.getCardPayManager().addListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        app.getHistoryManager().removeListener(this);
+        app.getCardPayManager().removeListener(this);
     }
 }

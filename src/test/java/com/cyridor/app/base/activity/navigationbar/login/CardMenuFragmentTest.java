@@ -52,7 +52,7 @@ public class CardMenuFragmentTest {
 		form.cardNumberField = field(number);
 		form.expiryDateField = field("12/30");
 		form.securityCodeField = field("123");
-		new GatewayRegistrar(2, 7, 3, app().getHistoryManager(), app()).register(form, new CardPayCallback() {
+		new GatewayRegistrar(2, 7, 3, app().getCardPayManager(), app()).register(form, new CardPayCallback() {
 			public void onComplete() { done[0] = true; }
 			public void onFailure() { throw new AssertionError("card refused"); }
 		});

@@ -68,7 +68,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             if (selectedJob.provider.districtId != 0) {
 
                 if (!signInConfirm) {
-                    if (app.getFavoritesManager().getMethodTotal() > 0) {
+                    if (app.getPaymentMethodManager().getMethodTotal() > 0) {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.please_sign_in), Toast.LENGTH_LONG).show();
                     }
                     // Unsigned users are forwarded to the next page. The sign-in toast appears
@@ -85,22 +85,22 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                         } else {
                             // Booking proceeds only if the destination stop has no node or the
                             // route state is not 1. Otherwise the click has no effect.
-                            if (!app.getBookingManager().getStop(1).hasNode() || app.getBookingManager().getNavigator().getState() != 1) {
+                            if (!app.getRoutePlanner().getStop(1).hasNode() || app.getRoutePlanner().getNavigator().getState() != 1) {
 
-                                final PaymentOption paymentOption = app.getFavoritesManager().getSelectedOption();
-                                final PaymentMethod paymentType = app.getFavoritesManager().getSelectedMethod();
+                                final PaymentOption paymentOption = app.getPaymentMethodManager().getSelectedOption();
+                                final PaymentMethod paymentType = app.getPaymentMethodManager().getSelectedMethod();
                                 // A card payment is only submitted when a card is stored for this
                                 // district and processor (the discount value is used as the
                                 // processor id). Otherwise the payment screen opens, in register
                                 // mode when no such card exists.
-                                if (app.getFavoritesManager().isConfirmed() && paymentOption != null && paymentType != null && (paymentType != PaymentMethod.CARD || app.getHistoryManager().hasValidCard(selectedJob.provider.districtId, selectedJob.discount))) {
+                                if (app.getPaymentMethodManager().isConfirmed() && paymentOption != null && paymentType != null && (paymentType != PaymentMethod.CARD || app.getCardPayManager().hasValidCard(selectedJob.provider.districtId, selectedJob.discount))) {
                                     submitBooking();
 
                                 } else {
 
                                     Context context = getActivity();
                                     Intent payintent = new Intent(context, PaymentMethodActivity.class);
-                                    payintent.putExtra("register", !app.getHistoryManager().hasValidCard(selectedJob.provider.districtId, selectedJob.discount));
+                                    payintent.putExtra("register", !app.getCardPayManager().hasValidCard(selectedJob.provider.districtId, selectedJob.discount));
                                     payintent.putExtra("cid", selectedJob.provider.districtId);
                                     payintent.putExtra("pidx", selectedJob.provider.index);
                                     payintent.putExtra("processor", selectedJob.discount);
@@ -115,10 +115,10 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             } else {
 
                 CyriDorAppBase myapp = (CyriDorAppBase) getActivity().getApplicationContext();
-                StopHolder pickup = myapp.getBookingManager().getStop(0);
-                StopHolder dest = myapp.getBookingManager().getStop(1);
-                myapp.getRideManager().sendFareRequest(pickup, dest, ride, priceIndex, serviceIndex);
-                if (app.getFormatter().debugSettings.isLiveCall()) {
+                StopHolder pickup = myapp.getRoutePlanner().getStop(0);
+                StopHolder dest = myapp.getRoutePlanner().getStop(1);
+                myapp.getFareQueryManager().sendFareRequest(pickup, dest, ride, priceIndex, serviceIndex);
+                if (app.getStorePreferences().debugSettings.isLiveCall()) {
                     callPhone(ride.number);
                 }
             }
@@ -180,7 +180,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
     private void updatePaymentButton() {
         hailButton.setEnabled(true);
-        String buttonLabel = app.getFavoritesManager().getButtonLabel();
+        String buttonLabel = app.getPaymentMethodManager().getButtonLabel();
         // The button is disabled by comparing its label text with the "no payment methods" string.
         if (buttonLabel.equals(getString(R.string.payment_no_payment_methods))) {
             hailButton.setEnabled(false);
@@ -204,13 +204,13 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                 NewRideFragmentActivity.pickupTimestamp = pendingJobId;
                 jdone = pendingJobId != 0;
                 if (jdone) {
-                    TrackedJob job = app.getBookingService().getJobSession().getJob(pendingJobId);
+                    TrackedJob job = app.getJobController().getJobSession().getJob(pendingJobId);
                     if (job != null) {
                         // The pickup, and the destination when its point is valid, are saved as
                         // places before this page closes.
-                        app.getPlaceManager().addRecent(job.job.route.fromText, job.job.route.from);
+                        app.getRecentLocations().addRecent(job.job.route.fromText, job.job.route.from);
                         if (job.job.route.to.isSet()) {
-                            app.getPlaceManager().addRecent(job.job.route.toText, job.job.route.to);
+                            app.getRecentLocations().addRecent(job.job.route.toText, job.job.route.to);
                         }
                     }
 
@@ -270,10 +270,10 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
     private void updateRideDetails() {
 
-        Address pickup = app.getBookingManager().getNavigator().getFromAddress();
-        Address dest = app.getBookingManager().getNavigator().getToAddress();
-        StopHolder pickupPlace = app.getBookingManager().getStop(0);
-        StopHolder destPlace = app.getBookingManager().getStop(1);
+        Address pickup = app.getRoutePlanner().getNavigator().getFromAddress();
+        Address dest = app.getRoutePlanner().getNavigator().getToAddress();
+        StopHolder pickupPlace = app.getRoutePlanner().getStop(0);
+        StopHolder destPlace = app.getRoutePlanner().getStop(1);
 
         if (pickup != null) {
             if (pickupPlace.hasNode()) {
@@ -319,7 +319,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
         boolean credit_card = (selectedJob.provider.districtId != 0) && selectedJob.discount > 0;
 
         ArrayList<DriverInfo> accounts = app.getSession().getAccountsByType(selectedJob.provider.districtId);
-        app.getFavoritesManager().updateAccounts(selectedJob.provider.districtId, AppConfig.cardPaymentsEnabled ? credit_card : false, accounts);
+        app.getPaymentMethodManager().updateAccounts(selectedJob.provider.districtId, AppConfig.cardPaymentsEnabled ? credit_card : false, accounts);
 
         if (selectedJob.provider.number == null || selectedJob.provider.number.isEmpty()) {
             phoneLayout.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             // Milliseconds are converted to whole minutes with truncation, for example 150000 ms
             // gives 2. The value is negative if the arrival time has already passed on the server
             // clock.
-            timeleft = (selectedJob.slot.ewhen - app.getRideManager().getState().getTimestamp()) / 1000 / 60;
+            timeleft = (selectedJob.slot.ewhen - app.getFareQueryManager().getState().getTimestamp()) / 1000 / 60;
             String timeText = getResources().getString(R.string.timeleft_in_text) + " " + String.valueOf(timeleft) + " " + getResources().getString(R.string.timeleft_min_text);
             timeView.setText(timeText);
         } else if (bookingInfo.isActive() && AppConfig.prebookingEnabled) {
@@ -386,7 +386,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
     @Override
     public void onOfferAccepted(int errorCode) {
         this.errorCode = errorCode;
-        app.getFavoritesManager().clearSelection();
+        app.getPaymentMethodManager().clearSelection();
         setStep(3);
     }
 
@@ -399,11 +399,11 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
         NewRideFragmentActivity.autoAdvance = bookingInfo.isActive();
         bookingInfo.reset();
 
-        app.getFavoritesManager().clearSelection();
+        app.getPaymentMethodManager().clearSelection();
         // Clearing the booking and the destination stop means a later updateRideDetails would show
         // an empty route, which is why state 2 skips it.
-        app.getBookingManager().clearSaved();
-        app.getBookingManager().setStop(null, 1);
+        app.getRoutePlanner().clearSaved();
+        app.getRoutePlanner().setStop(null, 1);
 
         pendingJobId = jobId;
         setStep(2);
@@ -421,9 +421,9 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
             app = (CyriDorAppBase) getActivity().getApplication();
             // Paired with the removeListener calls in onDestroyView.
-            app.getFavoritesManager().addListener(this);
-            app.getBookingManager().addListener(this);
-            app.getBookingManager().getNavigator().addListener(this);
+            app.getPaymentMethodManager().addListener(this);
+            app.getRoutePlanner().addListener(this);
+            app.getRoutePlanner().getNavigator().addListener(this);
 
             getLeftButton().setOnClickListener(new View.OnClickListener() {
 
@@ -446,7 +446,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             normalLayout = (LinearLayout) getActivity().findViewById(R.id.normalLinearLayout);
             outsideServiceAreaLayout = (LinearLayout) getActivity().findViewById(R.id.outsideServiceAreaLinearLayout);
 
-            bookingInfo = app.getBookingManager().getRouteData();
+            bookingInfo = app.getRoutePlanner().getRouteData();
 
             if (!AppConfig.prebookingEnabled) {
                 bookingInfo.setState(0);
@@ -474,11 +474,11 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                 @Override
                 public void onClick(View v) {
                     CyriDorAppBase myapp = (CyriDorAppBase) getActivity().getApplicationContext();
-                    StopHolder pickup = myapp.getBookingManager().getStop(0);
-                    StopHolder dest = myapp.getBookingManager().getStop(1);
+                    StopHolder pickup = myapp.getRoutePlanner().getStop(0);
+                    StopHolder dest = myapp.getRoutePlanner().getStop(1);
 
-                    myapp.getRideManager().sendFareRequest(pickup, dest, ride, priceIndex, serviceIndex);
-                    if (app.getFormatter().debugSettings.isLiveCall()) {
+                    myapp.getFareQueryManager().sendFareRequest(pickup, dest, ride, priceIndex, serviceIndex);
+                    if (app.getStorePreferences().debugSettings.isLiveCall()) {
                         callPhone(ride.number);
                     }
                 }
@@ -490,7 +490,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             // last match wins, and no match means state 4 (outside service area). jobId holds the
             // provider id, not a booking id.
             if (AppConfig.singleProvider && AppConfig.providerIndex != -1) {
-                for (FareOption job : app.getRideManager().getState().getItems()) {
+                for (FareOption job : app.getFareQueryManager().getState().getItems()) {
                     if (job.provider.index == AppConfig.providerIndex) {
                         ridef = true;
                         jobId = job.provider.id;
@@ -502,7 +502,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             }
 
             if (ridef) {
-                selectedJob = app.getRideManager().findFare(jobId);
+                selectedJob = app.getFareQueryManager().findFare(jobId);
                 if (selectedJob != null) {
                     ride = selectedJob.provider;
 
@@ -561,8 +561,8 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                 updatePaymentButton();
                 break;
             case CONFIRMED_SELECTED_PAYMENT_METHOD:
-                PaymentOption paymentOption = app.getFavoritesManager().getSelectedOption();
-                PaymentMethod paymentType = app.getFavoritesManager().getSelectedMethod();
+                PaymentOption paymentOption = app.getPaymentMethodManager().getSelectedOption();
+                PaymentMethod paymentType = app.getPaymentMethodManager().getSelectedMethod();
 
                 if (paymentOption != null && paymentType != null) {
 
@@ -614,9 +614,9 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
     @Override
     public void onDestroyView() {
-        app.getFavoritesManager().removeListener(this);
-        app.getBookingManager().removeListener(this);
-        app.getBookingManager().getNavigator().removeListener(this);
+        app.getPaymentMethodManager().removeListener(this);
+        app.getRoutePlanner().removeListener(this);
+        app.getRoutePlanner().getNavigator().removeListener(this);
         super.onDestroyView();
     }
 
@@ -642,8 +642,8 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
         try {
 
             RoutedJob creationJob = RoutedJob.createEmpty();
-            creationJob.route = app.getBookingManager().getNavigator().getRoute();
-            StopHolder pickup = app.getBookingManager().getStop(0);
+            creationJob.route = app.getRoutePlanner().getNavigator().getRoute();
+            StopHolder pickup = app.getRoutePlanner().getStop(0);
             if (pickup.hasNode()) {
                 // Multi-line display names are joined with ", ", matching what the pickup view
                 // shows.
@@ -701,8 +701,8 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
             // getSelectedOption() is not null-checked here. The click path only calls
             // submitBooking after confirming it is non-null.
-            if (app.getFavoritesManager().getSelectedOption().getAccount() != null) {
-                if (app.getFavoritesManager().getSelectedMethod() != PaymentMethod.BILL) {
+            if (app.getPaymentMethodManager().getSelectedOption().getAccount() != null) {
+                if (app.getPaymentMethodManager().getSelectedMethod() != PaymentMethod.BILL) {
                     creationJob.extra.payw = 0;
                 } else {
                     creationJob.extra.payw = 10;
@@ -714,24 +714,24 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                 p.put("when_text", bookingInfo.formatDate());
             }
 
-            if (app.getFavoritesManager().getSelectedOption().getAccount() != null) {
-                p.put("accextra", app.getFavoritesManager().getSelectedOption().getAccount().toJson());
+            if (app.getPaymentMethodManager().getSelectedOption().getAccount() != null) {
+                p.put("accextra", app.getPaymentMethodManager().getSelectedOption().getAccount().toJson());
             }
 
             JSONObject payMeta = null;
 
-            if (app.getFavoritesManager().getSelectedMethod() == PaymentMethod.CARD) {
+            if (app.getPaymentMethodManager().getSelectedMethod() == PaymentMethod.CARD) {
                 payMeta = new JSONObject();
-                app.getDispatchManager();
+                app.getGcmRegistrar();
                 payMeta.put("notify", GcmRegistrar.toJson());
                 payMeta.put("type", "card");
                 // findValidCard is expected to return a card here, because the click path has already
                 // checked hasValidCard for the same district and processor.
-                payMeta.put("card_id", app.getHistoryManager().findValidCard(ride.districtId, selectedJob.discount).id);
+                payMeta.put("card_id", app.getCardPayManager().findValidCard(ride.districtId, selectedJob.discount).id);
                 payMeta.put("processor", selectedJob.discount);
             }
 
-            app.getBookingService().requestAddJob(p, payMeta, this);
+            app.getJobController().requestAddJob(p, payMeta, this);
 
             // The progress dialog opens after requestAddJob returns. onJobAdded or onOfferAccepted later
             // moves the page to state 2 or 3.
