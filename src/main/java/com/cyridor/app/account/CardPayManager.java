@@ -84,25 +84,25 @@ public final class CardPayManager implements ResultCallback {
 	 * a cached timestamp of 500, ts 500 does nothing and ts 501 fetches. The job entry is created
 	 * either way.
 	 */
-	public final void requestStateIfStale(final long jobId, final long ts) {
+	public final void requestPaymentRequestIfStale(final long jobId, final long ts) {
 		if(jobId==0) {
 			return;
 		}
 		final JobPayment jps		= this.getOrCreateJobState(jobId);
-		if( (jps.reserve == null) || (ts > jps.reserve.timestamp)) {
-			this.fetchPaymentState(jobId);
+		if( (jps.request == null) || (ts > jps.request.timestamp)) {
+			this.fetchPaymentRequest(jobId);
 		}
 	}
 	/**
 	 * Same rule as above, measured against the cached state's timestamp rather than the request's.
 	 */
-	public final void requestReceiptIfStale(final long jobId, final long ts) {
+	public final void requestPaymentStateIfStale(final long jobId, final long ts) {
 		if(jobId==0) {
 			return;
 		}
 		final JobPayment jps		= this.getOrCreateJobState(jobId);
 		if( (jps.state == null) || (jps.state.timestamp < ts)) {
-			this.fetchReceipt(jobId);
+			this.fetchPaymentState(jobId);
 		}
 	}
 	public final void requestPaymentProvider(final int providerId, final String providerKey, final GatewayInitListener initListener) {
@@ -319,7 +319,7 @@ public final class CardPayManager implements ResultCallback {
 					final CardPayRequest cpr = JsonHelper.fromJson(response.getJSONObject("request"), CardPayRequest.class);
 					// Filed under the request's own job_id, not under the job id sent as context.
 					final JobPayment jps = this.getOrCreateJobState(cpr.job_id);
-					jps.reserve=cpr;
+					jps.request=cpr;
 					jps.processor=processor;
 
 					final JSONObject cpsJson = response.optJSONObject("cps");
@@ -465,7 +465,7 @@ public final class CardPayManager implements ResultCallback {
 	}
 	public final CardPayRequest getRequest(final long id) {
 		final JobPayment jps = this.jobStates.get(id);
-		return jps!=null?jps.reserve:null;
+		return jps!=null?jps.request:null;
 	}
 	public final CardPayState getState(final long id) {
 		final JobPayment jps = this.jobStates.get(id);
@@ -515,7 +515,7 @@ public final class CardPayManager implements ResultCallback {
 			e.printStackTrace();
 		}
 	}
-	public final void fetchPaymentState(final long jobId) {
+	public final void fetchPaymentRequest(final long jobId) {
 		try {
 			final JSONObject obj = new JSONObject();
 			obj.put("job_id", jobId);
@@ -525,7 +525,7 @@ public final class CardPayManager implements ResultCallback {
 			e.printStackTrace();
 		}
 	}
-	public final void fetchReceipt(long jobId) {
+	public final void fetchPaymentState(long jobId) {
 		try {
 			final JSONObject obj = new JSONObject();
 			obj.put("job_id", jobId);
@@ -534,7 +534,7 @@ public final class CardPayManager implements ResultCallback {
 			e.printStackTrace();
 		}
 	}
-	public final void fetchPaymentRequest(long jobId) {
+	public final void fetchPaymentReceipt(long jobId) {
 		try {
 			final JSONObject obj = new JSONObject();
 			obj.put("job_id", jobId);

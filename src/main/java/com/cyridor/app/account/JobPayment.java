@@ -12,7 +12,7 @@ final class JobPayment {
 	final CardPayManager	owner;
 	CardPayState	state;
 	CardPayReceipt	receipt;
-	CardPayRequest	reserve;
+	CardPayRequest	request;
 	int				processor;
 	
 	JobPayment(final CardPayManager owner) {

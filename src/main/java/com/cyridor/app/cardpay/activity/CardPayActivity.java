@@ -67,7 +67,7 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
                 // With no cached state, payment below is null and no fragment is chosen in this
                 // pass. Event 12 for this job in onEvent calls back in here.
                 if (app.getCardPayManager().getState(jobId) == null) {
-                    app.getCardPayManager().fetchReceipt(jobId);
+                    app.getCardPayManager().fetchPaymentState(jobId);
                 }
             }
 
@@ -150,8 +150,8 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
                 if (bundle != null) {
 
                     long jobId = bundle.getLong("job_id");
+                    app.getCardPayManager().fetchPaymentRequest(jobId);
                     app.getCardPayManager().fetchPaymentState(jobId);
-                    app.getCardPayManager().fetchReceipt(jobId);
                 }
 
                 refreshFragment();

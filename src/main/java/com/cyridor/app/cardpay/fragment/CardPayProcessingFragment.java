@@ -34,7 +34,7 @@ public class CardPayProcessingFragment extends Fragment implements CardPayListen
         @Override
         public void run() {
 
-            app.getCardPayManager().fetchReceipt(jobId);
+            app.getCardPayManager().fetchPaymentState(jobId);
             // Each run re-posts itself, so a chain continues until removeCallbacks is called.
             handler.postDelayed(this, 999);
         }

@@ -87,7 +87,7 @@ import com.cyridor.timing.TimeFormat;
                 // Without a cached receipt this requests one, and showReceipt below draws nothing
                 // until event 13 calls it again.
                 if (manager.getReceipt(jobId) == null) {
-                    manager.fetchPaymentRequest(jobId);
+                    manager.fetchPaymentReceipt(jobId);
                 }
 
                 showReceipt();

@@ -237,7 +237,7 @@ public final class PaymentRequestFragment extends Fragment implements CardPayLis
 			}
 			else
 			{
-				this.payments.fetchPaymentState(jobId);
+				this.payments.fetchPaymentRequest(jobId);
 			}
 			tip0Button.setOnClickListener(new View.OnClickListener()
 			{

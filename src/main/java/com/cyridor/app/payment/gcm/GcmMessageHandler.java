@@ -99,8 +99,8 @@ public class GcmMessageHandler extends IntentService implements CardPayEndpoint 
                     if (this.app.getSession().isLoggedIn()) {
                         // Only for a logged-in user. A request records both the request and a
                         // state update, with the same job id and timestamp.
-                        this.app.getCardPayManager().requestStateIfStale(jobId, ts);
-                        this.app.getCardPayManager().requestReceiptIfStale(jobId, ts);
+                        this.app.getCardPayManager().requestPaymentRequestIfStale(jobId, ts);
+                        this.app.getCardPayManager().requestPaymentStateIfStale(jobId, ts);
                     }
                     // Assign card pay activity as the intent
                     final Intent actIntent = CardPayActivity.createIntent(this, jobId, userId, true);
@@ -130,7 +130,7 @@ public class GcmMessageHandler extends IntentService implements CardPayEndpoint 
                     // They are recorded whether or not the user is logged in.
                     long job = Long.parseLong(extras.getString("job_id" , "0"));
                     long tstamp = Long.parseLong(extras.getString("ts", "0"));
-                    this.app.getCardPayManager().requestReceiptIfStale(job, tstamp);
+                    this.app.getCardPayManager().requestPaymentStateIfStale(job, tstamp);
                     break;
             }
         }

@@ -91,7 +91,7 @@ public final class PaymentsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				view.showOpening();
-				app.getCardPayManager().fetchPaymentState(items[position].meta.job_id);
+				app.getCardPayManager().fetchPaymentRequest(items[position].meta.job_id);
 			}
 		});
 		return view;

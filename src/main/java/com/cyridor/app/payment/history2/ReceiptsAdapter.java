@@ -90,7 +90,7 @@ public final class ReceiptsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				view.showOpening();
-				app.getCardPayManager().fetchPaymentRequest(items[position].meta.job_id);
+				app.getCardPayManager().fetchPaymentReceipt(items[position].meta.job_id);
 			}
 		});
 		return view;
