@@ -4,7 +4,7 @@ package com.cyridor.app.account;
  * JobController calls these from add-job and route-update results and errors.
  */
 public interface JobCallback {
-    void onOfferAccepted(int offerId);
+    void onAddJobFailed(int status);
     void onJobAdded(long jobId);
     void onFailed();
     void onComplete();

@@ -25,12 +25,12 @@ public final class JobController implements ResultCallback {
     public static int STATE_IDLE = 0;
     public static int STATE_PENDING = 1;
     /**
-     * jobState guards offer requests and offerState guards add-job requests. While either is
+     * offerState guards offer requests and addJobState guards add-job requests. While either is
      * STATE_PENDING, a second request of that kind is dropped until a result or error sets it back
      * to idle.
      */
-    int jobState;
     int offerState;
+    int addJobState;
     BookerApi requestSender;
     SessionManager host;
     JobTracker2 jobSession;
@@ -38,8 +38,8 @@ public final class JobController implements ResultCallback {
     BestLocationProvider locationSource;
 
     public JobController(SessionManager host, NetworkStatusListener statusListener, TrackerDataManager vehicleTracker, BestLocationProvider locationProvider) {
-        this.jobState = STATE_IDLE;
         this.offerState = STATE_IDLE;
+        this.addJobState = STATE_IDLE;
         this.host = host;
         this.requestSender = new BookerApi(statusListener);
         this.jobSession = new JobTracker2(host, this.requestSender, statusListener);
@@ -71,19 +71,19 @@ public final class JobController implements ResultCallback {
         switch (request) {
             case GET_JOBRATING:
                 if (tag != null && tag instanceof RatingListener) {
-                    ((RatingListener) tag).onRatingRequested();
+                    ((RatingListener) tag).onRatingLoadFailed();
                 }
                 break;
             case POST_OFFERJOB:
-                this.jobState = STATE_IDLE;
+                this.offerState = STATE_IDLE;
                 if (tag != null && tag instanceof OfferListener) {
-                    ((OfferListener) tag).onJobStateChanged();
+                    ((OfferListener) tag).onOfferFailed();
                 }
                 break;
             case POST_ADDJOB:
-                this.offerState = STATE_IDLE;
+                this.addJobState = STATE_IDLE;
                 if (tag != null && tag instanceof JobCallback) {
-                    ((JobCallback) tag).onOfferAccepted(statusCode);
+                    ((JobCallback) tag).onAddJobFailed(statusCode);
                 }
                 break;
             case POST_UPDATEROUTE:
@@ -93,7 +93,7 @@ public final class JobController implements ResultCallback {
                 break;
             case POST_SETJOBRATING:
                 if (tag != null && tag instanceof RatingListener) {
-                    ((RatingListener) tag).onJobClosed();
+                    ((RatingListener) tag).onRatingSaveFailed();
                 }
                 break;
             default:
@@ -139,7 +139,7 @@ public final class JobController implements ResultCallback {
             case POST_ADDJOB:
                 try {
                     // Reset before parsing, so even a malformed response frees the add-job slot.
-                    this.offerState = STATE_IDLE;
+                    this.addJobState = STATE_IDLE;
                     JSONObject jobJson = data.getJSONObject("job");
                     RoutedJob routedJob = new RoutedJob(jobJson);
                     // Presence is passed separately because optInt gives 0 when "tzo" is absent,
@@ -207,11 +207,11 @@ public final class JobController implements ResultCallback {
                 try {
                     // Reset before reading "offerid", so a response without it still frees the
                     // offer slot. The offer is tracked before the listener hears of it.
-                    this.jobState = STATE_IDLE;
+                    this.offerState = STATE_IDLE;
                     int offerId = data.getInt("offerid");
                     this.vehicleCache.locationTracker.setMode(offerId);
                     if (resultSet != null && resultSet instanceof OfferListener) {
-                        ((OfferListener) resultSet).onOfferCancelled(offerId);
+                        ((OfferListener) resultSet).onOfferSent(offerId);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -226,15 +226,15 @@ public final class JobController implements ResultCallback {
     public final void requestAddJob(JSONObject paymentInfo, JSONObject placeInfo, JobCallback callback) {
         // Dropped silently when logged out or while an add-job is pending. The flag is set only
         // after the request was handed to requestSender.
-        if (this.host.isLoggedIn() && this.offerState == STATE_IDLE) {
+        if (this.host.isLoggedIn() && this.addJobState == STATE_IDLE) {
             this.requestSender.addJob(paymentInfo, placeInfo, this.buildLocationJson(), this, callback);
-            this.offerState = STATE_PENDING;
+            this.addJobState = STATE_PENDING;
         }
 
     }
 
     public final boolean isJobPending() {
-        return this.jobState == STATE_PENDING;
+        return this.offerState == STATE_PENDING;
     }
 
     public final BookingHub getVehicleCache() {
@@ -246,11 +246,11 @@ public final class JobController implements ResultCallback {
     }
 
     // only one offer request is in flight at a time
-    public final void sendJobRequest(int companyId, int driverId, RoutedJob job, OfferListener listener) {
+    public final void requestOfferJob(int companyId, int driverId, RoutedJob job, OfferListener listener) {
         // Dropped silently when logged out or while an offer is pending.
-        if (this.host.isLoggedIn() && this.jobState == STATE_IDLE) {
+        if (this.host.isLoggedIn() && this.offerState == STATE_IDLE) {
             this.requestSender.offerJob(job, companyId, driverId, this.buildLocationJson(), this, listener);
-            this.jobState = STATE_PENDING;
+            this.offerState = STATE_PENDING;
         }
     }
 
@@ -264,7 +264,7 @@ public final class JobController implements ResultCallback {
         }
     }
 
-    public final void requestOpenJobs(int offerId, OfferListener listener) {
+    public final void requestCancelOffer(int offerId, OfferListener listener) {
         if (this.host.isLoggedIn()) {
             this.requestSender.cancelOffer(offerId, this, listener);
         }
@@ -277,7 +277,7 @@ public final class JobController implements ResultCallback {
         }
     }
 
-    public final void requestJob(long jobId, JobCallback callback) {
+    public final void requestCancelJob(long jobId, JobCallback callback) {
         if (this.host.isLoggedIn()) {
             this.requestSender.cancelJob(jobId, this, callback);
         }
@@ -289,7 +289,7 @@ public final class JobController implements ResultCallback {
         }
     }
 
-    public final void requestOfferJob(long jobId, Leg leg, JobCallback callback) {
+    public final void requestUpdateRoute(long jobId, Leg leg, JobCallback callback) {
         if (this.host.isLoggedIn()) {
            this.requestSender.updateRoute(jobId, leg, this, callback);
         }

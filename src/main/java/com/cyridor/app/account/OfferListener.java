@@ -1,10 +1,10 @@
 package com.cyridor.app.account;
 
 /**
- * onOfferCancelled gets the offer id on success; onJobStateChanged signals failure.
+ * onOfferSent gets the offer id on success; onOfferFailed signals failure.
  */
 public interface OfferListener {
-    void onOfferCancelled(int offerId);
+    void onOfferSent(int offerId);
 
-    void onJobStateChanged();
+    void onOfferFailed();
 }

@@ -10,7 +10,7 @@ public interface RatingListener {
 
     void onRatingLoaded(JobRating rating);
 
-    void onJobClosed();
+    void onRatingSaveFailed();
 
-    void onRatingRequested();
+    void onRatingLoadFailed();
 }

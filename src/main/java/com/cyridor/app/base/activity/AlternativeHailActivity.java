@@ -192,7 +192,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 }
 
                 // selectedVehicle must be set here. refreshPage fills it from selectedVehicleKey.
-                app.getJobController().sendJobRequest(selectedVehicle.companyId, selectedVehicle.vehicleId, job, this);
+                app.getJobController().requestOfferJob(selectedVehicle.companyId, selectedVehicle.vehicleId, job, this);
                 // Page 1 is the pending page. refreshPage then polls the offer status through
                 // refreshJobStatus.
                 showPage(1);
@@ -398,8 +398,8 @@ public class AlternativeHailActivity extends FragmentActivity implements
     }
 
     @Override
-    public final void onOfferCancelled(int offerId) {
-        // A cancelled offer clears the date selection and the destination stop, and keeps the
+    public final void onOfferSent(int offerId) {
+        // A sent offer clears the date selection and the destination stop, and keeps the
         // offer id so refreshJobStatus can resolve the result.
         session.reset();
         this.app.getRoutePlanner().setStop(null, 1);
@@ -693,7 +693,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
     }
 
     @Override
-    public final void onJobStateChanged() {
+    public final void onOfferFailed() {
         // Any job state change ends the hail with result code 11 on the result page.
         resultCode = 11;
         showPage(0x02);
@@ -1026,7 +1026,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
             @Override
             public void onClick(View v) {
                 if (cancelTargetId != 0) {
-                    app.getJobController().requestOpenJobs(cancelTargetId, AlternativeHailActivity.this);
+                    app.getJobController().requestCancelOffer(cancelTargetId, AlternativeHailActivity.this);
                 }
             }
         });

@@ -323,7 +323,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             @Override
             public final void onClick(View v) {
                 if (HailActivity.this.requestId != 0) {
-                    HailActivity.this.app.getJobController().requestOpenJobs(HailActivity.this.requestId, HailActivity.this);
+                    HailActivity.this.app.getJobController().requestCancelOffer(HailActivity.this.requestId, HailActivity.this);
                 }
 
             }
@@ -609,7 +609,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     }
 
     @Override
-    public final void onOfferCancelled(int requestId) {
+    public final void onOfferSent(int requestId) {
         this.requestId = requestId;
     }
 
@@ -617,7 +617,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
      * Code 11 is recorded and shown on the result panel like any reply code.
      */
     @Override
-    public final void onJobStateChanged() {
+    public final void onOfferFailed() {
         this.failureCode = 11;
         this.showPanel(2);
     }
@@ -942,7 +942,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             if (!this.app.getJobController().isJobPending()) {
                 RoutedJob job = RoutedJob.createEmpty();
                 // The hail job always asks for one passenger and no bags. The request id arrives
-                // later through onRequestIdAssigned.
+                // later through onOfferSent.
                 job.account.tcat = 18;
                 JSONObject details = new JSONObject();
 
@@ -955,7 +955,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 job.extra.tags = details.toString();
                 job.route = this.app.getRoutePlanner().getNavigator().getRoute();
                 // Uses the selected vehicle, so this.vehicle must be set before hailing.
-                this.app.getJobController().sendJobRequest(this.vehicle.companyId, this.vehicle.vehicleId, job, this);
+                this.app.getJobController().requestOfferJob(this.vehicle.companyId, this.vehicle.vehicleId, job, this);
                 this.showPanel(1);
             }
         } else {

@@ -66,7 +66,7 @@ public class RateDriverActivity extends Activity {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-			// Only a successful save closes the screen. onJobClosed only shows a toast, so the
+			// Only a successful save closes the screen. onRatingSaveFailed only shows a toast, so the
 			// user stays here.
 			finish();
     }
@@ -85,7 +85,7 @@ public class RateDriverActivity extends Activity {
     			progressDialog = null;
     	    }
     }
-    	@Override public final void onJobClosed() {
+    	@Override public final void onRatingSaveFailed() {
         	Toast.makeText(RateDriverActivity.this, getString(R.string.rating_post_rating_fail), Toast.LENGTH_SHORT).show();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.hide();
@@ -93,7 +93,7 @@ public class RateDriverActivity extends Activity {
             }
 	}
     	// Failing to load the rating shows a toast and closes the screen.
-    	@Override public final void onRatingRequested() {
+    	@Override public final void onRatingLoadFailed() {
         	Toast.makeText(RateDriverActivity.this, getString(R.string.rating_get_rating_fail), Toast.LENGTH_SHORT).show();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.hide();

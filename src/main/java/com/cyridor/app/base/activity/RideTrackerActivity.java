@@ -90,7 +90,7 @@ public class RideTrackerActivity extends FragmentActivity implements SelectionLi
                 new CancelRideDialog(RideTrackerActivity.this).showCancelConfirmation(new ConfirmAction() {
                     @Override
                     public void run() {
-                        RideTrackerActivity.this.app.getJobController().requestJob(RideTrackerActivity.this.jobId, RideTrackerActivity.this);
+                        RideTrackerActivity.this.app.getJobController().requestCancelJob(RideTrackerActivity.this.jobId, RideTrackerActivity.this);
                     }
                 });
             }
@@ -154,7 +154,7 @@ public class RideTrackerActivity extends FragmentActivity implements SelectionLi
                 leg.fromText = this.job.route.fromText;
                 leg.to = new GeoPoint(a.getLongitude(), a.getLatitude());
                 leg.toText = GeoUtils.joinAddressLines(a, ", ");
-                this.app.getJobController().requestOfferJob(this.jobId, leg, this);
+                this.app.getJobController().requestUpdateRoute(this.jobId, leg, this);
             }
         }
     }
@@ -262,7 +262,7 @@ public class RideTrackerActivity extends FragmentActivity implements SelectionLi
     }
 
     @Override
-    public final void onOfferAccepted(int offerId) {
+    public final void onAddJobFailed(int offerId) {
     }
 
     @Override

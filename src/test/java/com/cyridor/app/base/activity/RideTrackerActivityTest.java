@@ -93,7 +93,7 @@ public class RideTrackerActivityTest {
 				+ "\"from_text\":\"Main Street 1\",\"to\":{\"lat\":0,\"lon\":0},\"to_text\":\"\"}}");
 		app().getJobController().requestAddJob(job, null, new JobCallback() {
 			public void onJobAdded(long jobId) { id[0] = jobId; }
-			public void onOfferAccepted(int code) { throw new AssertionError("addjob refused: " + code); }
+			public void onAddJobFailed(int code) { throw new AssertionError("addjob refused: " + code); }
 			public void onFailed() {}
 			public void onComplete() {}
 		});

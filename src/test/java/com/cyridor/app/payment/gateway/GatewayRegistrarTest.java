@@ -80,7 +80,7 @@ public class GatewayRegistrarTest {
 				+ "\"from_text\":\"Main Street 1\",\"to\":{\"lat\":60.2,\"lon\":24.9},\"to_text\":\"Airport\"}}");
 		app().getJobController().requestAddJob(job, payment, new JobCallback() {
 			public void onJobAdded(long jobId) { id[0] = jobId; }
-			public void onOfferAccepted(int code) { throw new AssertionError("addjob refused: " + code); }
+			public void onAddJobFailed(int code) { throw new AssertionError("addjob refused: " + code); }
 			public void onFailed() {}
 			public void onComplete() {}
 		});

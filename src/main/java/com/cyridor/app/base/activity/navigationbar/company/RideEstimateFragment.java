@@ -518,7 +518,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 	}
 
 	@Override
-	public void onOfferAccepted(int error) {
+	public void onAddJobFailed(int error) {
 		// Clears the payment selection, so the next attempt has to confirm a payment method again.
 		app.getPaymentMethodManager().clearSelection();
 		
@@ -788,7 +788,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 
 			app.getJobController().requestAddJob(a, payload, this);
 
-			// The progress dialog shows until onJobAdded or onOfferAccepted moves the state to
+			// The progress dialog shows until onJobAdded or onAddJobFailed moves the state to
 			// COMPLETED or FAILED.
 			setState(STATE_SUBMITTING);
 

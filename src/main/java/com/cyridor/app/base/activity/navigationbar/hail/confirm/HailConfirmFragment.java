@@ -384,7 +384,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
      * Any result on this callback is treated as a failed booking and shown as state 3.
      */
     @Override
-    public void onOfferAccepted(int errorCode) {
+    public void onAddJobFailed(int errorCode) {
         this.errorCode = errorCode;
         app.getPaymentMethodManager().clearSelection();
         setStep(3);
@@ -733,7 +733,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
             app.getJobController().requestAddJob(p, payMeta, this);
 
-            // The progress dialog opens after requestAddJob returns. onJobAdded or onOfferAccepted later
+            // The progress dialog opens after requestAddJob returns. onJobAdded or onAddJobFailed later
             // moves the page to state 2 or 3.
             setStep(1);
 
