@@ -11,10 +11,10 @@ public final class FareOption {
     public Operator provider = null;
     public PriceInfo fare = null;
     public TimeInfo slot = null;
-    public int discount = 0;
+    public int processor = 0;
     public List<Option> requirements = null;
     /**
      * Distance from the query origin to the provider, set in FareQueryManager.onResponse.
      */
-    public float price = 0f;
+    public float distance = 0f;
 }

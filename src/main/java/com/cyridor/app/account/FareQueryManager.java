@@ -44,7 +44,7 @@ public final class FareQueryManager implements ResponseListener {
     QueryState state = new QueryState(this);
     private ProviderCapsStore caps = new ProviderCapsStore(this);
 
-    private SessionManager clock;
+    private SessionManager session;
     private Context context = null;
     private ProviderManager requester = new ProviderManager();
     List<QueryListener> listeners = new ArrayList<QueryListener>();
@@ -55,7 +55,7 @@ public final class FareQueryManager implements ResponseListener {
     private long queryExpiry;
 
     private int fareCount = 0;
-    int passengerFilter = 0;
+    int companyFilter = 0;
     int indexFilter = 0;
 
     private StopHolder pendingFare;
@@ -66,14 +66,14 @@ public final class FareQueryManager implements ResponseListener {
 
     /**
      * The context must be a CyriDorAppBase, or the cast throws ClassCastException. A
-     * passengerFilter or indexFilter of 0 or less turns that filter off.
+     * companyFilter or indexFilter of 0 or less turns that filter off.
      */
-    public FareQueryManager(Context context, SessionManager clock, BestLocationProvider locationSource, int passengerFilter, int indexFilter) {
+    public FareQueryManager(Context context, SessionManager session, BestLocationProvider locationSource, int companyFilter, int indexFilter) {
         app = (CyriDorAppBase) context;
-        this.clock = clock;
+        this.session = session;
         this.context = context;
         this.locationSource = locationSource;
-        this.passengerFilter = passengerFilter;
+        this.companyFilter = companyFilter;
         this.indexFilter = indexFilter;
     }
 
@@ -130,7 +130,7 @@ public final class FareQueryManager implements ResponseListener {
     public final void sendFareRequest(StopHolder lFrom, StopHolder lTo, Operator provider, int passengers, int callType) {
         Call ride = new Call();
         ride.providerId = provider.id;
-        ride.token = this.clock.getDeviceId();
+        ride.token = this.session.getDeviceId();
         ride.location = lFrom.getNode().getFix().getPosition();
         ride.fromType = lFrom.getNode().getType();
         ride.callType = callType;
@@ -217,8 +217,8 @@ public final class FareQueryManager implements ResponseListener {
 
                         // When the filter is above 0, providers whose "did" differs from it are
                         // dropped.
-                        if (state.owner.passengerFilter > 0)
-                            if (provider.optInt("did") != state.owner.passengerFilter)
+                        if (state.owner.companyFilter > 0)
+                            if (provider.optInt("did") != state.owner.companyFilter)
                                 continue;
 
                         //Use only the specified index if it is set
@@ -233,15 +233,15 @@ public final class FareQueryManager implements ResponseListener {
                         fareItem.requirements = requirementMap.get(fareItem.provider.id);
                         // The lookup key is the provider index as a decimal string, e.g. index 3
                         // is looked up as "3". Without cardpay, or when the index is not listed,
-                        // discount is 0.
+                        // processor is 0.
                         Integer proc = null;
                         if (pidxToProc != null) {
                             proc = pidxToProc.optInt(Integer.toString(fareItem.provider.index), 0);
                         }
-                        fareItem.discount = proc != null ? proc : 0;
+                        fareItem.processor = proc != null ? proc : 0;
                         // price holds the distance from the query origin to the provider's
                         // location, not an amount from the fare info.
-                        fareItem.price = currentLocation.distanceTo(fareItem.provider.location);
+                        fareItem.distance = currentLocation.distanceTo(fareItem.provider.location);
                         state.items.add(fareItem);
                     }
                     // onFaresChanged runs before status becomes 0, so a listener reading getStatus
@@ -409,7 +409,7 @@ public final class FareQueryManager implements ResponseListener {
                 // The priority is the distance between the pickup point and the device's current
                 // location.
                 float distPriority = loc.distanceTo(currLoc);
-                FareQuery fare = new FareQuery(SessionManager.getBaseTime(), clock.getDeviceId(), lFrom, lTo, distPriority);
+                FareQuery fare = new FareQuery(SessionManager.getBaseTime(), session.getDeviceId(), lFrom, lTo, distPriority);
                 requester.queryCapabilities(fare, this);
             }
         }
@@ -481,7 +481,7 @@ public final class FareQueryManager implements ResponseListener {
                     Location currentLocation = this.locationSource.getLocation();
                     LocationFix currLoc = new LocationFix(currentLocation);
                     float distPriority = loc.distanceTo(currLoc);
-                    FareQuery fare = new FareQuery(SessionManager.getBaseTime(), clock.getDeviceId(), lFrom, lTo, distPriority);
+                    FareQuery fare = new FareQuery(SessionManager.getBaseTime(), session.getDeviceId(), lFrom, lTo, distPriority);
                     requester.queryProvidersWithJob(fare, job, this);
                     // The response handler measures distances from this query's location.
                     // timestamp uses nanoTime to match the age check above.

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class NewRideFragmentActivity extends NavigationBarFragmentActivity{
 	public static long lastRideId;
 	
-	public static long pickupTimestamp;
+	public static long bookedJobId;
 	public static long bookingMode;
 	public static boolean autoAdvance;
 	

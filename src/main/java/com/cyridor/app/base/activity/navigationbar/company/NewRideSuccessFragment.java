@@ -19,7 +19,7 @@ import com.cyridor.bluegrass.app.R;
 public final class NewRideSuccessFragment extends NavigationPage {
 
 	/**
-	 * Always true, so the booking checks below depend only on pickupTimestamp.
+	 * Always true, so the booking checks below depend only on bookedJobId.
 	 */
 	public static boolean isBookingEnabled() {
 		return true;
@@ -43,15 +43,15 @@ public final class NewRideSuccessFragment extends NavigationPage {
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									isBookingEnabled();
-									// A pickupTimestamp of 0 means there is no job to track. The
+									// A bookedJobId of 0 means there is no job to track. The
 									// flow still ends without opening the tracker.
-									if (NewRideFragmentActivity.pickupTimestamp != 0L) {
+									if (NewRideFragmentActivity.bookedJobId != 0L) {
 										Intent intent = new Intent(
 												getActivity(),
 												RideTrackerActivity.class);
 										Bundle b = new Bundle();
 										b.putLong("jobid",
-												NewRideFragmentActivity.pickupTimestamp);
+												NewRideFragmentActivity.bookedJobId);
 										intent.putExtras(b);
 										startActivity(intent);
 									}
@@ -64,7 +64,7 @@ public final class NewRideSuccessFragment extends NavigationPage {
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								if (isBookingEnabled()
-										&& NewRideFragmentActivity.pickupTimestamp != 0) {
+										&& NewRideFragmentActivity.bookedJobId != 0) {
 									Intent intent = new Intent(getActivity(),
 											MyBookingsFragmentActivity.class);
 									Bundle b = new Bundle();

@@ -179,7 +179,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 		case STATE_COMPLETED:
 			// Stores the job id received in onJobAdded; it must be set before this state is
 			// entered.
-			NewRideFragmentActivity.pickupTimestamp = selectedRideId;
+			NewRideFragmentActivity.bookedJobId = selectedRideId;
 
 			TrackedJob job = app.getJobController().getJobSession().getJob(selectedRideId);
 			if (job != null) {
@@ -471,7 +471,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 			if (rideState != null) {
 				// Bookable needs both a district and a processor above 0, and is reported as false
 				// whenever AppConfig.hasBooking is off.
-				boolean isBookable = rideState.provider.districtId != 0 && rideState.discount > 0;
+				boolean isBookable = rideState.provider.districtId != 0 && rideState.processor > 0;
 				ArrayList<DriverInfo> drivers = app.getSession().getAccountsByType(rideState.provider.districtId);
 				app.getPaymentMethodManager().updateAccounts(rideState.provider.districtId, AppConfig.hasBooking ? isBookable : false, drivers);
 				ride = rideState.provider;
@@ -613,7 +613,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 						// CARD also needs a stored card for this district and processor, which
 						// submitBooking relies on when it fetches the card id.
 						boolean hasValidPaymentOption = app.getPaymentMethodManager().isConfirmed() && selectedPaymentOption != null && selectedPaymentMethod != null
-								&& (selectedPaymentMethod != PaymentMethod.CARD || app.getCardPayManager().hasValidCard(rideState.provider.districtId, rideState.discount));
+								&& (selectedPaymentMethod != PaymentMethod.CARD || app.getCardPayManager().hasValidCard(rideState.provider.districtId, rideState.processor));
 
 						if (hasValidPaymentOption) {
 							submitBooking();
@@ -624,10 +624,10 @@ public final class RideEstimateFragment extends NavigationPage implements
 
 							// Asks the payment screen to register a card when none is stored for
 							// this district and processor.
-							intent.putExtra("register", !app.getCardPayManager().hasValidCard(rideState.provider.districtId, rideState.discount));
+							intent.putExtra("register", !app.getCardPayManager().hasValidCard(rideState.provider.districtId, rideState.processor));
 							intent.putExtra("cid", rideState.provider.districtId);
 							intent.putExtra("pidx", rideState.provider.index);
-							intent.putExtra("processor", rideState.discount);
+							intent.putExtra("processor", rideState.processor);
 							context.startActivity(intent);
 						}
 					}
@@ -782,8 +782,8 @@ public final class RideEstimateFragment extends NavigationPage implements
 				app.getGcmRegistrar();
 				payload.put("notify", GcmRegistrar.toJson());
 				payload.put("type", "card");
-				payload.put("card_id", app.getCardPayManager().findValidCard(ride.districtId, rideState.discount).id);
-				payload.put("processor", rideState.discount);
+				payload.put("card_id", app.getCardPayManager().findValidCard(ride.districtId, rideState.processor).id);
+				payload.put("processor", rideState.processor);
 			}
 
 			app.getJobController().requestAddJob(a, payload, this);

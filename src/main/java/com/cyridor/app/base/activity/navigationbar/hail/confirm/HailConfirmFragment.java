@@ -90,20 +90,19 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                                 final PaymentOption paymentOption = app.getPaymentMethodManager().getSelectedOption();
                                 final PaymentMethod paymentType = app.getPaymentMethodManager().getSelectedMethod();
                                 // A card payment is only submitted when a card is stored for this
-                                // district and processor (the discount value is used as the
-                                // processor id). Otherwise the payment screen opens, in register
+                                // district and processor. Otherwise the payment screen opens, in register
                                 // mode when no such card exists.
-                                if (app.getPaymentMethodManager().isConfirmed() && paymentOption != null && paymentType != null && (paymentType != PaymentMethod.CARD || app.getCardPayManager().hasValidCard(selectedJob.provider.districtId, selectedJob.discount))) {
+                                if (app.getPaymentMethodManager().isConfirmed() && paymentOption != null && paymentType != null && (paymentType != PaymentMethod.CARD || app.getCardPayManager().hasValidCard(selectedJob.provider.districtId, selectedJob.processor))) {
                                     submitBooking();
 
                                 } else {
 
                                     Context context = getActivity();
                                     Intent payintent = new Intent(context, PaymentMethodActivity.class);
-                                    payintent.putExtra("register", !app.getCardPayManager().hasValidCard(selectedJob.provider.districtId, selectedJob.discount));
+                                    payintent.putExtra("register", !app.getCardPayManager().hasValidCard(selectedJob.provider.districtId, selectedJob.processor));
                                     payintent.putExtra("cid", selectedJob.provider.districtId);
                                     payintent.putExtra("pidx", selectedJob.provider.index);
-                                    payintent.putExtra("processor", selectedJob.discount);
+                                    payintent.putExtra("processor", selectedJob.processor);
                                     context.startActivity(payintent);
 
                                 }
@@ -201,7 +200,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             case 2:
                 // The job id is stored under this timestamp field and passed on as the "jobid"
                 // extra below.
-                NewRideFragmentActivity.pickupTimestamp = pendingJobId;
+                NewRideFragmentActivity.bookedJobId = pendingJobId;
                 jdone = pendingJobId != 0;
                 if (jdone) {
                     TrackedJob job = app.getJobController().getJobSession().getJob(pendingJobId);
@@ -218,7 +217,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
                         Intent rintent = new Intent(getActivity(), RideTrackerActivity.class);
                         Bundle extras = new Bundle();
-                        extras.putLong("jobid", NewRideFragmentActivity.pickupTimestamp);
+                        extras.putLong("jobid", NewRideFragmentActivity.bookedJobId);
                         rintent.putExtras(extras);
                         startActivity(rintent);
 
@@ -314,9 +313,9 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             hailButton.setVisibility(View.GONE);
         }
 
-        // Card payment is offered only for a bookable district with a positive discount/processor
+        // Card payment is offered only for a bookable district with a positive processor
         // value, and only when cards are enabled in the config.
-        boolean credit_card = (selectedJob.provider.districtId != 0) && selectedJob.discount > 0;
+        boolean credit_card = (selectedJob.provider.districtId != 0) && selectedJob.processor > 0;
 
         ArrayList<DriverInfo> accounts = app.getSession().getAccountsByType(selectedJob.provider.districtId);
         app.getPaymentMethodManager().updateAccounts(selectedJob.provider.districtId, AppConfig.cardPaymentsEnabled ? credit_card : false, accounts);
@@ -727,8 +726,8 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                 payMeta.put("type", "card");
                 // findValidCard is expected to return a card here, because the click path has already
                 // checked hasValidCard for the same district and processor.
-                payMeta.put("card_id", app.getCardPayManager().findValidCard(ride.districtId, selectedJob.discount).id);
-                payMeta.put("processor", selectedJob.discount);
+                payMeta.put("card_id", app.getCardPayManager().findValidCard(ride.districtId, selectedJob.processor).id);
+                payMeta.put("processor", selectedJob.processor);
             }
 
             app.getJobController().requestAddJob(p, payMeta, this);
