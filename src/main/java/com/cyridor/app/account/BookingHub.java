@@ -21,7 +21,7 @@ public final class BookingHub {
     BookerApi requestSender;
     long lastTimestamp = 0;
     DelayedTrigger requestQueue;
-    JobStatusMonitor locationTracker;
+    JobStatusMonitor offerMonitor;
     JobTracker jobTracker;
     JobTracker2 jobs;
     Handler handler;
@@ -35,7 +35,7 @@ public final class BookingHub {
         // requestListener and jobListener are field initializers. They run before this constructor
         // body, so they are not null here.
         requestQueue = new DelayedTrigger(handler, 0, requestListener);
-        locationTracker = new JobStatusMonitor(requestQueue);
+        offerMonitor = new JobStatusMonitor(requestQueue);
         jobTracker = new JobTracker(trackerDataManager, jobs, requestQueue);
 
     }
@@ -75,7 +75,7 @@ public final class BookingHub {
                             // rescheduled.
                             lastTimestamp = result.getLong("ts");
 
-                            locationTracker.applyPendingJob(result);
+                            offerMonitor.applyPendingJob(result);
                             jobTracker.applyUpdate(result);
                         } catch (JSONException je) {
                             je.printStackTrace();
@@ -110,8 +110,8 @@ public final class BookingHub {
     };
 
 
-    public final JobStatusMonitor getLocationTracker() {
-        return locationTracker;
+    public final JobStatusMonitor getOfferMonitor() {
+        return offerMonitor;
     }
 
     public final JobTracker getJobTracker() {

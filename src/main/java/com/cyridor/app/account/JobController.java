@@ -34,7 +34,7 @@ public final class JobController implements ResultCallback {
     BookerApi requestSender;
     SessionManager host;
     JobTracker2 jobSession;
-    BookingHub vehicleCache;
+    BookingHub bookingHub;
     BestLocationProvider locationSource;
 
     public JobController(SessionManager host, NetworkStatusListener statusListener, TrackerDataManager vehicleTracker, BestLocationProvider locationProvider) {
@@ -43,7 +43,7 @@ public final class JobController implements ResultCallback {
         this.host = host;
         this.requestSender = new BookerApi(statusListener);
         this.jobSession = new JobTracker2(host, this.requestSender, statusListener);
-        this.vehicleCache = new BookingHub(host, this.requestSender, this.jobSession, vehicleTracker);
+        this.bookingHub = new BookingHub(host, this.requestSender, this.jobSession, vehicleTracker);
         this.locationSource = locationProvider;
     }
 
@@ -209,7 +209,7 @@ public final class JobController implements ResultCallback {
                     // offer slot. The offer is tracked before the listener hears of it.
                     this.offerState = STATE_IDLE;
                     int offerId = data.getInt("offerid");
-                    this.vehicleCache.locationTracker.setMode(offerId);
+                    this.bookingHub.offerMonitor.trackOffer(offerId);
                     if (resultSet != null && resultSet instanceof OfferListener) {
                         ((OfferListener) resultSet).onOfferSent(offerId);
                     }
@@ -237,8 +237,8 @@ public final class JobController implements ResultCallback {
         return this.offerState == STATE_PENDING;
     }
 
-    public final BookingHub getVehicleCache() {
-        return this.vehicleCache;
+    public final BookingHub getBookingHub() {
+        return this.bookingHub;
     }
 
     public final JobTracker2 getJobSession() {

@@ -34,7 +34,7 @@ public final class JobStatusMonitor
 	/**
 	 * Same id is a no-op. A new id resets state to -1 and jobId to 0 before listeners run.
 	 */
-	public void setMode(int offerId)
+	public void trackOffer(int offerId)
 	{
 		if( pendingState.offerId != offerId )
 		{
@@ -132,15 +132,15 @@ public final class JobStatusMonitor
 		// Tracking stops when "pjob" is absent or fails to parse, or once state is no longer 0.
 		if (pendingJob == null)
 		{
-			setMode(0);
+			trackOffer(0);
 		}
 		else if (pendingJob.offerId != pendingState.offerId)
 		{
-			setMode(0);
+			trackOffer(0);
 		}
 		else if (pendingState.state != 0)
 		{
-			setMode(0);
+			trackOffer(0);
 		}
 
 	}

@@ -213,7 +213,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         // resultCode is resolved only once while it is still 0. An offer that is no longer the
         // current one counts as result 3, and any non-zero result moves to the result page.
         if (cancelTargetId != 0 && resultCode == 0) {
-            OfferStatus os = app.getJobController().getVehicleCache().getLocationTracker().getPendingState();
+            OfferStatus os = app.getJobController().getBookingHub().getOfferMonitor().getPendingState();
             // The reply is matched on the selected vehicle's company and vehicle ids. If no reply
             // has arrived yet, the code stays 0 and the next refresh checks again.
             if (cancelTargetId == os.offerId) {
@@ -1050,7 +1050,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
         // The offers listener lives from onCreate to onDestroy. The other listeners are tied to
         // onResume and onPause.
-        this.app.getJobController().getVehicleCache().getLocationTracker().addListener(this);
+        this.app.getJobController().getBookingHub().getOfferMonitor().addListener(this);
 
 
         this.vehicleInfoLayout = (LinearLayout)findViewById(R.id.vehicleInfoLinearLayout);
@@ -1183,7 +1183,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
     @Override
     public void onDestroy() {
-        app.getJobController().getVehicleCache().getLocationTracker().removeListener(this);
+        app.getJobController().getBookingHub().getOfferMonitor().removeListener(this);
         super.onDestroy();
     }
 
@@ -1222,7 +1222,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         // returning.
         if (cancelTargetId!=0)
         {
-            app.getJobController().getVehicleCache().getLocationTracker().setMode(cancelTargetId);
+            app.getJobController().getBookingHub().getOfferMonitor().trackOffer(cancelTargetId);
         }
 
 

@@ -112,7 +112,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
      */
     @Override
     public void onDestroy() {
-        this.app.getJobController().getVehicleCache().getLocationTracker().removeListener(this);
+        this.app.getJobController().getBookingHub().getOfferMonitor().removeListener(this);
         super.onDestroy();
     }
 
@@ -146,7 +146,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
         this.pollHandler.postDelayed(this.pollTask, 333L);
         // Re-tracks a live request so status changes made while paused still reach this screen.
         if (this.requestId != 0) {
-            this.app.getJobController().getVehicleCache().getLocationTracker().setMode(this.requestId);
+            this.app.getJobController().getBookingHub().getOfferMonitor().trackOffer(this.requestId);
         }
 
         if (this.app.getSession().isLoggedIn() && this.hailOnSignIn) {
@@ -346,7 +346,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
 
             }
         });
-        this.app.getJobController().getVehicleCache().getLocationTracker().addListener(this);
+        this.app.getJobController().getBookingHub().getOfferMonitor().addListener(this);
         this.myLocationButton = (Button)this.findViewById(R.id.myLocationButton);
         this.myLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -781,7 +781,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     private void pollJobStatus() {
         this.findViewById(R.id.cancelButton).setEnabled(this.requestId != 0);
         if (this.requestId != 0 && this.failureCode == 0) {
-            OfferStatus status = this.app.getJobController().getVehicleCache().getLocationTracker().getPendingState();
+            OfferStatus status = this.app.getJobController().getBookingHub().getOfferMonitor().getPendingState();
             // If the tracked status belongs to another offer, the outcome becomes code 3. A reply
             // from the selected vehicle supplies both the code and the job id.
             if (this.requestId == status.offerId) {

@@ -225,7 +225,7 @@ public class RateDriverActivity extends Activity {
 	@Override protected void onCreate(Bundle savedInstanceClass) {
 		super.onCreate(savedInstanceClass);
 		app = (CyriDorAppBase)this.getApplicationContext();
-		ratingManager = app.getJobController().getVehicleCache().getJobTracker();
+		ratingManager = app.getJobController().getBookingHub().getJobTracker();
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
         	jobId = bundle.getLong("jobid");

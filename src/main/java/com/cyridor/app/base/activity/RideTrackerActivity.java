@@ -63,7 +63,7 @@ public class RideTrackerActivity extends FragmentActivity implements SelectionLi
         this.setContentView(R.layout.activity_ride_tracker);
         this.app = (CyriDorAppBase) this.getApplication();
         this.jobId = this.getIntent().getLongExtra("jobid", 0L);
-        this.jobTracker = this.app.getJobController().getVehicleCache().getJobTracker();
+        this.jobTracker = this.app.getJobController().getBookingHub().getJobTracker();
         this.speedTextView = (TextView) this.findViewById(R.id.speedTextView);
         this.interpolator = new PositionInterpolator(this);
         this.speedometer = new SmoothAnimator(this);

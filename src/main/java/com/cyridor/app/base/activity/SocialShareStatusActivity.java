@@ -119,7 +119,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 	    }
 	    
 	    this.app = (CyriDorAppBase) getApplicationContext();
-		this.mapSource = app.getJobController().getVehicleCache().getJobTracker();
+		this.mapSource = app.getJobController().getBookingHub().getJobTracker();
 	    
 		
 		backgroundView = (LinearLayout) this.findViewById(R.id.socialBackground);
