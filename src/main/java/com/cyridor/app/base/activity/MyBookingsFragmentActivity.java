@@ -21,12 +21,12 @@ import com.cyridor.app.components.fontawesome.TextAwesome;
 import com.cyridor.bluegrass.app.R;
 
 /**
- * Shows bookings in a two-page pager with three screen states held in tabIndex: 0 is loading, 1 is
+ * Shows bookings in a two-page pager with three screen states held in loadState: 0 is loading, 1 is
  * content, and any other value is failed.
  */
 public class MyBookingsFragmentActivity extends FragmentActivity implements JobChangeListener {
-	ActiveBookingsFragment activeLoader;
-	ClosedBookingsFragment closedLoader;
+	ActiveBookingsFragment activeBookingsFragment;
+	ClosedBookingsFragment closedBookingsFragment;
 
     private CyriDorAppBase app;
 
@@ -38,7 +38,7 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
         switch(event){
 
         case 1:
-            setTab(1);
+            setLoadState(1);
             updateTabs();
         break;
         default:
@@ -61,10 +61,10 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
     private View failedView;
     TextView loadingTextView;
 
-    int tabIndex;
+    int loadState;
 
-    private void setTab(int t){
-        tabIndex = t;
+    private void setLoadState(int t){
+        loadState = t;
         updateTabs();
 
     }
@@ -78,7 +78,7 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
         int grey_color = Color.parseColor("#55"+getResources().getString(R.color.brand_text_title).substring(3));
         // Tabs are highlighted only in the content state. While loading or failed, every tab stays
         // grey.
-        boolean enabled = tabIndex != 0 && tabIndex != 2;
+        boolean enabled = loadState != 0 && loadState != 2;
 
 
         activeButton.setSelected( pager.getCurrentItem() == 0 && enabled);
@@ -100,15 +100,15 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
         activeButton.setClickable(false);
         closedButton.setClickable(false);
 
-        switch (tabIndex) {
+        switch (loadState) {
             case 0:
                 loadingView.setVisibility(View.VISIBLE);
                 break;
             case 1:
             	// Both lists are refreshed every time the content state is drawn. That includes
             	// each pager listener callback, since each one calls updateTabs.
-            	activeLoader.refreshBookings();
-            	closedLoader.refreshBookings();
+            	activeBookingsFragment.refreshBookings();
+            	closedBookingsFragment.refreshBookings();
                 activeButton.setClickable(true);
                 closedButton.setClickable(true);
                 contentView.setVisibility(View.VISIBLE);
@@ -136,8 +136,8 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
         
 
 
-        activeLoader = new ActiveBookingsFragment();
-        closedLoader = new ClosedBookingsFragment();
+        activeBookingsFragment = new ActiveBookingsFragment();
+        closedBookingsFragment = new ClosedBookingsFragment();
 
         pagerAdapter = new MyBookingsPagerAdapter(this, getSupportFragmentManager());
 
@@ -231,7 +231,7 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
         app.getJobController().getJobSession().addListener(this);
 
 
-        setTab(0);
+        setLoadState(0);
         updateTabs();
     }
 

@@ -23,11 +23,11 @@ public final class MyBookingsPagerAdapter extends
 		switch (position) {
 		case 0:
 
-			return activity.activeLoader;
+			return activity.activeBookingsFragment;
 			
 		case 1:
 
-			return  activity.closedLoader;
+			return  activity.closedBookingsFragment;
 		}
 		return null;
 	}

@@ -23,7 +23,7 @@ import com.cyridor.app.payment.history.ReceiptsFragment;
 import com.cyridor.bluegrass.app.R;
 
 /**
- * Payment history in a three-page pager. It uses the same tabIndex states as the bookings screen:
+ * Payment history in a three-page pager. It uses the same loadState states as the bookings screen:
  * 0 is loading, 1 is content, other values are failed.
  */
 public class PaymentHistoryFragmentActivity extends FragmentActivity implements CardPayListener {
@@ -36,51 +36,51 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
         switch(event){
 
             case 14:
-                cardPayHandler.refreshContent();
-                paymentsLoader.refreshContent();
-                receiptsLoader.refreshContent();
+                paymentsFragment.refreshContent();
+                receiptsFragment.refreshContent();
+                failedPaymentsFragment.refreshContent();
 
                 // Runs only while still loading. It opens the first page whose list has entries,
                 // checking pending, then active, then closed. Once content is showing, later
                 // updates keep the page the user is on.
-                if(tabIndex == 0){
-                    if(!paymentsStore.getPendingMetas().isEmpty()){
+                if(loadState == 0){
+                    if(!cardPayManager.getPendingMetas().isEmpty()){
                         pager.setCurrentItem(0);
                     }
-                    else if(!paymentsStore.getActiveMetas().isEmpty()){
+                    else if(!cardPayManager.getActiveMetas().isEmpty()){
                         pager.setCurrentItem(1);
                     }
-                    else if(!paymentsStore.getClosedMetas().isEmpty()){
+                    else if(!cardPayManager.getClosedMetas().isEmpty()){
                         pager.setCurrentItem(2);
                     }
                 }
 
-                setTab(1);
+                setLoadState(1);
                 break;
             case 15:
-                setTab(2);
+                setLoadState(2);
                 break;
             case 16:
                 // 16/17 and 5/6 are pairs acting on different fragments. 16 and 5 mark the job
                 // false and open CardPayActivity, passing false and true respectively as the last
                 // argument. 17 and 6 only mark the job true.
                 Intent rintent = CardPayActivity.createIntent(this, (Long)data, app.getSession().getProfile().id, false);
-                paymentsLoader.updateJobStatus((Long)data, false);
+                receiptsFragment.updateJobStatus((Long)data, false);
                 app.startActivity(rintent);
                 break;
             case 17:
-                paymentsLoader.updateJobStatus((Long)data, true);
+                receiptsFragment.updateJobStatus((Long)data, true);
                 break;
             case 5:
                 Intent intent = CardPayActivity.createIntent(this, (Long)data, app.getSession().getProfile().id, true);
-                cardPayHandler.updateJobStatus((Long)data, false);
+                paymentsFragment.updateJobStatus((Long)data, false);
                 app.startActivity(intent);
                 break;
             case 6:
-                cardPayHandler.updateJobStatus((Long)data, true);
+                paymentsFragment.updateJobStatus((Long)data, true);
                 break;
             default:
-                paymentsStore.fetchPaymentHistory(app.getSession().getProfile().id);
+                cardPayManager.fetchPaymentHistory(app.getSession().getProfile().id);
             break;
 
         }
@@ -102,12 +102,12 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
     private View failedView;
     TextView loadingTextView;
 
-    private CardPayManager paymentsStore;
+    private CardPayManager cardPayManager;
 
-    int tabIndex;
+    int loadState;
 
-    private void setTab(int t){
-        tabIndex = t;
+    private void setLoadState(int t){
+        loadState = t;
         updateTabs();
 
     }
@@ -119,7 +119,7 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
         int cur_color = Color.parseColor("#ff"+getResources().getString(R.color.brand_text_title).substring(3));
         int grey_color = Color.parseColor("#55"+getResources().getString(R.color.brand_text_title).substring(3));
         // Tabs are highlighted only in the content state.
-        boolean enabled = tabIndex != 0 && tabIndex != 2;
+        boolean enabled = loadState != 0 && loadState != 2;
 
 
         paymentsButton.setSelected( pager.getCurrentItem() == 0 && enabled);
@@ -146,7 +146,7 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
         receiptsButton.setClickable(false);
         failedButton.setClickable(false);
 
-        switch (tabIndex) {
+        switch (loadState) {
             case 0:
                 loadingView.setVisibility(View.VISIBLE);
                 break;
@@ -164,9 +164,9 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
 
     }
 
-    PaymentsFragment cardPayHandler;
-    ReceiptsFragment paymentsLoader;
-    FailedPaymentsFragment receiptsLoader;
+    PaymentsFragment paymentsFragment;
+    ReceiptsFragment receiptsFragment;
+    FailedPaymentsFragment failedPaymentsFragment;
 
 
 
@@ -179,14 +179,14 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
 
 
         app = (CyriDorAppBase)this.getApplication();
-        paymentsStore = app.getCardPayManager();
+        cardPayManager = app.getCardPayManager();
         // Registered before the first fetch at the end of onCreate and removed in onDestroy, so
         // the result of that fetch can reach onEvent.
         app.getCardPayManager().addListener(this);
 
-        cardPayHandler = new PaymentsFragment();
-        paymentsLoader = new ReceiptsFragment();
-        receiptsLoader = new FailedPaymentsFragment();
+        paymentsFragment = new PaymentsFragment();
+        receiptsFragment = new ReceiptsFragment();
+        failedPaymentsFragment = new FailedPaymentsFragment();
 
 
 
@@ -292,8 +292,8 @@ public class PaymentHistoryFragmentActivity extends FragmentActivity implements 
 
         // The loading state is shown before the request is made. Only event 14 (content) or event
         // 15 (failed) moves the screen out of it.
-        setTab(0);
-        paymentsStore.fetchPaymentHistory(app.getSession().getProfile().id);
+        setLoadState(0);
+        cardPayManager.fetchPaymentHistory(app.getSession().getProfile().id);
 
     }
 

@@ -23,14 +23,14 @@ FragmentPagerAdapter {
 		switch (position) {
 		case 0:
 
-			return activity.cardPayHandler;
+			return activity.paymentsFragment;
 			
 		case 1:
 
-			return  activity.paymentsLoader;
+			return  activity.receiptsFragment;
 		case 2:
 
-			return  activity.receiptsLoader;
+			return  activity.failedPaymentsFragment;
 		}
 		return null;
 	}
