@@ -119,16 +119,16 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
     Handler refreshHandler;
     Runnable refreshRunnable;
-    GeocoderService markerManager;
+    GeocoderService geocoder;
 
     private Handler moveHandler;
     private Runnable moveRunnable;
 
-    VehicleMarkerManager markerController;
-    private VehicleController overlayController;
+    VehicleMarkerManager markerManager;
+    private VehicleController vehicleController;
     private RouteTrack routeLine;
 
-    private DateSelection session;
+    private DateSelection rideOptions;
 
     boolean manualAddress = true;
     private boolean addressFromSearch = false;
@@ -142,9 +142,9 @@ public class AlternativeHailActivity extends FragmentActivity implements
     int pendingStatus = 0;
     int pendingDetail = 0;
 
-    int cancelTargetId = 0;
+    int offerId = 0;
     long jobId = 0;
-    int resultCode = 0;
+    int replyCode = 0;
 
     public int currentPage = -1;
 
@@ -209,23 +209,23 @@ public class AlternativeHailActivity extends FragmentActivity implements
     @SuppressWarnings("static-access")
     private void refreshJobStatus() {
         Button cancelButton = (Button) findViewById(R.id.cancelButton);
-        cancelButton.setEnabled(cancelTargetId != 0);
-        // resultCode is resolved only once while it is still 0. An offer that is no longer the
+        cancelButton.setEnabled(offerId != 0);
+        // replyCode is resolved only once while it is still 0. An offer that is no longer the
         // current one counts as result 3, and any non-zero result moves to the result page.
-        if (cancelTargetId != 0 && resultCode == 0) {
+        if (offerId != 0 && replyCode == 0) {
             OfferStatus os = app.getJobController().getBookingHub().getOfferMonitor().getPendingState();
             // The reply is matched on the selected vehicle's company and vehicle ids. If no reply
             // has arrived yet, the code stays 0 and the next refresh checks again.
-            if (cancelTargetId == os.offerId) {
+            if (offerId == os.offerId) {
                 OfferReply reply = selectedVehicle != null ? os.findReply(selectedVehicle.companyId, selectedVehicle.vehicleId) : null;
                 if (reply != null) {
-                    resultCode = reply.replyCode;
+                    replyCode = reply.replyCode;
                     this.jobId = os.jobId;
                 }
             } else {
-                this.resultCode = 3;
+                this.replyCode = 3;
             }
-            if (resultCode != 0) {
+            if (replyCode != 0) {
                 showPage(0x02);
             }
         }
@@ -256,7 +256,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 hide = true;
                 break;
             case 1:
-                overlayController.refreshLabels();
+                vehicleController.refreshLabels();
                 hide = true;
                 break;
             case 2:
@@ -401,9 +401,9 @@ public class AlternativeHailActivity extends FragmentActivity implements
     public final void onOfferSent(int offerId) {
         // A sent offer clears the date selection and the destination stop, and keeps the
         // offer id so refreshJobStatus can resolve the result.
-        session.reset();
+        rideOptions.reset();
         this.app.getRoutePlanner().setStop(null, 1);
-        this.cancelTargetId = offerId;
+        this.offerId = offerId;
     }
 
     @Override
@@ -475,18 +475,18 @@ public class AlternativeHailActivity extends FragmentActivity implements
             case 0x00:
                 pendingStatus = 0;
                 pendingDetail = 0;
-                cancelTargetId = 0;
+                offerId = 0;
                 jobId = 0;
-                resultCode = 0;
+                replyCode = 0;
                 selectedVehicle = null;
                 hailAfterSignIn = false;
             case 0x02:
                 Button successButton = (Button) findViewById(R.id.successImageView);
                 Button failButton = (Button) findViewById(R.id.failImageView);
                 TextView resultTextView = (TextView) findViewById(R.id.resultTextView);
-                // A resultCode of 1 is the only success. Any other code shows the failure text,
+                // A replyCode of 1 is the only success. Any other code shows the failure text,
                 // plus a reason line when StatusTextMapper has a string for the code.
-                if (resultCode == 1) {
+                if (replyCode == 1) {
                     resultTextView.setText(R.string.Success_x_);
                     successButton.setVisibility(View.VISIBLE);
                     failButton.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                     resultTextView.setText(R.string.Failed);
 
 
-                    int resId = StatusTextMapper.offerReplyResId(resultCode);
+                    int resId = StatusTextMapper.offerReplyResId(replyCode);
                     if (resId != 0) {
                         resultTextView.setText(resultTextView.getText()+
                                 "\n"+getResources().getString(resId));
@@ -558,9 +558,9 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 }
 
                 // Driver Image
-                if (lastVehicleId!= MapState.selectedVehicleKey)
+                if (lastVehicleKey!= MapState.selectedVehicleKey)
                 {
-                    lastVehicleId = MapState.selectedVehicleKey;
+                    lastVehicleKey = MapState.selectedVehicleKey;
                     ((FrameLayout)findViewById(R.id.vinfo_driver_image_full)).setVisibility(View.GONE);
                     if (AppConfig.driverPicturesEnabled)
                     {
@@ -575,7 +575,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         }
         else
         {
-            lastVehicleId=-1;
+            lastVehicleKey=-1;
 
             pickMeUpHereButton.setVisibility(View.VISIBLE);
             hailThisTaxiButton.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         }
     }
 
-    long lastVehicleId = -1;
+    long lastVehicleKey = -1;
 
     private DriverListener driverListener = new DriverListener()
     {
@@ -681,8 +681,8 @@ public class AlternativeHailActivity extends FragmentActivity implements
     @Override
     public final void onUpdate() {
         app.getTrackerDataManager().setFilter(this.map.getVisibleBounds());
-        overlayController.updateMarkers();
-        overlayController.refreshLabels();
+        vehicleController.updateMarkers();
+        vehicleController.refreshLabels();
 
         refreshPage();
     }
@@ -695,7 +695,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
     @Override
     public final void onOfferFailed() {
         // Any job state change ends the hail with result code 11 on the result page.
-        resultCode = 11;
+        replyCode = 11;
         showPage(0x02);
     }
 
@@ -761,12 +761,12 @@ public class AlternativeHailActivity extends FragmentActivity implements
         setContentView(R.layout.activity_hail_alternative);
 
         app = (CyriDorAppBase) getApplication();
-        session = app.getRoutePlanner().getRouteData();
+        rideOptions = app.getRoutePlanner().getRouteData();
 
         // Without the default booking, the date selection is forced to mode 1 with no provider.
         if (!AppConfig.useDefaultBooking) {
-            session.mode = 1;
-            session.provider = null;
+            rideOptions.mode = 1;
+            rideOptions.provider = null;
         }
 
         finishOnResult = false;
@@ -835,7 +835,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                 // result comes back through onReverseResult.
                 if (mode != 1)
                     setMode(1);
-                markerManager.enqueueReverse(AlternativeHailActivity.this.selectedLocation,
+                geocoder.enqueueReverse(AlternativeHailActivity.this.selectedLocation,
                         AlternativeHailActivity.this.addressListener, null);
             }
         };
@@ -1025,8 +1025,8 @@ public class AlternativeHailActivity extends FragmentActivity implements
         findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cancelTargetId != 0) {
-                    app.getJobController().requestCancelOffer(cancelTargetId, AlternativeHailActivity.this);
+                if (offerId != 0) {
+                    app.getJobController().requestCancelOffer(offerId, AlternativeHailActivity.this);
                 }
             }
         });
@@ -1072,7 +1072,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
                         if (AppConfig.markerSelectionEnabled)
                         if (!AppConfig.markerSelectionLocked)
                         {
-                            for (VehicleMarker marker : markerController.markers.values())
+                            for (VehicleMarker marker : markerManager.markers.values())
                             {
                                 if (marker.overlay==null) continue;
                                 // A failing marker is logged and the search moves on to the next
@@ -1111,7 +1111,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         this.endPinView = (ImageView) findViewById(R.id.pinEnd);
 
 
-        markerManager = new GeocoderService(getApplicationContext());
+        geocoder = new GeocoderService(getApplicationContext());
 
         Location myLocation = app.getLocationProvider().getLocation();
 
@@ -1152,8 +1152,8 @@ public class AlternativeHailActivity extends FragmentActivity implements
         }
 
 
-        markerController = new VehicleMarkerManager(this.app.getTrackerDataManager(), map);
-        overlayController = new VehicleController(markerController);
+        markerManager = new VehicleMarkerManager(this.app.getTrackerDataManager(), map);
+        vehicleController = new VehicleController(markerManager);
 
 
         // Page 0 also resets the hail state through refreshPage. The controllers above must exist
@@ -1220,9 +1220,9 @@ public class AlternativeHailActivity extends FragmentActivity implements
         this.refreshHandler.postDelayed(this.refreshRunnable, 333L);
         // Reselects the offer being tracked, so refreshJobStatus reads the same offer after
         // returning.
-        if (cancelTargetId!=0)
+        if (offerId!=0)
         {
-            app.getJobController().getBookingHub().getOfferMonitor().trackOffer(cancelTargetId);
+            app.getJobController().getBookingHub().getOfferMonitor().trackOffer(offerId);
         }
 
 

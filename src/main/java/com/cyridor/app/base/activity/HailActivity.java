@@ -95,7 +95,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
     int retryCount = 0;
     int requestId = 0;
     long jobId = 0;
-    int failureCode = 0;
+    int replyCode = 0;
     private boolean routeActive;
     public int viewIndex = -1;
     LinearLayout[] layouts = new LinearLayout[3];
@@ -618,7 +618,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
      */
     @Override
     public final void onOfferFailed() {
-        this.failureCode = 11;
+        this.replyCode = 11;
         this.showPanel(2);
     }
 
@@ -693,7 +693,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 this.retryCount = 0;
                 this.requestId = 0;
                 this.jobId = 0L;
-                this.failureCode = 0;
+                this.replyCode = 0;
                 this.vehicle = null;
                 this.hailOnSignIn = false;
                 // falls through to reset the result panel
@@ -701,15 +701,15 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 Button successImage = (Button)this.findViewById(R.id.successImageView);
                 Button failImage = (Button)this.findViewById(R.id.failImageView);
                 TextView resultTextView = (TextView)this.findViewById(R.id.resultTextView);
-                // failureCode 1 is the only success. Any other code shows "Failed", plus a reason
+                // replyCode 1 is the only success. Any other code shows "Failed", plus a reason
                 // line when StatusTextMapper knows the code.
-                if (this.failureCode == 1) {
+                if (this.replyCode == 1) {
                     resultTextView.setText(R.string.Success_x_);
                     successImage.setVisibility(0);
                     failImage.setVisibility(8);
                 } else {
                     resultTextView.setText(R.string.Failed);
-                    int r = StatusTextMapper.offerReplyResId(this.failureCode);
+                    int r = StatusTextMapper.offerReplyResId(this.replyCode);
                     if (r != 0) {
                         String s = resultTextView.getText() + "\n" + this.getResources().getString(r);
                         resultTextView.setText(s);
@@ -776,25 +776,25 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
 
     /**
      * Checks for an outcome only while a request is live and no outcome is recorded yet. A
-     * non-zero failureCode moves to the result panel.
+     * non-zero replyCode moves to the result panel.
      */
     private void pollJobStatus() {
         this.findViewById(R.id.cancelButton).setEnabled(this.requestId != 0);
-        if (this.requestId != 0 && this.failureCode == 0) {
+        if (this.requestId != 0 && this.replyCode == 0) {
             OfferStatus status = this.app.getJobController().getBookingHub().getOfferMonitor().getPendingState();
             // If the tracked status belongs to another offer, the outcome becomes code 3. A reply
             // from the selected vehicle supplies both the code and the job id.
             if (this.requestId == status.offerId) {
                 OfferReply reply = this.vehicle != null ? status.findReply(this.vehicle.companyId, this.vehicle.vehicleId) : null;
                 if (reply != null) {
-                    this.failureCode = reply.replyCode;
+                    this.replyCode = reply.replyCode;
                     this.jobId = status.jobId;
                 }
             } else {
-                this.failureCode = 3;
+                this.replyCode = 3;
             }
 
-            if (this.failureCode != 0) {
+            if (this.replyCode != 0) {
                 this.showPanel(2);
             }
         }
