@@ -53,7 +53,7 @@ import java.util.Locale;
 public class PaymentMethodActivity extends Activity implements CardPayListener
 {
     CyriDorAppBase app;
-    PaymentMethodManager accountManager;
+    PaymentMethodManager paymentMethodManager;
     private AlphaAnimation fadeOutAnimation = new AlphaAnimation(1.0f,0.5f);
     private AlphaAnimation fadeInAnimation = new AlphaAnimation(0.5f,1.0f);
 
@@ -91,8 +91,8 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
     private int paymentIndex;
     private int processorId;
 
-    GatewayRegistrar paymentProcessor;
-    private CardPayManager paymentSession;
+    GatewayRegistrar gatewayRegistrar;
+    private CardPayManager cardPayManager;
     private CardFormViews cardRegistrationForm = new CardFormViews();
     private Button cancelButton;
     Button submitButton;
@@ -132,27 +132,27 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
      * and shows it as text instead of buttons.
      */
     private void updatePaymentSummary() {
-        int methodCount = accountManager.getMethodCount(selectedAccount);
+        int methodCount = paymentMethodManager.getMethodCount(selectedAccount);
         thirdChoiceMethodTitle.setVisibility(View.GONE);
         cashButtonFrame.setVisibility(View.GONE);
         cardButtonFrame.setVisibility(View.GONE);
         billButtonFrame.setVisibility(View.GONE);
         if (methodCount > 1) {
             thirdChoiceTitle.setText(getString(R.string.payment_choose_a_payment_method).toUpperCase(Locale.US));
-            if (accountManager.hasMethod(PaymentMethod.CASH, selectedAccount)) {
+            if (paymentMethodManager.hasMethod(PaymentMethod.CASH, selectedAccount)) {
                 cashButtonFrame.setVisibility(View.VISIBLE);
             }
-            if (accountManager.hasMethod(PaymentMethod.CARD, selectedAccount)) {
+            if (paymentMethodManager.hasMethod(PaymentMethod.CARD, selectedAccount)) {
                 cardButtonFrame.setVisibility(View.VISIBLE);
             }
-            if (accountManager.hasMethod(PaymentMethod.BILL, selectedAccount)) {
+            if (paymentMethodManager.hasMethod(PaymentMethod.BILL, selectedAccount)) {
                 billButtonFrame.setVisibility(View.VISIBLE);
             }
         } else if (methodCount == 1) {
             thirdChoiceTitle.setText(getString(R.string.payment_payment_method).toUpperCase(Locale.US));
             // The single method becomes the selection without a click, which lets the confirm
             // button appear.
-            selectedPaymentMethod = accountManager.getMethodFor(selectedAccount);
+            selectedPaymentMethod = paymentMethodManager.getMethodFor(selectedAccount);
             if (selectedPaymentMethod != null) {
                 switch (selectedPaymentMethod) {
                     case CASH:
@@ -327,7 +327,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
         // onFailure.
         submitButton.setEnabled(false);
 
-        paymentProcessor.register(cardRegistrationForm, new CardPayCallback() {
+        gatewayRegistrar.register(cardRegistrationForm, new CardPayCallback() {
 
             @Override
             public void onComplete() {
@@ -432,7 +432,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
 
             // Stores the choice with the manager and closes the screen. This is reached only when
             // no required field was empty.
-            accountManager.selectPaymentMethod(selectedAccount, selectedPaymentMethod);
+            paymentMethodManager.selectPaymentMethod(selectedAccount, selectedPaymentMethod);
             finish();
         }
     };
@@ -442,7 +442,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
         super.onCreate(savedInstanceState);
 
         app = (CyriDorAppBase)getApplicationContext();
-        accountManager = app.getPaymentMethodManager();
+        paymentMethodManager = app.getPaymentMethodManager();
 
         // Zero duration with fill-after makes these instant alpha setters: fade-out dims an icon
         // to 0.5 and fade-in restores it to 1.0.
@@ -452,7 +452,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
         fadeInAnimation.setDuration(0);
         fadeInAnimation.setFillAfter(true);
 
-        paymentSession = app.getCardPayManager();
+        cardPayManager = app.getCardPayManager();
 
         /*  Check for registration mode and pre-select processor */
         registerMode = getIntent().getBooleanExtra("register", false);
@@ -461,7 +461,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
         companyId = getIntent().getIntExtra("cid", -1);
         paymentIndex = getIntent().getIntExtra("pidx", -1);
         processorId = getIntent().getIntExtra("processor", 0);
-        paymentProcessor = new GatewayRegistrar(processorId, companyId, paymentIndex, this.paymentSession, this);
+        gatewayRegistrar = new GatewayRegistrar(processorId, companyId, paymentIndex, this.cardPayManager, this);
 
         setContentView(R.layout.activity_payment_method);
 
@@ -583,8 +583,8 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
             Pick the right account section(s) to show and
             load the accounts section.
          */
-        boolean cashAllowed = accountManager.isCashAllowed();
-        boolean hasAccounts = accountManager.hasAccounts();
+        boolean cashAllowed = paymentMethodManager.isCashAllowed();
+        boolean hasAccounts = paymentMethodManager.hasAccounts();
         // Cash and accounts both available: the user picks the type, and accountType stays null.
         // Accounts only means corporate and cash only means personal. With neither, no type is
         // set.
@@ -599,14 +599,14 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
         /*
             Setup the account title and listing.
          */
-        if (accountManager.hasMultipleAccounts()) {
+        if (paymentMethodManager.hasMultipleAccounts()) {
             secondChoiceTitle.setText(getString(R.string.payment_choose_an_account).toUpperCase(Locale.US));
             secondChoiceAccountTitle.setVisibility(View.GONE);
             accountsListView.setVisibility(View.VISIBLE);
         } else {
             secondChoiceTitle.setText(getString(R.string.payment_account).toUpperCase(Locale.US));
             accountsListView.setVisibility(View.GONE);
-            DriverInfo account = accountManager.getFirstAccount();
+            DriverInfo account = paymentMethodManager.getFirstAccount();
             if (account != null) {
                 secondChoiceAccountTitle.setVisibility(View.VISIBLE);
                 if (account.companyName != null) {
@@ -620,8 +620,8 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
             }
         }
 
-        PaymentMethod paymentMethod = accountManager.getSelectedMethod();
-        PaymentOption paymentOption = accountManager.getSelectedOption();
+        PaymentMethod paymentMethod = paymentMethodManager.getSelectedMethod();
+        PaymentOption paymentOption = paymentMethodManager.getSelectedOption();
 
         // A previous choice is restored only when both the option and the method exist. An option
         // with an account makes the booking corporate with that account, overriding the
@@ -689,8 +689,8 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
                     type = AccountType.CORPORATE;
                     // Corporate with one account selects it right away. With several, the user
                     // must pick from the list.
-                    if (!accountManager.hasMultipleAccounts()) {
-                        selectedAccount = accountManager.getFirstAccount();
+                    if (!paymentMethodManager.hasMultipleAccounts()) {
+                        selectedAccount = paymentMethodManager.getFirstAccount();
                     } else if (accountType != AccountType.CORPORATE) {
                         selectedAccount = null;
                     }

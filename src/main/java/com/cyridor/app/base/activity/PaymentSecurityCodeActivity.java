@@ -25,7 +25,7 @@ public class PaymentSecurityCodeActivity extends Activity implements CardPayList
     private Button confirmButton;
     EditText securityCodeField;
     private CyriDorAppBase app;
-    private CardPayManager jobManager;
+    private CardPayManager cardPayManager;
     String publicExponent;
     String publicModulus;
     private PaymentMethodManager paymentManager;
@@ -51,11 +51,11 @@ public class PaymentSecurityCodeActivity extends Activity implements CardPayList
     	switch (type) {
 		case 18:
 			try {
-			JSONObject profile = (JSONObject) data;
+			JSONObject processorData = (JSONObject) data;
 			// getString throws when a field is absent. The catch leaves the missing field null, so
 			// confirm then sends no encrypted extras.
-			publicExponent = profile.getString("public_rsa_exponent");
-			publicModulus = profile.getString("public_rsa_modulus");
+			publicExponent = processorData.getString("public_rsa_exponent");
+			publicModulus = processorData.getString("public_rsa_modulus");
     	    } catch (Exception e) {	    	
     	    }
 			break;
@@ -70,11 +70,11 @@ public class PaymentSecurityCodeActivity extends Activity implements CardPayList
 	@Override protected void onCreate(Bundle savedInstanceClass) {
 		super.onCreate(savedInstanceClass);
 		this.app = (CyriDorAppBase) this.getApplicationContext();
-		jobManager = app.getCardPayManager();
-		jobManager.addListener(this);
+		cardPayManager = app.getCardPayManager();
+		cardPayManager.addListener(this);
 		// Without the extra, the job id defaults to 0 and is still passed to fetchProcessorData.
 		long jobid = getIntent().getLongExtra("job_id", 0);
-		jobManager.fetchProcessorData(jobid);
+		cardPayManager.fetchProcessorData(jobid);
 		paymentManager = app.getPaymentMethodManager();
 	    setContentView(R.layout.activity_payment_security_code);
 	    securityCodeField = (EditText) findViewById(R.id.activity_payment_security_code_edit_text);
@@ -82,7 +82,7 @@ public class PaymentSecurityCodeActivity extends Activity implements CardPayList
 	    confirmButton.setOnClickListener(confirmClickListener);
 	}
 	@Override public void onDestroy() {
-		jobManager.removeListener(this);
+		cardPayManager.removeListener(this);
 		super.onDestroy();
     }
 	@Override protected void onPause() {

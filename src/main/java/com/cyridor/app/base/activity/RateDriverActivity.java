@@ -34,7 +34,7 @@ import com.cyridor.devicetracker.datatypes.JobRating;
  */
 public class RateDriverActivity extends Activity {
 	CyriDorAppBase app;
-	private MapDataSource ratingManager;
+	private MapDataSource jobTracker;
 	long jobId;
 	ProgressDialog progressDialog;
 	LinearLayout driverImageLayout;
@@ -176,13 +176,13 @@ public class RateDriverActivity extends Activity {
         	submitButton.setEnabled(true);
         }
 	}
-	public DriverListener jobListener = (new DriverListener() { 
+	public DriverListener driverListener = (new DriverListener() { 
     	@Override public final void onDriverLoaded(Driver driver) {
     		RateDriverActivity.this.driver = driver;
     		if (RateDriverActivity.this.driver != null) {
     			// The avatar is requested only after the driver loads, with the driver id narrowed
     			// to int.
-    			app.getJobController().requestDriver((int)driver.id, RateDriverActivity.this.jobListener);
+    			app.getJobController().requestDriver((int)driver.id, RateDriverActivity.this.driverListener);
     			updateUi();
     		}
     	}
@@ -225,7 +225,7 @@ public class RateDriverActivity extends Activity {
 	@Override protected void onCreate(Bundle savedInstanceClass) {
 		super.onCreate(savedInstanceClass);
 		app = (CyriDorAppBase)this.getApplicationContext();
-		ratingManager = app.getJobController().getBookingHub().getJobTracker();
+		jobTracker = app.getJobController().getBookingHub().getJobTracker();
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
         	jobId = bundle.getLong("jobid");
@@ -258,7 +258,7 @@ public class RateDriverActivity extends Activity {
 		// The dialog is shown before both requests. Only the rating callbacks close it.
 		progressDialog = ProgressDialog.show(RateDriverActivity.this, null, RateDriverActivity.this.getString(R.string.rating_getting_rating));
 		app.getJobController().requestJobRating(jobId, ratingCallback);
-		app.getJobController().requestJobDriver(jobId, jobListener);
+		app.getJobController().requestJobDriver(jobId, driverListener);
 		// The first pass has no driver yet, so driver views are hidden and the default 3 stars are
 		// shown.
 		updateUi();

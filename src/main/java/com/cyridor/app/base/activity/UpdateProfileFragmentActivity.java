@@ -24,11 +24,11 @@ NavigationBarFragmentActivity {
 			// restore, the stack from an earlier instance in this process is reused.
 			if (savedInstance == null || navigationBarItems == null) {
 				ArrayList<NavigationPage> navitems = new ArrayList<NavigationPage>();
-				UpdateProfileFragment removeCardFragment = new UpdateProfileFragment();
+				UpdateProfileFragment updateProfileFragment = new UpdateProfileFragment();
 				// This is the only page, so there is no previous or next page.
-				removeCardFragment.setPrevious((NavigationPage) null);
-				removeCardFragment.setNext((NavigationPage) null);
-				navitems.add(removeCardFragment);
+				updateProfileFragment.setPrevious((NavigationPage) null);
+				updateProfileFragment.setNext((NavigationPage) null);
+				navitems.add(updateProfileFragment);
 				navigationBarItems = new NavigationStack(navitems);
 			}
 			super.setup(savedInstance, navigationBarItems, false, 0);

@@ -49,7 +49,7 @@ public final class PaymentRequestFragment extends Fragment implements CardPayLis
 	Button tip20Button;
 
 	long jobId;
-	int status;
+	int processor;
 	private CyriDorAppBase app;
 
 	CardPayManager payments;
@@ -185,7 +185,7 @@ public final class PaymentRequestFragment extends Fragment implements CardPayLis
 		{
 			case 5:
 				request = this.app.getCardPayManager().getRequest(this.jobId);
-				status = app.getCardPayManager().getProcessor(jobId);
+				processor = app.getCardPayManager().getProcessor(jobId);
 				if (request != null)
 				{
 					refreshViews();
@@ -228,7 +228,7 @@ public final class PaymentRequestFragment extends Fragment implements CardPayLis
 			this.selectTip(tip0Button, 0);
 
 			this.request = this.payments.getRequest(jobId);
-			this.status = this.payments.getProcessor(jobId);
+			this.processor = this.payments.getProcessor(jobId);
 
 			// Assume update after proc data has to be fetched
 			if (this.request != null)
@@ -293,7 +293,7 @@ public final class PaymentRequestFragment extends Fragment implements CardPayLis
 									public void onClick(DialogInterface dialog, int whichButton)
 									{
 										boolean mustAuthorize = false;
-										switch (status)
+										switch (processor)
 										{
 											case 5:
 												mustAuthorize = true;

@@ -52,7 +52,7 @@ public final class BelvivioGateway implements PaymentGateway {
 	}
 
 	PaymentResultListener pendingCallback = null;
-	UserProfile pendingLocation = null;
+	UserProfile pendingProfile = null;
 	/**
 	 * These fields hold the one request in flight. The token listener reads them and resets them
 	 * to null/0 once that request ends.
@@ -89,7 +89,7 @@ public final class BelvivioGateway implements PaymentGateway {
 					throw new Exception("Token generate already in progress");
 				} else {
 					this.pendingCallback = callback;
-					this.pendingLocation = ul;
+					this.pendingProfile = ul;
 					this.pendingRequestId = req_id;
 
 					// generate the card token
@@ -97,7 +97,7 @@ public final class BelvivioGateway implements PaymentGateway {
 						PMServiceLauncher.startPayment(context, paymentMethod, paymentParams, ENVIRONMENT, publicKey);
 					} catch (Exception launchError) {
 						this.pendingCallback = null;
-						this.pendingLocation = null;
+						this.pendingProfile = null;
 						this.pendingRequestId = 0;
 						throw launchError;
 					}
@@ -141,14 +141,14 @@ public final class BelvivioGateway implements PaymentGateway {
 			// pending state even when building the charge fails, so a new submit can start.
 			if (pendingCallback != null) {
 				try {
-					JSONObject payObj = PaymentRequestBuilder.buildChargeRequest(pendingLocation, token, 1, pendingRequestId);
+					JSONObject payObj = PaymentRequestBuilder.buildChargeRequest(pendingProfile, token, 1, pendingRequestId);
 
 					pendingCallback.onSuccess(payObj);
 				} catch (JSONException e) {
 					pendingCallback.onFailure();
 				} finally {
 					pendingCallback = null;
-					pendingLocation = null;
+					pendingProfile = null;
 					pendingRequestId = 0;
 				}
 			}
@@ -164,7 +164,7 @@ public final class BelvivioGateway implements PaymentGateway {
 				pendingCallback.onFailure();
 
 				pendingCallback = null;
-				pendingLocation = null;
+				pendingProfile = null;
 				pendingRequestId = 0;
 			}
 

@@ -27,7 +27,7 @@ public final class PayuGateway implements PaymentGateway, PayuTokenListener {
 	HashSet<CardType> cardTypes;
 	CyriDorAppBase context;
 	CardPayManager settings;
-	private UserProfile callback;
+	private UserProfile pendingProfile;
 	private int companyId;
 	private Handler handler;
 
@@ -48,7 +48,7 @@ public final class PayuGateway implements PaymentGateway, PayuTokenListener {
 			PaymentResultListener tokenCallback) {
 		// This per-request state is read later by onTokenized. A second submit before the first
 		// result overwrites it.
-		this.callback = user;
+		this.pendingProfile = user;
 		this.companyId = companyId;
 		this.tokenCallback = tokenCallback;
 
@@ -114,13 +114,12 @@ public final class PayuGateway implements PaymentGateway, PayuTokenListener {
 		// A null or empty token counts as a failure.
 		if (token != null && !token.isEmpty()) {
 			try {
-				// These are the values stored by the most recent submitCard call.
-				int companyId = this.companyId;
-				UserProfile callback = this.callback;
+				// companyId and pendingProfile are the values stored by the most recent submitCard
+				// call.
 
 				JSONObject chargeRequest = new JSONObject();
 
-				chargeRequest.put("userid", callback.id);
+				chargeRequest.put("userid", pendingProfile.id);
 				chargeRequest.put("processor", 6);
 
 				chargeRequest.put("company_id", companyId);
@@ -130,7 +129,7 @@ public final class PayuGateway implements PaymentGateway, PayuTokenListener {
 				obj.put("expirationdate", date);
 				obj.put("token", token);
 				obj.put("company_entity_id", companyId);
-				obj.put("userid", callback.id);
+				obj.put("userid", pendingProfile.id);
 
 				// The card details travel as a JSON string inside the outer object, not as a
 				// nested object.

@@ -31,18 +31,18 @@ public final class PayuLatamGateway implements PaymentGateway {
 	
 	public HashSet<CardType> supportedCards = new HashSet<CardType>();
 	
-	CardPayManager driverSession;
+	CardPayManager cardPayManager;
 	CyriDorAppBase app;
 	CardGroupPatterns cardHelper;
-	SessionManager settings;
+	SessionManager session;
 	HashMap<Integer, String> errorMessages = new HashMap<Integer, String>();
 	
 	PayuTokenService tokenService;
 
 	public PayuLatamGateway(CyriDorAppBase app) {
 		this.app = app;
-		this.driverSession = app.getCardPayManager();
-		this.settings = app.getSession();
+		this.cardPayManager = app.getCardPayManager();
+		this.session = app.getSession();
 		this.tokenService = new PayuTokenService(app);
 		this.cardHelper = new CardGroupPatterns();
 

@@ -40,7 +40,7 @@ public final class CardMenuFragment extends NavigationPage implements CardPayLis
 	private CardPayManager cardManager;
 
 	private CardListAdapter cardAdapter;
-	private GcmRegistrar paymentService;
+	private GcmRegistrar gcmRegistrar;
 
 	private TextView noCardsMessage;
 
@@ -61,7 +61,7 @@ public final class CardMenuFragment extends NavigationPage implements CardPayLis
 		// app and cardManager are set here; onStart relies on app, so this must run first.
 		app = (CyriDorAppBase) getActivity().getApplication();
 		cardManager = app.getCardPayManager();
-		paymentService = app.getGcmRegistrar();
+		gcmRegistrar = app.getGcmRegistrar();
 
 		return v;
 	}

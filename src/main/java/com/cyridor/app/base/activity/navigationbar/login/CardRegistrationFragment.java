@@ -34,7 +34,7 @@ import java.util.Locale;
 public final class CardRegistrationFragment extends NavigationPage implements CardPayListener {
 
     private int processorId;
-    private CardPayManager paymentService;
+    private CardPayManager cardPayManager;
     private String processorKey;
     private int cardId;
     private EditText cardHolderEditText, cvvEditText, cardNumberEditText, expDateEditText;
@@ -54,7 +54,7 @@ public final class CardRegistrationFragment extends NavigationPage implements Ca
         // The app and manager are set here, before onStart, so the listener registration there can
         // use them.
         app=((CyriDorAppBase)getActivity().getApplication());
-        paymentService = app.getCardPayManager();
+        cardPayManager = app.getCardPayManager();
         Bundle args = getArguments();
         // Without arguments the processor id and card id stay 0 and the key stays null, and the
         // provider request below is still made with those values.
@@ -67,7 +67,7 @@ public final class CardRegistrationFragment extends NavigationPage implements Ca
         try {
             // The provider arrives later through PaymentCallback.onReady. Until then paymentToken
             // is null and validateCard returns false.
-            paymentService.requestPaymentProvider(processorId, processorKey, new PaymentCallback(this));
+            cardPayManager.requestPaymentProvider(processorId, processorKey, new PaymentCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public final class CardRegistrationFragment extends NavigationPage implements Ca
 
                 getRightButton().setOnClickListener(new SubmitClickListener(this));
 
-                paymentService.getCards().isEmpty();
+                cardPayManager.getCards().isEmpty();
                 getRightButton().setVisibility(View.VISIBLE);
 
                 licenseTextView.setOnClickListener(new LicenseClickListener(this));
@@ -216,7 +216,7 @@ public final class CardRegistrationFragment extends NavigationPage implements Ca
         views.cardNumberField = cardNumberEditText;
         views.expiryDateField = expDateEditText;
         views.securityCodeField = cvvEditText;
-        GatewayRegistrar registrar = new GatewayRegistrar(processorId, cardId, -1, paymentService, getActivity());
+        GatewayRegistrar registrar = new GatewayRegistrar(processorId, cardId, -1, cardPayManager, getActivity());
         registrar.publicKey = processorKey;
         registrar.register(views, new CardPayCallback() {
             @Override
