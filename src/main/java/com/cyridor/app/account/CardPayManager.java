@@ -644,7 +644,7 @@ public final class CardPayManager implements ResultCallback {
 	/**
 	 * Only code 5 counts.
 	 */
-	public final static boolean isHistoryCode(final int code) {
+	public final static boolean requiresIdCard(final int code) {
 		switch(code) {
 		case 5: {
 			return true;

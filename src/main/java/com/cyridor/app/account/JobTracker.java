@@ -34,13 +34,13 @@ public final class JobTracker implements MapDataSource {
     ArrayList<Waypoint> vehicleLocations;
     DelaySource pollDelay;
 
-    TrackerDataManager session;
+    TrackerDataManager trackerDataManager;
 
-    public JobTracker(TrackerDataManager session, JobTracker2 jobStore, DelayedTrigger subscriber) {
+    public JobTracker(TrackerDataManager trackerDataManager, JobTracker2 jobStore, DelayedTrigger subscriber) {
         this.vehicleLocations = new ArrayList<Waypoint>();
         this.pollDelay = new DelaySource(2000);
         this.listeners = new ArrayList<SelectionListener>();
-        this.session = session;
+        this.trackerDataManager = trackerDataManager;
         this.subscriber = subscriber;
         this.jobStore = jobStore;
         vehicleStore = this.jobStore.jobStore;
@@ -162,7 +162,7 @@ public final class JobTracker implements MapDataSource {
 
     @Override
     public final VehicleIconCache getMapProvider() {
-        return this.session.geocoder;
+        return this.trackerDataManager.iconCache;
     }
 
     public final void removeListener(SelectionListener listener) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public final class RecentLocations {
 	private CyriDorAppBase app;
-    private ArrayList<RecentLocationsListener> recent = new ArrayList<RecentLocationsListener>();
+    private ArrayList<RecentLocationsListener> listeners = new ArrayList<RecentLocationsListener>();
     private LocationHistory store;
 
     private long userId;
@@ -46,7 +46,7 @@ public final class RecentLocations {
     }
 
     private void notifyListeners(int status) {
-        for (RecentLocationsListener listener : this.recent) {
+        for (RecentLocationsListener listener : this.listeners) {
             listener.onStorageResult(status);
         }
     }
@@ -106,9 +106,9 @@ public final class RecentLocations {
     }
 
     public final void addListener(RecentLocationsListener listener) {
-        if (!recent.contains(listener)) 
+        if (!listeners.contains(listener)) 
         	{
-        		recent.add(listener);
+        		listeners.add(listener);
         	}
     }
 
@@ -199,6 +199,6 @@ public final class RecentLocations {
     }
 
     public final void removeListener(RecentLocationsListener listener) {
-        recent.remove(listener);
+        listeners.remove(listener);
     }
 }

@@ -93,11 +93,11 @@ public final class SessionManager implements StatusListener, ResultCallback {
 				long reqtime = (Long) extra;
 				// A missing or zero ts leaves the previous offset in place.
 				long resptime = response.optLong("ts", 0);
-				long clockskew = System.currentTimeMillis() - reqtime; // How long did the request take?
-				if(resptime!=0 && clockskew < bestRoundTripMs) {
+				long roundTripMs = System.currentTimeMillis() - reqtime; // How long did the request take?
+				if(resptime!=0 && roundTripMs < bestRoundTripMs) {
 					// New best clock synchronization data
-					serverTimeOffset = resptime + clockskew/2 - System.currentTimeMillis(); // Correct for server-client skew
-					bestRoundTripMs = clockskew;
+					serverTimeOffset = resptime + roundTripMs/2 - System.currentTimeMillis(); // Correct for server-client skew
+					bestRoundTripMs = roundTripMs;
 				}
 			}			
 			// An answer to a login cancelled meanwhile is not applied.
@@ -161,9 +161,9 @@ public final class SessionManager implements StatusListener, ResultCallback {
 
 		// The device id is only sent in encoded form
 		if(rawDeviceId!=null) {
-			DeviceTokenEncoder keymaster = new DeviceTokenEncoder();
+			DeviceTokenEncoder tokenEncoder = new DeviceTokenEncoder();
 			// deviceId stays empty when the telephony id is null.
-			deviceId = keymaster.encode(rawDeviceId);
+			deviceId = tokenEncoder.encode(rawDeviceId);
 		}
 
 		PackageInfo pInfo;
@@ -189,10 +189,10 @@ public final class SessionManager implements StatusListener, ResultCallback {
 	 * Matches on companyId. The result is a new list, so callers may modify it without touching
 	 * the session's accounts.
 	 */
-	public final ArrayList<DriverInfo> getAccountsByType(int vendorId) {
+	public final ArrayList<DriverInfo> getAccountsByCompany(int companyId) {
 		ArrayList<DriverInfo> list = new ArrayList<DriverInfo>();
 		for(DriverInfo account : accounts) {
-			if(account.companyId == vendorId)
+			if(account.companyId == companyId)
 				list.add(account);
 		}
 		return list;

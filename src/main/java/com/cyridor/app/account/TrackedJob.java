@@ -5,11 +5,11 @@ import com.cyridor.devicetracker.datatypes.RoutedJob;
 public final class TrackedJob
 {
 	/**
-	 * status holds the tzo value passed in. lastUpdate orders updates in JobTracker2.upsertJob.
+	 * timezoneOffset holds the tzo value passed in. lastUpdate orders updates in JobTracker2.upsertJob.
 	 */
 	final JobTracker2 tracker;
 	public RoutedJob job;
-	public int status = 0;
+	public int timezoneOffset = 0;
 	long lastUpdate = 0;
 	public long endTime = 0;
 
@@ -17,7 +17,7 @@ public final class TrackedJob
 	{
 		this.tracker = tracker;
 		this.job = job;
-		this.status = tzo;
+		this.timezoneOffset = tzo;
 		this.lastUpdate = lastUpdate;
 	}
 }

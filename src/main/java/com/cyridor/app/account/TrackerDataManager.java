@@ -22,7 +22,7 @@ public final class TrackerDataManager implements MapDataSource {
 
 	LiveApi dataRequester;
 	DeviceTrackerBase dataSource;
-	VehicleIconCache geocoder;
+	VehicleIconCache iconCache;
 
 	Handler handler;
 	DelayedTrigger poller;
@@ -34,7 +34,7 @@ public final class TrackerDataManager implements MapDataSource {
 	ArrayList<UpdateListener> listeners = new ArrayList<UpdateListener>();
 
 	
-	int cityId = 0;
+	int companyId = 0;
 	Bounds filter; 
 	
 	
@@ -48,9 +48,9 @@ public final class TrackerDataManager implements MapDataSource {
 		this.app = app;
 		this.dataRequester = new LiveApi(this.app.getNetworkErrorHandler());
 		this.dataSource = new VehiclesHandler(this.app.getNetworkErrorHandler());
-		this.geocoder = new VehicleIconCache(app);
-		// cityId starts as the company id from AppConfig.
-		this.cityId = AppConfig.companyId;
+		this.iconCache = new VehicleIconCache(app);
+		// companyId starts as the company id from AppConfig.
+		this.companyId = AppConfig.companyId;
 	}
 	
 	
@@ -85,7 +85,7 @@ public final class TrackerDataManager implements MapDataSource {
 
 	@Override
 	public VehicleIconCache getMapProvider() {
-		return this.geocoder;
+		return this.iconCache;
 	}
 
 	public void start() {

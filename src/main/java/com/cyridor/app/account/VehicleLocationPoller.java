@@ -96,7 +96,7 @@ public final class VehicleLocationPoller extends DelayedTrigger
 			@Override
 			public void onFire(Integer token)
 			{
-				owner.dataRequester.getVehicleLocations(owner.filter, owner.cityId, listener2, token);
+				owner.dataRequester.getVehicleLocations(owner.filter, owner.companyId, listener2, token);
 			}
 		};
 	}

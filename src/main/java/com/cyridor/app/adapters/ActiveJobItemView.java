@@ -46,7 +46,7 @@ public final class ActiveJobItemView extends LinearLayout {
 	 */
 	public final void bind(ActiveJobEntry jobEntry) {
 		bookedText.setText("#" + Long.toString(jobEntry.job.job.id));
-		whenText.setText(TimeFormat.formatRelativeTime(jobEntry.job.job.scheduledTime, jobEntry.job.status));
+		whenText.setText(TimeFormat.formatRelativeTime(jobEntry.job.job.scheduledTime, jobEntry.job.timezoneOffset));
 		statusText.setText(StatusTextMapper.jobStatusResId(jobEntry.job.job.vehicleState));
 		pickUpText.setText(jobEntry.job.job.route.fromText);
 		if (jobEntry.job.job.route.to.isSet()){

@@ -76,7 +76,7 @@ final class JobListItemView extends LinearLayout {
 				this.toDetailText.setVisibility(leg != null && routedJob.route.to.isSet() ? View.VISIBLE : View.INVISIBLE);
 
 				statusText.setText(StatusTextMapper.jobStatusResId(routedJob.vehicleState));
-				whenText.setText(TimeFormat.formatRelativeTime(routedJob.scheduledTime, trackedJob.status));
+				whenText.setText(TimeFormat.formatRelativeTime(routedJob.scheduledTime, trackedJob.timezoneOffset));
 				if (routedJob.extra != null) {
 					infoText.setText(routedJob.extra.info);
 				}

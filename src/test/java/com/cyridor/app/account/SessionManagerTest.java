@@ -45,9 +45,9 @@ public class SessionManagerTest {
 		Bluegrass menu = Robolectric.buildActivity(Bluegrass.class).setup().get();
 		DispatchRule.await(() -> app.getSession().isLoggedIn() && cardsFetched[0]);
 		SessionManager session = app.getSession();
-		DriverInfo account = session.getAccountsByType(7).get(0);
+		DriverInfo account = session.getAccountsByCompany(7).get(0);
 		app.getCardPayManager().getCards().add(new ClientCard());
-		app.getPaymentMethodManager().updateAccounts(7, false, session.getAccountsByType(7));
+		app.getPaymentMethodManager().updateAccounts(7, false, session.getAccountsByCompany(7));
 		app.getPaymentMethodManager().selectPaymentMethod(account, PaymentMethod.BILL);
 		JobTracker2 jobs = app.getJobController().getJobSession();
 		jobs.upsertJobFromJson(new JSONObject("{'id':55,'company_id':7,'tzo':0,'client':{},'state':{'vehicle':9},'extra':{},"
@@ -59,7 +59,7 @@ public class SessionManagerTest {
 
 		assertFalse(session.isLoggedIn());
 		assertEquals("", session.getUsername());
-		assertTrue(session.getAccountsByType(7).isEmpty());
+		assertTrue(session.getAccountsByCompany(7).isEmpty());
 		assertTrue(app.getCardPayManager().getCards().isEmpty());
 		assertNull(app.getPaymentMethodManager().getSelectedMethod());
 		assertFalse(app.getPaymentMethodManager().isConfirmed());

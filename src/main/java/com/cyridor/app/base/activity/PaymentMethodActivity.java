@@ -357,7 +357,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
         cardRegistrationForm.expiryDateField.setError(null);
         cardRegistrationForm.securityCodeField.setError(null);
 
-        // The ID field exists only for processors where isHistoryCode is true, so it may be null.
+        // The ID field exists only for processors where requiresIdCard is true, so it may be null.
         if(cardRegistrationForm.idNumberField != null){
             cardRegistrationForm.idNumberField.setError(null);
         }
@@ -541,7 +541,7 @@ public class PaymentMethodActivity extends Activity implements CardPayListener
 
         app.getCardPayManager();
         // ID type and number fields are wired and shown only for these processors.
-        if(CardPayManager.isHistoryCode(processorId) ){
+        if(CardPayManager.requiresIdCard(processorId) ){
             Spinner idTypeSpinner = (Spinner) findViewById(R.id.idCardTypeSpinner);
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.id_cards_array, R.layout.spinner_item_id_card);
             adapter.setDropDownViewResource(R.layout.spinner_dropdown_item_id_card);

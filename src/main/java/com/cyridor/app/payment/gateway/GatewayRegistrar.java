@@ -43,7 +43,7 @@ public final class GatewayRegistrar {
                 boolean result = true;
                 CardType card = CardType.fromNumber(views.cardNumberField.getText().toString(), gateway.getSupportedBrands());
                 boolean added;
-                if ((CardPayManager.isHistoryCode(gatewayId)) && views.idNumberField.getText().length() < 5) {
+                if ((CardPayManager.requiresIdCard(gatewayId)) && views.idNumberField.getText().length() < 5) {
                     views.idNumberField.setError(context.getString(R.string._card_id_card_error));
                     added = false;
                 } else {
@@ -65,7 +65,7 @@ public final class GatewayRegistrar {
 
                 Log.d("TEST", "Registering card with gateway " + gatewayId);
                 ArrayList<IdCard> cards = null;
-                if (CardPayManager.isHistoryCode(gatewayId)) {
+                if (CardPayManager.requiresIdCard(gatewayId)) {
                     cards = new ArrayList<IdCard>();
                     IdCard card1 = new IdCard();
                     int selected = views.idTypeSpinner.getSelectedItemPosition();

@@ -472,7 +472,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 				// Bookable needs both a district and a processor above 0, and is reported as false
 				// whenever AppConfig.hasBooking is off.
 				boolean isBookable = rideState.provider.districtId != 0 && rideState.processor > 0;
-				ArrayList<DriverInfo> drivers = app.getSession().getAccountsByType(rideState.provider.districtId);
+				ArrayList<DriverInfo> drivers = app.getSession().getAccountsByCompany(rideState.provider.districtId);
 				app.getPaymentMethodManager().updateAccounts(rideState.provider.districtId, AppConfig.hasBooking ? isBookable : false, drivers);
 				ride = rideState.provider;
 				

@@ -317,7 +317,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
         // value, and only when cards are enabled in the config.
         boolean credit_card = (selectedJob.provider.districtId != 0) && selectedJob.processor > 0;
 
-        ArrayList<DriverInfo> accounts = app.getSession().getAccountsByType(selectedJob.provider.districtId);
+        ArrayList<DriverInfo> accounts = app.getSession().getAccountsByCompany(selectedJob.provider.districtId);
         app.getPaymentMethodManager().updateAccounts(selectedJob.provider.districtId, AppConfig.cardPaymentsEnabled ? credit_card : false, accounts);
 
         if (selectedJob.provider.number == null || selectedJob.provider.number.isEmpty()) {
