@@ -3,7 +3,7 @@ package com.belvivio.android.service;
 import com.belvivio.android.factory.PMFactory;
 
 /**
- * Card data as unchecked strings. PaymentTask2 sends every field but leaves out holder when it is
+ * Card data as unchecked strings. AbstractPaymentTask sends every field but leaves out holder when it is
  * null or empty.
  */
 public final class CreditCardMethod implements PMFactory {

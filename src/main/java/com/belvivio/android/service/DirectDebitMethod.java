@@ -3,7 +3,7 @@ package com.belvivio.android.service;
 import com.belvivio.android.factory.PMFactory;
 
 /**
- * Unchecked public fields. PaymentTask2 sends holder, IBAN and BIC with the country fixed to DE.
+ * Unchecked public fields. AbstractPaymentTask sends holder, IBAN and BIC with the country fixed to DE.
  */
 public final class DirectDebitMethod implements PMFactory {
     public String bic;

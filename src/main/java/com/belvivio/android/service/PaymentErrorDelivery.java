@@ -6,10 +6,10 @@ import com.belvivio.android.listener.PaymentCallback;
  * Forwards the task's stored error, read when this runs on the main thread.
  */
 final class PaymentErrorDelivery implements Runnable {
-    private PaymentTask2 owner;
+    private AbstractPaymentTask owner;
     private PaymentCallback callback;
 
-    PaymentErrorDelivery(PaymentTask2 owner, PaymentCallback callback) {
+    PaymentErrorDelivery(AbstractPaymentTask owner, PaymentCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -6,10 +6,10 @@ import com.belvivio.android.listener.PaymentCallback;
  * Passes the payment id, read when it runs. load leaves it non-empty on success.
  */
 final class PaymentSuccessDelivery implements Runnable {
-    private PaymentTask2 owner;
+    private AbstractPaymentTask owner;
     private PaymentCallback callback;
 
-    PaymentSuccessDelivery(PaymentTask2 owner, PaymentCallback callback) {
+    PaymentSuccessDelivery(AbstractPaymentTask owner, PaymentCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -10,7 +10,7 @@ import com.belvivio.android.factory.PMPaymentParams;
  * 
  * 
  */
-final class PaymentTask extends PaymentTask2 {
+final class PaymentTask extends AbstractPaymentTask {
 
 	/**
 	 * Channel id.

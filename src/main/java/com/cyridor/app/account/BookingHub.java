@@ -23,10 +23,10 @@ public final class BookingHub {
     DelayedTrigger requestQueue;
     JobStatusMonitor offerMonitor;
     JobTracker jobTracker;
-    JobTracker2 jobs;
+    JobStore jobs;
     Handler handler;
 
-    public BookingHub(SessionManager host, BookerApi requestor, JobTracker2 jobs, TrackerDataManager trackerDataManager) {
+    public BookingHub(SessionManager host, BookerApi requestor, JobStore jobs, TrackerDataManager trackerDataManager) {
         handler = new Handler();
 
         this.host = host;

@@ -1,7 +1,7 @@
 package com.cyridor.app.account;
 
 /**
- * JobTracker2 sends type 1 with a job id, or id 0 for a batch, and type 2 with id 0 after end
+ * JobStore sends type 1 with a job id, or id 0 for a batch, and type 2 with id 0 after end
  * times refresh.
  */
 public interface JobChangeListener

@@ -33,7 +33,7 @@ public final class JobController implements ResultCallback {
     int addJobState;
     BookerApi requestSender;
     SessionManager host;
-    JobTracker2 jobSession;
+    JobStore jobSession;
     BookingHub bookingHub;
     BestLocationProvider locationSource;
 
@@ -42,7 +42,7 @@ public final class JobController implements ResultCallback {
         this.addJobState = STATE_IDLE;
         this.host = host;
         this.requestSender = new BookerApi(statusListener);
-        this.jobSession = new JobTracker2(host, this.requestSender, statusListener);
+        this.jobSession = new JobStore(host, this.requestSender, statusListener);
         this.bookingHub = new BookingHub(host, this.requestSender, this.jobSession, vehicleTracker);
         this.locationSource = locationProvider;
     }
@@ -241,7 +241,7 @@ public final class JobController implements ResultCallback {
         return this.bookingHub;
     }
 
-    public final JobTracker2 getJobSession() {
+    public final JobStore getJobSession() {
         return this.jobSession;
     }
 

@@ -24,7 +24,7 @@ public final class JobTracker implements MapDataSource {
     DelayedTrigger subscriber;
 
     DeviceTrackerBase vehicleStore;
-    JobTracker2 jobStore;
+    JobStore jobStore;
     long activeJobId = 0;
 
     long timestamp = 0;		// timestamp of the last received update
@@ -36,7 +36,7 @@ public final class JobTracker implements MapDataSource {
 
     TrackerDataManager trackerDataManager;
 
-    public JobTracker(TrackerDataManager trackerDataManager, JobTracker2 jobStore, DelayedTrigger subscriber) {
+    public JobTracker(TrackerDataManager trackerDataManager, JobStore jobStore, DelayedTrigger subscriber) {
         this.vehicleLocations = new ArrayList<Waypoint>();
         this.pollDelay = new DelaySource(2000);
         this.listeners = new ArrayList<SelectionListener>();

@@ -5,15 +5,15 @@ import com.cyridor.devicetracker.datatypes.RoutedJob;
 public final class TrackedJob
 {
 	/**
-	 * timezoneOffset holds the tzo value passed in. lastUpdate orders updates in JobTracker2.upsertJob.
+	 * timezoneOffset holds the tzo value passed in. lastUpdate orders updates in JobStore.upsertJob.
 	 */
-	final JobTracker2 tracker;
+	final JobStore tracker;
 	public RoutedJob job;
 	public int timezoneOffset = 0;
 	long lastUpdate = 0;
 	public long endTime = 0;
 
-	TrackedJob(JobTracker2 tracker, RoutedJob job, int tzo, long lastUpdate)
+	TrackedJob(JobStore tracker, RoutedJob job, int tzo, long lastUpdate)
 	{
 		this.tracker = tracker;
 		this.job = job;

@@ -29,7 +29,7 @@ public final class AddressResultsAdapter extends BaseAdapter {
   /**
    * Sorted nearest first. setAddresses replaces the whole array, and it is never null.
    */
-  AddressEntry2[] entries = new AddressEntry2[] {};
+  AddressResultEntry[] entries = new AddressResultEntry[] {};
   private Context context;
   CyriDorAppBase app;
   
@@ -75,17 +75,17 @@ public final class AddressResultsAdapter extends BaseAdapter {
   public final void setAddresses(List<Address> addresses, final LocationFix here) {
     // Rebuilt from scratch each time. Addresses without both latitude and longitude are dropped,
     // so getCount can be smaller than the input size.
-    List<AddressEntry2> orderedentries = new ArrayList<AddressEntry2>();
+    List<AddressResultEntry> orderedentries = new ArrayList<AddressResultEntry>();
     for (Address address : addresses) {
       // exclude addresses with bad coords
       if (address.hasLongitude() && address.hasLatitude()) {
           // GeoPoint takes longitude first here, as everywhere in these adapters.
-          orderedentries.add(new AddressEntry2(AddressResultsAdapter.this, address, here.distanceTo(new GeoPoint(address.getLongitude(),address.getLatitude()))));
+          orderedentries.add(new AddressResultEntry(AddressResultsAdapter.this, address, here.distanceTo(new GeoPoint(address.getLongitude(),address.getLatitude()))));
       }
     }
     // Stable sort, so addresses at equal distance keep their input order.
     Collections.sort(orderedentries);
-    entries = new AddressEntry2[orderedentries.size()];
+    entries = new AddressResultEntry[orderedentries.size()];
     entries = orderedentries.toArray(entries);
     // Runs after entries is replaced, so attached lists redraw with the new rows.
     notifyDataSetChanged();
@@ -108,14 +108,14 @@ public final class AddressResultsAdapter extends BaseAdapter {
 
   public final View getView(final int position, final View convertView, final ViewGroup group) {
 
-    AddressItemView2 view;
+    AddressResultView view;
 
-    // Recycled rows are rebound, not rebuilt. convertView can be cast to AddressItemView2 because
+    // Recycled rows are rebound, not rebuilt. convertView can be cast to AddressResultView because
     // this adapter has only one view type.
     if (convertView == null) {
-      view = new AddressItemView2(this, context, entries[position]);
+      view = new AddressResultView(this, context, entries[position]);
     } else {
-      view = (AddressItemView2) convertView;
+      view = (AddressResultView) convertView;
       view.bind(entries[position], context);
     }
 

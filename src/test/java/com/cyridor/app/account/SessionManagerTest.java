@@ -49,7 +49,7 @@ public class SessionManagerTest {
 		app.getCardPayManager().getCards().add(new ClientCard());
 		app.getPaymentMethodManager().updateAccounts(7, false, session.getAccountsByCompany(7));
 		app.getPaymentMethodManager().selectPaymentMethod(account, PaymentMethod.BILL);
-		JobTracker2 jobs = app.getJobController().getJobSession();
+		JobStore jobs = app.getJobController().getJobSession();
 		jobs.upsertJobFromJson(new JSONObject("{'id':55,'company_id':7,'tzo':0,'client':{},'state':{'vehicle':9},'extra':{},"
 				+ "'route':{'from':{'lat':59.3,'lon':18.0},'from_text':'A','to':{'lat':59.4,'lon':18.1},'to_text':'B'}}"), 1, false);
 		assertNotNull(jobs.getJob(55));

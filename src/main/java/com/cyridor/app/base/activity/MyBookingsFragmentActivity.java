@@ -261,7 +261,7 @@ public class MyBookingsFragmentActivity extends FragmentActivity implements JobC
     @Override
     protected void onResume(){
         // Job events are started and refreshed on every resume, not only on creation.
-        app.getJobController().getJobSession().subscribe();
+        app.getJobController().getJobSession().requestClosedJobs();
         app.getJobController().getJobSession().requestPoll();
 
 

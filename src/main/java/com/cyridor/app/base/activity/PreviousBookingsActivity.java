@@ -37,7 +37,7 @@ public class PreviousBookingsActivity extends Activity implements JobChangeListe
     		findViewById(R.id.notLoggedInLinearLayout).setVisibility(View.VISIBLE);
     	} else {
             // The adapter is refreshed on every call, before the visibilities are chosen.
-            ArrayList<TrackedJob> jobs = app.getJobController().getJobSession().getActiveJobs();
+            ArrayList<TrackedJob> jobs = app.getJobController().getJobSession().getCompleteJobs();
             bookingAdapter.setJobs(jobs);
             findViewById(R.id.loadingLinearLayout).setVisibility(
             		(loading ? View.VISIBLE : View.GONE));

@@ -33,7 +33,7 @@ public final class ActiveBookingsFragment extends Fragment {
      */
     public final void refreshBookings() {
         if ((app != null) && (app.getSession().isLoggedIn())) {
-            ArrayList<TrackedJob> trackedJobs = app.getJobController().getJobSession().getActiveJobs();
+            ArrayList<TrackedJob> trackedJobs = app.getJobController().getJobSession().getCompleteJobs();
             ArrayList<TrackedJob> activeRecentAccountJobs = new ArrayList<>();
             // keep only the jobs that are still active
             for (TrackedJob tj : trackedJobs) {

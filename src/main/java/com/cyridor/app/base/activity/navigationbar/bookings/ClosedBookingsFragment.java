@@ -33,7 +33,7 @@ public final class ClosedBookingsFragment extends Fragment {
      */
     public final void refreshBookings() {
         if ((app != null) && (app.getSession().isLoggedIn())) {
-            ArrayList<TrackedJob> recentAccountJobs = app.getJobController().getJobSession().getActiveJobs();
+            ArrayList<TrackedJob> recentAccountJobs = app.getJobController().getJobSession().getCompleteJobs();
             ArrayList<TrackedJob> closedRecentAccountJobs = new ArrayList<>();
 
             // keep only the jobs that are no longer active

@@ -14,7 +14,7 @@ import com.cyridor.geocode.DistanceFormat;
 /**
  * Drop in layout to show the address and a favorite star
  */
-final class AddressItemView2 extends LinearLayout {
+final class AddressResultView extends LinearLayout {
   /**
    * Gives access to the app's settings manager for the favorite check.
    */
@@ -30,7 +30,7 @@ final class AddressItemView2 extends LinearLayout {
    * @param context Android context
    * @param entry Address and related information
    */
-  public AddressItemView2(AddressResultsAdapter owner, Context context, AddressEntry2 entry) {
+  public AddressResultView(AddressResultsAdapter owner, Context context, AddressResultEntry entry) {
     super(context);
     this.owner = owner;
 
@@ -82,7 +82,7 @@ final class AddressItemView2 extends LinearLayout {
    * @param entry Contains the address that is bound to the view
    * @param context Android context
    */
-  public final void bind(AddressEntry2 entry, Context context) {
+  public final void bind(AddressResultEntry entry, Context context) {
     Address address = entry.address;
     String descrip = "";
 

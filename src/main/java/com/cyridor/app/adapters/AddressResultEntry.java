@@ -5,7 +5,7 @@ import android.location.Address;
 /**
  *  Used in an AddressResultsAdapter to keep track of addresses and associated distance information
  */
-public final class AddressEntry2 implements Comparable {
+public final class AddressResultEntry implements Comparable {
 	final AddressResultsAdapter owner;
     /**
      * Address object
@@ -22,7 +22,7 @@ public final class AddressEntry2 implements Comparable {
      * @param address address object and associated fields
      * @param distance distance from user to address
      */
-	public AddressEntry2(AddressResultsAdapter owner,Address address,float distance) {
+	public AddressResultEntry(AddressResultsAdapter owner,Address address,float distance) {
 		this.owner=owner;
 		this.address=address;
 		this.distance=distance;
@@ -35,8 +35,8 @@ public final class AddressEntry2 implements Comparable {
      */
 	@Override
 	public int compareTo(Object other) {
-		// Throws ClassCastException if compared with anything other than an AddressEntry2.
-		final AddressEntry2 ae=(AddressEntry2)other;
+		// Throws ClassCastException if compared with anything other than an AddressResultEntry.
+		final AddressResultEntry ae=(AddressResultEntry)other;
 		// Ascending by distance, so Collections.sort puts the nearest address first.
 		if (distance>ae.distance) { return 1; }
 		if (distance<ae.distance) { return -1; }

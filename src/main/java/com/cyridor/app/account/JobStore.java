@@ -24,7 +24,7 @@ import com.cyridor.timing.TriggerListener;
  * Keeps jobsById in step with the server by two polls: the fast one (15 s) fetches changes since
  * lastTimestamp, the slow one (60 s) refreshes end times.
  */
-public final class JobTracker2 implements SessionListener, ResultCallback
+public final class JobStore implements SessionListener, ResultCallback
 {
 	TriggerListener jobPollCallback = new TriggerListener()
 	{
@@ -34,7 +34,7 @@ public final class JobTracker2 implements SessionListener, ResultCallback
 		{
 			if (connection.isLoggedIn())
 			{
-				requester.getOpenJobs(lastTimestamp, JobTracker2.this, token);
+				requester.getOpenJobs(lastTimestamp, JobStore.this, token);
 			}
 			else
 			{
@@ -52,7 +52,7 @@ public final class JobTracker2 implements SessionListener, ResultCallback
 		{
 			if (connection.isLoggedIn())
 			{
-				requester.getOpenJobTimes(JobTracker2.this, token);
+				requester.getOpenJobTimes(JobStore.this, token);
 			}
 			else
 			{
@@ -79,7 +79,7 @@ public final class JobTracker2 implements SessionListener, ResultCallback
 	BookerApi requester;
 	ArrayList<JobChangeListener> listeners = new ArrayList<JobChangeListener>();
 
-    public JobTracker2(SessionManager conn, BookerApi requester, NetworkStatusListener statusListener)
+    public JobStore(SessionManager conn, BookerApi requester, NetworkStatusListener statusListener)
     {
         this.connection = conn;
     	this.requester = requester;
@@ -165,7 +165,7 @@ public final class JobTracker2 implements SessionListener, ResultCallback
 		}
 	}
 
-	public void subscribe()
+	public void requestClosedJobs()
 	{
 		
 		requester.getClosedJobs(this);
@@ -387,7 +387,7 @@ public final class JobTracker2 implements SessionListener, ResultCallback
 		// ts 150000 gives 210000 < 240000, so stale.
 		return connection.isLoggedIn() && ( (lastTimestamp+ 60*1000) < (System.currentTimeMillis() - 60*1000));
 	}
-	public ArrayList<TrackedJob> getActiveJobs()
+	public ArrayList<TrackedJob> getCompleteJobs()
 	{
 		ArrayList<TrackedJob> rval = new ArrayList<TrackedJob>();
 		for( TrackedJob x : jobsById.values() )

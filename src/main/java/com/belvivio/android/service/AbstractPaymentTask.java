@@ -16,12 +16,12 @@ import java.util.Map;
  * Sends a payment method to the bridge endpoint. Subclasses supply the channel id and environment,
  * and on success paymentId holds the returned unique id.
  */
-abstract class PaymentTask2 extends ServiceTask {
+abstract class AbstractPaymentTask extends ServiceTask {
     private PMFactory paymentMethod;
     private PMPaymentParams paymentParams;
     String paymentId;
 
-    public PaymentTask2(final Context context, final PMFactory paymentMethod, final PMPaymentParams paymentParams) {
+    public AbstractPaymentTask(final Context context, final PMFactory paymentMethod, final PMPaymentParams paymentParams) {
         super(context);
         this.paymentMethod = paymentMethod;
         this.paymentParams = paymentParams;
