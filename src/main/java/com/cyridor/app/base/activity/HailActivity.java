@@ -1,6 +1,7 @@
 package com.cyridor.app.base.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Address;
@@ -195,7 +196,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             }
         };
         this.topBarAddressView = (TextView)this.findViewById(R.id.topBarAddressTextView);
-        this.topBarAddressView.setVisibility(8);
+        this.topBarAddressView.setVisibility(View.GONE);
         switch(AppConfig.taxiString) {
             case 0:
                 this.topBarAddressView.setText(R.string.hailing_taxi_ppp_taxi);
@@ -214,9 +215,9 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
         }
 
         this.updateView = (TextView)this.findViewById(R.id.updateTextView);
-        this.updateView.setVisibility(0);
+        this.updateView.setVisibility(View.VISIBLE);
         this.favoriteButton = (Button)this.findViewById(R.id.favoriteButton);
-        this.favoriteButton.setVisibility(8);
+        this.favoriteButton.setVisibility(View.GONE);
         this.editButton = (Button)this.findViewById(R.id.editButton);
         this.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -380,7 +381,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             public final void onMapEvent(MapEvent event, HashMap<String, Object> data) {
                 switch(event) {
                     case INIT_MAP_FAILED:
-                        Toast.makeText(HailActivity.this.getApplication(), R.string.failed_to_init_map, 1).show();
+                        Toast.makeText(HailActivity.this.getApplication(), R.string.failed_to_init_map, Toast.LENGTH_LONG).show();
                         break;
                     case MARKER_CLICKED:
                         // Matches the clicked marker by the id in the event data. The selection is
@@ -437,8 +438,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
         // While the pickup is edited, the start pin marks the center and any set destination gets
         // a fixed end marker.
         if (this.addressIndex == 0) {
-            this.pinStartImage.setVisibility(0);
-            this.pinEndImage.setVisibility(8);
+            this.pinStartImage.setVisibility(View.VISIBLE);
+            this.pinEndImage.setVisibility(View.GONE);
             StopHolder s1 = this.app.getRoutePlanner().getStop(1);
             if (s1.hasNode()) {
                 GeoPoint point = s1.getNode().getFix().getPosition();
@@ -460,7 +461,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             case 1:
                 // -1 is RESULT_OK. The chosen address is applied on the next poll through
                 // pendingAddressUpdate, not by a new lookup.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Address a = (Address)data2.getParcelableExtra("address");
                     if (a != null) {
                         this.pendingAddressUpdate = true;
@@ -705,8 +706,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 // line when StatusTextMapper knows the code.
                 if (this.replyCode == 1) {
                     resultTextView.setText(R.string.Success_x_);
-                    successImage.setVisibility(0);
-                    failImage.setVisibility(8);
+                    successImage.setVisibility(View.VISIBLE);
+                    failImage.setVisibility(View.GONE);
                 } else {
                     resultTextView.setText(R.string.Failed);
                     int r = StatusTextMapper.offerReplyResId(this.replyCode);
@@ -715,8 +716,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                         resultTextView.setText(s);
                     }
 
-                    successImage.setVisibility(8);
-                    failImage.setVisibility(0);
+                    successImage.setVisibility(View.GONE);
+                    failImage.setVisibility(View.VISIBLE);
                 }
                 break;
             case 1:
@@ -726,13 +727,13 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
         // selectedVehicleKey packs company and vehicle ids via VehicleStatus.combine. The whole part
         // is the company id and the fraction part is the vehicle id.
         if (MapState.selectedVehicleKey != 0L) {
-            this.vehicleInfoLayout.setVisibility(0);
+            this.vehicleInfoLayout.setVisibility(View.VISIBLE);
             int wholePart = VehicleStatus.getWholePart(MapState.selectedVehicleKey);
             int fractionPart = VehicleStatus.getFractionPart(MapState.selectedVehicleKey);
             this.vehicle = this.app.getTrackerDataManager().getVehicleLocation(wholePart, fractionPart);
             // The selected vehicle may no longer be tracked. The info panel is then hidden.
             if (this.vehicle == null) {
-                this.vehicleInfoLayout.setVisibility(8);
+                this.vehicleInfoLayout.setVisibility(View.GONE);
             } else {
                 this.refreshRoutePoints();
                 ((TextView)this.findViewById(R.id.vinfo_vehicleid_tv)).setText("#" + Integer.toString(fractionPart));
@@ -741,9 +742,9 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 TextView comptv = (TextView)this.findViewById(R.id.vinfo_company_tv);
                 if (cname != null) {
                     comptv.setText(cname);
-                    comptv.setVisibility(0);
+                    comptv.setVisibility(View.VISIBLE);
                 } else {
-                    comptv.setVisibility(8);
+                    comptv.setVisibility(View.GONE);
                 }
 
                 JSONObject state = this.vehicle.tags;
@@ -751,9 +752,9 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 int capacity = state.optInt("capacity");
                 if (capacity > 0) {
                     ((TextView)this.findViewById(R.id.vinfo_capacity_tv)).setText(Integer.toString(capacity));
-                    this.findViewById(R.id.vinfo_capacity_layout).setVisibility(0);
+                    this.findViewById(R.id.vinfo_capacity_layout).setVisibility(View.VISIBLE);
                 } else {
-                    this.findViewById(R.id.vinfo_capacity_layout).setVisibility(8);
+                    this.findViewById(R.id.vinfo_capacity_layout).setVisibility(View.GONE);
                 }
 
                 String type = state.optString("type");
@@ -764,13 +765,13 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                     imageView.setImageBitmap(icon.fullIcon);
                 }
 
-                this.pickMeUpHereButton.setVisibility(8);
-                this.hailThisTaxiButton.setVisibility(0);
+                this.pickMeUpHereButton.setVisibility(View.GONE);
+                this.hailThisTaxiButton.setVisibility(View.VISIBLE);
             }
         } else {
-            this.pickMeUpHereButton.setVisibility(0);
-            this.hailThisTaxiButton.setVisibility(8);
-            this.vehicleInfoLayout.setVisibility(8);
+            this.pickMeUpHereButton.setVisibility(View.VISIBLE);
+            this.hailThisTaxiButton.setVisibility(View.GONE);
+            this.vehicleInfoLayout.setVisibility(View.GONE);
         }
     }
 
@@ -831,8 +832,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 this.routeOverlay.getPoints().clear();
                 this.map.updatePolyline(this.routeOverlay.getPoints());
                 this.map.setGesturesEnabled(true);
-                this.topBarAddressView.setVisibility(8);
-                this.updateView.setVisibility(0);
+                this.topBarAddressView.setVisibility(View.GONE);
+                this.updateView.setVisibility(View.VISIBLE);
                 this.pickMeUpHereButton.setEnabled(false);
                 this.hailThisTaxiButton.setEnabled(false);
                 this.editAddressButton.setEnabled(false);
@@ -843,8 +844,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             case 2:
                 this.refreshRoutePoints();
                 this.map.setGesturesEnabled(true);
-                this.topBarAddressView.setVisibility(0);
-                this.updateView.setVisibility(8);
+                this.topBarAddressView.setVisibility(View.VISIBLE);
+                this.updateView.setVisibility(View.GONE);
                 if (!this.routeActive) {
                     this.routeActive = true;
                 }
@@ -853,10 +854,10 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 this.hailThisTaxiButton.setEnabled(true);
                 this.editAddressButton.setEnabled(true);
                 this.editAddressButton.setText(this.getResources().getString(R.string.fa_pencil));
-                this.addressEditText.setVisibility(8);
-                this.topBarAddressView.setVisibility(0);
+                this.addressEditText.setVisibility(View.GONE);
+                this.topBarAddressView.setVisibility(View.VISIBLE);
                 this.map.setGesturesEnabled(true);
-                this.editButton.setVisibility(0);
+                this.editButton.setVisibility(View.VISIBLE);
                 this.refreshUi();
                 break;
             case 3:
@@ -884,11 +885,11 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             case 5:
                 this.map.setGesturesEnabled(false);
                 this.editAddressButton.setText(this.getResources().getString(R.string.fa_check));
-                this.addressEditText.setVisibility(0);
-                this.topBarAddressView.setVisibility(8);
-                this.editButton.setVisibility(8);
-                this.hailThisTaxiButton.setVisibility(8);
-                this.pickMeUpHereButton.setVisibility(8);
+                this.addressEditText.setVisibility(View.VISIBLE);
+                this.topBarAddressView.setVisibility(View.GONE);
+                this.editButton.setVisibility(View.GONE);
+                this.hailThisTaxiButton.setVisibility(View.GONE);
+                this.pickMeUpHereButton.setVisibility(View.GONE);
             default:
                 dismissDialog = false;
                 break;
@@ -913,8 +914,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             this.addressEditText.setText(i);
             this.setMode(5);
             this.addressEditText.requestFocus();
-            InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
-            imm.showSoftInput(this.addressEditText, 1);
+            InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(this.addressEditText, InputMethodManager.SHOW_IMPLICIT);
             this.addressEditText.setSelection(this.addressEditText.getText().length());
         } else if (this.mode == 5) {
             if (commit && this.address != null) {
@@ -926,7 +927,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 }
             }
 
-            InputMethodManager imm2 = (InputMethodManager)this.getSystemService("input_method");
+            InputMethodManager imm2 = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm2.hideSoftInputFromWindow(this.addressEditText.getWindowToken(), 0);
             this.setMode(2);
         }

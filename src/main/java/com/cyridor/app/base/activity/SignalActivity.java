@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.cyridor.bluegrass.app.R;
 
@@ -41,7 +42,7 @@ public class SignalActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// requestFeature must be called before setContentView.
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		this.getWindow().setFlags(0x00000080, 0x00000080);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_signal);
 		
 		signalLayouts[0] = findViewById(R.id.act_signal_0_layout);
