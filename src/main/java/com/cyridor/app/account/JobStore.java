@@ -176,7 +176,7 @@ public final class JobStore implements SessionListener, ResultCallback
 	{
 		switch (status)
 		{
-			case 11:
+			case STATE_CHANGED:
 				// After logout the cache and timestamp are dropped so the next login starts from
 				// timestamp 0.
 				if (connection.isLoggedIn() == false)

@@ -111,7 +111,7 @@ public final class PaymentMethodManager implements SessionListener {
 		// Session code 11 clears the selection; all other codes are ignored.
 		switch (code) {
 
-			case 11: {
+			case STATE_CHANGED: {
 				this.clearSelection();
 			}
 				break;

@@ -58,14 +58,14 @@ public class CyriDorBase extends Activity implements SessionListener {
 		boolean unlockUI = true;
 		
 		switch(event){
-		case 7:
+		case LOGIN:
 		{
 			// sign-in in progress
 			progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.Signing_in_ppp), true, true, new SignInCancelListener(this));
 			unlockUI = false;
 			break;
 		}
-		case 8:
+		case LOGGED_IN:
 		{
 			// signed in
 			refreshLoginState();
@@ -77,7 +77,7 @@ public class CyriDorBase extends Activity implements SessionListener {
 			}
 			break;
 		}
-		case 10:
+		case LOGIN_FAILED:
 		{
 			// sign-in failed; the sender carries the error code
 			if (sender != null && sender instanceof Integer) {
@@ -120,13 +120,13 @@ public class CyriDorBase extends Activity implements SessionListener {
 			}
 			break;
 		}
-		case 11:
+		case STATE_CHANGED:
 		{
 			refreshLoginState();
 			unlockUI = false;
 			break;
 		}
-		case 12:
+		case PROFILE_CHANGED:
 		{
 			refreshLoginState();
 			unlockUI = false;

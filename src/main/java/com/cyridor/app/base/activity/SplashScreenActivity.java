@@ -122,7 +122,7 @@ public class SplashScreenActivity extends Activity implements SessionListener
 		switch(id)
 		{
 			// session created
-			case 8:
+			case LOGGED_IN:
 				
 				int session_level = app.getSession().getProfile().phoneStatus;
 				
@@ -161,7 +161,7 @@ public class SplashScreenActivity extends Activity implements SessionListener
 			break;
 			
 			// session error, the object carries the error code
-			case 10:
+			case LOGIN_FAILED:
 				
 				int errorCode=0;
 				if( o != null && o instanceof Integer )
@@ -187,7 +187,7 @@ public class SplashScreenActivity extends Activity implements SessionListener
 										public void onClick(DialogInterface dialog, int id)
 										{
 											dialog.cancel();
-											SplashScreenActivity.this.onEvent2(10, null);
+											SplashScreenActivity.this.onEvent2(LOGIN_FAILED, null);
 										}
 									}).create();
 							

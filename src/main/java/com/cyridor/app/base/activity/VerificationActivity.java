@@ -223,12 +223,12 @@ public class VerificationActivity extends Activity implements SessionListener,
 
 		// Both event codes just refresh the shown number; every other event is ignored.
 		switch (what) {
-		case 11:
+		case STATE_CHANGED:
 
 			showPhoneNumber();
 			break;
 
-		case 12:
+		case PROFILE_CHANGED:
 
 			showPhoneNumber();
 			break;

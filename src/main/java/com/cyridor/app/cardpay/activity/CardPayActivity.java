@@ -130,7 +130,7 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
         boolean dismissSign = true;
 
         switch (event) {
-            case 7:
+            case LOGIN:
                 dismissSign = false;
 
                 // The dialog can be cancelled, and backing out of it also cancels the sign-in in
@@ -143,7 +143,7 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
                             }
                         });
                 break;
-            case 8:
+            case LOGGED_IN:
                 // Requests payment state and receipt for the intent's job, then refreshes so the
                 // login screen can give way.
                 Bundle bundle = this.getIntent().getExtras();
@@ -156,7 +156,7 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
 
                 refreshFragment();
                 break;
-            case 10:
+            case LOGIN_FAILED:
                 if ((arg != null) && (arg instanceof Integer)) {
                     int code = Integer.valueOf(((Integer) arg).intValue());
                     // Only one error dialog exists at a time; an earlier one is dismissed first.

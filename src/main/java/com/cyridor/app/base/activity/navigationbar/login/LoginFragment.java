@@ -57,21 +57,21 @@ public final class LoginFragment extends NavigationPage implements SessionListen
 			boolean killDialog = true;
 			switch (mes)
 				{
-					case 14: // password reset requested successfully
+					case PASSWORD_CODE_SENT: // password reset requested successfully
 						progressDialog.dismiss();
 						showMessage(R.string._request_password_reset_success);
 						killDialog = false;
 						break;
-					case 15: // password reset request failed
+					case PASSWORD_CODE_FAILED: // password reset request failed
 						progressDialog.dismiss();
 						showMessage(R.string.request_password_reset_fail);
 						killDialog = false;
 						break;
-					case 13: // password reset request started
+					case PASSWORD_CODE_SEND: // password reset request started
 						progressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.requesting_password_reset_code), true, false);
 						killDialog = false;
 						break;
-					case 7: // login started
+					case LOGIN: // login started
 						progressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.Signing_in_ppp), true, true, new DialogInterface.OnCancelListener()
 							{
 
@@ -85,7 +85,7 @@ public final class LoginFragment extends NavigationPage implements SessionListen
 						
 						break;
 					
-					case 8: // login succeeded
+					case LOGGED_IN: // login succeeded
 					{
 						SharedPreferences.Editor dest = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
 						boolean remember = rememberCheckBox.isChecked();
@@ -103,7 +103,7 @@ public final class LoginFragment extends NavigationPage implements SessionListen
 													}
 							break;
 						
-					case 10: // login failed, data holds the error code
+					case LOGIN_FAILED: // login failed, data holds the error code
 						if (data != null && data instanceof Integer)
 							{
 								int errorCode = (Integer) data;
