@@ -350,7 +350,7 @@ public final class CardPayManager implements ResultCallback {
 							cps.job_id = jps.receipt.job_id;
 							cps.timestamp = 0;
 							cps.driver_id = jps.receipt.driver_id;
-							cps.status = 8;
+							cps.status = CardPayState.STATUS_AUTHORIZED;
 							this.storeState(cps);
 						}
 					}
@@ -384,19 +384,19 @@ public final class CardPayManager implements ResultCallback {
 							// Each entry lands in at most one list; statuses not listed here are
 							// dropped.
 							switch(jcpm.status) {
-								case 2:
-								case 5:
-								case 6: {
+								case CardPayState.STATUS_REQUESTED:
+								case CardPayState.STATUS_CLIENT_APPROVED:
+								case CardPayState.STATUS_TRANSACTION_INITIATED: {
 									this.pendingMetas.add(jcpm);
 									break;
-								} case 21:
-								case 22:
-								case 101:
-								case 102:
-								case 104: {
+								} case CardPayState.STATUS_CLIENT_CANCEL:
+								case CardPayState.STATUS_DRIVER_CANCEL:
+								case CardPayState.STATUS_FAILED:
+								case CardPayState.STATUS_INTERNAL_ERROR:
+								case CardPayState.STATUS_TIMEOUT: {
 									this.closedMetas.add(jcpm);
 									break;
-								} case 8: {
+								} case CardPayState.STATUS_AUTHORIZED: {
 									this.activeMetas.add(jcpm);
 									break;
 								} default: {

@@ -76,20 +76,20 @@ public class CardPayActivity extends FragmentActivity implements SessionListener
                 // Statuses 0–2 show the request, 5–6 the processing screen and 8 the receipt.
                 // Every other value, 3, 4 and 7 included, goes to the failure fragment.
                 switch (payment.status) {
-                    case 0:
-                    case 1:
-                    case 2:
+                    case CardPayState.STATUS_NOT_SET:
+                    case CardPayState.STATUS_INITIAL:
+                    case CardPayState.STATUS_REQUESTED:
                         if (!(currentFragment instanceof PaymentRequestFragment)) {
                             newFragment = new PaymentRequestFragment();
                         }
                         break;
-                    case 5:
-                    case 6:
+                    case CardPayState.STATUS_CLIENT_APPROVED:
+                    case CardPayState.STATUS_TRANSACTION_INITIATED:
                         if (!(currentFragment instanceof CardPayProcessingFragment)) {
                             newFragment = new CardPayProcessingFragment();
                         }
                         break;
-                    case 8:
+                    case CardPayState.STATUS_AUTHORIZED:
                         if (!(currentFragment instanceof PaymentReceiptFragment)) {
                             // Notification id 1 is cleared only when switching to the receipt or
                             // failure screen, not on every refresh.

@@ -52,9 +52,9 @@ public class CardPayProcessingFragment extends Fragment implements CardPayListen
                         if (payment != null) {
                             // Any status of 8 or above stops polling. A lower status restarts a
                             // 500 ms centred full turn and resets the text on every update.
-                            if (payment.status >= 8) {
+                            if (payment.status >= CardPayState.STATUS_AUTHORIZED) {
                                 switch (payment.status) {
-                                    case 8:
+                                    case CardPayState.STATUS_AUTHORIZED:
                                         handler.removeCallbacks(pollRunnable);
                                         break;
                                     default:

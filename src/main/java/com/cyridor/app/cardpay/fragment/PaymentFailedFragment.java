@@ -63,13 +63,13 @@ public final class PaymentFailedFragment extends Fragment {
         // Statuses 21, 22 and 102 add a reason line under the heading. Every other status shows
         // the heading alone.
         switch (payment.status) {
-            case 21:
+            case CardPayState.STATUS_CLIENT_CANCEL:
                 failureText.setText(getResources().getString(R.string.payment_failed) + "\n" + getResources().getString(R.string.payment_failed_reason) + " " + getResources().getString(R.string.payment_failed_client_cancel));
                 break;
-            case 22:
+            case CardPayState.STATUS_DRIVER_CANCEL:
                 failureText.setText(getResources().getString(R.string.payment_failed) + "\n" + getResources().getString(R.string.payment_failed_reason) + " " + getResources().getString(R.string.payment_failed_driver_cancel));
                 break;
-            case 102:
+            case CardPayState.STATUS_INTERNAL_ERROR:
                 failureText.setText(getResources().getString(R.string.payment_failed) + "\n" + getResources().getString(R.string.payment_failed_reason) + " " + getResources().getString(R.string.payment_failed_internal_error));
                 break;
             default:

@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyridor.bluegrass.app.R;
+import com.cyridor.common.cardpay.CardPayState;
 import com.cyridor.timing.TimeFormat;
 
 /**
@@ -41,13 +42,13 @@ final class FailedPaymentView extends LinearLayout {
 		// Each known status code gets its own reason text, and any other code falls back to
 		// Unknown. The raw code is always appended in brackets, e.g. "... [102]".
 		switch (item.meta.status) {
-			case 21:
+			case CardPayState.STATUS_CLIENT_CANCEL:
 				reasonView.setText(getResources().getString(R.string.payment_failed_client_cancel) + " [" + item.meta.status + "]");
 				break;
-			case 22:
+			case CardPayState.STATUS_DRIVER_CANCEL:
 				reasonView.setText(getResources().getString(R.string.payment_failed_driver_cancel) + " [" + item.meta.status + "]");
 				break;
-			case 102:
+			case CardPayState.STATUS_INTERNAL_ERROR:
 				reasonView.setText(getResources().getString(R.string.payment_failed_internal_error) + " [" + item.meta.status + "]");
 				break;
 			default:
