@@ -157,16 +157,16 @@ public final class RoutePlanner implements RouteObserver {
         // Codes 2 and 3 deliver the from and to address for start and end; 4 and 5 clear start and
         // end; any other code is ignored.
         switch (state) {
-            case 2:
+            case UPDATED_FROM_ADDRESS:
                 this.setAddress(this.navigator.getFromAddress(), 0);
                 break;
-            case 3:
+            case UPDATED_TO_ADDRESS:
                 this.setAddress(this.navigator.getToAddress(), 1);
                 break;
-            case 4:
+            case GEOCODE_FROM:
                 this.clearStop(0);
                 break;
-            case 5:
+            case GEOCODE_TO:
                 this.clearStop(1);
                 break;
             default:

@@ -31,6 +31,7 @@ import com.cyridor.devicetracker.datatypes.GeoPoint;
 import com.cyridor.devicetracker.datatypes.RoutedJob;
 import com.cyridor.geocode.BestLocationProvider;
 import com.cyridor.geocode.DistanceFormat;
+import com.cyridor.geocode.RouteResolver;
 import com.cyridor.network.ErrorCode;
 import com.cyridor.network.ErrorNotifier;
 import com.cyridor.network.StringResolver;
@@ -101,7 +102,7 @@ public class CyriDorAppBase extends Application {
 		// With navigator type 2 the whole route is taken from the navigator. Otherwise only
 		// positions are copied: the pickup must already have a node with a fix, while the dropoff
 		// is optional.
-		if (this.routePlanner.getNavigator().getState() == 2) {
+		if (this.routePlanner.getNavigator().getState() == RouteResolver.ROUTED) {
 			job.route = this.routePlanner.getNavigator().getRoute();
 		}else {
 			job.route.from = pickup.getNode().getFix().getPosition();

@@ -41,6 +41,7 @@ import com.cyridor.datatypes.address.StopHolder;
 import com.cyridor.devicetracker.datatypes.DriverInfo;
 import com.cyridor.devicetracker.datatypes.RoutedJob;
 import com.cyridor.geocode.RouteObserver;
+import com.cyridor.geocode.RouteResolver;
 import com.cyridor.options.Option;
 import com.cyridor.options.TypedOption;
 import com.cyridor.timing.TimeFormat;
@@ -606,7 +607,7 @@ public final class RideEstimateFragment extends NavigationPage implements
 					if(flightNumberRequired && flightNumberEdit.getText().length() <= 2) {
 						Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.flight_number_required), Toast.LENGTH_LONG).show();
 					} 
-					else if (!app.getRoutePlanner().getStop(1).hasNode() || app.getRoutePlanner().getNavigator().getState() != 1) {
+					else if (!app.getRoutePlanner().getStop(1).hasNode() || app.getRoutePlanner().getNavigator().getState() != RouteResolver.ROUTING) {
 						PaymentOption selectedPaymentOption = app.getPaymentMethodManager().getSelectedOption();
 						PaymentMethod selectedPaymentMethod = app.getPaymentMethodManager().getSelectedMethod();
 

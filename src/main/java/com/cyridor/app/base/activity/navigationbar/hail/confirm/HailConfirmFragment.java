@@ -47,6 +47,7 @@ import com.cyridor.devicetracker.datatypes.RoutedJob;
 import com.cyridor.devicetracker.datatypes.GeoPoint;
 import com.cyridor.geocode.GeoUtils;
 import com.cyridor.geocode.RouteObserver;
+import com.cyridor.geocode.RouteResolver;
 import com.cyridor.timing.TimeFormat;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                         } else {
                             // Booking proceeds only if the destination stop has no node or the
                             // route state is not 1. Otherwise the click has no effect.
-                            if (!app.getRoutePlanner().getStop(1).hasNode() || app.getRoutePlanner().getNavigator().getState() != 1) {
+                            if (!app.getRoutePlanner().getStop(1).hasNode() || app.getRoutePlanner().getNavigator().getState() != RouteResolver.ROUTING) {
 
                                 final PaymentOption paymentOption = app.getPaymentMethodManager().getSelectedOption();
                                 final PaymentMethod paymentType = app.getPaymentMethodManager().getSelectedMethod();
