@@ -44,14 +44,13 @@ public final class BookingHub {
 
         @Override
         public int onError(String path, Object caller, int errorCode) {
-            int r = errorCode;
             switch (JobRequest.fromPath(path)) {
                 case GET_PENDINGJOB: {
                     Integer token = (Integer) caller;
                     // Only a reply whose token is still current reschedules. This keeps late
                     // replies from starting a second poll chain.
                     if (requestQueue.isCurrent(token)) {
-                        requestQueue.scheduleFire((Integer) caller);
+                        requestQueue.scheduleFire(token);
                     }
                 }
                 break;
@@ -59,7 +58,7 @@ public final class BookingHub {
 
                     break;
             }
-            return r;
+            return errorCode;
         }
 
         @Override

@@ -92,7 +92,7 @@ public abstract class DeviceTrackerBase implements ResultCallback {
     }
 
     public final CompanyInfo getCompany(int companyId) {
-        return (CompanyInfo) this.companies.get(companyId);
+        return this.companies.get(companyId);
     }
 
     /**
@@ -143,7 +143,7 @@ public abstract class DeviceTrackerBase implements ResultCallback {
      */
     public final VehicleStatus getDevice(int companyId, int vehicleId) {
         long combinedId = VehicleStatus.combine(companyId, vehicleId);
-        VehicleStatus device = (VehicleStatus) this.devices.get(Long.valueOf(combinedId));
+        VehicleStatus device = this.devices.get(Long.valueOf(combinedId));
         if (device == null && vehicleId != 0) { // unknown vehicles are queued for one batched lookup
             Long pendingId = Long.valueOf(combinedId);
             if (!this.pendingIds.contains(pendingId)) {

@@ -207,10 +207,9 @@ public final class FareQueryManager implements ResponseListener {
                     if (cardpay != null) {
                         pidxToProc = cardpay.optJSONObject("pidx_to_proc");
                     }
-                    FareQueryManager self = state.owner;
                     // Distances are measured from the current query's pickup point. Before any
                     // tracked query they use a default GeoPoint.
-                    LocationFix currentLocation = new LocationFix(self.currentFare != null ? state.owner.currentFare.location : new GeoPoint());
+                    LocationFix currentLocation = new LocationFix(state.owner.currentFare != null ? state.owner.currentFare.location : new GeoPoint());
                     for (int i = 0; i < providers.length(); i++) {
                         FareOption fareItem = new FareOption();
                         JSONObject provider = providers.getJSONObject(i);

@@ -189,7 +189,6 @@ public final class PaymentMethodManager implements SessionListener {
 					this.selectedMethod = selectedOption.getMethods().get(0);
 					
 					if (!selectedOption.hasAccount()) {
-						DriverInfo d = selectedOption.account;
 						PaymentFlags pf = PaymentFlags.create();
 						
 						if (pf.cashFlag || pf.cardFlag || pf.billFlag) {

@@ -42,7 +42,7 @@ public final class RoutePlanner implements RouteObserver {
         // Keeps the current end node for restoreEnd. Setting the end to null also clears the
         // resolver's end point and notifies listeners.
         this.savedStop = this.getStop(1).getNode();
-        this.setStop((LocationNode) null, 1);
+        this.setStop(null, 1);
     }
 
     /**

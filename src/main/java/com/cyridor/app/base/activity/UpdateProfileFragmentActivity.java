@@ -26,8 +26,8 @@ NavigationBarFragmentActivity {
 				ArrayList<NavigationPage> navitems = new ArrayList<NavigationPage>();
 				UpdateProfileFragment updateProfileFragment = new UpdateProfileFragment();
 				// This is the only page, so there is no previous or next page.
-				updateProfileFragment.setPrevious((NavigationPage) null);
-				updateProfileFragment.setNext((NavigationPage) null);
+				updateProfileFragment.setPrevious(null);
+				updateProfileFragment.setNext(null);
 				navitems.add(updateProfileFragment);
 				navigationBarItems = new NavigationStack(navitems);
 			}
