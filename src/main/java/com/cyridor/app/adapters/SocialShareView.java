@@ -54,9 +54,8 @@ final class SocialShareView extends LinearLayout
     }
  
   public void updateTitle(SocialShareEntry entry, Context context) {
-	  // getId is read as a string resource id for the network name, so the title becomes "<share
-	  // on label> <network name>".
-	  this.titleView.setText(context.getResources().getString(R.string.social_share_on) + " " + context.getResources().getString(entry.share.getId()));
+	  // The title becomes "<share on label> <network name>".
+	  this.titleView.setText(context.getResources().getString(R.string.social_share_on) + " " + context.getResources().getString(entry.share.getNameResId()));
   }
   
   }

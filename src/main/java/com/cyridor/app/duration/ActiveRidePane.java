@@ -70,7 +70,7 @@ public final class ActiveRidePane {
     TextView distanceText;
 
     VehicleStatus vehicle;
-    CompanyInfo driverInfo;
+    CompanyInfo companyInfo;
     RoutedJob job;
     JSONObject jobJson;
     View paneView;
@@ -83,7 +83,7 @@ public final class ActiveRidePane {
 
     public ActiveRidePane() {
         vehicle = null;
-        driverInfo = null;
+        companyInfo = null;
         jobJson = null;
 
     }
@@ -137,7 +137,7 @@ public final class ActiveRidePane {
 
     public final void setVehicleAndDriver(VehicleStatus vState, CompanyInfo cInfo) {
         vehicle = vState;
-        driverInfo = cInfo;
+        companyInfo = cInfo;
     }
 
     private DriverListener imageListener = new DriverListener() {
@@ -278,11 +278,11 @@ public final class ActiveRidePane {
 
             // optString yields "" when "pname" is absent. A null result hides both the vehicle and
             // driver layouts at the end of refresh.
-            String companyInfo = DeviceTrackerBase.resolveCompanyName(vehicle, jobJson.optString("pname"), driverInfo);
+            String companyName = DeviceTrackerBase.resolveCompanyName(vehicle, jobJson.optString("pname"), companyInfo);
             boolean driverLayoutVisible = false;
-            if (companyInfo != null) {
+            if (companyName != null) {
                 paneView.findViewById(R.id.pane_aride_job_vehicle_layout).setVisibility(View.VISIBLE);
-                companyText.setText(companyInfo);
+                companyText.setText(companyName);
                 if (vehicle != null) {
                     callsignText.setText(vehicle.callsign);
                     // The vehicle number is shown as "#42" for number 42, but only when the job's

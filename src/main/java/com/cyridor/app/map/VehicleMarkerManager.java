@@ -27,23 +27,23 @@ public final class VehicleMarkerManager
 {
 	float lastZoom;
 	float zoom;
-	GeoPoint distanceCalculator;
+	GeoPoint referencePoint;
   private int updateCount;
   MapDataSource dataSource;
   public HashMap<Long, VehicleMarker> markers;
-  private MapController markerFactory;
+  private MapController mapController;
   private ArrayList<VehicleMarker> visibleMarkers;
 
-  public VehicleMarkerManager(MapDataSource dataProvider, MapController markerFactory2)
+  public VehicleMarkerManager(MapDataSource dataProvider, MapController mapController)
   {
     this.lastZoom = -1.0f;
     this.zoom = 0.0f;
-    this.distanceCalculator = new GeoPoint();
+    this.referencePoint = new GeoPoint();
     this.updateCount = 0;
     this.markers = new HashMap<Long, VehicleMarker>();
     this.visibleMarkers = new ArrayList<VehicleMarker>();
     this.dataSource = dataProvider;
-    this.markerFactory = markerFactory2;
+    this.mapController = mapController;
   }
 
   public final boolean updateVehicles()
@@ -127,7 +127,7 @@ public final class VehicleMarkerManager
             // When the removed vehicle is the one tied to selectedVehicleKey, the controller is
             // reset before the overlay goes.
             if ((marker1.vehicle != null) && (VehicleStatus.combine(marker1.vehicle.companyId, marker1.vehicle.vehicleId) == MapState.selectedVehicleKey)) {
-              this.markerFactory.reset();
+              this.mapController.reset();
             }
             marker1.overlay.remove();
 
@@ -142,7 +142,7 @@ public final class VehicleMarkerManager
           if (marker1.overlay == null) {
             // E6 values are divided by 1,000,000, e.g. 59329323 becomes 59.329323. The new overlay
             // stays hidden until updateLabels gives it an icon.
-            marker1.overlay = this.markerFactory.addHiddenMarker(marker1.location.latE6 / 1000000.0d, marker1.location.lonE6 / 1000000.0d);
+            marker1.overlay = this.mapController.addHiddenMarker(marker1.location.latE6 / 1000000.0d, marker1.location.lonE6 / 1000000.0d);
             if (marker1.overlay != null) {
               marker1.overlay.setVisible(false);
             }
@@ -161,7 +161,7 @@ public final class VehicleMarkerManager
 
   public final void updateLabels()
   {
-    this.zoom = this.markerFactory.getZoom();
+    this.zoom = this.mapController.getZoom();
     // The whole zoom level picks the icon, e.g. 16.7 uses 16.
     int zoom = (int)this.zoom;
     // Icons are refreshed for every marker only when the zoom crosses level 16 or 19
@@ -201,9 +201,9 @@ public final class VehicleMarkerManager
         }
 
         // Distance appears only once the reference point is set.
-        if ((vehicleMarker.manager.distanceCalculator.isSet()) && (vehicleMarker.location != null))
+        if ((vehicleMarker.manager.referencePoint.isSet()) && (vehicleMarker.location != null))
         {
-          float dm = (float)GeoUtils.distanceMeters(vehicleMarker.manager.distanceCalculator, new E6Point(vehicleMarker.location.lonE6, vehicleMarker.location.latE6).toGeoPoint());
+          float dm = (float)GeoUtils.distanceMeters(vehicleMarker.manager.referencePoint, new E6Point(vehicleMarker.location.lonE6, vehicleMarker.location.latE6).toGeoPoint());
             snippet = new StringBuilder(String.valueOf(snippet))
                 .append(" - ").append(DistanceFormat.format(dm))
                 .toString();

@@ -334,7 +334,7 @@ public final class FacebookHandler extends SocialHandler implements Session.Stat
 	}
 	
 	@Override
-	public int getId() {
+	public int getNameResId() {
 		return SocialResourceIds.shareIconOne;
 	}
 

@@ -54,11 +54,11 @@ public abstract class SocialHandler {
 	public abstract List<ShareItem> getPosts();
 		
 	/**
-	 * Gets the application specific id representation of the implemented social network.
+	 * Gets the string resource id of the implemented social network's name.
 	 * 
-	 * @return the application representation of the social network.
+	 * @return the string resource id of the social network's name.
 	 */
-	public abstract int getId();
+	public abstract int getNameResId();
 	/**
 	 * Handles and stores callbacks from activities which contain a social network fragment or view.
 	 * The listener must be registered before using.

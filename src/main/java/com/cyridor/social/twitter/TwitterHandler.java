@@ -58,7 +58,7 @@ public final class TwitterHandler extends SocialHandler {
     }
 
     @Override
-    public final int getId() {
+    public final int getNameResId() {
         return SocialResourceIds.shareIconFour;
     }
 

@@ -49,10 +49,10 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 	EditText addressInput;
 	ImageView backspaceImage;
 	
-    private FavoritesAdapter suggestionAdapter;
+    private FavoritesAdapter favoritesAdapter;
     private AddressListAdapter historyAdapter;
     
-	private AddressResultsAdapter recentAdapter;
+	private AddressResultsAdapter searchResultsAdapter;
 	private SectionedPlacesAdapter resultsAdapter;
 	private ListView resultsList;
 	private Button searchButton;
@@ -173,7 +173,7 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 			}
 		}
 		
-		recentAdapter.setAddresses(addresses, centeron);
+		searchResultsAdapter.setAddresses(addresses, centeron);
 		showStatus(0);
 	}
 	
@@ -183,7 +183,7 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 		// the device location is kept.
 		LocationFix centeron = requestType == 1 && app.getRoutePlanner().getStop(0).getNode() != null ? app.getRoutePlanner().getStop(0).getNode().getFix() : defaultcenter;
 		
-		suggestionAdapter.setFavorites(favorites, centeron);
+		favoritesAdapter.setFavorites(favorites, centeron);
 	}
 	
 	private void setHistoryItems(List<NamedPlace> items) {
@@ -217,7 +217,7 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 	private void refreshAll() {
 		this.setSuggestions(this.app.getFavoritesManager().getFavorites().locations);
 		this.setHistoryItems(this.app.getRecentLocations().getStore().locations);
-		this.showAddresses(this.recentAdapter.getAddresses());
+		this.showAddresses(this.searchResultsAdapter.getAddresses());
 		updateResultsAdapter();
 	}
 	
@@ -328,12 +328,12 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 			}
 		});
 		
-		recentAdapter = new AddressResultsAdapter(AddressSearchActivity.this);
-        suggestionAdapter = new FavoritesAdapter(AddressSearchActivity.this);
+		searchResultsAdapter = new AddressResultsAdapter(AddressSearchActivity.this);
+        favoritesAdapter = new FavoritesAdapter(AddressSearchActivity.this);
         historyAdapter = new AddressListAdapter(AddressSearchActivity.this);
         // The sectioned adapter lists search results, favorites and history in that order, each
         // behind one header row. The click offsets below depend on this layout.
-        resultsAdapter = new SectionedPlacesAdapter(this.recentAdapter, this.suggestionAdapter, this.historyAdapter, this);
+        resultsAdapter = new SectionedPlacesAdapter(this.searchResultsAdapter, this.favoritesAdapter, this.historyAdapter, this);
 		resultsList = ((ListView) findViewById(R.id.resultsListView));
 		resultsList.setAdapter(resultsAdapter);
 
@@ -530,7 +530,7 @@ public class AddressSearchActivity extends Activity implements RecentLocationsLi
 		outState.putBoolean("launchedit", false);
 		// The current results and query are saved so a recreated activity shows them again without
 		// searching.
-		outState.putParcelableArrayList("addresses", recentAdapter.getAddresses());
+		outState.putParcelableArrayList("addresses", searchResultsAdapter.getAddresses());
 		outState.putString("address", this.currentQuery);
 	}
 }

@@ -255,8 +255,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                     if (HailActivity.this.addressValid) {
                         HailActivity.this.addressValid = false;
                         HailActivity.this.setMode(3);
-                        AddressStop icon = new AddressStop(HailActivity.this.address);
-                        HailActivity.this.app.getRoutePlanner().setStop(icon, HailActivity.this.addressIndex);
+                        AddressStop pickupStop = new AddressStop(HailActivity.this.address);
+                        HailActivity.this.app.getRoutePlanner().setStop(pickupStop, HailActivity.this.addressIndex);
                     } else if (HailActivity.this.app.getRoutePlanner().getStop(0).hasNode()) {
                         i = new Intent(HailActivity.this, HailFragmentActivity.class);
                         HailActivity.this.startActivityForResult(i, 2);
@@ -298,8 +298,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 if (HailActivity.this.addressValid) {
                     HailActivity.this.addressValid = false;
                     HailActivity.this.setMode(3);
-                    AddressStop icon = new AddressStop(HailActivity.this.address);
-                    HailActivity.this.app.getRoutePlanner().setStop(icon, HailActivity.this.addressIndex);
+                    AddressStop pickupStop = new AddressStop(HailActivity.this.address);
+                    HailActivity.this.app.getRoutePlanner().setStop(pickupStop, HailActivity.this.addressIndex);
                 } else if (HailActivity.this.app.getRoutePlanner().getStop(0).hasNode()) {
                     HailActivity.this.hailTaxi();
                 } else {
@@ -353,10 +353,10 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
             @Override
             public final void onClick(View v) {
                 // Centering uses the provider's last fix, which can lag the real position.
-                Location icon = HailActivity.this.app.getLocationProvider().getLocation();
+                Location lastFix = HailActivity.this.app.getLocationProvider().getLocation();
                 // No fix may be available yet
-                if (icon != null) {
-                    HailActivity.this.map.centerOn(icon.getLatitude(), icon.getLongitude());
+                if (lastFix != null) {
+                    HailActivity.this.map.centerOn(lastFix.getLatitude(), lastFix.getLongitude());
                 }
             }
         });
@@ -422,7 +422,7 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
         this.pinStartImage = (ImageView)this.findViewById(R.id.pinStart);
         this.pinEndImage = (ImageView)this.findViewById(R.id.pinEnd);
         this.locationFinder = new GeocoderService(this.getApplicationContext());
-        Location icon1 = this.app.getLocationProvider().getLocation();
+        Location lastFix = this.app.getLocationProvider().getLocation();
         StopHolder holder = this.app.getRoutePlanner().getStop(this.addressIndex);
         this.routeOverlay = new RouteTrack(Color.argb(200, 255, 20, 20));
         this.map.drawRoute(this.routeOverlay);
@@ -431,8 +431,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
         if (holder.hasNode()) {
             GeoPoint p = holder.getNode().getFix().getPosition();
             this.map.centerOn(p.lat, p.lon);
-        } else if (icon1 != null && (icon1.getLatitude() != 0.0D || icon1.getLongitude() != 0.0D)) {
-            this.map.centerOn(icon1.getLatitude(), icon1.getLongitude());
+        } else if (lastFix != null && (lastFix.getLatitude() != 0.0D || lastFix.getLongitude() != 0.0D)) {
+            this.map.centerOn(lastFix.getLatitude(), lastFix.getLongitude());
         }
 
         // While the pickup is edited, the start pin marks the center and any set destination gets
@@ -910,8 +910,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
         if (this.mode == 2) {
             // The top bar shows address lines on separate lines; the edit field joins them with
             // commas. For example, "12 Main St\nSpringfield" becomes "12 Main St, Springfield".
-            String i = this.topBarAddressView.getText().toString().replace("\n", ", ");
-            this.addressEditText.setText(i);
+            String addressText = this.topBarAddressView.getText().toString().replace("\n", ", ");
+            this.addressEditText.setText(addressText);
             this.setMode(5);
             this.addressEditText.requestFocus();
             InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -922,8 +922,8 @@ public class HailActivity extends FragmentActivity implements QueryListener, Rou
                 this.address.setAddressLine(0, this.addressEditText.getText().toString());
                 this.topBarAddressView.setText(this.addressEditText.getText().toString().replace(", ", "\n"));
 
-                for(int imm1 = 1; imm1 <= this.address.getMaxAddressLineIndex(); ++imm1) {
-                    this.address.setAddressLine(imm1, "");
+                for(int line = 1; line <= this.address.getMaxAddressLineIndex(); ++line) {
+                    this.address.setAddressLine(line, "");
                 }
             }
 

@@ -209,12 +209,12 @@ public class SocialShareStatusActivity extends SocialActivity {
 			
 			
 			// optString gives "" when "pname" is missing.
-			String clientName = DeviceTrackerBase.resolveCompanyName(vehicle, extraJson.optString("pname"), company);
+			String companyName = DeviceTrackerBase.resolveCompanyName(vehicle, extraJson.optString("pname"), company);
 			
 			
 			
 			// Facebook is configured with the client name before any createPost call below.
-			FacebookConfig.configure(getResources().getString(R.string.facebook_app_namespace), clientName, "", getResources().getString(R.string.facebook_app_website), getResources().getString(R.string.facebook_app_imagelink));
+			FacebookConfig.configure(getResources().getString(R.string.facebook_app_namespace), companyName, "", getResources().getString(R.string.facebook_app_website), getResources().getString(R.string.facebook_app_imagelink));
 			
 			
 			
@@ -281,7 +281,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 				sb.append(getString(R.string.facebook_app_ride));
 				
 				
-				sb.append(" ").append(getString(R.string.facebook_with_company)).append(" ").append(clientName);
+				sb.append(" ").append(getString(R.string.facebook_with_company)).append(" ").append(companyName);
 				
 				if (dest != null)
 				{
@@ -321,7 +321,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 			{
 				StringBuilder sb = new StringBuilder();
 				sb.append(getString(R.string.facebook_im_waiting_for_a_ride_beginning));
-				sb.append(" ").append(getString(R.string.facebook_app_ride)).append(" ").append(getString(R.string.facebook_from_company)).append(" ").append(clientName);
+				sb.append(" ").append(getString(R.string.facebook_app_ride)).append(" ").append(getString(R.string.facebook_from_company)).append(" ").append(companyName);
 								
 				if (dest != null)
 				{
@@ -344,7 +344,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 				StringBuilder sb = new StringBuilder();
 				sb.append(getString(R.string.facebook_app_ride));
 				
-				sb.append(" ").append(getString(R.string.facebook_from_company)).append(" ").append(clientName);
+				sb.append(" ").append(getString(R.string.facebook_from_company)).append(" ").append(companyName);
 				
 				if (dest != null)
 				{
@@ -373,7 +373,7 @@ public class SocialShareStatusActivity extends SocialActivity {
 					sb.append(getString(R.string.facebook_security_message_beginning));
 					sb.append(" ");
 					sb.append(getString(R.string.facebook_app_ride));
-					sb.append(" ").append(getString(R.string.facebook_with_company)).append(" ").append(clientName).append(" ").append(getString(R.string.facebook_going_from)).append(" ").append(sour);
+					sb.append(" ").append(getString(R.string.facebook_with_company)).append(" ").append(companyName).append(" ").append(getString(R.string.facebook_going_from)).append(" ").append(sour);
 					
 					if (dest != null)
 					{

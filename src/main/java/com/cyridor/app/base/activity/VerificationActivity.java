@@ -110,9 +110,9 @@ public class VerificationActivity extends Activity implements SessionListener,
 		updateProfileButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				Intent streetingIntent = new Intent(VerificationActivity.this,
+				Intent updateProfileIntent = new Intent(VerificationActivity.this,
 						UpdateProfileFragmentActivity.class);
-				startActivity(streetingIntent);
+				startActivity(updateProfileIntent);
 				if (getResources().getBoolean(R.bool.view_animations)) {
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);

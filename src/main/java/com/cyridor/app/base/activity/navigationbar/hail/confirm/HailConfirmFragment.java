@@ -66,7 +66,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
             // A provider with district 0 cannot be booked here. It is only logged and phoned, and
             // its hail button is hidden in updateRideDetails.
-            if (selectedJob.provider.districtId != 0) {
+            if (selectedFare.provider.districtId != 0) {
 
                 if (!signInConfirm) {
                     if (app.getPaymentMethodManager().getMethodTotal() > 0) {
@@ -93,17 +93,17 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                                 // A card payment is only submitted when a card is stored for this
                                 // district and processor. Otherwise the payment screen opens, in register
                                 // mode when no such card exists.
-                                if (app.getPaymentMethodManager().isConfirmed() && paymentOption != null && paymentType != null && (paymentType != PaymentMethod.CARD || app.getCardPayManager().hasValidCard(selectedJob.provider.districtId, selectedJob.processor))) {
+                                if (app.getPaymentMethodManager().isConfirmed() && paymentOption != null && paymentType != null && (paymentType != PaymentMethod.CARD || app.getCardPayManager().hasValidCard(selectedFare.provider.districtId, selectedFare.processor))) {
                                     submitBooking();
 
                                 } else {
 
                                     Context context = getActivity();
                                     Intent payintent = new Intent(context, PaymentMethodActivity.class);
-                                    payintent.putExtra("register", !app.getCardPayManager().hasValidCard(selectedJob.provider.districtId, selectedJob.processor));
-                                    payintent.putExtra("cid", selectedJob.provider.districtId);
-                                    payintent.putExtra("pidx", selectedJob.provider.index);
-                                    payintent.putExtra("processor", selectedJob.processor);
+                                    payintent.putExtra("register", !app.getCardPayManager().hasValidCard(selectedFare.provider.districtId, selectedFare.processor));
+                                    payintent.putExtra("cid", selectedFare.provider.districtId);
+                                    payintent.putExtra("pidx", selectedFare.provider.index);
+                                    payintent.putExtra("processor", selectedFare.processor);
                                     context.startActivity(payintent);
 
                                 }
@@ -117,7 +117,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                 CyriDorAppBase myapp = (CyriDorAppBase) getActivity().getApplicationContext();
                 StopHolder pickup = myapp.getRoutePlanner().getStop(0);
                 StopHolder dest = myapp.getRoutePlanner().getStop(1);
-                myapp.getFareQueryManager().sendFareRequest(pickup, dest, ride, priceIndex, serviceIndex);
+                myapp.getFareQueryManager().sendFareRequest(pickup, dest, ride, passengers, callType);
                 if (app.getStorePreferences().debugSettings.isLiveCall()) {
                     callPhone(ride.number);
                 }
@@ -125,10 +125,10 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
         }
     };
-    int priceIndex = -1;
-    int serviceIndex = -1;
+    int passengers = -1;
+    int callType = -1;
     Operator ride;
-    FareOption selectedJob;
+    FareOption selectedFare;
     boolean hasFlightInfo = false;
     private TextView providerNameView;
     private TextView phoneView;
@@ -295,11 +295,11 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
 
         // Pickup and destination are shown even when no provider option was resolved. Everything
         // below needs one.
-        if (selectedJob == null || ride == null) {
+        if (selectedFare == null || ride == null) {
             return;
         }
 
-        providerNameView.setText(selectedJob.provider.name);
+        providerNameView.setText(selectedFare.provider.name);
 
         if (ride.email != null && !ride.email.isEmpty()) {
             emailView.setText(ride.email);
@@ -310,29 +310,29 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             emailView.setVisibility(View.GONE);
         }
 
-        if (selectedJob.provider.districtId == 0) {
+        if (selectedFare.provider.districtId == 0) {
             hailButton.setVisibility(View.GONE);
         }
 
         // Card payment is offered only for a bookable district with a positive processor
         // value, and only when cards are enabled in the config.
-        boolean credit_card = (selectedJob.provider.districtId != 0) && selectedJob.processor > 0;
+        boolean credit_card = (selectedFare.provider.districtId != 0) && selectedFare.processor > 0;
 
-        ArrayList<DriverInfo> accounts = app.getSession().getAccountsByCompany(selectedJob.provider.districtId);
-        app.getPaymentMethodManager().updateAccounts(selectedJob.provider.districtId, AppConfig.cardPaymentsEnabled ? credit_card : false, accounts);
+        ArrayList<DriverInfo> accounts = app.getSession().getAccountsByCompany(selectedFare.provider.districtId);
+        app.getPaymentMethodManager().updateAccounts(selectedFare.provider.districtId, AppConfig.cardPaymentsEnabled ? credit_card : false, accounts);
 
-        if (selectedJob.provider.number == null || selectedJob.provider.number.isEmpty()) {
+        if (selectedFare.provider.number == null || selectedFare.provider.number.isEmpty()) {
             phoneLayout.setVisibility(View.GONE);
         } else {
-            phoneView.setText(selectedJob.provider.number);
+            phoneView.setText(selectedFare.provider.number);
             phoneLayout.setVisibility(View.VISIBLE);
         }
 
-        if (selectedJob.fare != null && !AppConfig.hidePriceBeforeBooking) {
+        if (selectedFare.fare != null && !AppConfig.hidePriceBeforeBooking) {
 
             // type 0 marks an estimate, shown with a "~" prefix, for example "~ USD 12.50". A
             // fixed price keeps a leading space, as in " USD 12.50".
-            boolean isGuess = selectedJob.fare.type == 0;
+            boolean isGuess = selectedFare.fare.type == 0;
             String sign = isGuess ? "~" : "";
             if (isGuess) {
                 priceTitleView.setText(getString(R.string.estimated_price).toUpperCase());
@@ -344,7 +344,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             priceView.setVisibility(View.VISIBLE);
             // String.format uses the default locale, so the decimal separator may be a comma, as
             // in "12,50". The class-level lint suppression covers this and the toUpperCase calls.
-            String priceText = String.format("%s %s %.2f", sign, selectedJob.fare.currency, selectedJob.fare.price);
+            String priceText = String.format("%s %s %.2f", sign, selectedFare.fare.currency, selectedFare.fare.price);
             priceView.setText(priceText);
 
         } else {
@@ -356,13 +356,13 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
         long timeleft = 0;
         // Arrival minutes are shown only for immediate bookings. A dated booking shows its date
         // and time instead, and only when pre-booking is enabled.
-        if (selectedJob.slot != null && !bookingInfo.isActive()) {
+        if (selectedFare.slot != null && !bookingInfo.isActive()) {
             timeTitleView.setVisibility(View.VISIBLE);
             timeView.setVisibility(View.VISIBLE);
             // Milliseconds are converted to whole minutes with truncation, for example 150000 ms
             // gives 2. The value is negative if the arrival time has already passed on the server
             // clock.
-            timeleft = (selectedJob.slot.ewhen - app.getFareQueryManager().getState().getTimestamp()) / 1000 / 60;
+            timeleft = (selectedFare.slot.ewhen - app.getFareQueryManager().getState().getTimestamp()) / 1000 / 60;
             String timeText = getResources().getString(R.string.timeleft_in_text) + " " + String.valueOf(timeleft) + " " + getResources().getString(R.string.timeleft_min_text);
             timeView.setText(timeText);
         } else if (bookingInfo.isActive() && AppConfig.prebookingEnabled) {
@@ -477,7 +477,7 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                     StopHolder pickup = myapp.getRoutePlanner().getStop(0);
                     StopHolder dest = myapp.getRoutePlanner().getStop(1);
 
-                    myapp.getFareQueryManager().sendFareRequest(pickup, dest, ride, priceIndex, serviceIndex);
+                    myapp.getFareQueryManager().sendFareRequest(pickup, dest, ride, passengers, callType);
                     if (app.getStorePreferences().debugSettings.isLiveCall()) {
                         callPhone(ride.number);
                     }
@@ -502,12 +502,12 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
             }
 
             if (ridef) {
-                selectedJob = app.getFareQueryManager().findFare(jobId);
-                if (selectedJob != null) {
-                    ride = selectedJob.provider;
+                selectedFare = app.getFareQueryManager().findFare(jobId);
+                if (selectedFare != null) {
+                    ride = selectedFare.provider;
 
-                    if (selectedJob.requirements != null) {
-                        for (Option opt : selectedJob.requirements) {
+                    if (selectedFare.requirements != null) {
+                        for (Option opt : selectedFare.requirements) {
                             boolean isFrom = false;
                             if (opt instanceof TypedOption) {
 
@@ -727,8 +727,8 @@ public final class HailConfirmFragment extends NavigationPage implements Payment
                 payMeta.put("type", "card");
                 // findValidCard is expected to return a card here, because the click path has already
                 // checked hasValidCard for the same district and processor.
-                payMeta.put("card_id", app.getCardPayManager().findValidCard(ride.districtId, selectedJob.processor).id);
-                payMeta.put("processor", selectedJob.processor);
+                payMeta.put("card_id", app.getCardPayManager().findValidCard(ride.districtId, selectedFare.processor).id);
+                payMeta.put("processor", selectedFare.processor);
             }
 
             app.getJobController().requestAddJob(p, payMeta, this);
