@@ -10,4 +10,8 @@ public final class CrashReporter {
 	public static void logException(Throwable e) {
 		Log.e("CrashReporter", "Caught exception", e);
 	}
+
+	public static void logException(String key, String value, Throwable e) {
+		Log.e("CrashReporter", key + "=" + value, e);
+	}
 }

@@ -54,7 +54,7 @@ public final class BookerApi extends JsonService implements JobEndpoint {
 			sendPost(JobRequest.POST_SETJOBRATING.path, req, callback, userdata);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			com.a.a.b.a(e);
+			com.reporting.crash.CrashReporter.logException(e);
 		}
 	}
     
@@ -167,7 +167,7 @@ public final class BookerApi extends JsonService implements JobEndpoint {
 			sendGet(JobRequest.GET_DRIVER_AVATAR.path, params, callback, userdata);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			com.a.a.b.a(e);
+			com.reporting.crash.CrashReporter.logException(e);
 		}
 	}
     
@@ -189,7 +189,7 @@ public final class BookerApi extends JsonService implements JobEndpoint {
 			sendGet(JobRequest.GET_JOBRATING.path, req, callback, userdata);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			com.a.a.b.a(e);
+			com.reporting.crash.CrashReporter.logException(e);
 		}
 	}
 	
@@ -201,7 +201,7 @@ public final class BookerApi extends JsonService implements JobEndpoint {
 			sendGet(JobRequest.GET_JOB_DRIVER.path, req, callback, userdata);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			com.a.a.b.a(e);
+			com.reporting.crash.CrashReporter.logException(e);
 		}
 	}
 }

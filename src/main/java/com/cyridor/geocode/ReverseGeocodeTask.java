@@ -95,7 +95,7 @@ final class ReverseGeocodeTask implements GeocodeTask {
 							service.geocoder = service.switchProvider(service.geocoder.getClass());
 							// Logs the 1st, 201st, 401st and later errors, not every one.
 							if(++GeocoderService.errorCount % 200 == 1)
-								com.a.a.b.a("GeoCoder switches", Integer.toString(GeocoderService.errorCount), e);
+								com.reporting.crash.CrashReporter.logException("GeoCoder switches", Integer.toString(GeocoderService.errorCount), e);
 							try {
 								// 300 ms pause before retrying with the next provider.
 								Thread.sleep(300);
