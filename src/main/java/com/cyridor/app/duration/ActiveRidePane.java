@@ -293,9 +293,9 @@ public final class ActiveRidePane {
                         // Full mode gives "Ann Lee" and short mode gives "Ann L."; an empty last
                         // name leaves just the first name. lastName must be non-null here.
                         driverNameText.setText(AppConfig.driverFullLastName
-                                ? new StringBuilder(String.valueOf(driver.firstName))
+                                ? new StringBuilder(driver.firstName != null ? driver.firstName : "")
                                 .append(driver.lastName.length() > 0 ? " " + driver.lastName : "").toString()
-                                : new StringBuilder(String.valueOf(driver.firstName))
+                                : new StringBuilder(driver.firstName != null ? driver.firstName : "")
                                 .append(driver.lastName.length() > 0 ? " " + driver.lastName.charAt(0) + "." : "").toString());
 
                         if (!(vehicle.driver.phoneNumber == null || vehicle.driver.phoneNumber.isEmpty())) {

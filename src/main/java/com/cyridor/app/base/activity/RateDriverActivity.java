@@ -96,7 +96,7 @@ public class RateDriverActivity extends Activity {
     	@Override public final void onRatingLoadFailed() {
         	Toast.makeText(RateDriverActivity.this, getString(R.string.rating_get_rating_fail), Toast.LENGTH_SHORT).show();
             if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 progressDialog = null;
             }
 			finish();
