@@ -110,4 +110,17 @@ public class CardMenuFragmentTest {
 		assertEquals(PaymentHistoryFragmentActivity.class.getName(),
 				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void aFirstCardRegisteredWhileTheMenuIsOpenIsListed() {
+		DispatchServer server = dispatch.server;
+		GatewayRegistrarTest.signIn(server, 2);
+		server.acceptCards(true);
+		CardMenuFragmentActivity cards = Robolectric.buildActivity(CardMenuFragmentActivity.class).setup().get();
+		DispatchRule.await(() -> cards.findViewById(R.id.noCardsMessage).getVisibility() == View.VISIBLE);
+		addCard(server, "4111111111111111");
+		ListView list = (ListView) cards.findViewById(R.id.cardList);
+		DispatchRule.await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, cards.findViewById(R.id.noCardsMessage).getVisibility());
+	}
 }
