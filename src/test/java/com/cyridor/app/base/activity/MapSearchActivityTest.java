@@ -82,5 +82,10 @@ public class MapSearchActivityTest {
 		assertEquals("Main Street 1", ((Address) result.getParcelableExtra("address")).getAddressLine(0));
 		shadowOf(ride).receiveResult(open, Activity.RESULT_OK, result);
 		await(() -> ((EditText) ride.findViewById(R.id.pickupEditText)).getText().toString().contains("Main Street 1"));
+
+		// The destination's map search starts from the destination's text, not the pickup's.
+		ride.findViewById(R.id.destinationLocationButton).performClick();
+		Intent destination = shadowOf(ride).getNextStartedActivityForResult().intent;
+		assertEquals(((EditText) ride.findViewById(R.id.destinationEditText)).getText().toString(), destination.getStringExtra("address"));
 	}
 }
