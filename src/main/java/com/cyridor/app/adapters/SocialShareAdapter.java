@@ -10,8 +10,6 @@ import com.cyridor.social.handlers.SocialHandler;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Shows one share card per SocialHandler. Each card holds one prompt per post of that handler.
@@ -19,7 +17,6 @@ import java.util.WeakHashMap;
 public final class SocialShareAdapter extends BaseAdapter {
 
 	private SocialShareEntry[] shares = new SocialShareEntry[0];
-	private final Map<View, SocialShareEntry> viewEntries = new WeakHashMap<View, SocialShareEntry>();
 	private Context context;
 	SocialEventListener manager ;
 	
@@ -63,9 +60,9 @@ public final class SocialShareAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SocialShareView view;
-		if (convertView == null || viewEntries.get(convertView) != shares[position]) {
+		if (convertView == null || convertView.getTag() != shares[position]) {
 			view = new SocialShareView(this, context, shares[position]);
-			viewEntries.put(view, shares[position]);
+			view.setTag(shares[position]);
 		} else {
 			// A recycled card is only reused for the entry it was built for, so only its
 			// title is refreshed; its colors, icon and post prompts already match.
