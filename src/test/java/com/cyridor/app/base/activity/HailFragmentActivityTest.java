@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,8 @@ public class HailFragmentActivityTest {
 		// The map pickup: "pick me up here" takes the address under the map centre and opens the booking pages.
 		Bluegrass menu = Robolectric.buildActivity(Bluegrass.class).setup().get();
 		menu.findViewById(R.id.mainMenuQuickRideButton).performClick();
-		HailActivity hail = Robolectric.buildActivity(HailActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		ActivityController<HailActivity> mapScreen = Robolectric.buildActivity(HailActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+		HailActivity hail = mapScreen.get();
 		((SupportMapFragment) hail.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(60.1700, 24.9400), 15));
 		ticking(() -> hail.findViewById(R.id.pickMeUpHereButton).isEnabled());
 		assertEquals("Main Street 1", text(hail, R.id.topBarAddressTextView));
@@ -88,6 +90,8 @@ public class HailFragmentActivityTest {
 		ticking(() -> shadowOf(hail).peekNextStartedActivity() != null);
 		Intent pages = shadowOf(hail).getNextStartedActivity();
 		assertEquals(HailFragmentActivity.class.getName(), pages.getComponent().getClassName());
+		// The booking pages cover the map screen, which pauses.
+		mapScreen.pause();
 		HailFragmentActivity book = Robolectric.buildActivity(HailFragmentActivity.class, pages).setup().get();
 
 		// Brand settings ask for the schedule and the extras first, then the company.
