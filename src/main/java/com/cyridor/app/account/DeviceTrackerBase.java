@@ -52,8 +52,8 @@ public abstract class DeviceTrackerBase implements ResultCallback {
                 }
 
                 onVehiclesGrouped(grouped);
-                DeviceTrackerBase.this.refreshScheduled = false;
             }
+            DeviceTrackerBase.this.refreshScheduled = false;
 
         }
     };
