@@ -138,7 +138,11 @@ public final class JobStore implements SessionListener, ResultCallback
 		switch (JobRequest.fromPath(request))
 		{
 			case GET_OPENJOBS:
-				fastPoller.scheduleFire( (Integer)data);
+				// The catch-up request carries a null token, as in onResult.
+				if (data != null)
+				{
+					fastPoller.scheduleFire( (Integer)data);
+				}
 				break;
 			case GET_OPENJOBTIMES:
 				slowPoller.scheduleFire((Integer) data);
