@@ -125,7 +125,7 @@ public final class MapController {
 	public final void drawRoute(RouteTrack route) {
 		if (this.map != null) {
 			// Only the latest polyline is kept for updatePolyline and reset.
-			this.polyline = this.map.addPolyline(new PolylineOptions().addAll(toLatLngs(route.getPoints())).width(route.getZoom()).color(route.getMaxPoints()));
+			this.polyline = this.map.addPolyline(new PolylineOptions().addAll(toLatLngs(route.getPoints())).width(route.getWidth()).color(route.getColor()));
 		}
 	}
 	

@@ -1118,7 +1118,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
         StopHolder stop = this.app.getRoutePlanner().getStop(this.addressIndex);
 
         routeLine = new RouteTrack(Color.parseColor("#2473bd"));
-        routeLine.zoomIn();
+        routeLine.widen();
         map.drawRoute(routeLine);
 
         // A stop that is already set centres the map on it. addressFromSearch makes the first idle

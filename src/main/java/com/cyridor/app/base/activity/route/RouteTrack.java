@@ -5,19 +5,19 @@ import com.cyridor.devicetracker.datatypes.GeoPoint;
 import java.util.ArrayList;
 
 /**
- * A list of track points with a start, an end, a point limit and a zoom level.
+ * A list of track points with a start, an end, a line colour and a line width.
  */
 public final class RouteTrack {
     private ArrayList<GeoPoint> points;
     private GeoPoint start;
     private GeoPoint end;
-    private int maxPoints;
-    private float zoom;
+    private int color;
+    private float width;
 
-    public RouteTrack(int maxPoints) {
-        this.maxPoints = maxPoints;
-        // Starting zoom level; zoomIn raises it to 5.
-        this.zoom = 4;
+    public RouteTrack(int color) {
+        this.color = color;
+        // Starting line width; widen raises it to 5.
+        this.width = 4;
         this.points = new ArrayList<GeoPoint>();
         this.points.clear();
     }
@@ -33,8 +33,8 @@ public final class RouteTrack {
         this.start = geoPoint;
     }
 
-    public final float getZoom() {
-        return this.zoom;
+    public final float getWidth() {
+        return this.width;
     }
 
     public final void setEnd(GeoPoint geoPoint) {
@@ -42,13 +42,13 @@ public final class RouteTrack {
     }
 
     /**
-     * Sets a fixed level rather than adding a step, so calling it again still gives 5.
+     * Sets a fixed width rather than adding a step, so calling it again still gives 5.
      */
-    public final void zoomIn() {
-        this.zoom = 5;
+    public final void widen() {
+        this.width = 5;
     }
 
-    public final int getMaxPoints() {
-        return this.maxPoints;
+    public final int getColor() {
+        return this.color;
     }
 }
