@@ -40,7 +40,7 @@ public final class ProviderItemView extends LinearLayout {
 
 		inflate(context, R.layout.view_provider_list_item_new, this);
 
-		// Fixed for the lifetime of this view; bind does not receive a new reason.
+		// The adapter replaces it before it binds a recycled view.
 		this.unsupportedReason = unsupportedReason;
 
 		providerText = (TextView) this.findViewById(R.id.pliProviderText);

@@ -165,13 +165,13 @@ public final class ProviderListAdapter extends BaseAdapter {
 			return view;
 		}
 		ProviderItemView view;
+		String unsupportedReason = this.app.getFareQueryManager().getCaps().getUnsupportedMessage(fareOption.provider);
 		if (convertView == null) {
-			// The unsupported reason is looked up only when a new view is made; a recycled view
-			// keeps the reason it was built with.
-			String unsupportedReason = this.app.getFareQueryManager().getCaps().getUnsupportedMessage(fareOption.provider);
 			view = new ProviderItemView(context, fareOption, this.hideTimeLeft, this.now, listener, unsupportedReason);
 		} else {
+			// A recycled view takes this row's reason before it is bound again.
 			view = (ProviderItemView) convertView;
+			view.unsupportedReason = unsupportedReason;
 			view.bind(fareOption, this.hideTimeLeft, this.now);
 		}
 		return view;

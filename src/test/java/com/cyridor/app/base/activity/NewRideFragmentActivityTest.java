@@ -142,6 +142,8 @@ public class NewRideFragmentActivityTest {
 		assertEquals(ride.getString(R.string.vehicle_type_unsupported), text2(budget, R.id.pliUnsupportedTextView));
 		View acme = providers.getAdapter().getView(0, null, providers);
 		assertEquals(View.INVISIBLE, acme.findViewById(R.id.pliUnsupportedTextView).getVisibility());
+		// Budget's row recycled for Acme shows Acme as supported.
+		assertEquals(View.INVISIBLE, providers.getAdapter().getView(0, budget, providers).findViewById(R.id.pliUnsupportedTextView).getVisibility());
 		acme.performClick();
 		DispatchRule.await(() -> true);
 		assertEquals(ride.getString(R.string.estimate), text(ride, R.id.navigationBarTitle));
