@@ -172,7 +172,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
      */
     final void hailTaxi() {
         if (app.getSession().isLoggedIn()) {
-            if (!app.getJobController().isJobPending()) {
+            if (!app.getJobController().isJobPending() && selectedVehicle != null) {
                 RoutedJob job = RoutedJob.createEmpty();
 
                 job.account.tcat = 18;
@@ -191,7 +191,8 @@ public class AlternativeHailActivity extends FragmentActivity implements
                     job.route.fromText = stop.getNode().describe().replace("\n", ", ");
                 }
 
-                // selectedVehicle must be set here. refreshPage fills it from selectedVehicleKey.
+                // refreshPage fills selectedVehicle from selectedVehicleKey; a vehicle gone from the
+                // feed leaves it null, and then nothing is sent.
                 app.getJobController().requestOfferJob(selectedVehicle.companyId, selectedVehicle.vehicleId, job, this);
                 // Page 1 is the pending page. refreshPage then polls the offer status through
                 // refreshJobStatus.
@@ -384,9 +385,10 @@ public class AlternativeHailActivity extends FragmentActivity implements
     public final void onStateChanged(int state) {
 
         // Submits only after the user pressed a confirm button, and only once state 2 arrives with
-        // a pickup stop set. Without a stop it returns to editing.
+        // a pickup stop set. Without a stop it returns to editing. Each press is used once.
         if (this.addressConfirmed) {
             if (state == 2) {
+                this.addressConfirmed = false;
                 if (this.app.getRoutePlanner().getStop(0).hasNode()) {
                     setMode(4);
                     this.app.validateBooking();
@@ -408,7 +410,8 @@ public class AlternativeHailActivity extends FragmentActivity implements
 
     @Override
     public void finish() {
-        // pollRunnable re-posts itself without end, and it is removed only here, not in onPause.
+        // pollRunnable re-posts itself without end. It is removed here and in onDestroy, not in
+        // onPause.
         pollHandler.removeCallbacks(pollRunnable);
         super.finish();
     }
@@ -1184,6 +1187,7 @@ public class AlternativeHailActivity extends FragmentActivity implements
     @Override
     public void onDestroy() {
         app.getJobController().getBookingHub().getOfferMonitor().removeListener(this);
+        pollHandler.removeCallbacks(pollRunnable);
         super.onDestroy();
     }
 

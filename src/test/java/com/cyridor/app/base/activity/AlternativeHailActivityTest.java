@@ -2,18 +2,23 @@ package com.cyridor.app.base.activity;
 
 import static com.cyridor.app.base.activity.HailActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Address;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyridor.app.base.AppConfig;
 import com.cyridor.bluegrass.app.R;
+import com.cyridor.datatypes.address.AddressStop;
 import com.cyridor.stub.DispatchRule;
 import com.cyridor.stub.DispatchServer;
 import com.google.android.gms.maps.GoogleMap;
+
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +58,8 @@ public class AlternativeHailActivityTest {
 		HailActivityTest.signIn(dispatch.server);
 		AppConfig.alternativeHailView = true;
 		AppConfig.driverAvatarUrlBase = "assets://vehicles/sedan/";
-		AlternativeHailActivity hail = HailActivityTest.quickRide(AlternativeHailActivity.class).get();
+		ActivityController<AlternativeHailActivity> screen = HailActivityTest.quickRide(AlternativeHailActivity.class);
+		AlternativeHailActivity hail = screen.get();
 		GoogleMap map = HailActivityTest.mapOf(hail);
 
 		map.clickMarker(HailActivityTest.panToTaxi(map));
@@ -74,5 +81,20 @@ public class AlternativeHailActivityTest {
 		assertTrue(((TextView) hail.findViewById(R.id.resultTextView)).getText().toString().contains("\n"));
 		hail.findViewById(R.id.OKButton).performClick();
 		assertEquals(null, shadowOf(hail).getNextStartedActivity());
+
+		// A pickup changed later, with no press, starts no new booking.
+		Address street = new Address(Locale.US);
+		street.setAddressLine(0, "Main Street 3");
+		street.setLatitude(60.1710);
+		street.setLongitude(24.9420);
+		HailActivityTest.app().getRoutePlanner().setStop(new AddressStop(street), 0);
+		await(() -> HailActivityTest.app().getRoutePlanner().getNavigator().getFromAddress() != null
+				&& HailActivityTest.app().getRoutePlanner().getNavigator().getFromAddress().getLongitude() == 24.9420);
+		assertEquals(View.GONE, hail.findViewById(R.id.hail_pending).getVisibility());
+		assertEquals(1, dispatch.server.offers().size());
+
+		// Destroyed without finishing, as on rotation, the screen leaves no route poll behind.
+		screen.pause().stop().destroy();
+		assertFalse(hail.pollHandler.hasCallbacks(hail.pollRunnable));
 	}
 }
