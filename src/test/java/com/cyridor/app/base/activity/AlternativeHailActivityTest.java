@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Address;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,8 +16,6 @@ import com.cyridor.datatypes.address.AddressStop;
 import com.cyridor.stub.DispatchRule;
 import com.cyridor.stub.DispatchServer;
 import com.google.android.gms.maps.GoogleMap;
-
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,11 +80,7 @@ public class AlternativeHailActivityTest {
 		assertEquals(null, shadowOf(hail).getNextStartedActivity());
 
 		// A pickup changed later, with no press, starts no new booking.
-		Address street = new Address(Locale.US);
-		street.setAddressLine(0, "Main Street 3");
-		street.setLatitude(60.1710);
-		street.setLongitude(24.9420);
-		HailActivityTest.app().getRoutePlanner().setStop(new AddressStop(street), 0);
+		HailActivityTest.app().getRoutePlanner().setStop(new AddressStop(NewRideFragmentActivityTest.address("Main Street 3", 60.1710, 24.9420)), 0);
 		await(() -> HailActivityTest.app().getRoutePlanner().getNavigator().getFromAddress() != null
 				&& HailActivityTest.app().getRoutePlanner().getNavigator().getFromAddress().getLongitude() == 24.9420);
 		assertEquals(View.GONE, hail.findViewById(R.id.hail_pending).getVisibility());
